@@ -1,0 +1,119 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.afiat.R;
+
+/**
+ * Confirmation dialog whose listener must be the object returned by Z0(); attach throws otherwise.
+ */
+public class CartAddDialog extends DialogFragment implements View.OnClickListener {
+
+    private CartAddListener listener;
+
+    private View acceptButton;
+    private View cancelButton;
+
+    public CartAddDialog() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        if (Z0() instanceof CartAddListener) {
+            listener = (CartAddListener) Z0();
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                   Bundle savedInstanceState) {
+        View rootView= inflater.inflate(R.layout.fragment_cart_add_dialog, container, false);
+
+        cancelButton=rootView.findViewById(R.id.cancelBtn);
+        acceptButton=rootView.findViewById(R.id.acceptBtn);
+
+        if (k3() != null && k3().getWindow()!=null) {
+            k3().setCanceledOnTouchOutside(true/*cancelable*/);
+            k3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void R1() {
+        super.R1();
+
+        listener = null;
+
+        acceptButton.setOnClickListener(null);
+        cancelButton.setOnClickListener(null);
+    }
+
+    @Override
+    public void g2() {
+        super.g2();
+        Dialog dialog = k3();
+        if (dialog != null && dialog.getWindow()!=null) {
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The buttons are found in onCreateView, hooked here, and unhooked in R1.
+        cancelButton.setOnClickListener(this);
+        acceptButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Accept notifies the listener before i3(). Cancel calls i3() first and notifies the
+        // listener afterwards.
+        if(view.getId()==R.id.acceptBtn){
+            listener.onAccepted();
+            i3();
+        }
+
+        if(view.getId()==R.id.cancelBtn){
+            // dismiss the dialog and exit
+            i3();
+            listener.onCancelled();
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Any dismissal while a listener is still set also reports onAccepted. R1 clears the
+        // listener, which stops this call from then on.
+        if(listener!=null){
+            listener.onAccepted();
+        }
+
+
+        super.onDismiss(dialog);
+    }
+
+    public interface CartAddListener {
+        void onCancelled();
+        void onAccepted();
+    }
+}

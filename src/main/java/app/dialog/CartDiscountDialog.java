@@ -1,0 +1,79 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import app.util.UiUtils;
+
+import com.afiat.R;
+import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
+
+public class CartDiscountDialog extends DialogFragment {
+    private static final String ARG_NAME = "discountName";
+    private static final String ARG_AMOUNT = "discountAmount";
+    private String discountName;
+    private double discountAmount = 0;
+    private PersianTextView discountText;
+
+    public static CartDiscountDialog newInstance(String discountName, double discountAmount) {
+        CartDiscountDialog fragment = new CartDiscountDialog();
+        Bundle args = new Bundle();
+        args.putString(ARG_NAME, discountName);
+        args.putDouble(ARG_AMOUNT, discountAmount);
+        fragment.R2(args);
+        return fragment;
+    }
+
+    private void bindViews(View rootView) {
+        discountText = (PersianTextView) rootView.findViewById(R.id.discountTxt);
+        String label = String.format("%s %s", UiUtils.formatPrice(b(), (float) discountAmount, true), "تخفیف");
+        discountText.setText(label);
+        rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                i3();
+            }
+        });
+    }
+
+    @Override
+    public void J1(Bundle savedInstance) {
+        super.J1(savedInstance);
+        if (L0() != null) {
+            discountName = L0().getString(ARG_NAME);
+            discountAmount = L0().getDouble(ARG_AMOUNT);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_cart_discount_dialog, container, false);
+        bindViews(rootView);
+        if (k3() != null && k3().getWindow() != null) {
+            k3().setCanceledOnTouchOutside(true);
+            k3().getWindow().requestFeature(STYLE_NO_TITLE);
+            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        }
+        return rootView;
+    }
+
+    @Override
+    public void g2() {
+        super.g2();
+        Dialog dialog = k3();
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.BankSpinnerAdapter;
+import app.adapter.GalleryAdapter;
+import app.api.ResponseCallback;
+import app.product2.ApiResponse;
+import app.product2.GalleryCategory;
+import app.product2.GalleryItem;
+import app.product2.GalleryRepository;
+import app.product2.SpinnerItem;
+import app.util.UiUtils;
+
+import com.afiat.R;
+import com.talsatra.app.talsatra.core.component.persian.PersianButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OrderGalleryDialog extends DialogFragment implements View.OnClickListener {
+
+    private Context context;
+    private View rootView;
+    private RecyclerView recyclerView;
+    private Spinner spinner;
+    private PersianButton closeButton;
+    private GalleryItem gallery;
+    private ResponseCallback listener;
+    private androidx.fragment.app.m_2 fragmentManager;
+
+    @Override
+    public void J1(Bundle savedInstanceState) {
+        super.J1(savedInstanceState);
+        context = G0();
+    }
+
+    @Nullable
+    @Override
+    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = LayoutInflater.from(context).inflate(R.layout.frg_order_gallery, container, false);
+        bindViews();
+        loadGalleryCategories();
+        if (k3() != null && k3().getWindow() != null) {
+            k3().setCanceledOnTouchOutside(true);
+            k3().getWindow().requestFeature(STYLE_NO_TITLE);
+            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        }
+        return rootView;
+    }
+
+    private void bindViews() {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.frg_order_gallery_recycle);
+        spinner = (Spinner) rootView.findViewById(R.id.frg_order_gallery_spinner);
+        closeButton = (PersianButton) rootView.findViewById(R.id.frg_order_gallery_btn_close);
+        if (k3() != null && k3().getWindow() != null) {
+            k3().getWindow().requestFeature(STYLE_NO_TITLE);
+        }
+        closeButton.setOnClickListener(this);
+    }
+
+    private void loadGalleryCategories() {
+        ResponseCallback callbackHandler = new ResponseCallback() {
+            @Override
+            public void onSuccess(ApiResponse apiResponse) {
+                onCategoriesLoaded(apiResponse);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        };
+        GalleryCategory.loadCategories(gallery.id, context, callbackHandler);
+    }
+
+    private void onCategoriesLoaded(ApiResponse res) {
+        if (!t1()) {
+            return;
+        }
+        UiUtils.hideLoader(rootView, R.id.component_loader_container);
+        if (res.success) {
+            final List<GalleryCategory> categories = GalleryCategory.flatten((List<GalleryCategory>) res.data, "-", 0);
+            List<SpinnerItem> items = new ArrayList<>();
+            SpinnerItem item;
+            for (GalleryCategory category : categories) {
+                item = new SpinnerItem();
+                item.id = category.id;
+                item.name = item.text = category.name;
+                items.add(item);
+            }
+            BankSpinnerAdapter bankSpinnerAdapter = new BankSpinnerAdapter(context, items);
+            spinner.setAdapter(bankSpinnerAdapter);
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    SpinnerItem item = (SpinnerItem) parent.getItemAtPosition(position);
+                    loadGalleryItems(item.id);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
+        } else if (res.errors != null && res.errors.size() > 0) {
+            for (String error : res.errors) {
+            }
+        }
+    }
+
+    private void loadGalleryItems(int galleryCategoryId) {
+        ResponseCallback gotResponse = new ResponseCallback() {
+            @Override
+            public void onSuccess(ApiResponse apiResponse) {
+                onGalleryLoaded(apiResponse);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        };
+        GalleryRepository.loadItems(galleryCategoryId, context, gotResponse);
+    }
+
+    private void onGalleryLoaded(ApiResponse res) {
+        if (!t1()) {
+            return;
+        }
+        recyclerView.setAdapter(null);
+        recyclerView.setLayoutManager(null);
+        UiUtils.hideLoader(rootView, R.id.component_loader_container);
+        if (res.success && res.data != null) {
+            List<GalleryItem> galleryList = (List<GalleryItem>) res.data;
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            GalleryAdapter adapter = new GalleryAdapter(context, galleryList, gallery, fragmentManager) {
+                @Override
+                public void onGallerySelected(app.product2.GalleryItem item) {
+                    gallery = item;
+                }
+            };
+            // Fit as many whole columns as the view width allows, then size square items to fill the row
+            float item_width = g1().getDimension(R.dimen.gallery_item_width);
+            float margin_left_item = g1().getDimension(R.dimen.menu_item_margin);
+            float recycler_width = rootView.getWidth();
+            int spaces_left_canvas = (int) (recycler_width / item_width);
+            int item_width_new = (int) ((recycler_width - (margin_left_item * (spaces_left_canvas + 2))) / spaces_left_canvas);
+            adapter.setItemWidth(item_width_new);
+            adapter.setItemHeight(item_width_new);
+            recyclerView.setLayoutManager(new GridLayoutManager(context, spaces_left_canvas));
+            recyclerView.setAdapter(adapter);
+        } else if (res.errors != null && res.errors.size() > 0) {
+            for (String error : res.errors) {
+            }
+        }
+    }
+
+    public void setFragmentManager(androidx.fragment.app.m_2 fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    @Override
+    public void g2() {
+        super.g2();
+        Dialog dialog = k3();
+        if (dialog != null) {
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.frg_order_gallery_btn_close:
+                i3();
+                break;
+        }
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (listener != null) {
+            listener.onSuccess(new ApiResponse());
+        }
+    }
+
+    public void setListener(ResponseCallback listener) {
+        this.listener = listener;
+    }
+
+    public void setGallery(GalleryItem gallery) {
+        this.gallery = gallery;
+    }
+}

@@ -1,0 +1,139 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.OrderAdapter;
+import app.api.ResponseCallback;
+import app.product2.ApiResponse;
+import app.product2.OrderRepository;
+import app.util.UiUtils;
+
+import com.afiat.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SendOrderDetailsDialog extends DialogFragment {
+
+    private static final String ARG_ORDER_ID = "id";
+    private OrderSelectListener listener;
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private OrderAdapter adapter;
+    private int orderId;
+
+    public static SendOrderDetailsDialog newInstance(int orderId) {
+        SendOrderDetailsDialog fragment = new SendOrderDetailsDialog();
+        Bundle args = new Bundle();
+        args.putInt(ARG_ORDER_ID, orderId);
+        fragment.R2(args);
+        return fragment;
+    }
+
+    @Override
+    public void G1(Context context) {
+        super.G1(context);
+        if (!(Z0() instanceof OrderSelectListener)) {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+        listener = (OrderSelectListener) Z0();
+    }
+
+    @Override
+    public void J1(Bundle savedInstance) {
+        super.J1(savedInstance);
+        if (L0() != null) {
+            orderId = L0().getInt(ARG_ORDER_ID);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_dialog_send_order_details, container, false);
+        if (k3() != null && k3().getWindow() != null) {
+            k3().getWindow().requestFeature(STYLE_NO_TITLE);
+            k3().setCanceledOnTouchOutside(true);
+            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        }
+        initViews(rootView);
+        loadOrders();
+        return rootView;
+    }
+
+    private void initViews(View rootView) {
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar2);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        adapter = new OrderAdapter(b(), new ArrayList<>(), new OrderAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int id) {
+                if (listener != null) {
+                    i3();
+                    listener.onOrderSelected(id);
+                }
+            }
+        });
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void loadOrders() {
+        ResponseCallback responseCallback = new ResponseCallback() {
+            @Override
+            public void onSuccess(ApiResponse apiResponse) {
+                onOrdersLoaded(apiResponse);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        };
+        OrderRepository.loadOrders(orderId, b(), responseCallback);
+    }
+
+    private void onOrdersLoaded(ApiResponse res) {
+        if (!t1()) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+        if (res.success) {
+            List orders = (List) res.data;
+            adapter.setItems(orders);
+        } else if (res.errors != null && res.errors.size() > 0) {
+            for (String error : res.errors) {
+                UiUtils.showToast(b(), error);
+            }
+        }
+    }
+
+    @Override
+    public void g2() {
+        super.g2();
+        Dialog dialog = k3();
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    @Override
+    public void R1() {
+        super.R1();
+        listener = null;
+    }
+
+    public interface OrderSelectListener {
+        void onOrderSelected(int orderId);
+    }
+}

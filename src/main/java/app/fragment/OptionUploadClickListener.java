@@ -1,0 +1,24 @@
+package app.fragment;
+
+import android.view.View;
+
+import models.PriceRule;
+
+/**
+ * Rebinds an option upload view, setting pendingOptionId before the chooser opens.
+ */
+class OptionUploadClickListener implements View.OnClickListener {
+
+    final OptionUploadResultCallback resultCallback;
+
+    OptionUploadClickListener(OptionUploadResultCallback resultCallback) {
+        this.resultCallback = resultCallback;
+    }
+
+    @Override
+    public void onClick(View view) {
+        resultCallback.fragment.pendingOptionId = resultCallback.optionId;
+        PriceRule rule = resultCallback.fragment.findPriceRule(resultCallback.fragment.pendingFileId);
+        resultCallback.fragment.showFileChooserTitle(rule.title);
+    }
+}

@@ -1,0 +1,8 @@
+package app.fragment;
+
+/**
+ * Single query for whether the implementer is currently enabled.
+ */
+public interface SelectionAware {
+    boolean isEnabled();
+}

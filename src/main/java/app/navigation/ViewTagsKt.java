@@ -1,0 +1,14 @@
+package app.navigation;
+
+import android.view.View;
+
+public final class ViewTagsKt {
+
+    /**
+     * Overwrites any owner already tagged on the view; passing null clears it.
+     */
+    public static final void setNavigationOwner(View view, NavigationOwner owner){
+        view.setTag(TagKeys.tagKey, owner);
+    }
+
+}
