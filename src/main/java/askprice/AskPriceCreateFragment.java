@@ -33,8 +33,8 @@ import app.product2.OptionGroupInfo;
 import app.product2.PriceRequestForm;
 import util.UiUtils;
 import image.ImageReader;
-import common.ImageData;
-import common.ResponseCallback;
+import network.ImageData;
+import callback.ResponseCallback;
 
 import java.io.File;
 import java.util.ArrayList;

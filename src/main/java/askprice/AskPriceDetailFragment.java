@@ -25,7 +25,7 @@ import app.product2.AskPriceReply;
 import app.product2.OfferRepository;
 import adapter.OfferAdapter;
 import util.UiUtils;
-import common.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import app.product2.AskPrice;
 import app.product2.PriceRequestForm;
 import adapter.AskPriceListAdapter;
 import util.UiUtils;
-import common.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.util.List;
 

@@ -48,9 +48,9 @@ import app.product2.Province;
 import app.product2.SpinnerItem;
 
 import util.UiUtils;
-import date.DateCallback;
-import date.PersianDate;
-import api.ResponseCallback;
+import datepicker.DateCallback;
+import datepicker.PersianDate;
+import callback.ResponseCallback;
 
 /**
  * Registration screen. Name, email, username, mobile and password come from the layout. The extra

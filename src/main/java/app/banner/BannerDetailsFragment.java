@@ -17,8 +17,8 @@ import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import app.fragment.BaseFragment;
 import app.product.FormStep;
 import app.product2.SizeOption;
-import app.util.JsonUtils;
-import app.util.UiUtils;
+import util.JsonUtils;
+import util.UiUtils;
 
 /**
  * Form step for banner title, count, size and description. Text edits stream to DetailsListener as

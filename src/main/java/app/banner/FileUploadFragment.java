@@ -29,7 +29,7 @@ import model.ApiResponse;
 import model.FileApi;
 import model.UploadResult;
 import network.ImageData;
-import network.ResponseCallback;
+import callback.ResponseCallback;
 import util.JsonUtils;
 import util.UiUtils;
 

@@ -16,17 +16,17 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.afiat.R;
 
-import app.adapter.BankAdapter;
-import app.callback.ResponseCallback;
+import adapter.BankAdapter;
+import callback.ResponseCallback;
 import app.dialog.ImagePreviewDialog;
 import app.fragment.BaseFragment;
-import app.product2.ApiResponse;
+import model.ApiResponse;
 import app.product2.Gallery;
 import app.product2.GalleryImage;
 import app.product2.ProductService;
 import app.product2.SpinnerItem;
 import app.recycler.GalleryGridAdapter;
-import app.util.UiUtils;
+import util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import model.OrderOption;
 import model.ProductApi;
 import app.product2.UploadedFile;
 import network.ImageData;
-import network.ResponseCallback;
+import callback.ResponseCallback;
 import app.product.FormStep;
 import util.UiUtils;
 

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;

@@ -16,11 +16,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.LoginRegisterAdapter;
-import app.api.ResponseCallback;
+import callback.ResponseCallback;
 import app.main.MainActivity;
 import app.product2.AddressRepository;
-import app.product2.ApiResponse;
-import app.util.UiUtils;
+import model.ApiResponse;
+import util.UiUtils;
 
 import com.afiat.R;
 import com.google.android.material.tabs.TabLayout;

@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.BankSpinnerAdapter;
 import app.adapter.GalleryAdapter;
-import app.api.ResponseCallback;
-import app.product2.ApiResponse;
+import callback.ResponseCallback;
+import model.ApiResponse;
 import app.product2.GalleryCategory;
 import app.product2.GalleryItem;
 import app.product2.GalleryRepository;
 import app.product2.SpinnerItem;
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import app.product2.Check;
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;

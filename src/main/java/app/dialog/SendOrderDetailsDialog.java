@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.OrderAdapter;
-import app.api.ResponseCallback;
-import app.product2.ApiResponse;
+import callback.ResponseCallback;
+import model.ApiResponse;
 import app.product2.OrderRepository;
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.afiat.R;
 

@@ -19,13 +19,13 @@ import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 
 import ir.hamsaa.persiandatepicker.b_2;
 
-import callbacks.ResponseCallback;
+import callback.ResponseCallback;
 import datepicker.DateCallback;
 import datepicker.PersianDate;
-import models.ApiResponse;
+import model.ApiResponse;
 import app.product2.Check;
-import utils.JsonUtils;
-import utils.UiUtils;
+import util.JsonUtils;
+import util.UiUtils;
 
 /**
  * Check submission form. It collects the fields and an optional receipt image, and sends them only
@@ -129,8 +129,8 @@ public class CheckSubmitFragment extends BaseFragment {
             hostActivity.onBackPressed();
 
         } else {
-            if (response.messages != null && response.messages.size() > 0) {
-                for (String m : response.messages) {
+            if (response.errors != null && response.errors.size() > 0) {
+                for (String m : response.errors) {
                 }
             }
         }

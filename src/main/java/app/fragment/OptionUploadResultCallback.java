@@ -6,9 +6,9 @@ import android.widget.RelativeLayout;
 import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 
-import callbacks.ResponseCallback;
-import models.ApiResponse;
-import utils.UiUtils;
+import callback.ResponseCallback;
+import model.ApiResponse;
+import util.UiUtils;
 
 /**
  * Handles the reply to an upload tied to a product option. optionId is both the view id and the
@@ -44,8 +44,8 @@ class OptionUploadResultCallback implements ResponseCallback {
                 parent.removeView(container);
             }
             // Unlike plain file uploads, nothing is shown when the server sends no message.
-            if (response.messages != null && response.messages.size() > 0) {
-                for (String m : response.messages) {
+            if (response.errors != null && response.errors.size() > 0) {
+                for (String m : response.errors) {
                     UiUtils.showMessage(fragment.context, m);
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import adapters.BankAdapter;
+import adapter.BankAdapter;
 
 import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
@@ -18,13 +18,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import callbacks.ResponseCallback;
-import models.ApiResponse;
+import callback.ResponseCallback;
+import model.ApiResponse;
 import models.Category;
 import models.ChoiceItem;
 import app.product2.Product;
 import app.product2.SpinnerItem;
-import utils.UiUtils;
+import util.UiUtils;
 
 /**
  * Builds a chain of spinners for drilling down through categories. The root spinner always has

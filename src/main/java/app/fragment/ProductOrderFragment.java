@@ -44,8 +44,8 @@ import com.talsatra.app.talsatra.core.component.persian.PersianText;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import common.ImageData;
-import common.ResponseCallback;
+import network.ImageData;
+import callback.ResponseCallback;
 
 import app.dialog.CartAddDialog;
 import app.dialog.ImageFullScreenDialog;
@@ -61,10 +61,10 @@ import java.util.Map;
 
 import app.main.MainActivity;
 
-import media.ImageReader;
+import image.ImageReader;
 
 import app.product2.AddressRepository;
-import product.ApiResponse;
+import model.ApiResponse;
 import app.product2.AppConfig;
 import app.product2.AttachedImage;
 import product.CategoryRepository;
@@ -437,8 +437,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             if (priceQuote.doubleValue() == this.updatePrice()) {
                 this.submitOrder();
             }
-        } else if (apiResponse.messages != null && apiResponse.messages.size() > 0) {
-            for (String message : apiResponse.messages) {
+        } else if (apiResponse.errors != null && apiResponse.errors.size() > 0) {
+            for (String message : apiResponse.errors) {
                 UiUtils.showMessage(this.context, message);
             }
         }
@@ -593,8 +593,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 FileOptionGroup fileGroupItem = (FileOptionGroup)groupItem;
                 fileGroupItem.resetOption(apiResponse.optionId, apiResponse.message);
             }
-            if (apiResponse.messages != null && apiResponse.messages.size() > 0) {
-                for (String message : apiResponse.messages) {
+            if (apiResponse.errors != null && apiResponse.errors.size() > 0) {
+                for (String message : apiResponse.errors) {
                     UiUtils.showMessage(this.context, message);
                 }
             }
@@ -1188,8 +1188,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             CartAddDialog dialog = new CartAddDialog();
             dialog.s3(this.M0(), "dialog_added_cart");
             this.activity.goBack();
-        } else if (apiResponse.messages != null && apiResponse.messages.size() > 0) {
-            for (String message : apiResponse.messages) {
+        } else if (apiResponse.errors != null && apiResponse.errors.size() > 0) {
+            for (String message : apiResponse.errors) {
                 UiUtils.showMessage(this.context, message);
             }
         }

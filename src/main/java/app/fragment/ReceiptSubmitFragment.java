@@ -31,7 +31,7 @@ import ir.hamsaa.persiandatepicker.b_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.product2.ApiResponse;
+import model.ApiResponse;
 import app.product2.BankModule;
 import app.product2.BankRepository;
 import app.product2.Check;

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import app.product2.AddressRepository;
-import app.product2.ApiResponse;
+import model.ApiResponse;
 import app.product2.AppConfig;
 import app.product2.City;
 import app.product2.FormField;

@@ -17,7 +17,7 @@ import com.afiat.R;
 
 import java.util.List;
 
-import app.product2.ApiResponse;
+import model.ApiResponse;
 import app.product2.TransactionModule;
 
 import util.UiUtils;

@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 
-import callbacks.ResponseCallback;
-import models.ApiResponse;
+import callback.ResponseCallback;
+import model.ApiResponse;
 import app.product2.UploadedFile;
-import utils.UiUtils;
+import util.UiUtils;
 
 /**
  * Handles the server reply to a file upload bound to a single view. viewId is both the view id and
@@ -55,8 +55,8 @@ class UploadResultCallback implements ResponseCallback {
                 ViewManager parent = (ViewManager) container.getParent();
                 parent.removeView(container);
             }
-            if (response.messages != null && response.messages.size() > 0) {
-                for (String m : response.messages) {
+            if (response.errors != null && response.errors.size() > 0) {
+                for (String m : response.errors) {
                     UiUtils.showMessage(fragment.context, m);
                 }
             } else {

@@ -86,7 +86,7 @@ import util.UiUtils;
 import callback.ResponseCallback;
 import image.ImageReader;
 import app.product2.AddressRepository;
-import app.model.ApiResponse;
+import model.ApiResponse;
 import app.product2.AppConfig;
 import app.product2.Address;
 import app.model.CartRepository;

@@ -30,13 +30,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
-import app.util.UiUtils;
+import util.JsonUtils;
+import util.UiUtils;
 
-import app.callback.ResponseCallback;
+import callback.ResponseCallback;
 
 import app.product2.AddressRepository;
-import app.product2.ApiResponse;
+import model.ApiResponse;
 import app.product2.AppConfig;
 import app.product2.Option;
 import app.product2.OptionGroup;

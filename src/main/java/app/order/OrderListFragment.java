@@ -17,11 +17,11 @@ import com.afiat.R;
 
 import java.util.List;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
-import app.callback.ResponseCallback;
+import callback.ResponseCallback;
 
-import app.product2.ApiResponse;
+import model.ApiResponse;
 import app.product2.Order;
 
 public class OrderListFragment extends BaseFragment implements View.OnClickListener {

@@ -23,9 +23,9 @@ import app.fragment.SelectionAware;
 
 import app.image.Side;
 
-import network.ResponseCallback;
+import callback.ResponseCallback;
 
-import product2.ApiResponse;
+import model.ApiResponse;
 import app.product2.Order;
 import product2.Payment;
 import product2.PaymentInfo;

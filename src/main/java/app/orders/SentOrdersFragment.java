@@ -17,9 +17,9 @@ import com.afiat.R;
 
 import app.fragment.BaseFragment;
 
-import network.ResponseCallback;
+import callback.ResponseCallback;
 
-import product2.ApiResponse;
+import model.ApiResponse;
 import app.product2.Order;
 
 import util.UiUtils;

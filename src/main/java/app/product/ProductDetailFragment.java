@@ -29,11 +29,11 @@ import app.dialog.LoginRegisterDialog;
 import app.fragment.BaseFragment;
 import app.fragment.SelectionAware;
 import app.image.Side;
-import app.network.ResponseCallback;
-import app.util.JsonUtils;
-import app.util.UiUtils;
+import callback.ResponseCallback;
+import util.JsonUtils;
+import util.UiUtils;
 import app.product2.AddressRepository;
-import app.product2.ApiResponse;
+import model.ApiResponse;
 import app.product2.Category;
 import app.product2.Dimensions;
 import app.product2.GalleryImage;
@@ -587,9 +587,9 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
             hostActivity.onCartChanged();
 
         } else {
-            List<String> messages = response.messages;
+            List<String> messages = response.errors;
             if (messages != null && messages.size() > 0) {
-                for (String msg : response.messages) {
+                for (String msg : response.errors) {
                 }
             }
         }
@@ -626,9 +626,9 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
             selectedItem = (Order) response.data;
             viewPager.setCurrentItem(0);
         } else {
-            List<String> messages = response.messages;
+            List<String> messages = response.errors;
             if (messages != null && messages.size() > 0) {
-                for (String msg : response.messages) {
+                for (String msg : response.errors) {
                 }
             }
         }

@@ -16,6 +16,7 @@ import util.UiUtils;
 import network.ApiRequest;
 import callback.ResponseCallback;
 import api.ApiUrls;
+import model.ApiResponse;
 
 /**
  * Product model parsed from the product API. It holds the size, count and option rules that the
@@ -656,19 +657,19 @@ public class Product extends BaseModel {
                     response.success = jsonObject.getBoolean("success");
                     if (response.success) {
                         // parseProduct can return null, so success may come with a null result.
-                        response.result = parseProduct(jsonObject.getJSONObject("result"));
+                        response.data = parseProduct(jsonObject.getJSONObject("result"));
                     } else {
                         // On failure, "message" is expected to be an array of strings.
                         JSONArray errors = jsonObject.getJSONArray("message");
                         int size = errors.length();
                         for (int i = 0; i < size; i++) {
                             String error = errors.getString(i);
-                            response.messages.add(error);
+                            response.errors.add(error);
                         }
                     }
                 } catch (Exception e) {
                     response.success = false;
-                    response.messages.add(e.getMessage());
+                    response.errors.add(e.getMessage());
                 }
                 callback.onResult(response);
             }

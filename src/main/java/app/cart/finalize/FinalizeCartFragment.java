@@ -24,12 +24,12 @@ import app.dialog.CartDiscountDialog;
 import app.fragment.BaseFragment;
 import app.fragment.SelectionAware;
 import app.image.Side;
-import app.network.ResponseCallback;
-import app.product2.ApiResponse;
+import callback.ResponseCallback;
+import model.ApiResponse;
 import app.product2.AppConfig;
 import app.product2.CartApi;
 import app.product2.OrderResult;
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
