@@ -6,14 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import v5.e_2;
+import com.squareup.picasso.Transformation;
 
-public class CircleCropTransformation implements e_2 {
+public class CircleCropTransformation implements Transformation {
     /**
      * Crops the source to a centred square and draws it as a circle.
      */
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         // The square's side is the shorter edge, so nothing is scaled; e.g. a 400x300 source gives
         // size 300, x 50, y 0.
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -48,7 +48,7 @@ public class CircleCropTransformation implements e_2 {
      * Key of this transformation.
      */
     @Override
-    public String b() {
+    public String key() {
         return "circle";
     }
 }

@@ -1,12 +1,12 @@
 package app.navigation;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Supplies the Navigator for its views; getNavigator must not return null.
  */
-public interface NavigationOwner extends m_2 {
+public interface NavigationOwner extends LifecycleOwner {
     @NonNull
     Navigator getNavigator();
 }

@@ -1,0 +1,5 @@
+package app.navigation;
+
+/** Moves between the app's screens for the views of a NavigationOwner. */
+public interface Navigator {
+}

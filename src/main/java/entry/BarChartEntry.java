@@ -1,0 +1,5 @@
+package entry;
+
+/** An entry drawn as a bar. */
+public interface BarChartEntry extends ChartEntry {
+}

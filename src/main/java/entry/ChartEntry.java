@@ -1,0 +1,5 @@
+package entry;
+
+/** One value shown by a chart data set. */
+public interface ChartEntry {
+}

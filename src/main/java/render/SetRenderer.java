@@ -1,0 +1,5 @@
+package render;
+
+/** Draws a chart data set. */
+public interface SetRenderer {
+}

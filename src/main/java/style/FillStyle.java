@@ -1,0 +1,5 @@
+package style;
+
+/** How the area under a data set is filled. */
+public interface FillStyle {
+}
