@@ -966,7 +966,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      */
     private void uploadOptionFile(Uri clipData) {
         ImageReader imageReader = new ImageReader(this.b());
-        ImageData imageData = imageReader.readImage(clipData, false);
+        ImageData imageData = imageReader.read(clipData, false);
         // An unreadable file shows a message; nothing is attached or sent.
         if (imageData == null) {
             UiUtils.showMessage(this.b(), "\u062e\u0637\u0627 \u062f\u0631 \u062e\u0648\u0627\u0646\u062f\u0646 \u0641\u0627\u06cc\u0644");
@@ -976,7 +976,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         if (groupItem == null) {
             return;
         }
-        final AttachedImage attachedImage = new AttachedImage(clipData, imageData.data);
+        final AttachedImage attachedImage = new AttachedImage(clipData, imageData.name);
         if (groupItem instanceof FileOptionGroup) {
             FileOptionGroup fileGroupItem = (FileOptionGroup)groupItem;
             fileGroupItem.setAttachedFile(this.selectedOption.getId(), attachedImage);
@@ -1031,7 +1031,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                     this.fileUris.put(this.pendingFileId, (Uri)bitmap);
                     ImageReader imageReader = new ImageReader(this.context);
                     Uri uri = this.fileUris.get(this.pendingFileId);
-                    ImageData imageData = imageReader.readImage(uri, false);
+                    ImageData imageData = imageReader.read(uri, false);
                     // pid keeps the file id because pendingFileId is reset to 0 before the upload
                     // callback or the delete button can run.
                     final int pid = this.pendingFileId;
@@ -1118,7 +1118,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             // replaces the old container instead of stacking a new one.
             if (this.pendingOptionId > 0) {
                 ImageReader imageReader = new ImageReader(this.context);
-                ImageData imageData = imageReader.readImage((Uri)bitmap, false);
+                ImageData imageData = imageReader.read((Uri)bitmap, false);
                 int optionId = this.pendingOptionId;
                 OptionUploadResultCallback callback = new OptionUploadResultCallback(this, optionId);
                 ProductFile.uploadOptionImage(this.productId, this.pendingOptionId, imageData, this.context, callback);
