@@ -782,15 +782,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            new ir.hamsaa.persiandatepicker.b_2(context)
-                                    .k(m1(com.afiat.R.string.ok))
-                                    .j(m1(com.afiat.R.string.canceled))
-                                    .l(m1(com.afiat.R.string.today))
-                                    .m(true)
-                                    .h(-1)
-                                    .i(1300)
-                                    .f(Color.GRAY)
-                                    .g(new DateCallback() {
+                            new ir.hamsaa.persiandatepicker.PersianDatePickerDialog(context)
+                                    .setPositiveButtonString(m1(com.afiat.R.string.ok))
+                                    .setNegativeButton(m1(com.afiat.R.string.canceled))
+                                    .setTodayButton(m1(com.afiat.R.string.today))
+                                    .setTodayButtonVisible(true)
+                                    .setBackgroundColor(-1)
+                                    .setMinYear(1300)
+                                    .setActionTextColor(Color.GRAY)
+                                    .setListener(new DateCallback() {
                                         @Override
                                         public void onDateSelected(PersianDate persianCalendar) {
                                             // No zero padding: year 1370, month 5, day 3 gives
@@ -798,7 +798,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                             textField.setText(String.format("%s/%s/%s", persianCalendar.getYear(), persianCalendar.getMonth(), persianCalendar.getDay()));
                                         }
                                     })
-                                    .n();
+                                    .show();
                         }
                     });
 

@@ -17,7 +17,7 @@ import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 
-import ir.hamsaa.persiandatepicker.b_2;
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 
 import callback.ResponseCallback;
 import datepicker.DateCallback;
@@ -195,22 +195,22 @@ public class CheckSubmitFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
 
-                new b_2(context)
-                        .k(getString(R.string.ok))
-                        .j(getString(R.string.canceled))
-                        .l(getString(R.string.today))
-                        .m(true)
-                        .h(Color.WHITE)
-                        .i(1300)
-                        .f(Color.GRAY)
-                        .g(new DateCallback() {
+                new PersianDatePickerDialog(context)
+                        .setPositiveButtonString(getString(R.string.ok))
+                        .setNegativeButton(getString(R.string.canceled))
+                        .setTodayButton(getString(R.string.today))
+                        .setTodayButtonVisible(true)
+                        .setBackgroundColor(Color.WHITE)
+                        .setMinYear(1300)
+                        .setActionTextColor(Color.GRAY)
+                        .setListener(new DateCallback() {
                             @Override
                             public void onDateSelected(PersianDate persianDate) {
                                 // Parts are written without zero padding, so month 7 appears as 7,
                                 // not 07.
                                 dateText.setText(String.format("%s/%s/%s", persianDate.getYear(), persianDate.getMonth(), persianDate.getDay()));
                             }
-                        }).n();
+                        }).show();
             }
         });
 

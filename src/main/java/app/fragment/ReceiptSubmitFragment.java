@@ -26,7 +26,7 @@ import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import datepicker.DateCallback;
 import datepicker.PersianDate;
 
-import ir.hamsaa.persiandatepicker.b_2;
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -273,15 +273,15 @@ public class ReceiptSubmitFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Picker for the receipt date. The chosen date is written into dateText.
-                b_2 persianDatePicker = new b_2(context)
-                        .k(getString(R.string.ok))
-                        .j(getString(R.string.canceled))
-                        .l(getString(R.string.today))
-                        .m(true)
-                        .h(Color.WHITE)
-                        .i(1300)
-                        .f(Color.GRAY)
-                        .g(new DateCallback() {
+                PersianDatePickerDialog persianDatePicker = new PersianDatePickerDialog(context)
+                        .setPositiveButtonString(getString(R.string.ok))
+                        .setNegativeButton(getString(R.string.canceled))
+                        .setTodayButton(getString(R.string.today))
+                        .setTodayButtonVisible(true)
+                        .setBackgroundColor(Color.WHITE)
+                        .setMinYear(1300)
+                        .setActionTextColor(Color.GRAY)
+                        .setListener(new DateCallback() {
                             @Override
                             public void onDateSelected(PersianDate pdate) {
                                 // Parts are not zero-padded: year 1400, month 7, day 9 becomes
@@ -290,7 +290,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
                             }
                         });
 
-                persianDatePicker.n();
+                persianDatePicker.show();
             }
         });
 

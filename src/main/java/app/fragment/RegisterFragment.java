@@ -688,24 +688,24 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     selectButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PersianDatePickerDialog options = new PersianDatePickerDialog(context).k(localized(R.string.ok))
-                                    .j(localized(R.string.canceled))
-                                    .l(localized(R.string.today))
-                                    .m(true)
-                                    .h(-1)
-                                    .i(1300)
-                                    .f(Color.GRAY);
-                            options.g(new DateCallback() {
+                            PersianDatePickerDialog options = new PersianDatePickerDialog(context).setPositiveButtonString(localized(R.string.ok))
+                                    .setNegativeButton(localized(R.string.canceled))
+                                    .setTodayButton(localized(R.string.today))
+                                    .setTodayButtonVisible(true)
+                                    .setBackgroundColor(-1)
+                                    .setMinYear(1300)
+                                    .setActionTextColor(Color.GRAY);
+                            options.setListener(new DateCallback() {
                                 @Override
                                 public void onDateSelected(PersianDate persianDate) {
                                     // The three parts of the picked date are joined with slashes,
                                     // and this string is sent unchanged as field 8.
                                     persianText.setText(String.format("%s/%s/%s",
-                                            persianDate.i(),
-                                            persianDate.e(),
-                                            persianDate.g()));
+                                            persianDate.getYear(),
+                                            persianDate.getMonth(),
+                                            persianDate.getDay()));
                                 }
-                            }).n();
+                            }).show();
                         }
                     });
 
