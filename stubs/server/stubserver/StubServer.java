@@ -92,6 +92,14 @@ public class StubServer {
         this.http = http;
         this.data = data;
         endpoints.put("product/detail", this::productDetail);
+        new AccountEndpoints(this);
+        new HomeEndpoints(this);
+        new ProductEndpoints(this);
+        new WizardEndpoints(this);
+        new CartEndpoints(this);
+        new OrderEndpoints(this);
+        new RequestEndpoints(this);
+        new CreditEndpoints(this);
     }
 
     /** Starts a server on 127.0.0.1 with fresh state; port 0 picks a free port. */

@@ -684,7 +684,7 @@ public class Product extends BaseModel {
         requestData.put("product_id", String.valueOf(productId));
 
         // The token is sent only when a current address exists.
-        AddressRepository userAddress = AddressRepository.getCurrent(context);
+        AddressRepository userAddress = AddressRepository.load(context);
         if (userAddress != null) {
             requestData.put("token", userAddress.token);
         }

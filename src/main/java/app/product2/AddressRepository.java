@@ -1,0 +1,60 @@
+package app.product2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONObject;
+
+/**
+ * The logged-in user of the selected shop (the session), despite its name: the user's record as
+ * the server sends it at login, kept in SharedPreferences. Its token goes with every request
+ * (BaseModel.post).
+ */
+public class AddressRepository extends BaseModel {
+    private static final String PREFS = "session";
+    private static final String KEY_USER = "user";
+
+    public int id;
+    public String name;
+    public String token;
+
+    public static AddressRepository parse(JSONObject json) {
+        AddressRepository user = new AddressRepository();
+        user.id = json.optInt("id");
+        user.name = json.optString("name");
+        user.token = json.optString("token");
+        return user;
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The logged-in user, or null when nobody is logged in. */
+    public static AddressRepository load(Context context) {
+        String json = prefs(context).getString(KEY_USER, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return parse(new JSONObject(json));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static boolean isLoggedIn(Context context) {
+        AddressRepository user = load(context);
+        return user != null && user.id > 0;
+    }
+
+    /** Keeps the user's record (with its token) as the session. */
+    public static void save(JSONObject json, Context context) {
+        prefs(context).edit().putString(KEY_USER, json.toString()).apply();
+    }
+
+    /** Forgets the session. */
+    public static void clear(Context context) {
+        prefs(context).edit().remove(KEY_USER).apply();
+    }
+}
