@@ -8,4 +8,30 @@ public class ApiUrls {
      * Product detail, posted to by app.product2.Product.fetchProduct.
      */
     public static final String url = "product/detail";
+    /** Number of items in the user's cart (app.model.CartRepository.getCartCount). */
+    public static final String cartCount = "cart/count";
+    /** The user's open cart and its items (model.Cart.fetchCart). */
+    public static final String cart = "cart/list";
+    /** Changes one cart item's count (model.Cart.updateItem). */
+    public static final String cartUpdate = "cart/update";
+    /** Removes one cart item (model.Cart.removeItem). */
+    public static final String cartRemove = "cart/remove";
+    /** The user's submitted carts (model.Cart.fetchHistory). */
+    public static final String cartHistory = "cart/history";
+    /** One submitted cart (model.Cart.fetchDetails). */
+    public static final String cartDetails = "cart/details";
+    /** Checks a discount code (app.product2.CartApi.checkDiscount). */
+    public static final String cartDiscount = "cart/discount";
+    /** The shop's sending types (app.product2.SendType.fetchAll). */
+    public static final String sendTypes = "cart/send-types";
+    /** Turns the cart into an order (app.product2.CartApi.submitCart). */
+    public static final String cartSubmit = "cart/submit";
+    /** Asks for a bank payment of the unpaid cart (app.product2.CartApi.payWithBank). */
+    public static final String cartPayment = "cart/payment";
+    /** The shop's bank gateways (app.product2.BankModule.loadBanks). */
+    public static final String bankModules = "bank/modules";
+    /** The shop's bank accounts (app.product2.BankRepository.loadBanks). */
+    public static final String bankAccounts = "bank/accounts";
+    /** Submits the order of a cart made from an offer (app.product2.OfferRepository.submitOrder). */
+    public static final String offerSubmitOrder = "offer/submit-order";
 }
