@@ -33,6 +33,7 @@ class CartEndpoints {
         server.endpoints.put("bank/modules", request -> ok(shopRows(request, "bank_modules")));
         server.endpoints.put("bank/accounts", request -> ok(shopRows(request, "banks")));
         server.endpoints.put("offer/submit-order", this::offerSubmitOrder);
+        server.endpoints.put("address/list", this::addresses);
     }
 
     private static JSONObject ok(Object payload) throws Exception {
@@ -234,6 +235,18 @@ class CartEndpoints {
             }
         }
         throw new StubServer.Failure("پیشنهاد مورد نظر یافت نشد");
+    }
+
+    /** address/list (token): {addresses} of the user. */
+    private JSONObject addresses(StubServer.Request request) throws Exception {
+        JSONObject user = server.requireUser(request);
+        JSONArray addresses = new JSONArray();
+        for (int i = 0; i < server.table("addresses").length(); i++) {
+            if (server.table("addresses").getJSONObject(i).getInt("user_id") == user.getInt("id")) {
+                addresses.put(server.table("addresses").getJSONObject(i));
+            }
+        }
+        return ok(new JSONObject().put("addresses", addresses));
     }
 
     // ---- Helpers ----

@@ -34,4 +34,6 @@ public class ApiUrls {
     public static final String bankAccounts = "bank/accounts";
     /** Submits the order of a cart made from an offer (app.product2.OfferRepository.submitOrder). */
     public static final String offerSubmitOrder = "offer/submit-order";
+    /** The user's addresses (app.product2.AddressRepository.fetchAddresses). */
+    public static final String addresses = "address/list";
 }

@@ -193,7 +193,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if(response.success) {
-            cartAdapter.removeItem(this.quantity);
+            cartAdapter.removeItem(this.itemPosition);
 
             updatePriceTotals(cartAdapter.getItems());
 
@@ -236,7 +236,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
 
         PersianButton submitButton = (PersianButton) view.findViewById(R.id.frg_product_order_btn_submit);
 
-        AddressRepository addressRepository = AddressRepository.getInstance(getAppContext());
+        AddressRepository addressRepository = AddressRepository.load(getAppContext());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class BankPickerDialog extends DialogFragment {
             }
         };
 
-        BankModule.fetchAll(b(),callback);
+        BankModule.loadBanks(getContext(),callback);
     }
 
     /**
@@ -88,13 +88,13 @@ public class BankPickerDialog extends DialogFragment {
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
         args.putString(ARG_PARAM3, param3);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void handleModulesResponse(ApiResponse response) {
         // If fragment is not attached, exit
-        if(!t1()){
+        if(!isAdded()){
             return;
         }
 
@@ -115,27 +115,19 @@ public class BankPickerDialog extends DialogFragment {
 
                 item.id = module.id;
 
-                // A non-empty title wins; otherwise the name is resolved from nameKey. Title and
-                // label always end up with the same value.
-                if(module.title!=null && !module.title.equals("")) {
-                    item.title = module.title;
+                // A non-empty name wins; otherwise the bank's name is resolved from its code.
+                if(module.name!=null && !module.name.equals("")) {
+                    item.title = module.name;
                 }else
                 {
-                    item.title = BankModule.resolveName(module.nameKey,b());
-                }
-
-                if(module.title!=null && !module.title.equals("")) {
-                    item.label = module.title;
-                }else
-                {
-                    item.label = BankModule.resolveName(module.nameKey,b());
+                    item.title = BankModule.getBankName(module.code,getContext());
                 }
 
                 spinnerItemList.add(item);
             }
 
             // Items keep the order of the response, one spinner entry per module.
-            BankAdapter adapter=new BankAdapter(b(),spinnerItemList);
+            BankAdapter adapter=new BankAdapter(getContext(),spinnerItemList);
             bankSpinner.setAdapter(adapter);
 
         }else{
@@ -146,7 +138,7 @@ public class BankPickerDialog extends DialogFragment {
                 {
                     // Every error is shown on its own. A failed response with a null or empty
                     // error list shows nothing.
-                    UiUtils.showMessage(b(),error);
+                    UiUtils.showMessage(getContext(),error);
                 }
         }
     }
@@ -167,8 +159,8 @@ public class BankPickerDialog extends DialogFragment {
         firstDivider=view.findViewById(R.id.divider2);
         secondDivider=view.findViewById(R.id.divider3);
 
-        // Nothing happens without a listener. With no item selected a message is shown and i3() is
-        // not called; otherwise the selected id reaches the listener before i3() runs.
+        // Nothing happens without a listener. With no item selected a message is shown and dismiss() is
+        // not called; otherwise the selected id reaches the listener before dismiss() runs.
         onlinePaymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,10 +171,10 @@ public class BankPickerDialog extends DialogFragment {
 
                         listener.onBankSelected(bankId);
 
-                        i3();
+                        dismiss();
                     }
                     else{
-                        UiUtils.showMessage(b(),"\u062f\u0631\u06af\u0627\u0647 \u067e\u0631\u062f\u0627\u062e\u062a\u06cc \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a.");
+                        UiUtils.showMessage(getContext(),"\u062f\u0631\u06af\u0627\u0647 \u067e\u0631\u062f\u0627\u062e\u062a\u06cc \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a.");
                     }
                 }
             }
@@ -217,9 +209,9 @@ public class BankPickerDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The listener must be the object returned by Z0(); anything else makes attach throw.
-        if (Z0() instanceof BankSelectionListener) {
-            listener = (BankSelectionListener) Z0();
+        // The listener must be the object returned by getParentFragment(); anything else makes attach throw.
+        if (getParentFragment() instanceof BankSelectionListener) {
+            listener = (BankSelectionListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -227,14 +219,14 @@ public class BankPickerDialog extends DialogFragment {
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The keys match newInstance. Without arguments all three amounts stay null and their rows
         // are hidden.
-        if (L0() != null) {
-            totalPaid = L0().getString(ARG_PARAM1);
-            userCredit = L0().getString(ARG_PARAM2);
-            userPayment=L0().getString(ARG_PARAM3);
+        if (getArguments() != null) {
+            totalPaid = getArguments().getString(ARG_PARAM1);
+            userCredit = getArguments().getString(ARG_PARAM2);
+            userPayment=getArguments().getString(ARG_PARAM3);
         }
     }
 
@@ -246,27 +238,27 @@ public class BankPickerDialog extends DialogFragment {
         // The fetch starts after bindViews, because the response writes into bankSpinner.
         requestBankModules();
 
-        if (k3() != null && k3().getWindow() != null) {
-            k3().setCanceledOnTouchOutside(true/*cancelable*/);
-            k3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(true/*cancelable*/);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 
         return rootView;
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
 
         // With the listener cleared, later payment clicks do nothing.
         listener = null;
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             // Width fills the screen; height wraps the content.
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);

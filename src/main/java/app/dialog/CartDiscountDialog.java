@@ -29,48 +29,48 @@ public class CartDiscountDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString(ARG_NAME, discountName);
         args.putDouble(ARG_AMOUNT, discountAmount);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void bindViews(View rootView) {
         discountText = (PersianTextView) rootView.findViewById(R.id.discountTxt);
-        String label = String.format("%s %s", UiUtils.formatPrice(b(), (float) discountAmount, true), "تخفیف");
+        String label = String.format("%s %s", UiUtils.formatPrice(getContext(), (float) discountAmount, true), "تخفیف");
         discountText.setText(label);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i3();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void J1(Bundle savedInstance) {
-        super.J1(savedInstance);
-        if (L0() != null) {
-            discountName = L0().getString(ARG_NAME);
-            discountAmount = L0().getDouble(ARG_AMOUNT);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        if (getArguments() != null) {
+            discountName = getArguments().getString(ARG_NAME);
+            discountAmount = getArguments().getDouble(ARG_AMOUNT);
         }
     }
 
     @Nullable
     @Override
-    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cart_discount_dialog, container, false);
         bindViews(rootView);
-        if (k3() != null && k3().getWindow() != null) {
-            k3().setCanceledOnTouchOutside(true);
-            k3().getWindow().requestFeature(STYLE_NO_TITLE);
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return rootView;
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

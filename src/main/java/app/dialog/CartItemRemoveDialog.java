@@ -16,7 +16,7 @@ import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 
 /**
  * Asks whether to remove one cart item. Only the accept button reaches the listener; cancel just
- * calls i3().
+ * calls dismiss().
  */
 public class CartItemRemoveDialog extends DialogFragment implements View.OnClickListener {
 
@@ -40,7 +40,7 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
         CartItemRemoveDialog fragment = new CartItemRemoveDialog();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,8 +48,8 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (Z0() instanceof CartItemRemoveListener) {
-            listener = (CartItemRemoveListener) Z0();
+        if (getParentFragment() instanceof CartItemRemoveListener) {
+            listener = (CartItemRemoveListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -57,12 +57,12 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments itemName stays null, and String.format then prints the word null in
         // the question.
-        if (L0() != null) {
-            itemName = L0().getString(ARG_PARAM1);
+        if (getArguments() != null) {
+            itemName = getArguments().getString(ARG_PARAM1);
         }
     }
 
@@ -76,20 +76,20 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
         deleteItemText=rootView.findViewById(R.id.deleteItemTxt);
 
 
-        if (k3() != null && k3().getWindow()!=null) {
-            k3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow()!=null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-            k3().setCanceledOnTouchOutside(true/*cancelable*/);
+            getDialog().setCanceledOnTouchOutside(true/*cancelable*/);
 
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 
         return rootView;
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
 
@@ -100,9 +100,9 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow()!=null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
@@ -127,12 +127,12 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
     public void onClick(View view) {
         if(view.getId()==R.id.acceptBtn){
             listener.onConfirmed();
-            i3();
+            dismiss();
         }
 
         if(view.getId()==R.id.cancelBtn){
             // dismiss the dialog and exit
-            i3();
+            dismiss();
         }
     }
 

@@ -57,4 +57,9 @@ public class AddressRepository extends BaseModel {
     public static void clear(Context context) {
         prefs(context).edit().remove(KEY_USER).apply();
     }
+
+    /** data: the user's addresses as an AddressListResponse. */
+    public static void fetchAddresses(Context context, callback.ResponseCallback callback) {
+        post(context, api.ApiUrls.addresses, null, result -> AddressListResponse.parse((JSONObject) result), callback);
+    }
 }

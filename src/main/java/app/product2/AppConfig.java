@@ -32,6 +32,8 @@ public class AppConfig extends BaseModel {
         config.logo = json.optString("logo");
         config.host = json.optString("host");
         config.step = json.optDouble("step", 0);
+        config.hideShippingStep = json.optBoolean("hide_shipping_step");
+        config.paymentMethod = json.isNull("payment_method") ? null : json.optString("payment_method");
         return config;
     }
 
@@ -76,4 +78,9 @@ public class AppConfig extends BaseModel {
     public static void setCompanyCode(String code, Context context) {
         prefs(context).edit().putString(KEY_COMPANY_CODE, code).apply();
     }
+
+    /** The shop sends every order without asking for a sending step (checkout hides that step). */
+    public boolean hideShippingStep;
+    /** The shop's fixed payment method, or null when the user goes through the address step first. */
+    public String paymentMethod;
 }

@@ -5,4 +5,11 @@ package app.product2;
  * server.
  */
 public class OfferRepository extends BaseModel {
+
+    /** Submits the order of the user's cart made from this price-request offer. */
+    public static void submitOrder(int offerId, android.content.Context context, callback.ResponseCallback callback) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("offer_id", offerId);
+        post(context, api.ApiUrls.offerSubmitOrder, values, null, callback);
+    }
 }

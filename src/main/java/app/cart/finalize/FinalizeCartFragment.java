@@ -68,33 +68,33 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
     }
 
     @Override
-    public void J1(@Nullable Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_finalize_cart, container, false);
-        mainActivity.setPageTitle(m1(R.string.page_submit_cart));
+        mainActivity.setPageTitle(getString(R.string.page_submit_cart));
         initViews(rootView);
         return rootView;
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void initViews(View rootView) {
-        final AppConfig appConfig = AppConfig.getInstance(b());
+        final AppConfig appConfig = AppConfig.load(getContext());
 
         viewPager = rootView.findViewById(R.id.viewPagerFragment);
         nextButton = rootView.findViewById(R.id.orderNextBtn);
         ImageView cartIcon = rootView.findViewById(R.id.cartIconImg);
         shippingIcon = rootView.findViewById(R.id.shippingIconImg);
         paymentIcon = rootView.findViewById(R.id.paymentIconImg);
-        viewPager.setAdapter(new FinalizePagerAdapter(M0(), 1, activity));
+        viewPager.setAdapter(new FinalizePagerAdapter(getChildFragmentManager(), 1, activity));
         // A limit of 2 keeps all three pages alive, so the shipping and payment pages keep their
         // views while the user moves between steps.
         viewPager.setOffscreenPageLimit(2);
@@ -135,13 +135,13 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
 
         // Start on the cart page, the highest index.
         viewPager.setCurrentItem(2);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     nextButton.setVisibility(View.GONE);
                     paymentIcon.setImageDrawable(UiUtils.tintDrawable(paymentIcon.getDrawable(), Color.parseColor("#20AA7E")));
@@ -173,7 +173,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -185,13 +185,13 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
                 // click.
                 if (viewPager.getCurrentItem() == 1) {
                     // A configured payment method skips the address check entirely.
-                    if (AppConfig.getInstance(activity).paymentMethod != null) {
+                    if (AppConfig.load(activity).paymentMethod != null) {
                         viewPager.setCurrentItem(0);
                     } else {
                         // An address id below 1 counts as missing unless the user chose to decide
                         // later.
                         if (addressId < 1 && !decideLater) {
-                            UiUtils.showToast(b(), m1(R.string.addressIsRequired));
+                            UiUtils.showToast(getContext(), getString(R.string.addressIsRequired));
                         } else {
                             viewPager.setCurrentItem(0);
                         }
@@ -228,13 +228,13 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         discountAmount = amount;
         // Uses the code stored by setDiscountCode, which must have been called first for the
         // dialog to show it.
-        CartDiscountDialog.newInstance(discountCode, amount).s3(M0(), "dialog_discount");
+        CartDiscountDialog.newInstance(discountCode, amount).show(getChildFragmentManager(), "dialog_discount");
     }
 
     @Override
@@ -304,7 +304,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
 
     @Override
     public String getPayableAmountText() {
-        return UiUtils.formatPrice(b(), getPayableAmount(), true);
+        return UiUtils.formatPrice(getContext(), getPayableAmount(), true);
     }
 
     @Override
@@ -312,19 +312,19 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         // When the user pays only part of the total, the text shows the total, then the deposit
         // label and userTotalPaid in parentheses; otherwise only the total.
         if (totalPaid != userTotalPaid)
-            return String.format("%s (%s %s)", UiUtils.formatPrice(b(), (float) totalPaid, true), m1(R.string.depositString), UiUtils.formatPrice(b(), (float) userTotalPaid, false));
+            return String.format("%s (%s %s)", UiUtils.formatPrice(getContext(), (float) totalPaid, true), getString(R.string.depositString), UiUtils.formatPrice(getContext(), (float) userTotalPaid, false));
         else
-            return UiUtils.formatPrice(b(), (float) totalPaid, true);
+            return UiUtils.formatPrice(getContext(), (float) totalPaid, true);
     }
 
     @Override
     public String getDiscountAmountText() {
-        return UiUtils.formatPrice(b(), (float) discountAmount, true);
+        return UiUtils.formatPrice(getContext(), (float) discountAmount, true);
     }
 
     @Override
     public String getSendTypePriceText() {
-        return UiUtils.formatPrice(b(), (float) sendTypePrice, true);
+        return UiUtils.formatPrice(getContext(), (float) sendTypePrice, true);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         // Hidden again in handleDiscountResponse once the request answers.
         showLoader();
 
-        CartApi.payWithBank(b(), bankId, responseCallback);
+        CartApi.payWithBank(getContext(), bankId, responseCallback);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
     }
 
     private void handleDiscountResponse(ApiResponse response) {
-        if (!t1()) return;
+        if (!isAdded()) return;
         hideLoader();
 
         if (response.success) {
@@ -417,7 +417,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
             // cartId. Code 201 asks the user to pick a bank instead.
             if (response.code == 200) {
 
-                UiUtils.showToast(b(), m1(R.string.orderSuccessfulyPaidString));
+                UiUtils.showToast(getContext(), getString(R.string.orderSuccessfulyPaidString));
 
                 // Go Back
                 this.mainActivity.popBackStack(1);
@@ -431,11 +431,11 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
 
                 // Show Bank Payment Dialog
                 BankPickerDialog dialog = BankPickerDialog.newInstance(
-                        UiUtils.formatPrice(b(), (float) getPayableAmount(), true),
-                        UiUtils.formatPrice(b(), (float) orderResult.cart.totalPrice, true),
-                        UiUtils.formatPrice(b(), (float) (getPayableAmount() - orderResult.cart.totalPrice), true)
+                        UiUtils.formatPrice(getContext(), (float) getPayableAmount(), true),
+                        UiUtils.formatPrice(getContext(), (float) orderResult.cart.totalPrice, true),
+                        UiUtils.formatPrice(getContext(), (float) (getPayableAmount() - orderResult.cart.totalPrice), true)
                 );
-                dialog.s3(M0(), "cart_bank_dialog");
+                dialog.show(getChildFragmentManager(), "cart_bank_dialog");
 
 
             }
@@ -490,9 +490,9 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
     }
 
     @Override
-    public void f2(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
 
-        // Every key written here must match the key read back in j2, or that field falls back to
+        // Every key written here must match the key read back in onViewStateRestored, or that field falls back to
         // its default on restore.
         outState.putBoolean("decideLater", decideLater);
         outState.putInt("addressId", addressId);
@@ -505,12 +505,12 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         outState.putDouble("totalPaid", totalPaid);
         outState.putInt("cartId", cartId);
 
-        super.f2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void j2(@Nullable Bundle savedInstanceState) {
-        super.j2(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // Fields are restored only when a bundle exists; on a fresh start they keep their initial
         // values.
