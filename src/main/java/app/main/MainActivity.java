@@ -501,10 +501,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         /* Set toolbar */
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().v(false);
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
 
         /* Set menu button click listener */
         menuButton.setOnClickListener(this);
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         categoryFragment.setCategoryId(categoryId);
 
         /* Set category title */
-        categoryFragment.setCategoryTitle(categoryTitle);
+        categoryFragment.setTitle(categoryTitle);
 
         /* Show fragment */
         showFragment(categoryFragment, "frg_product_category");
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ProductCategoryFastFragment fragment = new ProductCategoryFastFragment();
 
         /* Set parent category data */
-        fragment.setParentCategory(parentCategoryId, categoryTitle);
+        fragment.setCategory(parentCategoryId, categoryTitle);
 
         /* Show fragment */
         showFragment(fragment, "frg_product_category_fast");
@@ -883,11 +883,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             AppConfig.setCompanyCode("", context);
 
             // These static caches outlive the activity and would otherwise show the previous
-            // company's banners, categories, products and sliders.
-            MainFragment.cachedBanners = null;
-            MainFragment.cachedCategories = null;
-            MainFragment.cachedProducts = null;
-            MainFragment.cachedSliders = null;
+            // company's home data, categories, tabs and sliders.
+            MainFragment.homeData = null;
+            MainFragment.categories = null;
+            MainFragment.tabs = null;
+            MainFragment.sliders = null;
             CategoryListFragment.cachedCategories = null;
 
             /* Find notification components */
@@ -1269,10 +1269,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (drawerLayout == null) return;
 
         /* Check drawer status */
-        if (drawerLayout.C(Gravity.RIGHT)) {
-            drawerLayout.d(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
-            drawerLayout.J(Gravity.RIGHT);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         }
 
         /* Hide keyboard */
@@ -1309,7 +1309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             while (backStackCount != firstEntryCount) {
 
                 /* Pop back stack */
-                fragmentManager.W0();
+                fragmentManager.popBackStackImmediate();
 
                 /* Set new back stack count */
                 backStackCount--;
@@ -1662,7 +1662,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
 
         /* Drawer is open */
-        if (drawerLayout != null && drawerLayout.C(Gravity.RIGHT)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 
             /* Close drawer */
             toggleDrawer();
@@ -1700,7 +1700,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             /* Check fragment type */
             if (fragment instanceof SelectionAware) {
                 // When the fragment returns true, the press is consumed and nothing is popped.
-                if (((SelectionAware) fragment).handleBackPressed()) return;
+                if (((SelectionAware) fragment).isEnabled()) return;
             }
 
             /* Default back behaviour */
@@ -1961,7 +1961,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
 
                     /* Pop back stack */
-                    fragmentManager.U0();
+                    fragmentManager.popBackStack();
 
                 }
 
@@ -2074,9 +2074,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             /* Load company logo */
             Picasso.get()
                     .load(R.drawable.ic_logo_white)
-                    .k(1024, 768)
-                    .b()
-                    .j()
+                    .resize(1024, 768)
+                    .centerInside()
+                    .onlyScaleDown()
                     .into(companyImage);
 
             /* Return from method */
@@ -2090,9 +2090,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             /* Load company logo */
             Picasso.get()
                     .load(R.drawable.logo_jad)
-                    .k(1024, 768)
-                    .b()
-                    .j()
+                    .resize(1024, 768)
+                    .centerInside()
+                    .onlyScaleDown()
                     .into(companyImage);
 
             /* Return from method */
@@ -2121,9 +2121,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             /* Load company logo */
             Picasso.get()
                     .load(imageURL)
-                    .k(1024, 768)
-                    .b()
-                    .j()
+                    .resize(1024, 768)
+                    .centerInside()
+                    .onlyScaleDown()
                     .into(companyImage);
 
         }
@@ -2308,6 +2308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             logoutItem.setVisibility(View.GONE);
             chargeItem.setVisibility(View.GONE);
             addressItem.setVisibility(View.GONE);
+            askPriceItem.setVisibility(View.GONE);
 
             /* Show login button */
             registerItem.setVisibility(View.VISIBLE);
@@ -2353,9 +2354,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         /* Replace fragment, add to back stack and commit */
         fragmentManager.beginTransaction()
-                .s(R.id.activity_main_frg_container, fragment)
-                .h(name != null ? name : "custom_tag")
-                .j();
+                .replace(R.id.activity_main_frg_container, fragment)
+                .addToBackStack(name != null ? name : "custom_tag")
+                .commit();
 
         /* Log firebase current screen */
         analytics.setCurrentScreen(this, name, null);
