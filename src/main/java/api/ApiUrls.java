@@ -8,4 +8,21 @@ public class ApiUrls {
      * Product detail, posted to by app.product2.Product.fetchProduct.
      */
     public static final String url = "product/detail";
+
+    /** Upload of a product file slot's file (ProductFile.uploadSizedFile). */
+    public static final String productUploadFile = "product/upload-file";
+    /** Upload of a file option's file (ProductFile.uploadOptionFile). */
+    public static final String productUploadOptionFile = "product/upload-option-file";
+    /** The text of a text option (ProductFile.saveOptionText). */
+    public static final String productOptionText = "product/option-text";
+    /** The category chain of a product's breadcrumb (product.CategoryRepository). */
+    public static final String productCategories = "product/categories";
+    /** The server's price of an order (Order.requestPrice). */
+    public static final String productPrice = "product/price";
+    /** A gallery's categories (GalleryCategory.loadCategories). */
+    public static final String galleryCategories = "gallery/categories";
+    /** A gallery category's designs (GalleryRepository.loadItems). */
+    public static final String galleryItems = "gallery/items";
+    /** Adds an order of a product to the cart (Order.submit). */
+    public static final String cartAdd = "cart/add";
 }

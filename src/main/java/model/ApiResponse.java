@@ -25,14 +25,8 @@ public class ApiResponse {
     public int code;
     /**
      * The option item an option file upload was for, and the file's key in that option
-     * (read by ProductOrderFragment).
+     * (read by ProductOrderFragment and app.banner.OptionsFragment).
      */
     public int optionId;
     public String message;
-    /**
-     * The same two values as read by app.banner.OptionsFragment: the option item id and the file
-     * key.
-     */
-    public int id;
-    public String value;
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import com.afiat.R;
 
 /**
- * Confirmation dialog whose listener must be the object returned by Z0(); attach throws otherwise.
+ * Confirmation dialog whose listener must be the object returned by getParentFragment(); attach throws otherwise.
  */
 public class CartAddDialog extends DialogFragment implements View.OnClickListener {
 
@@ -31,8 +31,8 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (Z0() instanceof CartAddListener) {
-            listener = (CartAddListener) Z0();
+        if (getParentFragment() instanceof CartAddListener) {
+            listener = (CartAddListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -47,18 +47,18 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
         cancelButton=rootView.findViewById(R.id.cancelBtn);
         acceptButton=rootView.findViewById(R.id.acceptBtn);
 
-        if (k3() != null && k3().getWindow()!=null) {
-            k3().setCanceledOnTouchOutside(true/*cancelable*/);
-            k3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow()!=null) {
+            getDialog().setCanceledOnTouchOutside(true/*cancelable*/);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 
         return rootView;
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
 
@@ -67,9 +67,9 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow()!=null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
@@ -79,30 +79,30 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The buttons are found in onCreateView, hooked here, and unhooked in R1.
+        // The buttons are found in onCreateView, hooked here, and unhooked in onDetach.
         cancelButton.setOnClickListener(this);
         acceptButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        // Accept notifies the listener before i3(). Cancel calls i3() first and notifies the
+        // Accept notifies the listener before dismiss(). Cancel calls dismiss() first and notifies the
         // listener afterwards.
         if(view.getId()==R.id.acceptBtn){
             listener.onAccepted();
-            i3();
+            dismiss();
         }
 
         if(view.getId()==R.id.cancelBtn){
             // dismiss the dialog and exit
-            i3();
+            dismiss();
             listener.onCancelled();
         }
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Any dismissal while a listener is still set also reports onAccepted. R1 clears the
+        // Any dismissal while a listener is still set also reports onAccepted. onDetach clears the
         // listener, which stops this call from then on.
         if(listener!=null){
             listener.onAccepted();

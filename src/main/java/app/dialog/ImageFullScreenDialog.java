@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.DialogFragment;
 
 import com.afiat.R;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import image.ImageLoadCallback;
 
@@ -47,7 +47,7 @@ public class ImageFullScreenDialog extends DialogFragment
         closeButton.setOnClickListener(this);
 
         // The progress bar is hidden only on success; after an error it stays visible.
-        q_2.h().l(imageUrl).h(fullImage, new ImageLoadCallback() {
+        Picasso.get().load(imageUrl).into(fullImage, new ImageLoadCallback() {
             @Override
             public void onSuccess() {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -61,11 +61,11 @@ public class ImageFullScreenDialog extends DialogFragment
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // context is stored here and is what onCreateView inflates rootView with.
-        context = G0();
+        context = getActivity();
     }
 
     @Override
@@ -74,12 +74,12 @@ public class ImageFullScreenDialog extends DialogFragment
         rootView= LayoutInflater.from(context)
                 .inflate(R.layout.dialog_image_full_screen, container, false);
 
-        if (k3() != null && k3().getWindow()!=null) {
-            k3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow()!=null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-            k3().setCanceledOnTouchOutside(true/*cancelable*/);
+            getDialog().setCanceledOnTouchOutside(true/*cancelable*/);
 
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 
         loadImage();
@@ -87,9 +87,9 @@ public class ImageFullScreenDialog extends DialogFragment
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
@@ -103,7 +103,7 @@ public class ImageFullScreenDialog extends DialogFragment
 
         // close the dialog
         if(id==R.id.dialog_image_full_screen_btn_close){
-            i3();
+            dismiss();
         }
     }
 

@@ -18,13 +18,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BankSpinnerAdapter;
+import adapter.BankAdapter;
 import app.adapter.GalleryAdapter;
 import callback.ResponseCallback;
 import model.ApiResponse;
 import app.product2.GalleryCategory;
 import app.product2.GalleryItem;
 import app.product2.GalleryRepository;
+import app.product2.ProductGallery;
 import app.product2.SpinnerItem;
 import util.UiUtils;
 
@@ -41,26 +42,26 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     private RecyclerView recyclerView;
     private Spinner spinner;
     private PersianButton closeButton;
-    private GalleryItem gallery;
+    private ProductGallery gallery;
     private ResponseCallback listener;
-    private androidx.fragment.app.m_2 fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        context = G0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Nullable
     @Override
-    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_order_gallery, container, false);
         bindViews();
         loadGalleryCategories();
-        if (k3() != null && k3().getWindow() != null) {
-            k3().setCanceledOnTouchOutside(true);
-            k3().getWindow().requestFeature(STYLE_NO_TITLE);
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return rootView;
     }
@@ -69,8 +70,8 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
         recyclerView = (RecyclerView) rootView.findViewById(R.id.frg_order_gallery_recycle);
         spinner = (Spinner) rootView.findViewById(R.id.frg_order_gallery_spinner);
         closeButton = (PersianButton) rootView.findViewById(R.id.frg_order_gallery_btn_close);
-        if (k3() != null && k3().getWindow() != null) {
-            k3().getWindow().requestFeature(STYLE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
         }
         closeButton.setOnClickListener(this);
     }
@@ -90,7 +91,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void onCategoriesLoaded(ApiResponse res) {
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -101,10 +102,10 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
             for (GalleryCategory category : categories) {
                 item = new SpinnerItem();
                 item.id = category.id;
-                item.name = item.text = category.name;
+                item.label = category.name;
                 items.add(item);
             }
-            BankSpinnerAdapter bankSpinnerAdapter = new BankSpinnerAdapter(context, items);
+            BankAdapter bankSpinnerAdapter = new BankAdapter(context, items);
             spinner.setAdapter(bankSpinnerAdapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -138,7 +139,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void onGalleryLoaded(ApiResponse res) {
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
         recyclerView.setAdapter(null);
@@ -150,12 +151,12 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
             GalleryAdapter adapter = new GalleryAdapter(context, galleryList, gallery, fragmentManager) {
                 @Override
                 public void onGallerySelected(app.product2.GalleryItem item) {
-                    gallery = item;
+                    gallery.images.add(item);
                 }
             };
             // Fit as many whole columns as the view width allows, then size square items to fill the row
-            float item_width = g1().getDimension(R.dimen.gallery_item_width);
-            float margin_left_item = g1().getDimension(R.dimen.menu_item_margin);
+            float item_width = getResources().getDimension(R.dimen.gallery_item_width);
+            float margin_left_item = getResources().getDimension(R.dimen.menu_item_margin);
             float recycler_width = rootView.getWidth();
             int spaces_left_canvas = (int) (recycler_width / item_width);
             int item_width_new = (int) ((recycler_width - (margin_left_item * (spaces_left_canvas + 2))) / spaces_left_canvas);
@@ -169,14 +170,14 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
         }
     }
 
-    public void setFragmentManager(androidx.fragment.app.m_2 fragmentManager) {
+    public void setFragmentManager(androidx.fragment.app.FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
@@ -186,7 +187,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.frg_order_gallery_btn_close:
-                i3();
+                dismiss();
                 break;
         }
     }
@@ -203,7 +204,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
         this.listener = listener;
     }
 
-    public void setGallery(GalleryItem gallery) {
+    public void setGallery(ProductGallery gallery) {
         this.gallery = gallery;
     }
 }

@@ -2,7 +2,7 @@ package app.fragment;
 
 import android.view.View;
 
-import models.PriceRule;
+import app.product2.ProductFile;
 
 /**
  * Rebinds an option upload view, setting pendingOptionId before the chooser opens.
@@ -18,7 +18,7 @@ class OptionUploadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         resultCallback.fragment.pendingOptionId = resultCallback.optionId;
-        PriceRule rule = resultCallback.fragment.findPriceRule(resultCallback.fragment.pendingFileId);
-        resultCallback.fragment.showFileChooserTitle(rule.title);
+        ProductFile rule = resultCallback.fragment.findPriceRule(resultCallback.fragment.pendingFileId);
+        resultCallback.fragment.showFileChooserTitle(rule.name);
     }
 }

@@ -68,15 +68,15 @@ import model.ApiResponse;
 import app.product2.AppConfig;
 import app.product2.AttachedImage;
 import product.CategoryRepository;
-import product.GalleryImage;
+import app.product2.GalleryItem;
 import app.product2.OptionGroup;
 import app.product2.Order;
 import app.product2.Product;
-import product.ProductFile;
-import product.ProductGallery;
-import product.ProductOption;
-import product.ProductOptionValue;
-import product.ProductSize;
+import app.product2.ProductFile;
+import app.product2.ProductGallery;
+import app.product2.ProductCount;
+import app.product2.CountItem;
+import app.product2.ProductSize;
 import app.product2.SpinnerItem;
 import app.product2.UploadedFile;
 
@@ -188,7 +188,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             ResponseCallback callback = new ResponseCallback(){
 
                 @Override
-                public void onResponse(ApiResponse apiResponse) {
+                public void onSuccess(ApiResponse apiResponse) {
                     // The dialog reports any response, so the login state is checked again before
                     // continuing.
                     if (AddressRepository.isLoggedIn(ProductOrderFragment.this.context)) {
@@ -202,7 +202,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             };
             LoginRegisterDialog dialog = new LoginRegisterDialog();
             dialog.setListener(callback);
-            dialog.s3(this.U0(), "dialog_login");
+            dialog.show(this.getParentFragmentManager(), "dialog_login");
             return;
         }
         ResponseCallback callback = new ResponseCallback(){
@@ -250,7 +250,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         Order.submit(this.product, title, description, this.product.titleDisable, countId, dimensions[0], dimensions[1], this.context, callback);
         // The button is relabeled and loses its listener so a second tap cannot send the order
         // twice. onOrderSubmitted restores both.
-        this.submitButton.setText(this.m1(R.string.in_sending));
+        this.submitButton.setText(this.getString(R.string.in_sending));
         this.submitButton.setOnClickListener(null);
     }
 
@@ -263,7 +263,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void run() {
-                if (ProductOrderFragment.this.extraDescriptionButton != null && ProductOrderFragment.this.t1()) {
+                if (ProductOrderFragment.this.extraDescriptionButton != null && ProductOrderFragment.this.isAdded()) {
                     ProductOrderFragment.this.extraDescriptionButton.setVisibility(0);
                 }
             }
@@ -310,19 +310,19 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         // The title is required only when the product does not disable it, matching the title
         // views that bindProduct hides.
         if (!this.product.titleDisable && (title == null || title.equalsIgnoreCase(""))) {
-            UiUtils.showMessage(this.context, this.m1(R.string.error_no_title));
+            UiUtils.showMessage(this.context, this.getString(R.string.error_no_title));
             validOrder = false;
         }
         if (dimensions[0] == 0.0) {
-            UiUtils.showMessage(this.context, this.m1(R.string.error_no_width));
+            UiUtils.showMessage(this.context, this.getString(R.string.error_no_width));
             validOrder = false;
         }
         if (dimensions[1] == 0.0) {
-            UiUtils.showMessage(this.context, this.m1(R.string.error_no_height));
+            UiUtils.showMessage(this.context, this.getString(R.string.error_no_height));
             validOrder = false;
         }
         if (countId == 0) {
-            UiUtils.showMessage(this.context, this.m1(R.string.error_no_count));
+            UiUtils.showMessage(this.context, this.getString(R.string.error_no_count));
             validOrder = false;
         }
         if (!validOrder) {
@@ -361,10 +361,10 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         for (OptionGroup group : optionGroups) {
             OptionGroupItem itemView = OptionGroupFactory.create(group.type, this);
             if (itemView == null) continue;
-            for (int index = 0; index < group.items.size(); ++index) {
-                itemView.addOption(group.items.get(index));
+            for (int index = 0; index < group.options.size(); ++index) {
+                itemView.addOption(group.options.get(index));
                 if (index != 0) continue;
-                itemView.setGroupInfo(group.items.get(index));
+                itemView.setGroupInfo(group.options.get(index));
             }
             this.optionGroups.add(itemView);
         }
@@ -428,7 +428,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         // The response arrives asynchronously. Returning while t1() is false keeps the view code
         // below from running at that point; the other response handlers here open with the same
         // check.
-        if (!this.t1()) {
+        if (!this.isAdded()) {
             return;
         }
         UiUtils.hideLoader(this.rootView, R.id.component_loader_container);
@@ -461,7 +461,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void onResponse(ApiResponse apiResponse) {
-                if (!ProductOrderFragment.this.t1()) {
+                if (!ProductOrderFragment.this.isAdded()) {
                     return;
                 }
                 if (apiResponse.success) {
@@ -474,7 +474,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             public void onError(String message) {
             }
         };
-        this.activity.setActivityResultCallback(callback);
+        this.activity.setPickCallback(callback);
         this.activity.openCamera();
     }
 
@@ -484,7 +484,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void onResponse(ApiResponse apiResponse) {
-                if (!ProductOrderFragment.this.t1()) {
+                if (!ProductOrderFragment.this.isAdded()) {
                     return;
                 }
                 if (apiResponse.success) {
@@ -498,8 +498,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             public void onError(String message) {
             }
         };
-        this.activity.setActivityResultCallback(callback);
-        this.activity.pickImage();
+        this.activity.setPickCallback(callback);
+        this.activity.openGallery();
     }
 
     /**
@@ -512,7 +512,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void onResponse(ApiResponse apiResponse) {
-                if (!ProductOrderFragment.this.t1()) {
+                if (!ProductOrderFragment.this.isAdded()) {
                     return;
                 }
                 if (apiResponse.success) {
@@ -533,8 +533,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             public void onError(String message) {
             }
         };
-        this.activity.setActivityResultCallback(callback);
-        this.activity.pickImages();
+        this.activity.setPickCallback(callback);
+        this.activity.openMultiGallery();
     }
 
     /**
@@ -553,13 +553,13 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 this.showExtraDescriptionDelayed();
             }
             this.webViewHolder.setVisibility(0);
-            UiUtils.loadHtml(UiUtils.truncateHtml(this.product.description, maxChars), this.webView, this.G0());
+            UiUtils.loadHtml(UiUtils.truncateHtml(this.product.description, maxChars), this.webView, this.getActivity());
         } else {
             if (this.product.appDescription.length() > maxChars) {
                 this.showExtraDescriptionDelayed();
             }
             this.webViewHolder.setVisibility(0);
-            UiUtils.loadHtml(UiUtils.truncateHtml(this.product.appDescription, maxChars), this.webView, this.G0());
+            UiUtils.loadHtml(UiUtils.truncateHtml(this.product.appDescription, maxChars), this.webView, this.getActivity());
         }
     }
 
@@ -569,7 +569,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * FileOptionGroup, so the option id must belong to a file group.
      */
     private void onOptionFileUploaded(ApiResponse apiResponse) {
-        if (!this.t1()) {
+        if (!this.isAdded()) {
             return;
         }
         if (apiResponse.success) {
@@ -627,7 +627,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         }
         // Status 3 disables ordering, and the submit button then gets no click listener at all.
         if (this.product.status == 3) {
-            this.submitButton.setText(this.m1(R.string.order_disabled_for_product_now));
+            this.submitButton.setText(this.getString(R.string.order_disabled_for_product_now));
             this.submitButton.setEnabled(false);
         } else {
             this.submitButton.setOnClickListener(this);
@@ -639,7 +639,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
                 @Override
                 public void onClick(View view) {
-                    AppConfig appConfig = AppConfig.getInstance(ProductOrderFragment.this.context);
+                    AppConfig appConfig = AppConfig.load(ProductOrderFragment.this.context);
                     if (appConfig == null) {
                         return;
                     }
@@ -783,7 +783,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         double roundModel1 = Math.ceil((float)width / this.product.baseWidth) * Math.ceil((float)height / this.product.baseHeight);
         double roundModel2 = Math.ceil((float)height / this.product.baseWidth) * Math.ceil((float)width / this.product.baseHeight);
         double bestRound = Math.min(roundModel1, roundModel2);
-        return String.format("%s : %s %s", this.m1(R.string.lat_count), UiUtils.formatNumber(bestRound), this.m1(R.string.number));
+        return String.format("%s : %s %s", this.getString(R.string.lat_count), UiUtils.formatNumber(bestRound), this.getString(R.string.number));
     }
 
     private OptionGroupItem findOptionGroupById(List<OptionGroupItem> groupItems, int groupId) {
@@ -832,13 +832,14 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             if (this.rootView.findViewById(2) != null && this.rootView.findViewById(3) != null) {
                 PersianText widthView = (PersianText)this.rootView.findViewById(2);
                 PersianText heightView = (PersianText)this.rootView.findViewById(3);
-                // Field 2 is parsed before field 3. An empty or non-numeric entry makes
-                // parseDouble throw; the exception is recorded and parsing stops there. So if
-                // field 2 parses and field 3 does not, index 1 keeps its value and index 0 stays
-                // 0.0. Example: field 2 "40" with field 3 empty gives {0.0, 40.0, 1.0}.
+                // Field 2 (the width, index 0) is parsed before field 3 (the height, index 1). An
+                // empty or non-numeric entry makes parseDouble throw; the exception is recorded and
+                // parsing stops there. So if field 2 parses and field 3 does not, index 0 keeps its
+                // value and index 1 stays 0.0. Example: field 2 "40" with field 3 empty gives
+                // {40.0, 0.0, 1.0}.
                 try {
-                    second = Double.parseDouble(widthView.getText().toString());
-                    first = Double.parseDouble(heightView.getText().toString());
+                    first = Double.parseDouble(widthView.getText().toString());
+                    second = Double.parseDouble(heightView.getText().toString());
                 }
                 catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -856,8 +857,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                     PersianText widthView = (PersianText)this.rootView.findViewById(2);
                     PersianText heightView = (PersianText)this.rootView.findViewById(3);
                     try {
-                        second = Double.parseDouble(widthView.getText().toString());
-                        first = Double.parseDouble(heightView.getText().toString());
+                        first = Double.parseDouble(widthView.getText().toString());
+                        second = Double.parseDouble(heightView.getText().toString());
                     }
                     catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -886,14 +887,14 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     }
 
     /**
-     * True if any file is mandatory; a null list counts as none.
+     * True if any file is required; a null list counts as none.
      */
     private boolean hasRequiredFile(List<ProductFile> productFiles) {
         if (productFiles == null) {
             return false;
         }
         for (ProductFile productFile : productFiles) {
-            if (!productFile.mandatory) continue;
+            if (!productFile.required) continue;
             return true;
         }
         return false;
@@ -904,7 +905,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * FileOptionGroup; any other outcome leaves it as it is.
      */
     private void onOptionChecked(ApiResponse apiResponse) {
-        if (!this.t1()) {
+        if (!this.isAdded()) {
             return;
         }
         if (apiResponse.success) {
@@ -924,7 +925,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * sits at the end side.
      */
     private void onBreadCrumbLoaded(ApiResponse apiResponse) {
-        if (!this.t1()) {
+        if (!this.isAdded()) {
             return;
         }
         if (apiResponse.success) {
@@ -932,7 +933,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             BreadCrumbAdapter adapter = new BreadCrumbAdapter(this.context, list);
             this.breadCrumbRecycler.setLayoutManager(new LinearLayoutManager(this.context, 0, true));
             this.breadCrumbRecycler.setAdapter(adapter);
-            this.breadCrumbRecycler.j1(list.size() - 1);
+            this.breadCrumbRecycler.scrollToPosition(list.size() - 1);
         }
     }
 
@@ -942,7 +943,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * filled.
      */
     private void onProductLoaded(ApiResponse apiResponse) {
-        if (!this.t1()) {
+        if (!this.isAdded()) {
             return;
         }
         UiUtils.hideLoader(this.rootView, R.id.component_loader_container);
@@ -965,11 +966,11 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * onOptionFileUploaded.
      */
     private void uploadOptionFile(Uri clipData) {
-        ImageReader imageReader = new ImageReader(this.b());
+        ImageReader imageReader = new ImageReader(this.getContext());
         ImageData imageData = imageReader.read(clipData, false);
         // An unreadable file shows a message; nothing is attached or sent.
         if (imageData == null) {
-            UiUtils.showMessage(this.b(), "\u062e\u0637\u0627 \u062f\u0631 \u062e\u0648\u0627\u0646\u062f\u0646 \u0641\u0627\u06cc\u0644");
+            UiUtils.showMessage(this.getContext(), "\u062e\u0637\u0627 \u062f\u0631 \u062e\u0648\u0627\u0646\u062f\u0646 \u0641\u0627\u06cc\u0644");
             return;
         }
         OptionGroupItem groupItem = this.findOptionGroupById(this.optionGroups, this.selectedOption.getGroupId());
@@ -1004,7 +1005,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         try {
             double[] dimensions = this.getDimensions();
             if (dimensions[0] == 0.0 || dimensions[1] == 0.0) {
-                UiUtils.showMessage(this.context, this.m1(R.string.error_no_size_entered));
+                UiUtils.showMessage(this.context, this.getString(R.string.error_no_size_entered));
                 this.pendingFileId = 0;
                 return;
             }
@@ -1043,7 +1044,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                     // State views are found by string tags built from the id. The result container
                     // below is tagged "<id>-result", and the delete button looks it up by exactly
                     // that tag, so both places must change together.
-                    RelativeLayout stateContainer = (RelativeLayout)this.rootView.findViewWithTag((Object)(String.valueOf(pid) + "_state_container"));
+                    RelativeLayout stateContainer = (RelativeLayout)this.rootView.findViewWithTag((Object)String.format("%s-%s", pid, "result"));
                     if (stateContainer != null) {
                         ((ViewManager)stateContainer.getParent()).removeView((View)stateContainer);
                     }
@@ -1060,7 +1061,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                         // method.
                         text.setTextColor(Build.VERSION.SDK_INT >= 23 ? this.context.getColor(R.color.white) : this.context.getResources().getColor(R.color.white));
                         text.setPadding(this.padding, this.padding, this.padding, this.padding);
-                        text.setText((CharSequence)this.m1(R.string.in_sending));
+                        text.setText((CharSequence)this.getString(R.string.in_sending));
                         text.setTag((Object)(String.valueOf(this.pendingFileId) + "_state_text"));
                         resultContainer.addView((View)text);
                         RelativeLayout.LayoutParams textLp = (RelativeLayout.LayoutParams)text.getLayoutParams();
@@ -1109,7 +1110,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                     this.pendingFileId = 0;
                     return;
                 }
-                UiUtils.showMessage(this.context, this.m1(R.string.error_no_size_entered));
+                UiUtils.showMessage(this.context, this.getString(R.string.error_no_size_entered));
                 this.pendingFileId = 0;
                 return;
             }
@@ -1121,7 +1122,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 ImageData imageData = imageReader.read((Uri)bitmap, false);
                 int optionId = this.pendingOptionId;
                 OptionUploadResultCallback callback = new OptionUploadResultCallback(this, optionId);
-                ProductFile.uploadOptionImage(this.productId, this.pendingOptionId, imageData, this.context, callback);
+                ProductFile.uploadOptionFile(this.productId, this.pendingOptionId, (Uri)bitmap, imageData, this.context, callback);
                 this.rootView.findViewById(this.pendingOptionId).setOnClickListener(null);
                 RelativeLayout stateContainer = (RelativeLayout)this.rootView.findViewWithTag((Object)(String.valueOf(optionId) + "_state_container_option"));
                 if (stateContainer != null) {
@@ -1138,7 +1139,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                     text.setTextSize(this.textSize);
                     text.setTextColor(Build.VERSION.SDK_INT >= 23 ? this.context.getColor(R.color.white) : this.context.getResources().getColor(R.color.white));
                     text.setPadding(this.padding, this.padding, this.padding, this.padding);
-                    text.setText((CharSequence)this.m1(R.string.in_sending));
+                    text.setText((CharSequence)this.getString(R.string.in_sending));
                     text.setTag((Object)(String.valueOf(this.pendingOptionId) + "_state_text_option"));
                     resultContainer.addView((View)text);
                     RelativeLayout.LayoutParams textLp = (RelativeLayout.LayoutParams)text.getLayoutParams();
@@ -1166,7 +1167,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         }
         catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            UiUtils.showMessage(this.context, this.g1().getString(R.string.error_file_upload));
+            UiUtils.showMessage(this.context, this.getResources().getString(R.string.error_file_upload));
         }
     }
 
@@ -1175,19 +1176,18 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * failure as well.
      */
     private void onOrderSubmitted(ApiResponse apiResponse) {
-        if (!this.t1()) {
+        if (!this.isAdded()) {
             return;
         }
         UiUtils.hideLoader(this.rootView, R.id.component_loader_container);
-        this.submitButton.setText(this.m1(R.string.order_submit));
+        this.submitButton.setText(this.getString(R.string.order_submit));
         this.submitButton.setOnClickListener(this);
         if (apiResponse.success) {
-            // On success the loader is shown again before the cart dialog opens and the page goes
-            // back. The dialog's confirm and close callbacks decide what happens next.
+            // On success the loader is shown again before the cart dialog opens over the page. The
+            // dialog's confirm and close callbacks decide what happens next.
             UiUtils.showLoader(this.rootView, R.id.component_loader_container);
             CartAddDialog dialog = new CartAddDialog();
-            dialog.s3(this.M0(), "dialog_added_cart");
-            this.activity.goBack();
+            dialog.show(this.getChildFragmentManager(), "dialog_added_cart");
         } else if (apiResponse.errors != null && apiResponse.errors.size() > 0) {
             for (String message : apiResponse.errors) {
                 UiUtils.showMessage(this.context, message);
@@ -1205,10 +1205,10 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         ResponseCallback callback = new ResponseCallback(){
 
             @Override
-            public void onResponse(ApiResponse apiResponse) {
+            public void onSuccess(ApiResponse apiResponse) {
                 for (ProductGallery item : ProductOrderFragment.this.product.galleries) {
                     if (item.id != gallery.id) continue;
-                    List<GalleryImage> images;
+                    List<GalleryItem> images;
                     RelativeLayout stateContainer = (RelativeLayout)ProductOrderFragment.this.rootView.findViewWithTag((Object)(String.valueOf(item.id) + "_state_container_gallery"));
                     if (stateContainer != null) {
                         ((ViewManager)stateContainer.getParent()).removeView((View)stateContainer);
@@ -1227,7 +1227,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                         text.setTextSize(ProductOrderFragment.this.textSize);
                         text.setTextColor(Build.VERSION.SDK_INT >= 23 ? ProductOrderFragment.this.context.getColor(R.color.white) : ProductOrderFragment.this.context.getResources().getColor(R.color.white));
                         text.setPadding(ProductOrderFragment.this.padding, ProductOrderFragment.this.padding, ProductOrderFragment.this.padding, ProductOrderFragment.this.padding);
-                        text.setText((CharSequence)ProductOrderFragment.this.m1(R.string.selected_uploaded));
+                        text.setText((CharSequence)ProductOrderFragment.this.getString(R.string.selected_uploaded));
                         resultContainer.addView((View)text);
                         RelativeLayout.LayoutParams textLp = (RelativeLayout.LayoutParams)text.getLayoutParams();
                         textLp.addRule(11, -1);
@@ -1247,16 +1247,16 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                         iconLp.addRule(9, -1);
                         iconLp.addRule(15, -1);
                         btnSuccess.setLayoutParams((ViewGroup.LayoutParams)iconLp);
-                        List<GalleryImage> galleryImages = gallery.images;
+                        List<GalleryItem> galleryImages = gallery.images;
                         if (galleryImages != null && galleryImages.size() > 0) {
                             resultContainer.setOnClickListener(new View.OnClickListener(){
 
                                 @Override
                                 public void onClick(View view) {
-                                    String imageUrl = "https://client.printshop.example/" + gallery.images.get(0).path;
+                                    String imageUrl = ProductOrderFragment.this.getString(R.string.server_url) + UiUtils.toImagePath(gallery.images.get(0).path);
                                     ImageFullScreenDialog dialog = new ImageFullScreenDialog();
                                     dialog.setImageUrl(imageUrl);
-                                    dialog.s3(ProductOrderFragment.this.activity.v(), "dialog_image_full_screen");
+                                    dialog.show(ProductOrderFragment.this.activity.getSupportFragmentManager(), "dialog_image_full_screen");
                                 }
                             });
                         }
@@ -1271,9 +1271,9 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         };
         OrderGalleryDialog dialog = new OrderGalleryDialog();
         dialog.setListener(callback);
-        dialog.setFragmentManager(this.U0());
+        dialog.setFragmentManager(this.getParentFragmentManager());
         dialog.setGallery(gallery);
-        dialog.s3(this.U0(), "dialog_gallery_order");
+        dialog.show(this.getParentFragmentManager(), "dialog_gallery_order");
     }
 
     final void showFileChooserTitle(String name) {
@@ -1411,22 +1411,22 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             countId = ((SpinnerItem)spinner.getSelectedItem()).id;
         }
         double[] dimensions = this.getDimensions();
-        // With enforceMinimumSize, each side is raised to its minimum before pricing: index 0
-        // against minLength and index 1 against minWidth. Example: minLength 10 and an entered 6
-        // is priced as 10.
-        double height = this.product.enforceMinimumSize ? Math.max(this.product.minLength, dimensions[0]) : dimensions[0];
-        double width = this.product.enforceMinimumSize ? Math.max(this.product.minWidth, dimensions[1]) : dimensions[1];
+        // With enforceMinimumSize, each side is raised to its minimum before pricing: index 0 (the
+        // width) against minWidth and index 1 (the height) against minLength. Example: minLength 10
+        // and an entered 6 is priced as 10.
+        double height = this.product.enforceMinimumSize ? Math.max(this.product.minLength, dimensions[1]) : dimensions[1];
+        double width = this.product.enforceMinimumSize ? Math.max(this.product.minWidth, dimensions[0]) : dimensions[0];
         double pricePerSqCm = dimensions[2];
         double price = this.product.calculateTotalPrice(height, width, countId, quantity, pricePerSqCm, this.context);
         // The shown price drops the fraction through the int cast, so 12345.9 displays as 12345.
         // The returned value keeps the fraction.
-        String priceTxt = String.format("%s : %s", this.m1(R.string.order_price), UiUtils.formatPrice(this.b(), (float)((int)price), true));
+        String priceTxt = String.format("%s : %s", this.getString(R.string.order_price), UiUtils.formatPrice(this.getContext(), (float)((int)price), true));
         this.priceText.setText((CharSequence)priceTxt);
         // The deposit is a percentage of the truncated price: 30 percent of 12345 shows as 3703.5.
         // This method only ever makes the deposit label visible; it never hides it again.
         if (this.product.depositPercent > 0.0f) {
             this.depositPriceText.setVisibility(0);
-            String priceDepositTxt = String.format("%s : %s", this.m1(R.string.deposit_price), UiUtils.formatPrice(this.b(), this.product.depositPercent / 100.0f * (float)((int)price), true));
+            String priceDepositTxt = String.format("%s : %s", this.getString(R.string.deposit_price), UiUtils.formatPrice(this.getContext(), this.product.depositPercent / 100.0f * (float)((int)price), true));
             this.depositPriceText.setText((CharSequence)priceDepositTxt);
         }
         return price;
@@ -1437,7 +1437,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * forced to false, and it stays false until the checkbox is checked.
      */
     private void setupRules() {
-        final AppConfig config = AppConfig.getInstance(this.context);
+        final AppConfig config = AppConfig.load(this.context);
         if (config != null && config.rulesEnabled) {
             this.ruleHolder.setVisibility(0);
             this.termsAccepted = false;
@@ -1478,7 +1478,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         if (this.product.counts.size() > 1) {
             return;
         }
-        ProductOption countOption = this.product.counts.get(0);
+        ProductCount countOption = this.product.counts.get(0);
         // -1 is MATCH_PARENT. With a unit shown, the row is split: half the measured container
         // width minus two margins, e.g. 600 px wide with a margin of 5 gives 290. The width is
         // read at this moment, so a container that has not been measured yet reports 0.
@@ -1507,7 +1507,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             PersianText countView = new PersianText((Context)this.context);
             countFieldWidth = this.countContainer.getMeasuredWidth() / 2 - this.margin * 2;
             countView.setId(6);
-            countView.setHint((CharSequence)this.m1(R.string.count));
+            countView.setHint((CharSequence)this.getString(R.string.count));
             // Input type 2 is TYPE_CLASS_NUMBER, which asks the keyboard for digits. Very long
             // input can still exceed int range in parseInt.
             countView.setInputType(2);
@@ -1544,7 +1544,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         if (countOption.type == 1) {
             PersianText countView = new PersianText((Context)this.context);
             countView.setId(6);
-            countView.setHint((CharSequence)this.m1(R.string.count));
+            countView.setHint((CharSequence)this.getString(R.string.count));
             countView.setInputType(2);
             countView.setTextSize(this.textSize);
             countView.setPadding(this.padding, this.padding, this.padding, this.padding);
@@ -1552,7 +1552,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             this.countContainer.addView((View)countView, countFieldWidth, -2);
             RelativeLayout.LayoutParams countLp = (RelativeLayout.LayoutParams)countView.getLayoutParams();
             countLp.addRule(11, -1);
-            countLp.addRule(1, 6);
+            countLp.addRule(1, 22);
             countLp.addRule(17, 22);
             countLp.rightMargin = this.margin;
             countLp.topMargin = this.margin;
@@ -1577,7 +1577,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         }
         if (countOption.type == 2) {
             ArrayList<SpinnerItem> items = new ArrayList<SpinnerItem>();
-            for (ProductOptionValue countVal : countOption.values) {
+            for (CountItem countVal : countOption.items) {
                 SpinnerItem item = new SpinnerItem();
                 // item.id is assigned inside the call, so value is the same id as text.
                 item.value = String.valueOf(item.id = countVal.id);
@@ -1654,16 +1654,14 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         this.filesContainer.setVisibility(0);
         for (final ProductFile file : this.product.files) {
             PersianTextView label = new PersianTextView((Context)this.context);
-            // The label uses file.required, while hasRequiredFiles is computed from
-            // file.mandatory.
-            String fileName = file.required ? String.format("%s %s", file.name, this.m1(R.string.require)) : String.format("%s", file.name);
-            UiUtils.setHtmlText(label, fileName, this.b());
+            String fileName = file.required ? String.format("%s %s", file.name, this.getString(R.string.require)) : String.format("%s", file.name);
+            UiUtils.setHtmlText(label, fileName, this.getContext());
             label.setTextColor(Build.VERSION.SDK_INT >= 23 ? this.context.getColor(R.color.gray_text) : this.context.getResources().getColor(R.color.gray_text));
             label.setTextSize(this.labelTextSize);
             label.setPadding(this.smallPadding, this.smallPadding, this.smallPadding, this.smallPadding);
             this.filesContainer.addView((View)label);
             CardView fileContainer = new CardView((Context)this.context);
-            fileContainer.h(this.cardPadding, this.cardPadding, this.cardPadding, this.cardPadding);
+            fileContainer.setContentPadding(this.cardPadding, this.cardPadding, this.cardPadding, this.cardPadding);
             fileContainer.setRadius((float)this.cornerRadius);
             fileContainer.setUseCompatPadding(this.useCompatPadding);
             fileContainer.setCardElevation((float)this.cardElevation);
@@ -1671,7 +1669,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             LinearLayout.LayoutParams fileLp = (LinearLayout.LayoutParams)fileContainer.getLayoutParams();
             fileLp.topMargin = this.topMargin;
             fileLp.bottomMargin = this.bottomMargin;
-            this.filesContainer.setLayoutParams((ViewGroup.LayoutParams)fileLp);
+            fileContainer.setLayoutParams((ViewGroup.LayoutParams)fileLp);
             LinearLayout fileContainerLayout = new LinearLayout((Context)this.context);
             fileContainerLayout.setOrientation(1);
             fileContainer.addView((View)fileContainerLayout, -1, -2);
@@ -1730,14 +1728,14 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         UiUtils.dpToPx(this.context, 150.0f);
         for (final ProductGallery gallery : this.product.galleries) {
             PersianTextView label = new PersianTextView((Context)this.context);
-            String fileName = gallery.required ? String.format("%s %s", gallery.name, this.m1(R.string.require)) : String.format("%s", gallery.name);
+            String fileName = gallery.required ? String.format("%s %s", gallery.name, this.getString(R.string.require)) : String.format("%s", gallery.name);
             label.setText((CharSequence)fileName);
             label.setTextColor(Build.VERSION.SDK_INT >= 23 ? this.context.getColor(R.color.gray_text) : this.context.getResources().getColor(R.color.gray_text));
             label.setTextSize(this.labelTextSize);
             label.setPadding(this.smallPadding, this.smallPadding, this.smallPadding, this.smallPadding);
             this.galleriesContainer.addView((View)label);
             CardView galleryContainer = new CardView((Context)this.context);
-            galleryContainer.h(this.cardPadding, this.cardPadding, this.cardPadding, this.cardPadding);
+            galleryContainer.setContentPadding(this.cardPadding, this.cardPadding, this.cardPadding, this.cardPadding);
             galleryContainer.setRadius((float)this.cornerRadius);
             galleryContainer.setUseCompatPadding(this.useCompatPadding);
             galleryContainer.setCardElevation((float)this.cardElevation);
@@ -1745,7 +1743,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             LinearLayout.LayoutParams fileLp = (LinearLayout.LayoutParams)galleryContainer.getLayoutParams();
             fileLp.topMargin = this.topMargin;
             fileLp.bottomMargin = this.bottomMargin;
-            this.galleriesContainer.setLayoutParams((ViewGroup.LayoutParams)fileLp);
+            galleryContainer.setLayoutParams((ViewGroup.LayoutParams)fileLp);
             LinearLayout galleryContainerLayout = new LinearLayout((Context)this.context);
             galleryContainerLayout.setOrientation(1);
             galleryContainer.addView((View)galleryContainerLayout, -1, -2);
@@ -1757,7 +1755,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             galleryTitle.setTextSize(this.textSize);
             galleryTitle.setTextColor(Build.VERSION.SDK_INT >= 23 ? this.context.getColor(R.color.white) : this.context.getResources().getColor(R.color.white));
             galleryTitle.setPadding(this.padding, this.padding, this.padding, this.padding);
-            galleryTitle.setText((CharSequence)(gallery.required ? String.format("%s %s", gallery.name, this.m1(R.string.require)) : String.format("%s", gallery.name)));
+            galleryTitle.setText((CharSequence)(gallery.required ? String.format("%s %s", gallery.name, this.getString(R.string.require)) : String.format("%s", gallery.name)));
             galleryContainerButton.addView((View)galleryTitle);
             RelativeLayout.LayoutParams galleryTitleLp = (RelativeLayout.LayoutParams)galleryTitle.getLayoutParams();
             galleryTitleLp.addRule(11, -1);
@@ -1802,7 +1800,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * For sizeType 1: an optional preset spinner (id 1) plus free fields (ids 2 and 3). When
      * presets exist, the free fields start hidden, and unless notShowSize is set, a -1 entry is
      * appended that reveals them. For sizeType 2: read-only labels of the fixed sides, or the
-     * whole size card hidden when hideSize is set.
+     * whole size card hidden when showSize is off.
      */
     private void buildSizeFields() {
         if (this.product.sizeType == 1) {
@@ -1826,7 +1824,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                     SpinnerItem que = new SpinnerItem();
                     que.id = -1;
                     que.value = String.valueOf(-1);
-                    que.label = this.m1(R.string.optional_dimension);
+                    que.label = this.getString(R.string.optional_dimension);
                     sizeList.add(que);
                 }
                 BankAdapter adapter = new BankAdapter((Context)this.context, sizeList);
@@ -1871,7 +1869,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             if (!this.product.notShowSize) {
                 PersianText widthView = new PersianText((Context)this.context);
                 widthView.setId(2);
-                widthView.setHint((CharSequence)String.format("%s : %s %s %s %s %s", this.m1(R.string.width), this.m1(R.string.from), UiUtils.formatNumber(this.product.minWidth), this.m1(R.string.to), UiUtils.formatNumber(this.product.maxWidth), this.m1(R.string.cm)));
+                widthView.setHint((CharSequence)String.format("%s : %s %s %s %s %s", this.getString(R.string.width), this.getString(R.string.from), UiUtils.formatNumber(this.product.minWidth), this.getString(R.string.to), UiUtils.formatNumber(this.product.maxWidth), this.getString(R.string.cm)));
                 // Input type 8192 is TYPE_NUMBER_FLAG_DECIMAL.
                 widthView.setInputType(8192);
                 widthView.setTextSize(this.textSize);
@@ -1904,7 +1902,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 PersianText heightView = new PersianText((Context)this.context);
                 heightView.setId(3);
                 heightView.setInputType(8192);
-                heightView.setHint((CharSequence)String.format("%s : %s %s %s %s %s", this.m1(R.string.height), this.m1(R.string.from), UiUtils.formatNumber(this.product.minLength), this.m1(R.string.to), UiUtils.formatNumber(this.product.maxLength), this.m1(R.string.cm)));
+                heightView.setHint((CharSequence)String.format("%s : %s %s %s %s %s", this.getString(R.string.height), this.getString(R.string.from), UiUtils.formatNumber(this.product.minLength), this.getString(R.string.to), UiUtils.formatNumber(this.product.maxLength), this.getString(R.string.cm)));
                 widthView.setInputType(8192);
                 heightView.setTextSize(this.textSize);
                 heightView.setPadding(this.padding, this.padding, this.padding, this.padding);
@@ -1936,13 +1934,13 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 // The base-size note and the summary label (id 12) are added only when both base
                 // values are positive, which keeps buildSizeSummary from dividing by zero.
                 if (this.product.baseHeight > 0.0f && this.product.baseWidth > 0.0f) {
-                    LinearLayout baseContainer = new LinearLayout(this.b());
+                    LinearLayout baseContainer = new LinearLayout(this.getContext());
                     baseContainer.setOrientation(1);
-                    baseContainer.setBackground(ContextCompat.getDrawable(this.b(), R.drawable.size_description_background));
+                    baseContainer.setBackground(ContextCompat.getDrawable(this.getContext(), R.drawable.size_description_background));
                     baseContainer.setLayoutParams((ViewGroup.LayoutParams)heightLp);
                     this.sizeContainer.addView((View)baseContainer, -1, -2);
                     PersianTextView baseText = new PersianTextView((Context)this.context);
-                    baseText.setText((CharSequence)String.format("%s : %s * %s %s", this.m1(R.string.standard_size), UiUtils.formatNumber(this.product.baseHeight), UiUtils.formatNumber(this.product.baseWidth), this.m1(R.string.cm)));
+                    baseText.setText((CharSequence)String.format("%s : %s * %s %s", this.getString(R.string.standard_size), UiUtils.formatNumber(this.product.baseHeight), UiUtils.formatNumber(this.product.baseWidth), this.getString(R.string.cm)));
                     widthView.setInputType(8192);
                     baseText.setTextSize(this.textSize);
                     baseText.setPadding(this.padding, this.padding, this.padding, this.padding);
@@ -1959,9 +1957,9 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 }
             }
         } else if (this.product.sizeType == 2) {
-            if (!this.product.hideSize) {
+            if (this.product.showSize) {
                 PersianTextView fixedView = new PersianTextView((Context)this.context, null, R.style.form_item_text);
-                fixedView.setText((CharSequence)String.format("%s : %s %s", this.m1(R.string.width), UiUtils.formatNumber(this.product.fixedWidth), this.m1(R.string.cm)));
+                fixedView.setText((CharSequence)String.format("%s : %s %s", this.getString(R.string.width), UiUtils.formatNumber(this.product.fixedWidth), this.getString(R.string.cm)));
                 fixedView.setTextSize(this.textSize);
                 fixedView.setPadding(this.padding, this.padding, this.padding, this.padding);
                 fixedView.setBackgroundResource(R.drawable.background_border_gray);
@@ -1974,7 +1972,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 fixedView.setLayoutParams((ViewGroup.LayoutParams)fixedLp);
                 fixedView = new PersianTextView((Context)this.context, null, R.style.form_item_text);
                 fixedView.setId(3);
-                fixedView.setText((CharSequence)String.format("%s : %s %s", this.m1(R.string.height), UiUtils.formatNumber(this.product.fixedLength), this.m1(R.string.cm)));
+                fixedView.setText((CharSequence)String.format("%s : %s %s", this.getString(R.string.height), UiUtils.formatNumber(this.product.fixedLength), this.getString(R.string.cm)));
                 fixedView.setTextSize(this.textSize);
                 fixedView.setPadding(this.padding, this.padding, this.padding, this.padding);
                 fixedView.setBackgroundResource(R.drawable.background_border_gray);
@@ -1998,7 +1996,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * to pixels.
      */
     private void bindViews() {
-        this.appConfig = AppConfig.getInstance(this.b());
+        this.appConfig = AppConfig.load(this.getContext());
         this.sizeLabel = (PersianTextView)this.rootView.findViewById(R.id.frg_product_order_txt_size_label);
         this.contentContainer = (LinearLayout)this.rootView.findViewById(R.id.frg_product_order_ll_container);
         this.sizeContainer = (LinearLayout)this.rootView.findViewById(R.id.frg_product_order_ll_container_size);
@@ -2047,9 +2045,9 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * Records that the user chose the cart, so onCartDialogClosed does not reopen this product.
      */
     @Override
-    public void onCartDialogConfirmed() {
+    public void onCancelled() {
         this.pageLoaded = true;
-        this.activity.openCart();
+        this.activity.openUserCart();
     }
 
     /**
@@ -2057,9 +2055,9 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * the load callback fills the views found there.
      */
     @Override
-    public View N1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = LayoutInflater.from((Context)this.context).inflate(R.layout.frg_product_order, viewGroup, false);
-        this.activity.setPageTitle(this.m1(R.string.page_title_product_order));
+        this.activity.setPageTitle(this.getString(R.string.page_title_product_order));
         this.bindViews();
         this.loadProduct();
         return this.rootView;
@@ -2078,7 +2076,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * Back only closes an open image chooser; otherwise it is left to the host.
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean isEnabled() {
         if (this.imageChooser.getVisibility() == 0) {
             this.imageChooser.setVisibility(8);
             return true;
@@ -2090,7 +2088,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * Closing the dialog without choosing the cart selects tab 1 and opens this product again.
      */
     @Override
-    public void onCartDialogClosed() {
+    public void onAccepted() {
         if (!this.pageLoaded) {
             this.activity.selectTab(1);
             this.activity.openProductOrder(this.productId);
@@ -2098,13 +2096,13 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i2(View view, Bundle bundle) {
-        super.i2(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
     }
 
     @Override
@@ -2151,7 +2149,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             public void onError(String message) {
             }
         };
-        this.activity.chooseFile(option.getType() == 8, callback, option.getAllowMultiple());
+        this.activity.showImageChooser(option.getAllowMultiple(), callback, option.getTitle());
     }
 
     /**

@@ -2,7 +2,7 @@ package app.fragment;
 
 import android.view.View;
 
-import models.PriceRule;
+import app.product2.ProductFile;
 
 /**
  * Rebinds an upload view for another pick. pendingFileId is set first because the rule lookup
@@ -19,7 +19,7 @@ class UploadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         resultCallback.fragment.pendingFileId = resultCallback.viewId;
-        PriceRule rule = resultCallback.fragment.findPriceRule(resultCallback.fragment.pendingFileId);
-        resultCallback.fragment.showFileChooserTitle(rule.title);
+        ProductFile rule = resultCallback.fragment.findPriceRule(resultCallback.fragment.pendingFileId);
+        resultCallback.fragment.showFileChooserTitle(rule.name);
     }
 }

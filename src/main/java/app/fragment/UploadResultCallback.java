@@ -50,7 +50,7 @@ class UploadResultCallback implements ResponseCallback {
                 fragment.updateFileCount();
             }
             // Handling the errors:
-            RelativeLayout container = (RelativeLayout) fragment.rootView.findViewWithTag(viewId + "_state_container");
+            RelativeLayout container = (RelativeLayout) fragment.rootView.findViewWithTag(viewId + "-result");
             if (container != null) {
                 ViewManager parent = (ViewManager) container.getParent();
                 parent.removeView(container);

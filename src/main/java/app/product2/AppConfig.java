@@ -32,6 +32,8 @@ public class AppConfig extends BaseModel {
         config.logo = json.optString("logo");
         config.host = json.optString("host");
         config.step = json.optDouble("step", 0);
+        config.rulesEnabled = json.optBoolean("rules_enabled");
+        config.rulesText = json.optString("rules_text", null);
         return config;
     }
 
@@ -76,4 +78,9 @@ public class AppConfig extends BaseModel {
     public static void setCompanyCode(String code, Context context) {
         prefs(context).edit().putString(KEY_COMPANY_CODE, code).apply();
     }
+
+    /** Whether an order needs the shop's rules accepted (ProductOrderFragment). */
+    public boolean rulesEnabled;
+    /** The rules, shown at http://host/p/<Base64 of it>. */
+    public String rulesText;
 }

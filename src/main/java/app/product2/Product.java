@@ -235,6 +235,11 @@ public class Product extends BaseModel {
     public boolean isPrivate = false;
 
     /**
+     * Whether sides below the minimum are priced as the minimum.
+     */
+    public boolean enforceMinimumSize = false;
+
+    /**
      * Sets the upload on the first file whose id matches. Later files with the same id are left
      * alone. It does nothing when files is null, empty, or has no match.
      */
@@ -390,11 +395,11 @@ public class Product extends BaseModel {
         }
 
         for (ProductGallery gallery : galleries) {
-            if (gallery.required && (gallery.files == null || gallery.files.size() == 0)) {
+            if (gallery.required && (gallery.images == null || gallery.images.size() == 0)) {
                 UiUtils.showError(context, String.format(context.getString(R.string.error_submit_order_validation), gallery.name));
                 return false;
             }
-            if (!gallery.multiple && gallery.files != null && gallery.files.size() > 1) {
+            if (!gallery.multiple && gallery.images != null && gallery.images.size() > 1) {
                 UiUtils.showError(context, String.format(context.getString(R.string.error_submit_order_validation_galley_multi), gallery.name));
                 return false;
             }
@@ -748,6 +753,7 @@ public class Product extends BaseModel {
             product.titleDisable = JsonUtils.getBoolean(jsonObject, "title_disable");
             product.unit = JsonUtils.getString(jsonObject, "unit");
             product.isPrivate = JsonUtils.getBoolean(jsonObject, "private");
+            product.enforceMinimumSize = JsonUtils.getBoolean(jsonObject, "enforce_minimum_size");
 
             if (jsonObject.has("files")) {
                 try {

@@ -1,0 +1,16 @@
+package app.product2;
+
+/**
+ * One entry of a spinner: the id it stands for and the label it shows.
+ */
+public class SpinnerItem {
+    public int id;
+    public String value;
+    public String label;
+
+    /** The label, which the spinner adapter shows. */
+    @Override
+    public String toString() {
+        return label;
+    }
+}
