@@ -1417,7 +1417,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         double height = this.product.enforceMinimumSize ? Math.max(this.product.minLength, dimensions[1]) : dimensions[1];
         double width = this.product.enforceMinimumSize ? Math.max(this.product.minWidth, dimensions[0]) : dimensions[0];
         double pricePerSqCm = dimensions[2];
-        double price = this.product.calculateTotalPrice(height, width, countId, quantity, pricePerSqCm, this.context);
+        double price = this.product.calculateTotalPrice(width, height, countId, quantity, pricePerSqCm, this.context);
         // The shown price drops the fraction through the int cast, so 12345.9 displays as 12345.
         // The returned value keeps the fraction.
         String priceTxt = String.format("%s : %s", this.getString(R.string.order_price), UiUtils.formatPrice(this.getContext(), (float)((int)price), true));
