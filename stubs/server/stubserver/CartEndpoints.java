@@ -7,7 +7,8 @@ import java.time.LocalDate;
 
 /**
  * The stand-in back end's endpoints for the cart, its history, checkout and the bank payment request, registered by StubServer's constructor.
- * The cart is the user's rows of "cart_items" (added by the order form's endpoint) under the id of
+ * The cart is the user's rows of "cart_items" (added by the order form's endpoint cart/add; price
+ * is for all quantity copies, deposit, when present, the share paid now) under the id of
  * the user's row in "carts"; submitting turns it into a record of "orders" with that same id.
  */
 class CartEndpoints {
@@ -56,20 +57,23 @@ class CartEndpoints {
         return ok(new JSONObject().put("id", cartId(user)).put("offer_id", 0).put("items", items));
     }
 
-    /** cart/update (token, item_id, count): the item's new count; its price keeps the unit price. */
+    /**
+     * cart/update (token, item_id, quantity): the item's new quantity (copies of its order); the
+     * price, linear in the quantity, keeps its price per copy.
+     */
     private JSONObject update(StubServer.Request request) throws Exception {
         JSONObject row = userItem(request);
-        int count = request.intField("count");
-        if (count < 1) {
+        int quantity = request.intField("quantity");
+        if (quantity < 1) {
             throw new StubServer.Failure("تعداد نمی‌تواند کمتر از یک باشد");
         }
-        double unit = row.getDouble("price") / row.getInt("count");
-        double unitDeposit = deposit(row) / row.getInt("count");
-        row.put("count", count).put("price", unit * count);
+        double unit = row.getDouble("price") / row.getInt("quantity");
+        double unitDeposit = deposit(row) / row.getInt("quantity");
+        row.put("quantity", quantity).put("price", unit * quantity);
         if (row.has("deposit")) {
-            row.put("deposit", unitDeposit * count);
+            row.put("deposit", unitDeposit * quantity);
         }
-        return ok(new JSONObject().put("id", row.getInt("id")).put("count", count)
+        return ok(new JSONObject().put("id", row.getInt("id")).put("quantity", quantity)
                 .put("price", row.getDouble("price")).put("deposit", deposit(row)));
     }
 
@@ -335,7 +339,7 @@ class CartEndpoints {
         return new JSONObject()
                 .put("id", row.getInt("id"))
                 .put("name", row.has("name") ? row.getString("name") : productName(row))
-                .put("count", row.getInt("count"))
+                .put("quantity", row.getInt("quantity"))
                 .put("order", new JSONObject().put("id", orderId).put("price", row.getDouble("price"))
                         .put("deposit", deposit(row)));
     }

@@ -92,7 +92,7 @@ public class Cart extends BaseModel {
     public static void updateItem(Context context, int itemId, int quantity, ResponseCallback callback) {
         ContentValues values = new ContentValues();
         values.put("item_id", itemId);
-        values.put("count", quantity);
+        values.put("quantity", quantity);
         post(context, ApiUrls.cartUpdate, values, result -> CartItemUpdate.parse((JSONObject) result), callback);
     }
 

@@ -8,13 +8,14 @@ import org.json.JSONObject;
 public class CartItem {
     public int id;
     public String name;
+    /** The number of copies of the item's order. */
     public int count;
     public Order order;
 
     /** The item's prices; id is the order the item belongs to once its cart is submitted, else 0. */
     public static class Order {
         public int id;
-        /** The price of all count units. */
+        /** The price of all count copies. */
         public double price;
         /** The share of price paid now. */
         public double deposit;
@@ -24,7 +25,7 @@ public class CartItem {
         CartItem item = new CartItem();
         item.id = json.optInt("id");
         item.name = json.optString("name");
-        item.count = json.optInt("count");
+        item.count = json.optInt("quantity");
         JSONObject order = json.optJSONObject("order");
         item.order = new Order();
         if (order != null) {

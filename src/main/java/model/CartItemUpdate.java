@@ -14,7 +14,7 @@ public class CartItemUpdate {
     public static CartItemUpdate parse(JSONObject json) {
         CartItemUpdate update = new CartItemUpdate();
         update.id = json.optInt("id");
-        update.quantity = json.optInt("count");
+        update.quantity = json.optInt("quantity");
         update.price = json.optDouble("price", 0);
         update.deposit = json.optDouble("deposit", 0);
         return update;

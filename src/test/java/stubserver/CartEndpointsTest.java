@@ -50,7 +50,7 @@ public class CartEndpointsTest {
 
     @Test
     public void countChangeKeepsUnitPriceAndUncoveredSubmitAsksForBank() throws Exception {
-        ApiResponse update = BaseModel.parse(post("cart/update", "item_id=2&count=4"), r -> CartItemUpdate.parse((JSONObject) r));
+        ApiResponse update = BaseModel.parse(post("cart/update", "item_id=2&quantity=4"), r -> CartItemUpdate.parse((JSONObject) r));
         assertEquals(480000, ((CartItemUpdate) update.data).getPrice(), 0);
 
         // Deposits 225000 + 480000 against a credit of 250000.

@@ -117,10 +117,10 @@ public class BankPickerDialog extends DialogFragment {
 
                 // A non-empty name wins; otherwise the bank's name is resolved from its code.
                 if(module.name!=null && !module.name.equals("")) {
-                    item.title = module.name;
+                    item.label = module.name;
                 }else
                 {
-                    item.title = BankModule.getBankName(module.code,getContext());
+                    item.label = BankModule.getBankName(module.code,getContext());
                 }
 
                 spinnerItemList.add(item);

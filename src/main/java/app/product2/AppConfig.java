@@ -34,6 +34,8 @@ public class AppConfig extends BaseModel {
         config.step = json.optDouble("step", 0);
         config.hideShippingStep = json.optBoolean("hide_shipping_step");
         config.paymentMethod = json.isNull("payment_method") ? null : json.optString("payment_method");
+        config.rulesEnabled = json.optBoolean("rules_enabled");
+        config.rulesText = json.optString("rules_text", null);
         return config;
     }
 
@@ -83,4 +85,8 @@ public class AppConfig extends BaseModel {
     public boolean hideShippingStep;
     /** The shop's fixed payment method, or null when the user goes through the address step first. */
     public String paymentMethod;
+    /** Whether an order needs the shop's rules accepted (ProductOrderFragment). */
+    public boolean rulesEnabled;
+    /** The rules, shown at http://host/p/<Base64 of it>. */
+    public String rulesText;
 }
