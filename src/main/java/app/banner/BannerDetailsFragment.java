@@ -61,7 +61,7 @@ public class BannerDetailsFragment extends BaseFragment implements FormStep {
         args.putString(ARG_PARAM1, countLabel);
         args.putBoolean(ARG_PARAM2, sizeEditable);
 
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class BannerDetailsFragment extends BaseFragment implements FormStep {
 
         PersianTextView countTitleText = (PersianTextView) rootView.findViewById(R.id.countTitleTxt);
         // Falls back to the default number label when countLabel is null or empty.
-        countTitleText.setText((countLabel == null || countLabel.equals("")) ? m1(R.string.number) : countLabel);
+        countTitleText.setText((countLabel == null || countLabel.equals("")) ? getString(R.string.number) : countLabel);
 
         // Width and height get no watcher, so their values reach the listener only through submit.
         attachListeners();
@@ -144,11 +144,11 @@ public class BannerDetailsFragment extends BaseFragment implements FormStep {
     }
 
     @Override
-    public void G1(@NonNull Context context) {
-        super.G1(context);
-        // The listener comes from Z0(); any other type fails fast with a RuntimeException.
-        if (Z0() instanceof DetailsListener) {
-            listener = (DetailsListener) Z0();
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // The listener comes from getParentFragment(); any other type fails fast with a RuntimeException.
+        if (getParentFragment() instanceof DetailsListener) {
+            listener = (DetailsListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -156,12 +156,12 @@ public class BannerDetailsFragment extends BaseFragment implements FormStep {
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, countLabel stays null and sizeEditable stays false.
-        if (L0() != null) {
-            countLabel = L0().getString(ARG_PARAM1);
-            sizeEditable = L0().getBoolean(ARG_PARAM2);
+        if (getArguments() != null) {
+            countLabel = getArguments().getString(ARG_PARAM1);
+            sizeEditable = getArguments().getBoolean(ARG_PARAM2);
         }
     }
 
@@ -177,25 +177,25 @@ public class BannerDetailsFragment extends BaseFragment implements FormStep {
 
         if (titleText.getText() != null &&
                 titleText.getText().toString().equals("")) {
-            UiUtils.showMessage(b(), m1(R.string.order_title_is_required));
+            UiUtils.showMessage(getContext(), getString(R.string.order_title_is_required));
             return false;
         }
 
         // Counts below 1 fail, so 0 and negative counts are rejected.
         if (JsonUtils.toInt(countText.getText().toString()) < 1) {
-            UiUtils.showMessage(b(), m1(R.string.order_count_is_required));
+            UiUtils.showMessage(getContext(), getString(R.string.order_count_is_required));
             return false;
         }
 
         // Ceil lets any positive fraction through: 0.2 rounds up to 1 and passes, while 0 or -0.5
         // fails.
         if (Math.ceil(JsonUtils.toDouble(heightText.getText().toString())) < 1) {
-            UiUtils.showMessage(b(), m1(R.string.order_size_is_required));
+            UiUtils.showMessage(getContext(), getString(R.string.order_size_is_required));
             return false;
         }
 
         if (Math.ceil(JsonUtils.toDouble(widthText.getText().toString())) < 1) {
-            UiUtils.showMessage(b(), m1(R.string.order_size_is_required));
+            UiUtils.showMessage(getContext(), getString(R.string.order_size_is_required));
             return false;
         }
 
@@ -203,23 +203,23 @@ public class BannerDetailsFragment extends BaseFragment implements FormStep {
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_banner_details, container, false);
         return rootView;
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so that watchers and callbacks stop reaching the listener; every use in this
         // class null-checks it.
         listener = null;
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
 
         // Refreshes the size fields from the listener's current order each time this runs.
         if (listener != null) {
@@ -259,8 +259,8 @@ public class BannerDetailsFragment extends BaseFragment implements FormStep {
     }
 
     @Override
-    public void i2(View view, Bundle savedInstanceState) {
-        super.i2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         bindViews();
     }
@@ -273,7 +273,7 @@ public class BannerDetailsFragment extends BaseFragment implements FormStep {
                     countText.getText() == null ||
                     widthText.getText() == null ||
                     heightText.getText() == null) {
-                UiUtils.showMessage(b(), m1(R.string.error_read_fileds));
+                UiUtils.showMessage(getContext(), getString(R.string.error_read_fileds));
                 return;
             }
 

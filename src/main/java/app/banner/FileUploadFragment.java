@@ -59,7 +59,7 @@ public class FileUploadFragment extends BaseFragment {
         args.putBoolean("gallery", galleryAllowed);
         args.putBoolean("files", filesAllowed);
         args.putInt("id", itemId);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,10 +68,10 @@ public class FileUploadFragment extends BaseFragment {
      * read, so an unreadable file shows a toast without starting progress.
      */
     private void uploadFile(Uri fileUri, boolean isImage) {
-        ImageReader reader = new ImageReader(b());
+        ImageReader reader = new ImageReader(getContext());
         ImageData imageData = reader.read(fileUri, isImage);
         if (imageData == null) {
-            UiUtils.showToast(b(), m1(R.string.error_in_reading_file));
+            UiUtils.showToast(getContext(), getString(R.string.error_in_reading_file));
             return;
         }
 
@@ -97,14 +97,14 @@ public class FileUploadFragment extends BaseFragment {
      * shows an error toast instead of reporting success.
      */
     private void handleUploadResult(ApiResponse result) {
-        if (!t1()) return;
+        if (!isAdded()) return;
         if (listener != null) {
             listener.hideProgress();
         }
         if (result.success) {
             UploadResult uploadResult = (UploadResult) result.data;
             if (uploadResult == null) {
-                UiUtils.showToast(activity, m1(R.string.upload_file_error));
+                UiUtils.showToast(activity, getString(R.string.upload_file_error));
             } else {
                 if (listener != null) {
                     listener.onUploadSucceeded(uploadResult);
@@ -127,10 +127,10 @@ public class FileUploadFragment extends BaseFragment {
         progressBar = rootView.findViewById(R.id.progressBar);
         expandArrow = rootView.findViewById(R.id.expandArrowImg);
         TextView bannerHelpTxt = rootView.findViewById(R.id.bannerHelpTxt);
-        UiUtils.loadHtml(description, descriptionWebView, G0());
+        UiUtils.loadHtml(description, descriptionWebView, getActivity());
         LinearLayout bottomSheetLayout = rootView.findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.W(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
             }
@@ -206,7 +206,7 @@ public class FileUploadFragment extends BaseFragment {
             public void onClick(View v) {
                 // A match with STATE_EXPANDED requests STATE_COLLAPSED; any other value requests
                 // STATE_EXPANDED.
-                bottomSheetBehavior.G0(bottomSheetBehavior.j0() == BottomSheetBehavior.STATE_EXPANDED ? BottomSheetBehavior.STATE_COLLAPSED :
+                bottomSheetBehavior.setState(bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED ? BottomSheetBehavior.STATE_COLLAPSED :
                         BottomSheetBehavior.STATE_EXPANDED);
             }
         });
@@ -255,44 +255,44 @@ public class FileUploadFragment extends BaseFragment {
 
                     }
                 };
-                host.pickFile(false, callback, m1(R.string.selecte_file));
+                host.showImageChooser(false, callback, getString(R.string.selecte_file));
             }
         });
     }
 
     /**
-     * Z0() must implement FileUploadListener; otherwise this throws.
+     * getParentFragment() must implement FileUploadListener; otherwise this throws.
      */
     @Override
-    public void G1(Context context) {
-        super.G1(context);
-        if (Z0() instanceof FileUploadListener) {
-            listener = (FileUploadListener) Z0();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof FileUploadListener) {
+            listener = (FileUploadListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        if (L0() != null) {
-            description = L0().getString("description");
-            filesAllowed = L0().getBoolean("files");
-            galleryAllowed = L0().getBoolean("gallery");
-            itemId = L0().getInt("id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            description = getArguments().getString("description");
+            filesAllowed = getArguments().getBoolean("files");
+            galleryAllowed = getArguments().getBoolean("gallery");
+            itemId = getArguments().getInt("id");
         }
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_banner_select_file, container, false);
         return rootView;
     }
 
     @Override
-    public void i2(View view, Bundle savedInstanceState) {
-        super.i2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews();
     }
 
@@ -301,8 +301,8 @@ public class FileUploadFragment extends BaseFragment {
      * host.
      */
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -64,7 +64,7 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
         GalleryFragment fragment = new GalleryFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PRODUCT_ID, productId);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,8 +80,8 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
     private SpinnerItem createAllGalleryItem() {
         SpinnerItem allGalleries = new SpinnerItem();
         allGalleries.id = -1;
-        allGalleries.title = m1(R.string.all_gallery_string);
-        allGalleries.label = m1(R.string.all_gallery_string);
+        allGalleries.title = getString(R.string.all_gallery_string);
+        allGalleries.label = getString(R.string.all_gallery_string);
         return allGalleries;
     }
 
@@ -161,9 +161,9 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
     }
 
     private void onGalleryResponse(ApiResponse response) {
-        // The response can arrive late; when t1() is false it is dropped before touching any
+        // The response can arrive late; when isAdded() is false it is dropped before touching any
         // views.
-        if (!t1()) return;
+        if (!isAdded()) return;
 
         if (listener != null) {
             listener.hideProgress();
@@ -172,7 +172,7 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
         if (response.success) {
             // A success with no data shows a not-found message and leaves the grid unchanged.
             if(response.data == null) {
-                UiUtils.showMessage(b(),m1(R.string.gallery_not_found));
+                UiUtils.showMessage(getContext(),getString(R.string.gallery_not_found));
                 return;
             }
 
@@ -210,13 +210,13 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
                     List<GalleryImage> images = getImagesForCategory(selectedItem.id);
 
                     ImagePreviewDialog.newInstance(images, position)
-                            .s3(M0(), "dialog_added_cart");
+                            .show(getChildFragmentManager(), "dialog_added_cart");
                 }
             }
         });
 
         LayoutAnimationController controller =
-                AnimationUtils.loadLayoutAnimation(b(), R.anim.layout_animation_slide_from_bottom);
+                AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
         galleryRecycler.setLayoutAnimation(controller);
         galleryRecycler.setAdapter(galleryGridAdapter);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, RecyclerView.VERTICAL);
@@ -246,11 +246,11 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
     }
 
     @Override
-    public void G1(@NonNull Context context) {
-        super.G1(context);
-        // Same fail-fast rule: Z0() must implement GalleryListener.
-        if (Z0() instanceof GalleryListener) {
-            listener = (GalleryListener) Z0();
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // Same fail-fast rule: getParentFragment() must implement GalleryListener.
+        if (getParentFragment() instanceof GalleryListener) {
+            listener = (GalleryListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -258,34 +258,34 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        if (L0() != null) {
-            productId = L0().getInt(ARG_PRODUCT_ID);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            productId = getArguments().getInt(ARG_PRODUCT_ID);
         }
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_banner_gallery, container, false);
         return rootView;
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i2(@NonNull View view, Bundle savedInstanceState) {
-        super.i2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Views must exist before loadGalleries, which can populate them immediately from the
         // cache.

@@ -46,14 +46,14 @@ public class ImageSizeFragment extends BaseFragment {
         customSizeText = (PersianTextView)rootView.findViewById(R.id.customSizeTxt);
 
         RecyclerView sizeRecyclerview = (RecyclerView)rootView.findViewById(R.id.availableSizeRecyclerview);
-        sizeAdapter = new SizeAdapter(new ArrayList<>(), b(), new SizeAdapter.OnSizeClickListener() {
+        sizeAdapter = new SizeAdapter(new ArrayList<>(), getContext(), new SizeAdapter.OnSizeClickListener() {
             @Override
             public void onSizeClick(SizeOption selectedItem) {
                 // Clicks are ignored once the listener has been cleared.
                 if (listener != null) {
-                    if (b() != null) {
+                    if (getContext() != null) {
                         // Resets the custom option's highlight, since a preset is now chosen.
-                        customSizeText.setBackground(ContextCompat.getDrawable(b(), R.drawable.background_border_gray));
+                        customSizeText.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_border_gray));
                     }
 
                     listener.setCustomSizeSelected(false);
@@ -69,7 +69,7 @@ public class ImageSizeFragment extends BaseFragment {
         // Fixed size is off because the grid's height changes with the number of sizes.
         sizeRecyclerview.setHasFixedSize(false);
         sizeRecyclerview.setNestedScrollingEnabled(false);
-        sizeLayoutManager = new GridLayoutManager(b(),3);
+        sizeLayoutManager = new GridLayoutManager(getContext(),3);
         sizeRecyclerview.setLayoutManager(sizeLayoutManager);
 
         customSizeText.setOnClickListener(new View.OnClickListener() {
@@ -78,8 +78,8 @@ public class ImageSizeFragment extends BaseFragment {
                 // Clears the preset selection before highlighting custom, so only one choice looks
                 // active.
                 sizeAdapter.clearSelection();
-                if (b() != null) {
-                    customSizeText.setBackground(ContextCompat.getDrawable(b(), R.drawable.direction_type_selected_background));
+                if (getContext() != null) {
+                    customSizeText.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.direction_type_selected_background));
                 }
 
                 listener.setCustomSizeSelected(true);
@@ -92,10 +92,10 @@ public class ImageSizeFragment extends BaseFragment {
     }
 
     @Override
-    public void G1(@NonNull Context context) {
-        super.G1(context);
-        if (Z0() instanceof SizeListener) {
-            listener = (SizeListener) Z0();
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof SizeListener) {
+            listener = (SizeListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -103,26 +103,26 @@ public class ImageSizeFragment extends BaseFragment {
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_banner_image_size, container, false);
         return rootView;
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
 
         // Runs each time, reloading the image and sizes from the listener's current image.
         if (listener != null) {
@@ -138,7 +138,7 @@ public class ImageSizeFragment extends BaseFragment {
                 // Keeps spanCount between 1 and 3: 0 sizes gives 1, 2 gives 2, 5 gives 3.
                 int res = size > 0 ? selectedImage.sizes.size() : 1;
                 int spanCount = Math.min(3, res);
-                sizeLayoutManager.a3(spanCount);
+                sizeLayoutManager.setSpanCount(spanCount);
 
                 // set/update recyclerview adapter
                 sizeAdapter.setItems(selectedImage.sizes);
@@ -147,8 +147,8 @@ public class ImageSizeFragment extends BaseFragment {
     }
 
     @Override
-    public void i2(@NonNull View view, Bundle savedInstanceState) {
-        super.i2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupViews();
     }

@@ -23,7 +23,7 @@ import app.fragment.BaseFragment;
 import image.ImageReader;
 import model.ApiResponse;
 import app.product2.AttachedImage;
-import model.OrderOption;
+import app.product2.OptionGroup;
 import model.ProductApi;
 import app.product2.UploadedFile;
 import network.ImageData;
@@ -32,14 +32,14 @@ import app.product.FormStep;
 import util.UiUtils;
 
 /**
- * Step of the order form that shows one option group per OrderOption, uploads files picked for
+ * Step of the order form that shows one option group per OptionGroup, uploads files picked for
  * file options, and hands the selected items to the OptionsListener on submit.
  */
 public class OptionsFragment extends BaseFragment implements
         OptionGroupListener,
         FormStep {
 
-    private List<OrderOption> options = new ArrayList<>();
+    private List<OptionGroup> options = new ArrayList<>();
     private OptionsListener listener;
     private LinearLayout optionContainer;
     private int productId;
@@ -50,12 +50,12 @@ public class OptionsFragment extends BaseFragment implements
      * Arguments are read back in J1 under the same "options" and "product_id" keys. The list is
      * cast to ArrayList, so callers must pass one.
      */
-    public static OptionsFragment newInstance(int productId, List<OrderOption> options) {
+    public static OptionsFragment newInstance(int productId, List<OptionGroup> options) {
         OptionsFragment fragment = new OptionsFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("options", (ArrayList) options);
         args.putInt("product_id", productId);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,14 +64,14 @@ public class OptionsFragment extends BaseFragment implements
      * it stays listed. The matching group is treated as a FileOptionGroup.
      */
     private void handleRemoveResult(ApiResponse result) {
-        if (!t1()) return;
+        if (!isAdded()) return;
 
         if (result.success && (Boolean) result.data) {
             // result.id is matched against option item ids, not group ids.
             OptionGroupItem group = findGroupByOptionId(optionGroups, result.id);
             if (group != null) {
                 ((FileOptionGroup) group).removeFile(result.id, result.value);
-                UiUtils.showToast(b(), m1(R.string.succssfully_removed));
+                UiUtils.showToast(getContext(), getString(R.string.succssfully_removed));
             }
         }
 
@@ -102,14 +102,14 @@ public class OptionsFragment extends BaseFragment implements
      * An empty list returns before optionGroups is created, leaving it null, so isValid returns
      * true and submit sends nothing.
      */
-    private void buildOptionGroups(List<OrderOption> options) {
+    private void buildOptionGroups(List<OptionGroup> options) {
         if (options.size() == 0) return;
 
         // Clearing first keeps a rebuild from stacking duplicate views.
         optionContainer.removeAllViews();
         optionGroups = new ArrayList<>();
 
-        for (OrderOption option : options) {
+        for (OptionGroup option : options) {
             // Types the factory does not handle come back null and are skipped entirely.
             OptionGroupItem optionGroup = OptionGroupFactory.create(option.type, this);
             if (optionGroup != null) {
@@ -133,36 +133,36 @@ public class OptionsFragment extends BaseFragment implements
     }
 
     /**
-     * Z0() must implement OptionsListener; otherwise this throws.
+     * getParentFragment() must implement OptionsListener; otherwise this throws.
      */
     @Override
-    public void G1(Context context) {
-        super.G1(context);
-        if (Z0() instanceof OptionsListener) {
-            listener = (OptionsListener) Z0();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof OptionsListener) {
+            listener = (OptionsListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        if (L0() != null) {
-            options = L0().getParcelableArrayList("options");
-            productId = L0().getInt("product_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            options = getArguments().getParcelableArrayList("options");
+            productId = getArguments().getInt("product_id");
         }
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_banner_options, container, false);
         return rootView;
     }
 
     @Override
-    public void i2(View view, Bundle savedInstanceState) {
-        super.i2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
     }
 
@@ -170,8 +170,8 @@ public class OptionsFragment extends BaseFragment implements
      * With the listener cleared, a later submit skips notifying instead of reaching an old host.
      */
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -248,7 +248,7 @@ public class OptionsFragment extends BaseFragment implements
         };
 
         // The first argument is whether the option's type equals 8.
-        host.pickFile(option.getType() == 8, callback, option.getTitle());
+        host.showImageChooser(option.getType() == 8, callback, option.getTitle());
     }
 
     @Override
@@ -293,12 +293,12 @@ public class OptionsFragment extends BaseFragment implements
      * handleUploadResult later marks it uploaded or removes it again.
      */
     private void uploadImage(Uri imageUri) {
-        ImageReader reader = new ImageReader(b());
+        ImageReader reader = new ImageReader(getContext());
         ImageData imageData = reader.read(imageUri, false);
 
         // Unreadable files stop here with a toast and are never added to a group.
         if (imageData == null) {
-            UiUtils.showToast(b(), m1(R.string.errorReadImages));
+            UiUtils.showToast(getContext(), getString(R.string.errorReadImages));
             return;
         }
 
@@ -332,7 +332,7 @@ public class OptionsFragment extends BaseFragment implements
      * failure, removes the file again, so a failed upload leaves no entry behind.
      */
     private void handleUploadResult(ApiResponse result) {
-        if (!t1()) return;
+        if (!isAdded()) return;
 
         if (result.success) {
             UploadedFile file = (UploadedFile) result.data;
@@ -345,7 +345,7 @@ public class OptionsFragment extends BaseFragment implements
                 OptionGroupItem group = findGroupByOptionId(optionGroups, result.id);
                 if (group != null) {
                     ((FileOptionGroup) group).setUploaded(result.id, result.value, 2, file.path);
-                    UiUtils.showToast(b(), m1(R.string.successfullyUploaded));
+                    UiUtils.showToast(getContext(), getString(R.string.successfullyUploaded));
 
                 }
             }

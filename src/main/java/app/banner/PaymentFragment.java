@@ -49,38 +49,38 @@ public class PaymentFragment extends BaseFragment {
     private PaymentDataProvider listener;
 
     /**
-     * Z0() must implement PaymentDataProvider; otherwise this throws.
+     * getParentFragment() must implement PaymentDataProvider; otherwise this throws.
      */
     @Override
-    public void G1(Context context) {
-        super.G1(context);
-        if (Z0() instanceof PaymentDataProvider) {
-            listener = (PaymentDataProvider) Z0();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof PaymentDataProvider) {
+            listener = (PaymentDataProvider) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_banner_payment, container, false);
         return rootView;
     }
 
     @Override
-    public void i2(View view, Bundle savedInstanceState) {
-        super.i2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -113,7 +113,7 @@ public class PaymentFragment extends BaseFragment {
 
         // Two columns. Nested scrolling is off so the list scrolls with its parent, and fixed size
         // is off because the items are replaced later.
-        orderDetailsRecyclerView.setLayoutManager(new GridLayoutManager(b(), 2));
+        orderDetailsRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         ArrayList<OrderItem> orderItemDtoList = new ArrayList<>();
         orderDetailsRecyclerView.setAdapter(orderAdapter = new OrderDetailAdapter(orderItemDtoList));
         orderDetailsRecyclerView.setHasFixedSize(false);
@@ -144,13 +144,13 @@ public class PaymentFragment extends BaseFragment {
     }
 
     private void showPrices(PriceSummary priceSummary) {
-        printPrice.setText(UiUtils.formatPrice(b(), priceSummary.printPrice, true));
-        uselessPrice.setText(UiUtils.formatPrice(b(), priceSummary.uselessPrice, true));
+        printPrice.setText(UiUtils.formatPrice(getContext(), priceSummary.printPrice, true));
+        uselessPrice.setText(UiUtils.formatPrice(getContext(), priceSummary.uselessPrice, true));
         double optionTotal = calculateTotal(priceSummary);
         // The title text depends on whether any extra cost exists.
         optionPriceTotalTitle.setText(optionTotal > 0 ? "+ هزینه خدمات:" : "هزینه خدمات");
-        optionPrice.setText(UiUtils.formatPrice(b(), optionTotal, true));
-        totalPrice.setText(UiUtils.formatPrice(b(), priceSummary.totalPrice, true));
+        optionPrice.setText(UiUtils.formatPrice(getContext(), optionTotal, true));
+        totalPrice.setText(UiUtils.formatPrice(getContext(), priceSummary.totalPrice, true));
         // Every refresh collapses the breakdown; it reopens only through the title click.
         extraOptionHolder.setVisibility(View.GONE);
 
@@ -158,24 +158,24 @@ public class PaymentFragment extends BaseFragment {
         if (priceSummary.hasDeposit) {
             depositAmountTitle.setVisibility(View.VISIBLE);
             depositAmountPrice.setVisibility(View.VISIBLE);
-            depositAmountPrice.setText(UiUtils.formatPrice(b(), priceSummary.depositAmount, true));
+            depositAmountPrice.setText(UiUtils.formatPrice(getContext(), priceSummary.depositAmount, true));
         } else {
             depositAmountTitle.setVisibility(View.GONE);
             depositAmountPrice.setVisibility(View.GONE);
         }
 
-        whiteTotalPrice.setText(UiUtils.formatPrice(b(), priceSummary.whitePrice, true));
-        punchTotalPrice.setText(UiUtils.formatPrice(b(), priceSummary.punchPrice, true));
-        lifaTotalPrice.setText(UiUtils.formatPrice(b(), priceSummary.lifaPrice, true));
-        otherPrice.setText(UiUtils.formatPrice(b(), priceSummary.otherPrice, true));
+        whiteTotalPrice.setText(UiUtils.formatPrice(getContext(), priceSummary.whitePrice, true));
+        punchTotalPrice.setText(UiUtils.formatPrice(getContext(), priceSummary.punchPrice, true));
+        lifaTotalPrice.setText(UiUtils.formatPrice(getContext(), priceSummary.lifaPrice, true));
+        otherPrice.setText(UiUtils.formatPrice(getContext(), priceSummary.otherPrice, true));
 
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
         if (listener != null) {
-            if (!t1()) return;
+            if (!isAdded()) return;
             // Items are set 300 ms later, so adapter and listener are checked again since R1 may
             // clear the listener in between. Prices are shown right away; a null summary leaves
             // the earlier text.
@@ -199,8 +199,8 @@ public class PaymentFragment extends BaseFragment {
      * bindViews.
      */
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onPause() {
+        super.onPause();
         orderAdapter.setItems(new ArrayList<OrderItem>());
     }
 

@@ -34,14 +34,14 @@ import util.JsonUtils;
 import util.UiUtils;
 import app.product2.AddressRepository;
 import model.ApiResponse;
-import app.product2.Category;
-import app.product2.Dimensions;
+import app.product2.Gallery;
+import app.product2.SizeOption;
 import app.product2.GalleryImage;
-import app.product2.Order;
+import model.PriceSummary;
 import app.product2.Product;
-import app.product2.ProductOption;
+import app.product2.OptionGroup;
 import app.product2.SummaryItem;
-import app.product2.UploadResult;
+import model.UploadResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private ProductPagerAdapter pagerAdapter;
     private CustomSwipeViewPager viewPager;
     private PersianButton nextButton;
-    private List<Category> categories;
+    private List<Gallery> categories;
     private CardView priceHolder;
     private int productId;
     private int columns = 2;
@@ -68,9 +68,9 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private int quantity;
     private String addressLine;
     private String selectedPunchLabel;
-    private Order selectedItem;
+    private PriceSummary selectedItem;
     private GalleryImage selectedSeller;
-    private Dimensions dimensions = new Dimensions();
+    private SizeOption dimensions = new SizeOption();
     private SparseIntArray intOptions = new SparseIntArray();
     private SparseIntArray punchOptions = new SparseIntArray();
     private SparseBooleanArray boolOptions = new SparseBooleanArray();
@@ -83,7 +83,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         ProductDetailFragment frag = new ProductDetailFragment();
         Bundle args = new Bundle();
         args.putInt("product_id", productId);
-        frag.R2(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -94,14 +94,14 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (G0() != null)
-                    UiUtils.hideKeyboard(G0());
+                if (getActivity() != null)
+                    UiUtils.hideKeyboard(getActivity());
                 // On page 0 the button either opens login or adds to the cart, depending on login
                 // state.
                 if (viewPager.getCurrentItem() == 0) {
                     onNextClick();
                 } else {
-                    Fragment current = pagerAdapter.q(viewPager.getCurrentItem());
+                    Fragment current = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                     // A page that fails validation keeps the user on it. Pages that are not a
                     // FormStep move on without any check.
                     if (current instanceof FormStep) {
@@ -128,18 +128,18 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         viewPager = null;
         pagerAdapter = null;
     }
 
     @Override
-    public void J1(Bundle bundle) {
-        super.J1(bundle);
-        if (L0() != null) {
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
             // Bundle.getInt gives 0 when the key is absent, so productId stays 0.
-            productId = L0().getInt("product_id");
+            productId = getArguments().getInt("product_id");
         }
     }
 
@@ -155,20 +155,19 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         // Step 1. Instantiate Adapter
         pagerAdapter = null;
         // Replacing the adapter discards every page built so far; type selects the page set.
-        pagerAdapter = new ProductPagerAdapter(M0(), product, 1, type);
+        pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, 1, type);
         // Step 2. Set Adapter to ViewPager
         viewPager.setAdapter(pagerAdapter);
     }
 
     @Override
     public void onAccepted() {
-        // Clears every choice so a new order starts clean; quantity goes back to 1, not 0. With
-        // dimensions null, the summary leaves out the size row.
+        // Clears every choice so a new order starts clean; quantity goes back to 1, not 0.
         sizeName = null;
         quantity = 1;
         addressLine = null;
         selectedSeller = null;
-        dimensions = null;
+        dimensions = new SizeOption();
         intOptions = new SparseIntArray();
         punchOptions = new SparseIntArray();
         boolOptions = new SparseBooleanArray();
@@ -179,7 +178,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public void setSelectedSize(final Dimensions order) {
+    public void setSelectedSize(final SizeOption order) {
         this.dimensions = order;
         // Flag the chosen size before jumping to page 3 so that page sees it as selected.
         order.setSelected(true);
@@ -187,7 +186,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public Dimensions getOrder() {
+    public SizeOption getOrder() {
         return dimensions;
     }
 
@@ -242,7 +241,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public void onCancelled() {
-        hostActivity.onProductCancelled();
+        hostActivity.popBackStack(1);
     }
 
     @Override
@@ -262,7 +261,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public void setOptionGroups(List<OptionItem> optionGroups) {
+    public void onOptionsSelected(List<OptionItem> optionGroups) {
         this.optionGroups = optionGroups;
     }
 
@@ -271,13 +270,13 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         this.addressLine = text;
     }
 
-    private List<ProductOption> filterByType(String type) {
+    private List<OptionGroup> filterByType(String type) {
 
-        List<ProductOption> items = new ArrayList<>();
+        List<OptionGroup> items = new ArrayList<>();
         // Needs the product loaded; keeps the product's option order. Returns a new list each
         // call.
         for (int i = 0; i < product.options.size(); i++) {
-            if (product.options.get(i).type.equals(type)) {
+            if (String.valueOf(product.options.get(i).type).equals(type)) {
                 items.add(product.options.get(i));
             }
         }
@@ -286,17 +285,17 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public List<Category> getGalleries() {
+    public List<Gallery> getGalleries() {
         return categories;
     }
 
     @Override
-    public void setGalleries(List<Category> categories) {
+    public void setGalleries(List<Gallery> categories) {
         this.categories = categories;
     }
 
     @Override
-    public List<ProductOption> getItemsByType(String type) {
+    public List<OptionGroup> getItemsByType(String type) {
         return filterByType(type);
     }
 
@@ -309,7 +308,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     @Override
     public boolean isEnabled() {
         // Moves one page up unless already on the last page. Returns true only when it moved.
-        if (viewPager.getAdapter() != null && viewPager.getCurrentItem() != pagerAdapter.c() - 1) {// If current fragment is not last
+        if (viewPager.getAdapter() != null && viewPager.getCurrentItem() != pagerAdapter.getCount() - 1) {// If current fragment is not last
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             return true;
         }
@@ -433,7 +432,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
                 @Override
                 public void onSuccess(ApiResponse data) {
                     // Login is checked again, since the callback can succeed without a session.
-                    if (!t1()) {
+                    if (!isAdded()) {
                         return;
                     }
                     boolean logged = AddressRepository.isLoggedIn(context);
@@ -449,7 +448,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
             };
             LoginRegisterDialog dialog = new LoginRegisterDialog();
             dialog.setListener(callback);
-            dialog.s3(M0(), "dialog_login");
+            dialog.show(getChildFragmentManager(), "dialog_login");
 
             return;
         }
@@ -459,7 +458,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public Order getPriceSummary() {
+    public PriceSummary getPriceSummary() {
         return selectedItem;
     }
 
@@ -470,9 +469,9 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         if (item.status == 3) {
             priceHolder.setVisibility(View.VISIBLE);
         } else {
-            hostActivity.onProductShown(item.name);
+            hostActivity.setPageTitle(item.name);
             // Step 1. Instantiate Adapter
-            pagerAdapter = new ProductPagerAdapter(M0(), item, 1, 0);
+            pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), item, 1, 0);
             // Step 2. Set Adapter to ViewPager
             viewPager.setAdapter(pagerAdapter);
             // Keeps two pages on each side alive, so step pages within that range keep their
@@ -483,14 +482,14 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
             viewPager.setAllowedSwipeDirection(Side.right);
             nextButton.setVisibility(View.GONE);
             // Step 3.2. Update the next button while the pages change
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int value) {
+                public void onPageScrollStateChanged(int value) {
                     // The button shows on pages 3 down to 0 and stays hidden on pages above 3.
                     if (value == 2) {
                         if (viewPager.getCurrentItem() <= 3)
@@ -500,7 +499,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
                 }
 
                 @Override
-                public void c(int value) {
+                public void onPageSelected(int value) {
                     if (value == 0) {
                         // Page 0 shows the login or add-to-cart label and every other page shows
                         // next.
@@ -529,11 +528,11 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
         // The loader shown here is hidden in onProductLoaded.
         onUploadStarted();
-        Product.fetch(productId, context, callback);
+        Product.fetchProduct(productId, context, callback);
     }
 
     private void onProductLoaded(final ApiResponse response) {
-        if (!t1()) {
+        if (!isAdded()) {
             // Fragment is not added, ignore callback.
             return;
         }
@@ -570,11 +569,11 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         onUploadStarted();
         // Unlike placeOrder, the description sent here has the punch label appended, along with
         // the upload tracking code.
-        Product.addToCart(productId, product, trackingCode, sizeName, quantity, addressLine + selectedPunchLabel, dimensions, intOptions, boolOptions, punchOptions, columns, optionGroups, context, callback);
+        Product.addToCart(productId, product, trackingCode, sizeName, quantity, (addressLine == null ? "" : addressLine) + (selectedPunchLabel == null ? "" : selectedPunchLabel), dimensions, intOptions, boolOptions, punchOptions, columns, optionGroups, context, callback);
     }
 
     private void onAddedToCart(final ApiResponse response) {
-        if (!t1()) {
+        if (!isAdded()) {
             // Fragment is not added, ignore callback.
             return;
         }
@@ -582,14 +581,15 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         if (response.success) {
             // On success this shows the cart dialog and tells the host that the cart changed.
             CartAddDialog dialog = new CartAddDialog();
-            dialog.s3(M0(), "dialog_added_cart");
+            dialog.show(getChildFragmentManager(), "dialog_added_cart");
 
-            hostActivity.onCartChanged();
+            hostActivity.setupCartBadge();
 
         } else {
             List<String> messages = response.errors;
             if (messages != null && messages.size() > 0) {
                 for (String msg : response.errors) {
+                    UiUtils.showMessage(context, msg);
                 }
             }
         }
@@ -615,7 +615,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     private void onOrderLoaded(final ApiResponse response) {
-        if (!t1()) {
+        if (!isAdded()) {
             // Fragment is not added, ignore callback.
             return;
         }
@@ -623,12 +623,13 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         if (response.success) {
             // The returned order becomes the price summary before the pager moves to the final
             // page.
-            selectedItem = (Order) response.data;
+            selectedItem = (PriceSummary) response.data;
             viewPager.setCurrentItem(0);
         } else {
             List<String> messages = response.errors;
             if (messages != null && messages.size() > 0) {
                 for (String msg : response.errors) {
+                    UiUtils.showMessage(context, msg);
                 }
             }
         }
@@ -638,7 +639,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         // Tolerates a product or option list that is not loaded yet and returns false.
         if (product != null && product.options != null) {
             for (int i = 0; i < product.options.size(); i++) {
-                if (product.options.get(i).type.equals(key))
+                if (String.valueOf(product.options.get(i).type).equals(key))
                     return true;
             }
         }

@@ -824,4 +824,73 @@ public class Product extends BaseModel {
 
         return products;
     }
+
+    /**
+     * The product wizard's order priced by the server; data is a model.PriceSummary. The side maps
+     * hold white sides (id -> true), punches and lifa sides (id -> count) by the option item id.
+     */
+    public static void calculateOrder(int productId, String title, int quantity, String description, SizeOption size,
+                                      android.util.SparseIntArray punches, android.util.SparseBooleanArray whites,
+                                      android.util.SparseIntArray lifas, int columns,
+                                      List<com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem> options,
+                                      Context context, ResponseCallback callback) {
+        post(context, ApiUrls.bannerPrice, bannerValues(productId, title, quantity, description, size, punches, whites,
+                lifas, columns, options), model.PriceSummary::parse, callback);
+    }
+
+    /** Adds the product wizard's order, with the uploaded file's tracking code, to the cart. */
+    public static void addToCart(int productId, Product product, String trackingCode, String title, int quantity,
+                                 String description, SizeOption size, android.util.SparseIntArray punches,
+                                 android.util.SparseBooleanArray whites, android.util.SparseIntArray lifas, int columns,
+                                 List<com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem> options,
+                                 Context context, ResponseCallback callback) {
+        ContentValues values = bannerValues(productId, title, quantity, description, size, punches, whites, lifas,
+                columns, options);
+        values.put("tracking_code", trackingCode);
+        post(context, ApiUrls.bannerAddToCart, values, null, callback);
+    }
+
+    private static ContentValues bannerValues(int productId, String title, int quantity, String description,
+                                              SizeOption size, android.util.SparseIntArray punches,
+                                              android.util.SparseBooleanArray whites, android.util.SparseIntArray lifas,
+                                              int columns,
+                                              List<com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem> options) {
+        ContentValues values = new ContentValues();
+        values.put("product_id", productId);
+        values.put("title", title);
+        values.put("count", quantity);
+        values.put("description", description);
+        values.put("width", size.width);
+        values.put("height", size.height);
+        values.put("columns", columns);
+        JSONArray white = new JSONArray();
+        for (int i = 0; i < whites.size(); i++) {
+            white.put(whites.keyAt(i));
+        }
+        values.put("white", white.toString());
+        values.put("punch", sideCounts(punches).toString());
+        values.put("lifa", sideCounts(lifas).toString());
+        JSONArray chosen = new JSONArray();
+        for (com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem option : options) {
+            try {
+                chosen.put(new JSONObject().put("id", option.getId()).put("value", String.valueOf(option.getValue())));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        values.put("options", chosen.toString());
+        return values;
+    }
+
+    private static JSONObject sideCounts(android.util.SparseIntArray counts) {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < counts.size(); i++) {
+            try {
+                json.put(String.valueOf(counts.keyAt(i)), counts.valueAt(i));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return json;
+    }
 }
