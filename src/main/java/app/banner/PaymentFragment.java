@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.fragment.BaseFragment;
-import model.OrderItem;
+import app.product2.SummaryItem;
 import model.PriceSummary;
 import order.OrderDetailAdapter;
 import util.UiUtils;
@@ -114,7 +114,7 @@ public class PaymentFragment extends BaseFragment {
         // Two columns. Nested scrolling is off so the list scrolls with its parent, and fixed size
         // is off because the items are replaced later.
         orderDetailsRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        ArrayList<OrderItem> orderItemDtoList = new ArrayList<>();
+        ArrayList<SummaryItem> orderItemDtoList = new ArrayList<>();
         orderDetailsRecyclerView.setAdapter(orderAdapter = new OrderDetailAdapter(orderItemDtoList));
         orderDetailsRecyclerView.setHasFixedSize(false);
         orderDetailsRecyclerView.setNestedScrollingEnabled(false);
@@ -201,12 +201,12 @@ public class PaymentFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        orderAdapter.setItems(new ArrayList<OrderItem>());
+        orderAdapter.setItems(new ArrayList<SummaryItem>());
     }
 
     public interface PaymentDataProvider {
         PriceSummary getPriceSummary();
 
-        List<OrderItem> getOrderItems();
+        List<SummaryItem> getOrderItems();
     }
 }
