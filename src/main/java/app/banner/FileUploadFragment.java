@@ -115,6 +115,7 @@ public class FileUploadFragment extends BaseFragment {
 
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
+                    UiUtils.showMessage(getContext(), error);
                 }
             }
         }

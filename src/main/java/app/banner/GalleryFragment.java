@@ -190,7 +190,7 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
             if (response.errors != null && response.errors.size() > 0) {
                 for (String errorMessage :
                         response.errors) {
-
+                    UiUtils.showMessage(getContext(), errorMessage);
                 }
             }
         }

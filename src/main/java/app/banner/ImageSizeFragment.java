@@ -130,7 +130,7 @@ public class ImageSizeFragment extends BaseFragment {
             GalleryImage selectedImage = listener.getImage();
             if (selectedImage != null) {
                 // show selected image
-                Picasso.get().load("https://cdn.example/" + selectedImage.imagePath)
+                Picasso.get().load(getString(R.string.server_url) + selectedImage.imagePath)
                         .into(this.selectedImage);
 
                 // setup grid layout

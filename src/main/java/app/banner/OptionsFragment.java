@@ -356,6 +356,7 @@ public class OptionsFragment extends BaseFragment implements
             }
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
+                    UiUtils.showMessage(getContext(), error);
                 }
             }
         }
