@@ -27,8 +27,8 @@ public class ProductApi extends BaseModel {
                 result -> UploadedFile.parseFile((JSONObject) result), new ResponseCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
-                        response.id = optionId;
-                        response.value = fileName;
+                        response.optionId = optionId;
+                        response.message = fileName;
                         callback.onResult(response);
                     }
 
@@ -52,8 +52,8 @@ public class ProductApi extends BaseModel {
             public void onResult(ApiResponse response) {
                 if (response.success) {
                     JSONObject result = (JSONObject) response.data;
-                    response.id = result.optInt("option_id");
-                    response.value = result.optString("name");
+                    response.optionId = result.optInt("option_id");
+                    response.message = result.optString("name");
                     response.data = result.optBoolean("removed");
                 }
                 callback.onResult(response);
