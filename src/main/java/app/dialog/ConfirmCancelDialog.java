@@ -40,8 +40,8 @@ public class ConfirmCancelDialog extends DialogFragment implements View.OnClickL
         yesButton=rootView.findViewById(R.id.dialog_cancel_conform_btn_yes);
         noButton=rootView.findViewById(R.id.dialog_cancel_conform_btn_no);
 
-        if (k3() != null && k3().getWindow()!=null) {
-            k3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow()!=null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         yesButton.setOnClickListener(this);
@@ -54,12 +54,12 @@ public class ConfirmCancelDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // context is stored here and used both for inflation and for sizing in g2, so both depend
         // on it being set.
-        context = G0();
+        context = getActivity();
     }
 
     @Override
@@ -71,21 +71,21 @@ public class ConfirmCancelDialog extends DialogFragment implements View.OnClickL
         setupViews();
 
 
-        if (k3() != null && k3().getWindow()!=null) {
-            k3().setCanceledOnTouchOutside(true/*cancelable*/);
+        if (getDialog() != null && getDialog().getWindow()!=null) {
+            getDialog().setCanceledOnTouchOutside(true/*cancelable*/);
 
-            k3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 
         return rootView;
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
 
             // Width is the first element of the screen size, passed through UiUtils.convertSize.
@@ -103,19 +103,20 @@ public class ConfirmCancelDialog extends DialogFragment implements View.OnClickL
 
         if(id==R.id.dialog_cancel_conform_btn_no){
             // dismiss the dialog and exit
-            i3();
+            dismiss();
         }
 
         if(id==R.id.dialog_cancel_conform_btn_yes){
             // return positive response
 
             if(callback!=null){
-                // Yes sends an empty ApiResponse as the positive answer. Without a callback the
-                // button does nothing and i3() is not called.
+                // Yes sends a successful, otherwise empty ApiResponse as the positive answer.
+                // Without a callback the button does nothing and dismiss() is not called.
                 ApiResponse response=new ApiResponse();
+                response.success=true;
                 callback.onResponse(response);
 
-                i3();
+                dismiss();
             }
         }
     }

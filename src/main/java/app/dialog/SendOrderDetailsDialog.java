@@ -38,35 +38,35 @@ public class SendOrderDetailsDialog extends DialogFragment {
         SendOrderDetailsDialog fragment = new SendOrderDetailsDialog();
         Bundle args = new Bundle();
         args.putInt(ARG_ORDER_ID, orderId);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G1(Context context) {
-        super.G1(context);
-        if (!(Z0() instanceof OrderSelectListener)) {
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (!(getParentFragment() instanceof OrderSelectListener)) {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
-        listener = (OrderSelectListener) Z0();
+        listener = (OrderSelectListener) getParentFragment();
     }
 
     @Override
-    public void J1(Bundle savedInstance) {
-        super.J1(savedInstance);
-        if (L0() != null) {
-            orderId = L0().getInt(ARG_ORDER_ID);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        if (getArguments() != null) {
+            orderId = getArguments().getInt(ARG_ORDER_ID);
         }
     }
 
     @Nullable
     @Override
-    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dialog_send_order_details, container, false);
-        if (k3() != null && k3().getWindow() != null) {
-            k3().getWindow().requestFeature(STYLE_NO_TITLE);
-            k3().setCanceledOnTouchOutside(true);
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         initViews(rootView);
         loadOrders();
@@ -76,12 +76,12 @@ public class SendOrderDetailsDialog extends DialogFragment {
     private void initViews(View rootView) {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar2);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
-        adapter = new OrderAdapter(b(), new ArrayList<>(), new OrderAdapter.OnItemClickListener() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        adapter = new OrderAdapter(requireContext(), new ArrayList<>(), new OrderAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int id) {
                 if (listener != null) {
-                    i3();
+                    dismiss();
                     listener.onOrderSelected(id);
                 }
             }
@@ -100,11 +100,11 @@ public class SendOrderDetailsDialog extends DialogFragment {
             public void onError(String error) {
             }
         };
-        OrderRepository.loadOrders(orderId, b(), responseCallback);
+        OrderRepository.loadOrders(orderId, requireContext(), responseCallback);
     }
 
     private void onOrdersLoaded(ApiResponse res) {
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
         progressBar.setVisibility(View.GONE);
@@ -113,23 +113,23 @@ public class SendOrderDetailsDialog extends DialogFragment {
             adapter.setItems(orders);
         } else if (res.errors != null && res.errors.size() > 0) {
             for (String error : res.errors) {
-                UiUtils.showToast(b(), error);
+                UiUtils.showToast(requireContext(), error);
             }
         }
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

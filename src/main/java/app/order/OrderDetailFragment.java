@@ -141,9 +141,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         this.statusText.setText(this.order.statusTitle);
         // The price is converted to float before formatting. Above 16,777,216, not every whole
         // number can be held exactly as a float.
-        String price = String.format("%s : %s", getString(R.string.order_price), UiUtils.formatPrice(b(), (float) this.order.price, true));
+        String price = String.format("%s : %s", getString(R.string.order_price), UiUtils.formatPrice(requireContext(), (float) this.order.price, true));
         this.priceText.setText(price);
-        String pricePaid = String.format("%s : %s", getString(R.string.total_paid), UiUtils.formatPrice(b(), (float) this.order.totalPaid, true));
+        String pricePaid = String.format("%s : %s", getString(R.string.total_paid), UiUtils.formatPrice(requireContext(), (float) this.order.totalPaid, true));
         this.totalPriceText.setText(pricePaid);
 
 
@@ -167,8 +167,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onImageClick(String imageUrl) {
                     ImageFullScreenDialog imageDialog = new ImageFullScreenDialog();
-                    imageDialog.setImageUrl("https://orders.example/" + imageUrl);
-                    imageDialog.s3(M0(), "dialog_image_full_screen");
+                    imageDialog.setImageUrl(getString(R.string.server_url) + UiUtils.toImagePath(imageUrl));
+                    imageDialog.show(getChildFragmentManager(), "dialog_image_full_screen");
 
                 }
             });
@@ -368,7 +368,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
      * HANDLE CANCEL RESPONSE
      */
     private void handleCancelResponse(ApiResponse responseData) {
-        if (!t1())
+        if (!isAdded())
             return;
 
         // The button is restored before the result is checked, so it works again after a failed
@@ -400,13 +400,13 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
      * HANDLE ORDER RESPONSE
      */
     private void handleOrderResponse(ApiResponse responseData) {
-        if (!t1())
+        if (!isAdded())
             return;
 
         // Stop progress
         UiUtils.hideLoader(view, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
-        // The container is shown for failed responses too, whenever t1() holds.
+        // The container is shown for failed responses too, whenever isAdded() holds.
         this.fromContainer.setVisibility(View.VISIBLE);
 
         // Handle order request
@@ -453,7 +453,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
      */
     private void bindViews() {
         // Settings
-        this.settings = AppConfig.getInstance(context);
+        this.settings = AppConfig.load(context);
 
         // UI
         this.swipeRefresh = view.findViewById(R.id.frg_order_detail_swipe_refresh);
@@ -484,7 +484,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The loader is hidden again in handleOrderResponse, and only when t1() holds.
+                // The loader is hidden again in handleOrderResponse, and only when isAdded() holds.
                 UiUtils.showLoader(view, R.id.component_loader_container);
                 loadOrderDetail();
             }
@@ -509,7 +509,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         ConfirmCancelDialog confirmCancelDialog = new ConfirmCancelDialog();
         confirmCancelDialog.setMessage(getString(R.string.are_you_sure_to_cancel_order));
         confirmCancelDialog.setCallback(callback);
-        confirmCancelDialog.s3(hostActivity.v(), "dialog_cancel_confirm");
+        confirmCancelDialog.show(hostActivity.getSupportFragmentManager(), "dialog_cancel_confirm");
     }
 
     /*

@@ -60,9 +60,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
      * HANDLE ORDERS RESPONSE
      */
     private void handleOrdersResponse(ApiResponse responseData) {
-        // When t1() is false nothing below runs, so the loader and the refresh spinner stay as
+        // When isAdded() is false nothing below runs, so the loader and the refresh spinner stay as
         // they are.
-        if (!t1())
+        if (!isAdded())
             return;
 
         // Stop progress
@@ -78,7 +78,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
 
             // Add Responses to Adapter
-            OrderAdapter orderAdapter = new OrderAdapter(context, (List<Order>) responseData.data);
+            OrderAdapter orderAdapter = new OrderAdapter(context, (List<Order>) responseData.data, id -> hostActivity.openOrderDetail(id));
 
             // Fill Recycler
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One tab of orders for a single status code. It loads on the first e2() call where x1() holds,
+ * One tab of orders for a single status code. It loads on the first onResume() call where isVisible() holds,
  * and again on refresh() or pull-to-refresh.
  */
 public class OrderStatusFragment extends BaseFragment implements SendOrderDetailsDialog.OrderSelectListener, Refreshable {
@@ -46,7 +46,7 @@ public class OrderStatusFragment extends BaseFragment implements SendOrderDetail
     }
 
     /**
-     * The status travels in the "status" argument. J1 reads it back, and getInt gives 0 when the
+     * The status travels in the "status" argument. onCreate reads it back, and getInt gives 0 when the
      * key is absent.
      */
     public static OrderStatusFragment newInstance(int status) {
@@ -57,39 +57,39 @@ public class OrderStatusFragment extends BaseFragment implements SendOrderDetail
 
         args.putInt("status", status);
 
-        fragment.R2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (L0() != null)
-            status = L0().getInt("status");
+        if (getArguments() != null)
+            status = getArguments().getInt("status");
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_send_order_status_list, container, false);
 
         return rootView;
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
 
         // loaded turns true only on a successful response, so a failed or unanswered load is tried
-        // again on the next e2() call.
-        if (x1() && !loaded)
+        // again on the next onResume() call.
+        if (isVisible() && !loaded)
             loadOrders();
     }
 
     @Override
-    public void i2(View view, Bundle savedInstanceState) {
-        super.i2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupViews(view);
     }
@@ -116,15 +116,15 @@ public class OrderStatusFragment extends BaseFragment implements SendOrderDetail
             }
         };
 
-        // The overlay loader is shown only when refreshLayout.k() is false. onRefresh shows it
+        // The overlay loader is shown only when refreshLayout.isRefreshing() is false. onRefresh shows it
         // itself before calling here.
-        if (!refreshLayout.k())
+        if (!refreshLayout.isRefreshing())
             UiUtils.showLoader(rootView, R.id.component_loader_container);
         Order.getOrdersByStatus(status, context, callback);
     }
 
     private void showOrders(ApiResponse response) {
-        if (!t1())
+        if (!isAdded())
             return;
 
         refreshLayout.setRefreshing(false);
@@ -162,10 +162,10 @@ public class OrderStatusFragment extends BaseFragment implements SendOrderDetail
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter starts empty and showOrders fills it. Tapping a row opens the detail dialog
         // for that order id.
-        recyclerView.setAdapter(ordersAdapter = new OrderStatusAdapter(b(), new ArrayList<Order>(), new OrderStatusAdapter.OnOrderClickListener() {
+        recyclerView.setAdapter(ordersAdapter = new OrderStatusAdapter(requireContext(), new ArrayList<Order>(), new OrderStatusAdapter.OnOrderClickListener() {
             @Override
             public void onOrderClick(int id) {
-                SendOrderDetailsDialog.newInstance(id).s3(M0(), "dialog_send_order_details");
+                SendOrderDetailsDialog.newInstance(id).show(getChildFragmentManager(), "dialog_send_order_details");
             }
         }));
 
@@ -183,6 +183,6 @@ public class OrderStatusFragment extends BaseFragment implements SendOrderDetail
      */
     @Override
     public void onOrderSelected(int orderId) {
-        hostActivity.openOrder(orderId);
+        hostActivity.openOrderDetail(orderId);
     }
 }

@@ -74,39 +74,39 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
         SendOrdersFragment fragment = new SendOrdersFragment();
 
         args.putInt("page", page);
-        fragment.R2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (L0() != null)
-            page = L0().getInt("page");
+        if (getArguments() != null)
+            page = getArguments().getInt("page");
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_send_orders, container, false);
 
         return rootView;
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
 
-        // setupViews runs on every e2() call. It builds a new pager adapter each time and puts the
+        // setupViews runs on every onResume() call. It builds a new pager adapter each time and puts the
         // pager back on page 1.
         setupViews(rootView);
     }
 
     @Override
-    public void i2(View view, Bundle savedInstanceState) {
-        super.i2(view, savedInstanceState);
-        hostActivity.setPageTitle(m1(R.string.readyOrderPageTitle));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        hostActivity.setPageTitle(getString(R.string.readyOrderPageTitle));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
         viewPager = view.findViewById(R.id.viewPagerFragment);
         submitButton = view.findViewById(R.id.submitSendOrderBtn);
 
-        pagerAdapter = new SendOrdersPagerAdapter(M0(), 1, page);
+        pagerAdapter = new SendOrdersPagerAdapter(getChildFragmentManager(), 1, page);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(1);
         viewPager.setAllowedSwipeDirection(Side.right);
@@ -183,7 +183,7 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
                     else
                         submitOrder();
                 } else {
-                    UiUtils.showMessage(b(), m1(R.string.noItemIsSelectedString));
+                    UiUtils.showMessage(requireContext(), getString(R.string.noItemIsSelectedString));
                 }
             }
         });
@@ -199,7 +199,7 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
 
     private void submitOrder() {
         if (validateSelection()) {
-            UiUtils.showMessage(b(), m1(R.string.in_sending));
+            UiUtils.showMessage(requireContext(), getString(R.string.in_sending));
             ResponseCallback callback = new ResponseCallback() {
                 @Override
                 public void onResponse(ApiResponse response) {
@@ -211,18 +211,18 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
                 }
             };
 
-            submitButton.setText(m1(R.string.in_sending));
+            submitButton.setText(getString(R.string.in_sending));
             UiUtils.showLoader(rootView, R.id.component_loader_container);
             // The whole checkedItems array is sent, including entries that are false.
-            Order.sendOrders(addressId, sendTypeId, checkedItems, b(), callback);
+            Order.sendOrders(addressId, sendTypeId, checkedItems, requireContext(), callback);
         }
     }
 
     private void handleSendResult(ApiResponse response) {
-        if (!t1())
+        if (!isAdded())
             return;
 
-        submitButton.setText(m1(R.string.sendCartString));
+        submitButton.setText(getString(R.string.sendCartString));
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (response.success) {
@@ -230,7 +230,7 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
             // PaymentInfo, and payment must happen first.
             if (response.code == 200) {
                 viewPager.setCurrentItem(1);
-                UiUtils.showMessage(b(), m1(R.string.sendCardCreatedSuccessfully));
+                UiUtils.showMessage(requireContext(), getString(R.string.sendCardCreatedSuccessfully));
                 pagerAdapter.refreshPage(1);
 
                 // A new array replaces the old one instead of clearing it. Adapters built earlier
@@ -238,14 +238,14 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
                 checkedItems = new SparseBooleanArray();
             } else {
                 if (response.data == null) {
-                    UiUtils.showMessage(b(), m1(R.string.sendCardFailedString));
+                    UiUtils.showMessage(requireContext(), getString(R.string.sendCardFailedString));
                     return;
                 }
                 PaymentInfo paymentInfo = (PaymentInfo) response.data;
                 // Kept because onBankSelected runs later, from the dialog, and needs this id.
                 paymentId = paymentInfo.id;
-                BankPickerDialog dialog = BankPickerDialog.newInstance(null, null, UiUtils.buildBankItems(b(), paymentInfo.banks, true));
-                dialog.s3(M0(), "cart_bank_dialog");
+                BankPickerDialog dialog = BankPickerDialog.newInstance(null, null, UiUtils.buildBankItems(requireContext(), paymentInfo.banks, true));
+                dialog.show(getChildFragmentManager(), "cart_bank_dialog");
             }
         } else {
             if (response.errors != null && response.errors.size() > 0) {
@@ -268,11 +268,11 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
             }
         };
 
-        Payment.requestBankPayment(b(), paymentId, bankId, callback);
+        Payment.requestBankPayment(requireContext(), paymentId, bankId, callback);
     }
 
     private void openBankPage(ApiResponse response) {
-        if (!t1())
+        if (!isAdded())
             return;
 
         if (response.success) {
@@ -304,12 +304,12 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
         String hint;
         // The address is checked before the send type, so only one hint is shown per press.
         if (addressId == -1) {
-            hint = m1(R.string.addressNotSelectedString);
-            UiUtils.showMessage(b(), hint);
+            hint = getString(R.string.addressNotSelectedString);
+            UiUtils.showMessage(requireContext(), hint);
             return false;
         } else if (sendTypeId == -1) {
-            hint = m1(R.string.sendTypeNotSelectedString);
-            UiUtils.showMessage(b(), hint);
+            hint = getString(R.string.sendTypeNotSelectedString);
+            UiUtils.showMessage(requireContext(), hint);
             return false;
         }
 

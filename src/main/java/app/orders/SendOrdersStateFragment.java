@@ -49,34 +49,34 @@ public class SendOrdersStateFragment extends BaseFragment implements SentOrdersF
         SendOrdersStateFragment fragment = new SendOrdersStateFragment();
 
         args.putInt("page", page);
-        fragment.R2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void G1(Context context) {
-        super.G1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        // The host returned by Z0() must implement OrdersStateListener, or attaching fails at once
+        // The host returned by getParentFragment() must implement OrdersStateListener, or attaching fails at once
         // with a RuntimeException.
-        if (Z0() instanceof OrdersStateListener)
-            listener = (OrdersStateListener) Z0();
+        if (getParentFragment() instanceof OrdersStateListener)
+            listener = (OrdersStateListener) getParentFragment();
         else
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (L0() != null)
-            page = L0().getInt("page");
+        if (getArguments() != null)
+            page = getArguments().getInt("page");
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_send_orders_state_parent, container, false);
 
         return rootView;
@@ -99,8 +99,8 @@ public class SendOrdersStateFragment extends BaseFragment implements SentOrdersF
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
 
         // Cleared so child callbacks that come late do nothing instead of reaching the parent.
         listener = null;
@@ -112,23 +112,23 @@ public class SendOrdersStateFragment extends BaseFragment implements SentOrdersF
      */
     public void selectTab(int pos) {
         if (viewPager != null) {
-            viewPager.j(pos, true);
+            viewPager.setCurrentItem(pos, true);
             tabAdapter.refreshPage(pos);
         }
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
 
-        // The "page" argument is applied again on every e2() call, so a tab the user chose is
+        // The "page" argument is applied again on every onResume() call, so a tab the user chose is
         // reset to it.
         viewPager.setCurrentItem(page);
     }
 
     @Override
-    public void i2(View view, Bundle savedInstanceState) {
-        super.i2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupTabs(rootView);
     }
@@ -152,27 +152,27 @@ public class SendOrdersStateFragment extends BaseFragment implements SentOrdersF
                         // without text.
                         switch (position) {
                             case 0:
-                                tab.r("ارسال شده");
+                                tab.setText("ارسال شده");
                                 break;
                             case 1:
-                                tab.r("در حال ارسال");
+                                tab.setText("در حال ارسال");
                                 break;
                             case 2:
-                                tab.r("آماده ارسال");
+                                tab.setText("آماده ارسال");
                                 break;
                         }
                     }
                 };
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, true, true, configurationStrategy);
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         // Each tab's custom view comes from tabAdapter.getTabView for the same index; null tabs
         // are skipped.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.w(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.o(tabAdapter.getTabView(i));
+                tab.setCustomView(tabAdapter.getTabView(i));
             }
         }
     }

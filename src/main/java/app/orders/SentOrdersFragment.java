@@ -51,21 +51,21 @@ public class SentOrdersFragment extends BaseFragment {
     }
 
     @Override
-    public void G1(Context context) {
-        super.G1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        // The host returned by Z0() must implement OrderCheckListener, or attaching fails at once
+        // The host returned by getParentFragment() must implement OrderCheckListener, or attaching fails at once
         // with a RuntimeException. setupViews reads checked items from it without a null test.
-        if (Z0() instanceof OrderCheckListener)
-            checkListener = (OrderCheckListener) Z0();
+        if (getParentFragment() instanceof OrderCheckListener)
+            checkListener = (OrderCheckListener) getParentFragment();
         else
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
 
         // Cleared here so check callbacks that arrive later are ignored; the adapter callback
         // tests for null.
@@ -73,16 +73,16 @@ public class SentOrdersFragment extends BaseFragment {
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_send_order_list, container, false);
 
         return rootView;
     }
 
     @Override
-    public void i2(View view, Bundle savedInstanceState) {
-        super.i2(view, savedInstanceState);
-        hostActivity.setPageTitle(m1(R.string.readyOrderPageTitle));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        hostActivity.setPageTitle(getString(R.string.readyOrderPageTitle));
 
         setupViews(view);
 
@@ -101,17 +101,17 @@ public class SentOrdersFragment extends BaseFragment {
             }
         };
 
-        // The overlay loader is shown only when refreshLayout.k() is false. onRefresh shows the
+        // The overlay loader is shown only when refreshLayout.isRefreshing() is false. onRefresh shows the
         // loader itself before calling here.
-        if (!refreshLayout.k())
+        if (!refreshLayout.isRefreshing())
             UiUtils.showLoader(rootView, R.id.component_loader_container);
         Order.getReadyOrders(context, callback);
     }
 
     private void showOrders(ApiResponse response) {
-        // A response can come back late. When t1() is false, nothing below runs, so no view is
+        // A response can come back late. When isAdded() is false, nothing below runs, so no view is
         // touched.
-        if (!t1())
+        if (!isAdded())
             return;
 
         refreshLayout.setRefreshing(false);
@@ -147,7 +147,7 @@ public class SentOrdersFragment extends BaseFragment {
 
         // The adapter gets the listener's own checked-item array, so checkListener must already be
         // set by this point.
-        ordersAdapter = new ReadyOrdersAdapter(b(), checkListener.getCheckedItems(), orders, new ReadyOrdersAdapter.OnOrderCheckListener() {
+        ordersAdapter = new ReadyOrdersAdapter(requireContext(), checkListener.getCheckedItems(), orders, new ReadyOrdersAdapter.OnOrderCheckListener() {
             @Override
             public void onOrderChecked(int id, boolean isChecked) {
                 if (checkListener != null)
@@ -160,7 +160,7 @@ public class SentOrdersFragment extends BaseFragment {
         });
 
         recyclerView.setAdapter(ordersAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

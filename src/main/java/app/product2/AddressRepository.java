@@ -1,9 +1,13 @@
 package app.product2;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONObject;
+
+import api.ApiUrls;
+import callback.ResponseCallback;
 
 /**
  * The logged-in user of the selected shop (the session), despite its name: the user's record as
@@ -56,5 +60,12 @@ public class AddressRepository extends BaseModel {
     /** Forgets the session. */
     public static void clear(Context context) {
         prefs(context).edit().remove(KEY_USER).apply();
+    }
+
+    /** Cancels one of the user's orders (one not yet printing). */
+    public static void cancelOrder(int orderId, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("order_id", orderId);
+        post(context, ApiUrls.orderCancel, values, null, callback);
     }
 }

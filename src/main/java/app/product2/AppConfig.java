@@ -32,6 +32,7 @@ public class AppConfig extends BaseModel {
         config.logo = json.optString("logo");
         config.host = json.optString("host");
         config.step = json.optDouble("step", 0);
+        config.descriptionStyle = json.optInt("description_style");
         return config;
     }
 
@@ -76,4 +77,7 @@ public class AppConfig extends BaseModel {
     public static void setCompanyCode(String code, Context context) {
         prefs(context).edit().putString(KEY_COMPANY_CODE, code).apply();
     }
+
+    /** How product descriptions are shown: 1 as HTML, else plain text (UiUtils.setDescription). */
+    public int descriptionStyle;
 }

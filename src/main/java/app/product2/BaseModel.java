@@ -18,7 +18,8 @@ import network.ImageData;
  * Common base of the models parsed from server replies, and the one way they call the server:
  * every request carries company_id and, when logged in, token (as Product.fetchProduct sends them);
  * the reply {"success":true,"result":...} or {"success":false,"message":[...]} is read as
- * Product.fetchProduct reads it and handed to callback.onResult, a transport failure to onError.
+ * Product.fetchProduct reads it (with "code" where a call can end in more than one way) and
+ * handed to callback.onResult, a transport failure to onError.
  */
 public class BaseModel {
     /** Turns a reply's "result" into the payload (ApiResponse.data). */
@@ -72,6 +73,7 @@ public class BaseModel {
         try {
             JSONObject json = new JSONObject(body);
             response.success = json.getBoolean("success");
+            response.code = json.optInt("code");
             if (response.success) {
                 Object result = json.opt("result");
                 response.data = parser == null || result == null ? result : parser.parse(result);
