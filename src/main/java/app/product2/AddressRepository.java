@@ -1,9 +1,13 @@
 package app.product2;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONObject;
+
+import api.ApiUrls;
+import callback.ResponseCallback;
 
 /**
  * The logged-in user of the selected shop (the session), despite its name: the user's record as
@@ -61,5 +65,12 @@ public class AddressRepository extends BaseModel {
     /** data: the user's addresses as an AddressListResponse. */
     public static void fetchAddresses(Context context, callback.ResponseCallback callback) {
         post(context, api.ApiUrls.addresses, null, result -> AddressListResponse.parse((JSONObject) result), callback);
+    }
+
+    /** Cancels one of the user's orders (one not yet printing). */
+    public static void cancelOrder(int orderId, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("order_id", orderId);
+        post(context, ApiUrls.orderCancel, values, null, callback);
     }
 }

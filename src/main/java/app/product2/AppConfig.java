@@ -36,6 +36,7 @@ public class AppConfig extends BaseModel {
         config.paymentMethod = json.isNull("payment_method") ? null : json.optString("payment_method");
         config.rulesEnabled = json.optBoolean("rules_enabled");
         config.rulesText = json.optString("rules_text", null);
+        config.descriptionStyle = json.optInt("description_style");
         return config;
     }
 
@@ -89,4 +90,6 @@ public class AppConfig extends BaseModel {
     public boolean rulesEnabled;
     /** The rules, shown at http://host/p/<Base64 of it>. */
     public String rulesText;
+    /** How product descriptions are shown: 1 as HTML, else plain text (UiUtils.setDescription). */
+    public int descriptionStyle;
 }

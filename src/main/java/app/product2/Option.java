@@ -25,6 +25,8 @@ public class Option extends BaseModel implements OptionItem {
     public int priceType;
     public boolean allowMultiple;
     public boolean selected;
+    /** A hidden option is not shown to the customer (the order's details). */
+    public boolean hidden;
     /** The chosen value: a number (type 5) or the uploaded paths (type 8). */
     public Object value;
 
@@ -40,6 +42,7 @@ public class Option extends BaseModel implements OptionItem {
             option.price = JsonUtils.getDouble(json, "price");
             option.priceType = JsonUtils.getInt(json, "price_type");
             option.allowMultiple = json.optBoolean("allow_multiple");
+            option.hidden = json.optBoolean("hidden");
             // The group's fields come only with the first option.
             option.groupName = array.getJSONObject(0).optString("group_name");
             option.required = array.getJSONObject(0).optBoolean("required");

@@ -21,6 +21,9 @@ public class OptionGroup extends BaseModel {
         group.type = JsonUtils.getInt(json, "type");
         group.required = JsonUtils.getBoolean(json, "required");
         group.name = JsonUtils.getString(json, "group_name");
+        if (json.has("options")) {
+            group.options = Option.parseList(json.getJSONArray("options"));
+        }
         return group;
     }
 }
