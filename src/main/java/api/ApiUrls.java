@@ -8,4 +8,8 @@ public class ApiUrls {
      * Product detail, posted to by app.product2.Product.fetchProduct.
      */
     public static final String url = "product/detail";
+    /** Provinces (Province.load). */
+    public static final String provinces = "location/provinces";
+    /** Cities of a province, by province_id (City.load). */
+    public static final String cities = "location/cities";
 }
