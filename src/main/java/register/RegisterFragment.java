@@ -98,18 +98,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // Attaching fails at once with a RuntimeException when the host does not implement
         // RegisterListener, rather than at the first registration callback.
-        if (!(Z0() instanceof RegisterListener)) {
+        if (!(getParentFragment() instanceof RegisterListener)) {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
 
-        listener = (RegisterListener) Z0();
+        listener = (RegisterListener) getParentFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        appSettings = AppConfig.get(context);
-        // appSettings must be loaded before bindViews, which reads mobileIsUsername from it.
+        appSettings = AppConfig.load(context);
+        // appSettings must be loaded before bindViews, which reads usernameIsMobile from it.
         rootView = LayoutInflater.from(context).inflate(com.afiat.R.layout.frg_register, container, false);
         bindViews();
         // Started after bindViews because the reply adds views to containerLayout and reads
@@ -120,8 +120,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
 
         // Clears the host listener taken in onAttach.
         listener = null;
@@ -137,19 +137,19 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // The law link built in buildFormFields has id 1001 and shares this handler with the
         // submit button.
         if (viewId == lawLinkId) {
-            AppConfig appConfig = AppConfig.get(context);
+            AppConfig appConfig = AppConfig.load(context);
             if (appConfig == null)
                 return;
 
-            // A lawPath of "0" opens the domain alone.
+            // A lawUrl of "0" opens the host alone.
             String path = "";
-            if (!appConfig.lawPath.equals("0"))
-                path = appConfig.lawPath;
+            if (!appConfig.lawUrl.equals("0"))
+                path = appConfig.lawUrl;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // No separator is inserted between domain and path, so a lawPath must carry its own
+            // No separator is inserted between host and path, so a lawUrl must carry its own
             // leading slash.
-            intent.setData(Uri.parse("http://" + appConfig.domain + path));
+            intent.setData(Uri.parse("http://" + appConfig.host + path));
             view.getContext().startActivity(intent);
         }
     }
@@ -162,14 +162,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback loginResponseListener = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                if (!t1()) {
+                if (!isAdded()) {
                     return;
                 }
 
                 if (response.success) {
                     emailValid = true;
                 } else {
-                    UiUtils.showMessage(context, m1(com.afiat.R.string.error_email_used_before));
+                    UiUtils.showMessage(context, getString(com.afiat.R.string.error_email_used_before));
                 }
             }
 
@@ -190,14 +190,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback loginResponseListener = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                if (!t1()) {
+                if (!isAdded()) {
                     return;
                 }
 
                 if (response.success) {
                     mobileValid = true;
                 } else {
-                    UiUtils.showMessage(context, m1(com.afiat.R.string.error_mobile_used_before));
+                    UiUtils.showMessage(context, getString(com.afiat.R.string.error_mobile_used_before));
                 }
             }
 
@@ -218,7 +218,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback loginResponseListener = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                if (!t1()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -227,7 +227,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     usernameTaken = false;
                 } else {
                     usernameTaken = true;
-                    UiUtils.showMessage(context, m1(com.afiat.R.string.error_username_used_before));
+                    UiUtils.showMessage(context, getString(com.afiat.R.string.error_username_used_before));
                 }
             }
 
@@ -256,7 +256,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback loginResponseListener = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                if (!t1()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -315,7 +315,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback loginResponseListener = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                if (!t1()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -354,7 +354,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (formFields == null)
             return;
 
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -368,18 +368,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         for (FormField item : formFields) {
 
             // Email is a layout field, so only its hint is set here. This replaces the hint that
-            // bindViews adjusted for mobileIsUsername.
-            if (item.id == 1) {
+            // bindViews adjusted for usernameIsMobile.
+            if (item.fieldId == 1) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.email), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.email), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.email);
+                    message = getString(com.afiat.R.string.email);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += String.format(" %s", m1(com.afiat.R.string.require));
+                    if (item.requiredPartner) {
+                        message += String.format(" %s", getString(com.afiat.R.string.require));
 
                         // The required flags are set here but never cleared, so after a partner
                         // toggle both may be true. validateEmail reads the one that matches the
@@ -389,8 +389,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
 
                 } else {
-                    if (item.required) {
-                        message += String.format(" %s", m1(com.afiat.R.string.require));
+                    if (item.requiredPlain) {
+                        message += String.format(" %s", getString(com.afiat.R.string.require));
 
                         emailValid = false;
                         emailRequired = true;
@@ -402,42 +402,42 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             // Mobile is also a layout field. Its hint is always marked required, whatever the
             // flags say, and it overwrites the hint set in bindViews.
-            if (item.id == 2) {
+            if (item.fieldId == 2) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.mobile), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.mobile), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.mobile);
+                    message = getString(com.afiat.R.string.mobile);
                 }
 
-                message += String.format(" %s", m1(com.afiat.R.string.require));
+                message += String.format(" %s", getString(com.afiat.R.string.require));
 
                 mobileText.setHint(message);
             }
 
-            if (item.id == 3) {
+            if (item.fieldId == 3) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.phone), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.phone), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.phone);
+                    message = getString(com.afiat.R.string.phone);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += String.format(" %s", m1(com.afiat.R.string.require));
+                    if (item.requiredPartner) {
+                        message += String.format(" %s", getString(com.afiat.R.string.require));
                     }
 
                 } else {
-                    if (item.required) {
-                        message += String.format(" %s", m1(com.afiat.R.string.require));
+                    if (item.requiredPlain) {
+                        message += String.format(" %s", getString(com.afiat.R.string.require));
                     }
                 }
 
                 // Phone keyboard and right alignment, the same as fields 12 and 13.
                 if (isPaint) {
                     PersianText field = new PersianText(context);
-                    field.setId(item.id);
+                    field.setId(item.fieldId);
                     field.setHint(message);
                     field.setInputType(InputType.TYPE_CLASS_PHONE);
                     field.setTextSize(12);
@@ -452,34 +452,34 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     field.setLayoutParams(layoutParam);
                 } else {
                     // On refresh a view that cannot be found is skipped.
-                    PersianText item2 = rootView.findViewById(item.id);
+                    PersianText item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null)
                         item2.setHint(message);
                 }
             }
 
-            if (item.id == 4) {
+            if (item.fieldId == 4) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.office), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.office), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.office);
+                    message = getString(com.afiat.R.string.office);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
                 if (isPaint) {
                     PersianText field = new PersianText(context);
-                    field.setId(item.id);
+                    field.setId(item.fieldId);
                     field.setHint(message);
                     field.setInputType(InputType.TYPE_CLASS_TEXT);
                     field.setTextSize(12);
@@ -490,34 +490,34 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParam.setMargins(margin, margin, margin, margin);
                     field.setLayoutParams(layoutParam);
                 } else {
-                    PersianText item2 = rootView.findViewById(item.id);
+                    PersianText item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null)
                         item2.setHint(message);
                 }
             }
 
-            if (item.id == 5) {
+            if (item.fieldId == 5) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.postal_code), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.postal_code), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.postal_code);
+                    message = getString(com.afiat.R.string.postal_code);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
                 if (isPaint) {
                     PersianText field = new PersianText(context);
-                    field.setId(item.id);
+                    field.setId(item.fieldId);
                     field.setHint(message);
                     field.setInputType(InputType.TYPE_CLASS_NUMBER);
                     field.setTextSize(12);
@@ -528,7 +528,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParam.setMargins(margin, margin, margin, margin);
                     field.setLayoutParams(layoutParam);
                 } else {
-                    PersianText item2 = rootView.findViewById(item.id);
+                    PersianText item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null)
                         item2.setHint(message);
                 }
@@ -537,27 +537,27 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             // Gender uses a fixed three-item list. The request carries the item id, so the
             // placeholder sends 1, male 2 and female 3, while value holds "1" and "2" for the two
             // real choices.
-            if (item.id == 6) {
+            if (item.fieldId == 6) {
                 List<SpinnerItem> items = new ArrayList<>();
                 SpinnerItem emptyItem = new SpinnerItem();
                 emptyItem.id = 1;
-                emptyItem.value = m1(com.afiat.R.string.gender);
+                emptyItem.value = getString(com.afiat.R.string.gender);
 
                 String message;
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.gender), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.gender), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.gender);
+                    message = getString(com.afiat.R.string.gender);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
@@ -566,12 +566,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 SpinnerItem maleItem = new SpinnerItem();
                 maleItem.id = 2;
                 maleItem.value = String.valueOf(1);
-                maleItem.title = m1(com.afiat.R.string.male);
+                maleItem.title = getString(com.afiat.R.string.male);
 
                 SpinnerItem famaleItem = new SpinnerItem();
                 famaleItem.id = 3;
                 famaleItem.value = String.valueOf(2);
-                famaleItem.title = m1(com.afiat.R.string.female);
+                famaleItem.title = getString(com.afiat.R.string.female);
 
                 items.add(emptyItem);
                 items.add(maleItem);
@@ -581,7 +581,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 BankAdapter adapter = new BankAdapter(context, items);
                 if (isPaint) {
                     Spinner field = new Spinner(context);
-                    field.setId(item.id);
+                    field.setId(item.fieldId);
                     field.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
                     field.setPadding(padding, padding, padding, padding);
                     field.setAdapter(adapter);
@@ -591,28 +591,28 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParam.setMargins(margin, margin, margin, margin);
                     field.setLayoutParams(layoutParam);
                 } else {
-                    Spinner item2 = rootView.findViewById(item.id);
+                    Spinner item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null)
                         item2.setAdapter(adapter);
                 }
             }
 
-            if (item.id == 7) {
+            if (item.fieldId == 7) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.select_city_state), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.select_city_state), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.select_city_state);
+                    message = getString(com.afiat.R.string.select_city_state);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
@@ -657,7 +657,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     titleView.setGravity(Gravity.RIGHT);
                     // The title id is the field id plus 58789, so 7 + 58789 = 58796. A refresh
                     // finds the title by this id.
-                    titleView.setId(item.id + 58789);
+                    titleView.setId(item.fieldId + 58789);
 
                     container2.addView(titleView);
 
@@ -674,7 +674,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     ResponseCallback loginResponseListener = new ResponseCallback() {
                         @Override
                         public void onResponse(ApiResponse response) {
-                            if (!t1()) {
+                            if (!isAdded()) {
                                 return;
                             }
 
@@ -685,8 +685,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 SpinnerItem emptyItem = new SpinnerItem();
                                 // Id 0 is what loadCities and validateForm treat as no choice.
                                 emptyItem.id = 0;
-                                emptyItem.value = m1(com.afiat.R.string.state);
-                                emptyItem.title = m1(com.afiat.R.string.state);
+                                emptyItem.value = getString(com.afiat.R.string.state);
+                                emptyItem.title = getString(com.afiat.R.string.state);
 
                                 items.add(emptyItem);
                                 for (Province province : list) {
@@ -731,28 +731,28 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     // On refresh only the title changes. Both spinners keep their contents and
                     // selection.
-                    TextView titleView = (PersianTextView) rootView.findViewById(item.id + 58789);
+                    TextView titleView = (PersianTextView) rootView.findViewById(item.fieldId + 58789);
                     if (titleView != null)
                         titleView.setText(message);
                 }
             }
 
-            if (item.id == 8) {
+            if (item.fieldId == 8) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.birthday), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.birthday), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.birthday);
+                    message = getString(com.afiat.R.string.birthday);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
@@ -761,9 +761,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     // beside it.
                     final TextInputLayout textInputLayout = new TextInputLayout(context);
                     final PersianText textField = new PersianText(context);
-                    textField.setId(item.id);
+                    textField.setId(item.fieldId);
                     // 8 + 9999 = 10007, which the refresh branch uses to reach this layout.
-                    textInputLayout.setId(item.id + 9999);
+                    textInputLayout.setId(item.fieldId + 9999);
                     textField.setHint(message);
                     LinearLayout linearLayout = new LinearLayout(context);
                     linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -775,7 +775,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                     textInputLayout.addView(textField, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     final PersianButton button = new PersianButton(context);
-                    button.setText(m1(com.afiat.R.string.select_date));
+                    button.setText(getString(com.afiat.R.string.select_date));
                     button.setTextColor(ContextCompat.getColor(context, com.afiat.R.color.white));
                     button.setBackgroundResource(com.afiat.R.drawable.file_option_background);
                     button.setTextSize(12);
@@ -783,9 +783,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onClick(View view) {
                             new ir.hamsaa.persiandatepicker.PersianDatePickerDialog(context)
-                                    .setPositiveButtonString(m1(com.afiat.R.string.ok))
-                                    .setNegativeButton(m1(com.afiat.R.string.canceled))
-                                    .setTodayButton(m1(com.afiat.R.string.today))
+                                    .setPositiveButtonString(getString(com.afiat.R.string.ok))
+                                    .setNegativeButton(getString(com.afiat.R.string.canceled))
+                                    .setTodayButton(getString(com.afiat.R.string.today))
                                     .setTodayButtonVisible(true)
                                     .setBackgroundColor(-1)
                                     .setMinYear(1300)
@@ -819,13 +819,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     textInputLayout.setLayoutParams(layoutParam);
                     button.setLayoutParams(layoutParam2);
                 } else {
-                    PersianText item2 = rootView.findViewById(item.id);
+                    PersianText item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null) {
                         item2.setHint("");
                         item2.setHint(message);
                     }
 
-                    TextInputLayout textInputLayout = rootView.findViewById(item.id + 9999);
+                    TextInputLayout textInputLayout = rootView.findViewById(item.fieldId + 9999);
                     if (textInputLayout != null) {
                         textInputLayout.setHint("");
                         textInputLayout.setHint(message);
@@ -833,22 +833,22 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
             }
 
-            if (item.id == 9) {
+            if (item.fieldId == 9) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.occupation), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.occupation), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.occupation);
+                    message = getString(com.afiat.R.string.occupation);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
@@ -858,7 +858,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     final Spinner citySpinnner = new Spinner(context);
                     citySpinnner.setPadding(padding, padding, padding, padding);
                     citySpinnner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
-                    citySpinnner.setId(item.id);
+                    citySpinnner.setId(item.fieldId);
 
                     containerLayout.addView(citySpinnner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -872,7 +872,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     ResponseCallback loginResponseListener = new ResponseCallback() {
                         @Override
                         public void onResponse(ApiResponse response) {
-                            if (response.success && t1()) {
+                            if (response.success && isAdded()) {
                                 List<Occupation> list = (List<Occupation>) response.data;
 
                                 List<SpinnerItem> items = new ArrayList<>();
@@ -880,7 +880,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // Placeholder id 0 is what validateForm rejects when occupation is
                                 // required. Its title carries the field hint.
                                 emptyItem.id = 0;
-                                emptyItem.value = m1(com.afiat.R.string.occupation);
+                                emptyItem.value = getString(com.afiat.R.string.occupation);
                                 emptyItem.title = finalMessage;
                                 items.add(emptyItem);
                                 for (Occupation occupation : list) {
@@ -909,7 +909,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                     Occupation.load(context, loginResponseListener);
                 } else {
-                    Spinner item2 = rootView.findViewById(item.id);
+                    Spinner item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null) {
                         // Only the placeholder title is rewritten. Reassigning the same adapter
                         // makes the spinner show the new text.
@@ -926,28 +926,28 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
             }
 
-            if (item.id == 10) {
+            if (item.fieldId == 10) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.address), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.address), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.address);
+                    message = getString(com.afiat.R.string.address);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
                 if (isPaint) {
                     final PersianText field = new PersianText(context);
-                    field.setId(item.id);
+                    field.setId(item.fieldId);
                     field.setHint(message);
                     field.setInputType(InputType.TYPE_CLASS_TEXT);
                     field.setTextSize(12);
@@ -976,13 +976,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParam.setMargins(margin, margin, margin, margin);
                     field.setLayoutParams(layoutParam);
                 } else {
-                    PersianText item2 = rootView.findViewById(item.id);
+                    PersianText item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null)
                         item2.setHint(message);
                 }
             }
 
-            if (item.id == 11) {
+            if (item.fieldId == 11) {
                 // Reset on every pass, refreshes included, even when the field is optional. After
                 // a partner toggle the field must lose focus again with a valid value before
                 // submit succeeds.
@@ -990,25 +990,25 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.national_code), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.national_code), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.national_code);
+                    message = getString(com.afiat.R.string.national_code);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
                 if (isPaint) {
                     final PersianText nationalCodeField = new PersianText(context);
-                    nationalCodeField.setId(item.id);
+                    nationalCodeField.setId(item.fieldId);
                     nationalCodeField.setHint(message);
                     nationalCodeField.setInputType(InputType.TYPE_CLASS_NUMBER);
                     nationalCodeField.setTextSize(12);
@@ -1027,10 +1027,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     if (matcher.matches()) {
                                         nationalCodeValid = true;
                                     } else {
-                                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_national_malformed));
+                                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_national_malformed));
                                     }
                                 } else {
-                                    UiUtils.showMessage(context, m1(com.afiat.R.string.error_national_code_min_is_10));
+                                    UiUtils.showMessage(context, getString(com.afiat.R.string.error_national_code_min_is_10));
                                 }
                             }
                         }
@@ -1040,34 +1040,34 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParam.setMargins(margin, margin, margin, margin);
                     nationalCodeField.setLayoutParams(layoutParam);
                 } else {
-                    PersianText item2 = rootView.findViewById(item.id);
+                    PersianText item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null)
                         item2.setHint(message);
                 }
             }
 
-            if (item.id == 12) {
+            if (item.fieldId == 12) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.tel_2), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.tel_2), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.tel_2);
+                    message = getString(com.afiat.R.string.tel_2);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
                 if (isPaint) {
                     PersianText field = new PersianText(context);
-                    field.setId(item.id);
+                    field.setId(item.fieldId);
                     field.setHint(message);
                     field.setInputType(InputType.TYPE_CLASS_PHONE);
                     field.setTextSize(12);
@@ -1079,34 +1079,34 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParam.setMargins(margin, margin, margin, margin);
                     field.setLayoutParams(layoutParam);
                 } else {
-                    PersianText item2 = rootView.findViewById(item.id);
+                    PersianText item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null)
                         item2.setHint(message);
                 }
             }
 
-            if (item.id == 13) {
+            if (item.fieldId == 13) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.tel_3), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.tel_3), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.tel_3);
+                    message = getString(com.afiat.R.string.tel_3);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
                 if (isPaint) {
                     PersianText field = new PersianText(context);
-                    field.setId(item.id);
+                    field.setId(item.fieldId);
                     field.setHint(message);
                     field.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     field.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -1118,34 +1118,34 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParam.setMargins(margin, margin, margin, margin);
                     field.setLayoutParams(layoutParam);
                 } else {
-                    PersianText item2 = rootView.findViewById(item.id);
+                    PersianText item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null)
                         item2.setHint(message);
                 }
             }
 
-            if (item.id == 14) {
+            if (item.fieldId == 14) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.method_acquainting), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.method_acquainting), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.method_acquainting);
+                    message = getString(com.afiat.R.string.method_acquainting);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
                 if (isPaint) {
                     PersianText field = new PersianText(context);
-                    field.setId(item.id);
+                    field.setId(item.fieldId);
                     field.setHint(message);
                     field.setInputType(InputType.TYPE_CLASS_TEXT);
                     field.setTextSize(12);
@@ -1156,34 +1156,34 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParam.setMargins(margin, margin, margin, margin);
                     field.setLayoutParams(layoutParam);
                 } else {
-                    PersianText item2 = rootView.findViewById(item.id);
+                    PersianText item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null)
                         item2.setHint(message);
                 }
             }
 
-            if (item.id == 15) {
+            if (item.fieldId == 15) {
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
-                    message = String.format("%s - %s", m1(com.afiat.R.string.reagent_code), item.description);
+                    message = String.format("%s - %s", getString(com.afiat.R.string.reagent_code), item.description);
                 } else {
-                    message = m1(com.afiat.R.string.reagent_code);
+                    message = getString(com.afiat.R.string.reagent_code);
                 }
 
                 if (isPartner) {
-                    if (item.partnerRequired) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPartner) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
 
                 } else {
-                    if (item.required) {
-                        message += " " + m1(com.afiat.R.string.require);
+                    if (item.requiredPlain) {
+                        message += " " + getString(com.afiat.R.string.require);
                     }
                 }
 
                 if (isPaint) {
                     PersianText field = new PersianText(context);
-                    field.setId(item.id);
+                    field.setId(item.fieldId);
                     field.setHint(message);
                     field.setInputType(InputType.TYPE_CLASS_TEXT);
                     field.setTextSize(12);
@@ -1194,7 +1194,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParam.setMargins(margin, margin, margin, margin);
                     field.setLayoutParams(layoutParam);
                 } else {
-                    PersianText item2 = rootView.findViewById(item.id);
+                    PersianText item2 = rootView.findViewById(item.fieldId);
                     if (item2 != null)
                         item2.setHint(message);
                 }
@@ -1203,12 +1203,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // The law row is appended after all fields and only when isPaint is true, so refreshes
         // never add a second row.
-        AppConfig appConfig = AppConfig.get(context);
+        AppConfig appConfig = AppConfig.load(context);
         if (appConfig == null)
             return;
 
-        if (appConfig.lawPath != null) {
-            if (!appConfig.lawPath.equalsIgnoreCase("") && isPaint) {
+        if (appConfig.lawUrl != null) {
+            if (!appConfig.lawUrl.equalsIgnoreCase("") && isPaint) {
                 RelativeLayout relativeLayout = new RelativeLayout(context);
                 CheckBox checkBox = new CheckBox(context);
                 checkBox.setId(lawCheckBoxId);
@@ -1233,7 +1233,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                 TextView link = new PersianTextView(context);
                 link.setId(lawLinkId);
-                link.setText(m1(com.afiat.R.string.read_law));
+                link.setText(getString(com.afiat.R.string.read_law));
                 relativeLayout.addView(link);
 
                 RelativeLayout.LayoutParams layoutParam2 = (RelativeLayout.LayoutParams) link.getLayoutParams();
@@ -1255,11 +1255,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * submitRegistration changed while the request was pending.
      */
     private void onRegisterResult(ApiResponse response) {
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
 
-        submitButton.setText(m1(com.afiat.R.string.register));
+        submitButton.setText(getString(com.afiat.R.string.register));
         submitButton.setOnClickListener(RegisterFragment.this);
 
         if (response.success) {
@@ -1289,14 +1289,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // When the mobile doubles as username, the username field is hidden. validateForm then
         // skips the username checks, and submitRegistration sends the mobile as username.
-        if (appSettings.mobileIsUsername) {
+        if (appSettings.usernameIsMobile) {
             usernameText.setVisibility(View.GONE);
 
             // The optional label is appended with no separator.
-            String emailHint = emailText.getHint().toString() + m1(com.afiat.R.string.optional);
+            String emailHint = emailText.getHint().toString() + getString(com.afiat.R.string.optional);
             emailText.setHint(emailHint);
 
-            String mobileHint = mobileText.getHint().toString() + String.format(" (%s)", m1(com.afiat.R.string.your_mobile_is_your_username));
+            String mobileHint = mobileText.getHint().toString() + String.format(" (%s)", getString(com.afiat.R.string.your_mobile_is_your_username));
             mobileText.setHint(mobileHint);
         }
 
@@ -1360,7 +1360,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         if (pass.length() >= 4) {
                             passwordValid = true;
                         } else {
-                            UiUtils.showMessage(context, m1(com.afiat.R.string.error_password_min_is_4));
+                            UiUtils.showMessage(context, getString(com.afiat.R.string.error_password_min_is_4));
                         }
                     }
                 }
@@ -1375,12 +1375,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        AppConfig appConfig = AppConfig.get(context);
+        AppConfig appConfig = AppConfig.load(context);
         if (appConfig == null)
             return;
 
         // Hiding the container removes the way to switch to partner mode.
-        if (appConfig.hidePartner) {
+        if (appConfig.partnerHidden) {
             partnerContainer.setVisibility(View.GONE);
         }
     }
@@ -1399,7 +1399,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         String name = nameText.getText().toString();
         String email = emailText.getText().toString();
         // The username is chosen the same way as in validateForm.
-        String username = appSettings.mobileIsUsername ? mobileText.getText().toString() : usernameText.getText().toString();
+        String username = appSettings.usernameIsMobile ? mobileText.getText().toString() : usernameText.getText().toString();
         String mobile = mobileText.getText().toString();
         String password = passwordText.getText().toString();
         String repassword = passwordConfirmText.getText().toString();
@@ -1417,59 +1417,59 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         for (FormField item : formFields) {
 
             // text fields: phone, office, postal code, address, national code, tel 2, tel 3, acquainting method, reagent code
-            if (item.id == 3 || item.id == 4 ||
-                    item.id == 5 || item.id == 10
-                    || item.id == 11 || item.id == 12
-                    || item.id == 13 || item.id == 14
-                    || item.id == 15) {
-                PersianText field = rootView.findViewById(item.id);
+            if (item.fieldId == 3 || item.fieldId == 4 ||
+                    item.fieldId == 5 || item.fieldId == 10
+                    || item.fieldId == 11 || item.fieldId == 12
+                    || item.fieldId == 13 || item.fieldId == 14
+                    || item.fieldId == 15) {
+                PersianText field = rootView.findViewById(item.fieldId);
                 String fieldValue = field.getText().toString();
                 // The key is the field id as a string, so the postal code goes under "5".
-                requestPart.put(String.valueOf(item.id), fieldValue);
+                requestPart.put(String.valueOf(item.fieldId), fieldValue);
             }
 
-            if (item.id == 6) {
+            if (item.fieldId == 6) {
                 try {
                     Spinner spinner = rootView.findViewById(6);
                     SpinnerItem spinnerItem = (SpinnerItem) spinner.getSelectedItem();
                     // The selected item's id is sent, not its value. Any exception aborts with a
                     // generic message, and nothing is sent.
-                    requestPart.put(String.valueOf(item.id), spinnerItem.id);
+                    requestPart.put(String.valueOf(item.fieldId), spinnerItem.id);
                 } catch (Exception e) {
-                    UiUtils.showMessage(context, m1(com.afiat.R.string.error_register_failed));
+                    UiUtils.showMessage(context, getString(com.afiat.R.string.error_register_failed));
                     return;
                 }
             }
 
-            if (item.id == 7) {
+            if (item.fieldId == 7) {
                 try {
                     // View id 7 is the city spinner. With no cities loaded the selection is null
                     // and the key is left out.
                     Spinner spinner = rootView.findViewById(7);
                     SpinnerItem spinnerItem = (SpinnerItem) spinner.getSelectedItem();
                     if (spinnerItem != null)
-                        requestPart.put(String.valueOf(item.id), spinnerItem.id);
+                        requestPart.put(String.valueOf(item.fieldId), spinnerItem.id);
                 } catch (Exception e) {
-                    UiUtils.showMessage(context, m1(com.afiat.R.string.error_register_failed));
+                    UiUtils.showMessage(context, getString(com.afiat.R.string.error_register_failed));
                     return;
                 }
             }
 
-            if (item.id == 9) {
+            if (item.fieldId == 9) {
                 try {
                     Spinner spinner = rootView.findViewById(9);
                     SpinnerItem spinnerItem = (SpinnerItem) spinner.getSelectedItem();
-                    requestPart.put(String.valueOf(item.id), spinnerItem.id);
+                    requestPart.put(String.valueOf(item.fieldId), spinnerItem.id);
                 } catch (Exception e) {
-                    UiUtils.showMessage(context, m1(com.afiat.R.string.error_register_failed));
+                    UiUtils.showMessage(context, getString(com.afiat.R.string.error_register_failed));
                     return;
                 }
             }
 
-            if (item.id == 8) {
+            if (item.fieldId == 8) {
                 PersianText textField = rootView.findViewById(8);
                 String fieldValue = textField.getText().toString();
-                requestPart.put(String.valueOf(item.id), fieldValue);
+                requestPart.put(String.valueOf(item.fieldId), fieldValue);
             }
         }
 
@@ -1489,7 +1489,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // result.
         listener.saveCredentials(username, password);
         AddressRepository.register(requestPart, context, registerResponseListener);
-        submitButton.setText(m1(com.afiat.R.string.in_sending));
+        submitButton.setText(getString(com.afiat.R.string.in_sending));
         submitButton.setOnClickListener(null);
     }
 
@@ -1506,7 +1506,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 checkEmailAvailable(email);
             } else {
-                UiUtils.showMessage(context, m1(com.afiat.R.string.error_email_malformed));
+                UiUtils.showMessage(context, getString(com.afiat.R.string.error_email_malformed));
             }
         } else {
             // Partner mode with emailRequiredPartner true gives false. Non-partner mode with only
@@ -1529,11 +1529,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (matcher.matches()) {
                     checkMobileAvailable(mobile);
                 } else {
-                    UiUtils.showMessage(context, m1(com.afiat.R.string.error_mobile_malformed));
+                    UiUtils.showMessage(context, getString(com.afiat.R.string.error_mobile_malformed));
                 }
 
             } else {
-                UiUtils.showMessage(context, m1(com.afiat.R.string.error_mobile_min_is_11));
+                UiUtils.showMessage(context, getString(com.afiat.R.string.error_mobile_min_is_11));
             }
 
         } else {
@@ -1553,7 +1553,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (matcher.matches()) {
                 checkUsernameAvailable(username);
             } else {
-                UiUtils.showMessage(context, m1(com.afiat.R.string.error_username_english_and_number));
+                UiUtils.showMessage(context, getString(com.afiat.R.string.error_username_english_and_number));
             }
         }
     }
@@ -1565,16 +1565,16 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean validateForm() {
         if (formFields == null) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_register_filed));
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_register_filed));
             return false;
         }
 
-        if (!appSettings.mobileIsUsername) {
+        if (!appSettings.usernameIsMobile) {
             if (usernameTaken) {
-                UiUtils.showMessage(context, m1(com.afiat.R.string.error_username_used_before));
+                UiUtils.showMessage(context, getString(com.afiat.R.string.error_username_used_before));
                 return false;
             } else if (!usernameAvailable) {
-                UiUtils.showMessage(context, m1(com.afiat.R.string.error_username_invalid));
+                UiUtils.showMessage(context, getString(com.afiat.R.string.error_username_invalid));
                 return false;
             }
         }
@@ -1583,7 +1583,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // in the reply callback.
         validateEmail();
         if (!emailValid) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_email_invalid));
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_email_invalid));
             return false;
         }
 
@@ -1591,130 +1591,130 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // the reply callback.
         validateMobile();
         if (!mobileValid) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_mobile_invalid));
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_mobile_invalid));
             return false;
         }
 
         if (!nationalCodeValid) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_national_code_invalid));
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_national_code_invalid));
             return false;
         }
 
         if (!passwordValid) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_password_invalid));
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_password_invalid));
             return false;
         }
 
-        if (!lawAccepted) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_law_checked));
+        if (!lawAccepted && rootView.findViewById(lawCheckBoxId) != null) {
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_law_checked));
             return false;
         }
 
         boolean returnValue = true;
         String name = nameText.getText().toString();
         String email = emailText.getText().toString();
-        String username = appSettings.mobileIsUsername ? mobileText.getText().toString() : usernameText.getText().toString();
+        String username = appSettings.usernameIsMobile ? mobileText.getText().toString() : usernameText.getText().toString();
         String mobile = mobileText.getText().toString();
         String password = passwordText.getText().toString();
         String repassword = passwordConfirmText.getText().toString();
         boolean isPartner = partnerCheckBox.isChecked();
 
         if (name.equalsIgnoreCase("")) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_name));
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_name));
             returnValue = false;
         }
 
         if (username.equalsIgnoreCase("")) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_username));
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_username));
             returnValue = false;
         }
 
         if (password.equalsIgnoreCase("")) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_password));
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_password));
             returnValue = false;
         }
 
         // Compared ignoring case, so "Abcd" and "abcd" count as matching.
         if (!repassword.equalsIgnoreCase(password)) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_password_confirm));
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_password_confirm));
             returnValue = false;
         }
 
         // At least one of email and mobile must be given.
         if (email.equalsIgnoreCase("") && mobile.equalsIgnoreCase("")) {
-            UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_email_or_mobile_require));
+            UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_email_or_mobile_require));
             returnValue = false;
         }
 
         for (FormField item : formFields) {
 
-            if (item.id == 1) {
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+            if (item.fieldId == 1) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (email.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_email));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_email));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 2) {
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+            if (item.fieldId == 2) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (mobile.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_mobile));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_mobile));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 3) {
+            if (item.fieldId == 3) {
                 PersianText field = rootView.findViewById(3);
                 String fieldValue = field.getText().toString();
 
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (fieldValue.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_phone));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_phone));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 4) {
+            if (item.fieldId == 4) {
                 PersianText field = rootView.findViewById(4);
                 String fieldValue = field.getText().toString();
 
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (fieldValue.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_office));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_office));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 5) {
+            if (item.fieldId == 5) {
                 PersianText field = rootView.findViewById(5);
                 String fieldValue = field.getText().toString();
 
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (fieldValue.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_postal_code));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_postal_code));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 6) {
+            if (item.fieldId == 6) {
                 Spinner spinner = rootView.findViewById(6);
                 SpinnerItem spinnerItem = (SpinnerItem) spinner.getSelectedItem();
 
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (spinnerItem.id == 0) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_gender));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_gender));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 7) {
+            if (item.fieldId == 7) {
                 try {
                     Spinner spinner = rootView.findViewById(7);
                     SpinnerItem spinnerItem = (SpinnerItem) spinner.getSelectedItem();
@@ -1722,117 +1722,117 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     // A city is required by the field flags or because an address was typed. With
                     // no cities loaded the null selection throws, and that is reported as a
                     // missing city.
-                    if ((!isPartner && item.required) || (isPartner && item.partnerRequired) || addressFilled) {
+                    if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner) || addressFilled) {
                         if (spinnerItem.id == 0) {
-                            UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_city));
+                            UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_city));
                             returnValue = false;
                         }
                     }
 
                 } catch (Exception e) {
-                    UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_city));
+                    UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_city));
                     returnValue = false;
                 }
             }
 
-            if (item.id == 9) {
+            if (item.fieldId == 9) {
                 try {
                     Spinner spinner = rootView.findViewById(9);
                     SpinnerItem spinnerItem = (SpinnerItem) spinner.getSelectedItem();
 
-                    if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                    if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                         if (spinnerItem.id == 0) {
-                            UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_occupation));
+                            UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_occupation));
                             returnValue = false;
                         }
                     }
 
                 } catch (Exception e) {
-                    UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_occupation));
+                    UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_occupation));
                     returnValue = false;
                 }
             }
 
-            if (item.id == 8) {
+            if (item.fieldId == 8) {
                 PersianText textField = rootView.findViewById(8);
                 String fieldValue = textField.getText().toString();
 
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (fieldValue.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_birthday));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_birthday));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 10) {
+            if (item.fieldId == 10) {
                 final PersianText field = rootView.findViewById(10);
                 String fieldValue = field.getText().toString();
 
                 // The address is also required once a city is selected.
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired) || stateSelected) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner) || stateSelected) {
                     if (fieldValue.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_address));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_address));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 11) {
+            if (item.fieldId == 11) {
                 final PersianText field = rootView.findViewById(11);
                 String fieldValue = field.getText().toString();
 
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (fieldValue.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_national_code));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_national_code));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 12) {
+            if (item.fieldId == 12) {
                 PersianText field = rootView.findViewById(12);
                 String fieldValue = field.getText().toString();
 
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (fieldValue.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_tel_2));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_tel_2));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 13) {
+            if (item.fieldId == 13) {
                 PersianText field = rootView.findViewById(13);
                 String fieldValue = field.getText().toString();
 
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (fieldValue.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_tel_3));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_tel_3));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 14) {
+            if (item.fieldId == 14) {
                 PersianText field = rootView.findViewById(14);
                 String fieldValue = field.getText().toString();
 
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (fieldValue.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_method_acquainting));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_method_acquainting));
                         returnValue = false;
                     }
                 }
             }
 
-            if (item.id == 15) {
+            if (item.fieldId == 15) {
                 PersianText field = rootView.findViewById(15);
                 String fieldValue = field.getText().toString();
 
-                if ((!isPartner && item.required) || (isPartner && item.partnerRequired)) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner)) {
                     if (fieldValue.equalsIgnoreCase("")) {
-                        UiUtils.showMessage(context, m1(com.afiat.R.string.error_no_reagent_code));
+                        UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_reagent_code));
                         returnValue = false;
                     }
                 }
@@ -1850,7 +1850,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         /**
          * Receives the username sent with the request, which is the mobile only when
-         * mobileIsUsername is set.
+         * usernameIsMobile is set.
          */
         void saveCredentials(String mobile, String password);
     }

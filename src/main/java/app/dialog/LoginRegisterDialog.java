@@ -35,75 +35,76 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
     private LoginRegisterAdapter adapter;
     private ViewPager viewPager;
     private ResponseCallback listener;
+    private String username, password;
 
     @Override
-    public void J1(@Nullable Bundle savedInstance) {
-        super.J1(savedInstance);
-        context = G0();
+    public void onCreate(@Nullable Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        context = getActivity();
     }
 
     @Nullable
     @Override
-    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_login_register, container, false);
         setupTabs();
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
-        if (k3() != null && k3().getWindow() != null) {
-            k3().setCanceledOnTouchOutside(true);
-            k3().getWindow().requestFeature(STYLE_NO_TITLE);
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return rootView;
     }
 
     private void setupTabs() {
-        adapter = new LoginRegisterAdapter(M0(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, b());
+        adapter = new LoginRegisterAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, getContext());
         final TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.w(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.o(adapter.getPageTitle(i));
+                tab.setText(adapter.getPageTitle(i));
             }
         }
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
 
     @Override
     public void onAuthSuccess() {
-        UiUtils.showToast(context, m1(R.string.alert_login_done));
-        ((MainActivity) G0()).setupDrawer();
-        ((MainActivity) G0()).setupToolbar();
-        ((MainActivity) G0()).setupNotificationBadge();
-        ((MainActivity) G0()).showEmptyCallback();
-        ((MainActivity) G0()).setupCartBadge();
-        i3();
+        UiUtils.showToast(context, getString(R.string.alert_login_done));
+        ((MainActivity) getActivity()).setupDrawer();
+        ((MainActivity) getActivity()).setupToolbar();
+        ((MainActivity) getActivity()).setupNotificationBadge();
+        ((MainActivity) getActivity()).showEmptyCallback();
+        ((MainActivity) getActivity()).setupCartBadge();
+        dismiss();
     }
 
     @Override
     public void onRegisterAction() {
         ((MainActivity) context).openForgotPassword();
-        i3();
+        dismiss();
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -119,16 +120,16 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
 
     private void login(String username, String password) {
         if (username == null || username.equalsIgnoreCase("")) {
-            UiUtils.showToast(context, m1(R.string.error_username_invalid));
+            UiUtils.showToast(context, getString(R.string.error_username_invalid));
             return;
         }
         if (password == null || password.equalsIgnoreCase("")) {
-            UiUtils.showToast(context, m1(R.string.error_password_invalid));
+            UiUtils.showToast(context, getString(R.string.error_password_invalid));
             return;
         }
         ResponseCallback loginCallback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResponse apiResponse) {
+            public void onResponse(ApiResponse apiResponse) {
                 onLoginResult(apiResponse);
             }
 
@@ -137,26 +138,27 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
             }
         };
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        AddressRepository.authenticate(username, password, context, loginCallback);
+        AddressRepository.login(username, password, context, loginCallback);
     }
 
     private void onLoginResult(ApiResponse res) {
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
-        k3().setCancelable(true);
-        k3().setCanceledOnTouchOutside(true);
+        getDialog().setCancelable(true);
+        getDialog().setCanceledOnTouchOutside(true);
         if (res.success) {
-            UiUtils.showToast(context, m1(R.string.alert_login_done));
-            ((MainActivity) G0()).setupDrawer();
-            ((MainActivity) G0()).setupToolbar();
-            ((MainActivity) G0()).setupNotificationBadge();
-            ((MainActivity) G0()).showEmptyCallback();
-            ((MainActivity) G0()).setupCartBadge();
-            i3();
+            UiUtils.showToast(context, getString(R.string.alert_login_done));
+            ((MainActivity) getActivity()).setupDrawer();
+            ((MainActivity) getActivity()).setupToolbar();
+            ((MainActivity) getActivity()).setupNotificationBadge();
+            ((MainActivity) getActivity()).showEmptyCallback();
+            ((MainActivity) getActivity()).setupCartBadge();
+            dismiss();
         } else if (res.errors != null && res.errors.size() > 0) {
             for (String error : res.errors) {
+                UiUtils.showToast(context, error);
             }
         }
     }
@@ -180,5 +182,17 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
 
     public void setListener(ResponseCallback listener) {
         this.listener = listener;
+    }
+
+    /** A registration in the register tab logs the new user in with these. */
+    @Override
+    public void saveCredentials(String username, String password) {
+        this.username = username;
+        this.password = password;
+    }
+
+    @Override
+    public void onRegistered(String mobile) {
+        submitLogin(username, password);
     }
 }

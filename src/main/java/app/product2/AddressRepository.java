@@ -1,9 +1,14 @@
 package app.product2;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONObject;
+
+import api.ApiUrls;
+import app.model.RecoveryUser;
+import callback.ResponseCallback;
 
 /**
  * The logged-in user of the selected shop (the session), despite its name: the user's record as
@@ -56,5 +61,90 @@ public class AddressRepository extends BaseModel {
     /** Forgets the session. */
     public static void clear(Context context) {
         prefs(context).edit().remove(KEY_USER).apply();
+    }
+
+    /** Logs in; on success the user's record (with its token) is kept as the session. */
+    public static void login(String username, String password, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("username", username);
+        values.put("password", password);
+        post(context, ApiUrls.login, values, session(context), callback);
+    }
+
+    /** Ends the session on the server and forgets it here. */
+    public static void logout(Context context, ResponseCallback callback) {
+        post(context, ApiUrls.logout, null, null, callback);
+        clear(context);
+    }
+
+    /** Fetches the user's record again and keeps it as the session. */
+    public static void refresh(Context context, ResponseCallback callback) {
+        post(context, ApiUrls.refresh, null, session(context), callback);
+    }
+
+    /** Registers a new user from the register form's values. */
+    public static void register(ContentValues values, Context context, ResponseCallback callback) {
+        post(context, ApiUrls.register, values, null, callback);
+    }
+
+    /** Succeeds when no user of the shop has this email. */
+    public static void checkEmail(String email, Context context, ResponseCallback callback) {
+        check("email", email, context, callback);
+    }
+
+    /** Succeeds when no user of the shop has this mobile. */
+    public static void checkMobile(String mobile, Context context, ResponseCallback callback) {
+        check("mobile", mobile, context, callback);
+    }
+
+    /** Succeeds when no user of the shop has this username. */
+    public static void checkUsername(String username, Context context, ResponseCallback callback) {
+        check("username", username, context, callback);
+    }
+
+    private static void check(String field, String value, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put(field, value);
+        post(context, ApiUrls.checkUser, values, null, callback);
+    }
+
+    /** Activates the account of this mobile with the code sent to it. */
+    public static void activate(String mobile, String code, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("mobile", mobile);
+        values.put("code", code);
+        post(context, ApiUrls.activate, values, null, callback);
+    }
+
+    /** Sends a recovery code to the user with this username or mobile; data is the RecoveryUser. */
+    public static void requestRecovery(String username, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("username", username);
+        post(context, ApiUrls.recovery, values, result -> RecoveryUser.parse((JSONObject) result), callback);
+    }
+
+    /** Sets the recovering user's new password, given the recovery code. */
+    public static void resetPassword(RecoveryUser user, String code, String password, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", user.id);
+        values.put("code", code);
+        values.put("password", password);
+        post(context, ApiUrls.resetPassword, values, null, callback);
+    }
+
+    /** Changes the logged-in user's password. */
+    public static void changePassword(String password, String newPassword, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("password", password);
+        values.put("new_password", newPassword);
+        post(context, ApiUrls.changePassword, values, null, callback);
+    }
+
+    /** Keeps the user's record that the reply carries as the session. */
+    private static Parser session(Context context) {
+        return result -> {
+            save((JSONObject) result, context);
+            return parse((JSONObject) result);
+        };
     }
 }

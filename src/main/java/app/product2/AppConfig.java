@@ -1,11 +1,15 @@
 package app.product2;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.afiat.R;
 
 import org.json.JSONObject;
+
+import api.ApiUrls;
+import callback.ResponseCallback;
 
 /**
  * The selected shop's settings, as the server sends them for a shop (company search results are
@@ -32,6 +36,10 @@ public class AppConfig extends BaseModel {
         config.logo = json.optString("logo");
         config.host = json.optString("host");
         config.step = json.optDouble("step", 0);
+        config.usernameIsMobile = json.optBoolean("username_is_mobile");
+        config.partnerHidden = json.optBoolean("partner_hidden");
+        config.lawUrl = json.optString("law_url");
+        config.lawHidden = json.optBoolean("law_hidden");
         return config;
     }
 
@@ -75,5 +83,31 @@ public class AppConfig extends BaseModel {
 
     public static void setCompanyCode(String code, Context context) {
         prefs(context).edit().putString(KEY_COMPANY_CODE, code).apply();
+    }
+
+    /** Registration settings: the mobile is the username, the partner choice is hidden. */
+    public boolean usernameIsMobile;
+    public boolean partnerHidden;
+    /** The shop's rules page (its key, "0" for none) and whether registration shows it. */
+    public String lawUrl;
+    public boolean lawHidden;
+
+    /** Finds shops by a part of the name, the city and the province (0: any); data is a List of AppConfig. */
+    public static void search(String name, int cityId, int stateId, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("city_id", cityId);
+        values.put("province_id", stateId);
+        post(context, ApiUrls.searchCompany, values, list(AppConfig::parse), callback);
+    }
+
+    /** Selects the shop: its settings from the server are kept as the selected shop. */
+    public static void select(int companyId, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("id", companyId);
+        post(context, ApiUrls.selectCompany, values, result -> {
+            save((JSONObject) result, context);
+            return parse((JSONObject) result);
+        }, callback);
     }
 }
