@@ -540,7 +540,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (item.fieldId == 6) {
                 List<SpinnerItem> items = new ArrayList<>();
                 SpinnerItem emptyItem = new SpinnerItem();
-                emptyItem.id = 1;
+                emptyItem.id = 0;
                 emptyItem.value = getString(com.afiat.R.string.gender);
 
                 String message;

@@ -26,7 +26,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private PersianButton submitButton;
 
     private void openForgetPassword() {
-        hostActivity.showForgetPasswordPage();
+        hostActivity.openForgotPassword();
     }
 
     /**
@@ -61,30 +61,29 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         // While the request is in flight, the button shows a sending label and has no listener, so
         // repeated taps cannot send a second login. onLoginResponse restores both.
-        submitButton.setText(m1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener( null);
     }
 
     private void onLoginResponse(ApiResponse response) {
-        // If t1() is false, the button stays in its sending state with no listener.
-        if (!t1()) {
+        // If isAdded() is false, the button stays in its sending state with no listener.
+        if (!isAdded()) {
             return;
         }
         // Label and listener are restored before checking success, so a failed login can be
         // retried.
-        submitButton.setText(m1(R.string.login));
+        submitButton.setText(getString(R.string.login));
         submitButton.setOnClickListener( LoginFragment.this);
         if (response.success) {
-            if (this.G0() != null) {
-                UiUtils.hideKeyboard(G0());
+            if (this.getActivity() != null) {
+                UiUtils.hideKeyboard(getActivity());
             }
-            UiUtils.showMessage(context, m1(R.string.alert_login_done));
-            hostActivity.refreshUserInfo();
-            hostActivity.refreshMenu();
-            hostActivity.refreshCart();
-            hostActivity.refreshNotifications();
-            hostActivity.refreshDrawer();
-            hostActivity.goBack();
+            UiUtils.showMessage(context, getString(R.string.alert_login_done));
+            hostActivity.setupDrawer();
+            hostActivity.setupToolbar();
+            hostActivity.setupCartBadge();
+            hostActivity.setupNotificationBadge();
+            hostActivity.onBackPressed();
         } else {
             // Only the first error message is shown.
             UiUtils.showMessage(context, response.errors.get(0));
@@ -118,11 +117,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
         boolean flag = true;
         if (username.equalsIgnoreCase("")) {
-            UiUtils.showMessage(context, m1(R.string.error_no_username));
+            UiUtils.showMessage(context, getString(R.string.error_no_username));
             flag = false;
         }
         if (password.equalsIgnoreCase("")) {
-            UiUtils.showMessage(context, m1(R.string.error_no_password));
+            UiUtils.showMessage(context, getString(R.string.error_no_password));
             flag = false;
         }
 
@@ -132,7 +131,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_login, container, false);
-        hostActivity.setPageTitle(m1(R.string.login));
+        hostActivity.setPageTitle(getString(R.string.login));
         bindViews();
 
         return rootView;

@@ -211,9 +211,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     List<SpinnerItem> items = new ArrayList<>();
                     for (City city : cities) {
                         SpinnerItem item = new SpinnerItem();
-                        item.value = city.id;
-                        item.key = String.valueOf(item.value);
-                        item.label = city.name;
+                        item.id = city.id;
+                        item.value = String.valueOf(item.id);
+                        item.title = city.name;
                         items.add(item);
                     }
 
@@ -224,7 +224,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             SpinnerItem item = (SpinnerItem) adapterView.getSelectedItem();
                             // A city counts as chosen when its value is non-zero. This makes the
                             // address required in validateForm.
-                            citySelected = item.value != 0;
+                            citySelected = item.id != 0;
                         }
 
                         @Override
@@ -246,7 +246,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             }
         };
-        City.fetchByProvince(provinceId, context, cityCallback);
+        City.load(provinceId, context, cityCallback);
     }
 
     /**
@@ -275,7 +275,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             }
         };
-        FormField.fetchFields(context, callback);
+        FormField.load(context, callback);
     }
 
     /**
@@ -452,10 +452,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (formField.fieldId == 6) {
                 List<SpinnerItem> items = new ArrayList<>();
                 SpinnerItem item = new SpinnerItem();
-                // Row values are 1 for the hint row, 2 for male and 3 for female. The selected
+                // Row values are 0 for the hint row, 2 for male and 3 for female. The selected
                 // value is sent as field 6.
-                item.value = 1;
-                item.key = localized(R.string.gender);
+                item.id = 0;
+                item.value = localized(R.string.gender);
                 label = !formField.description.equalsIgnoreCase("") ?
                         String.format("%s - %s", localized(R.string.gender), formField.description) :
                         localized(R.string.gender);
@@ -468,19 +468,19 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         label += " " + localized(R.string.require);
                 }
 
-                item.label = label;
+                item.title = label;
                 items.add(item);
 
                 item = new SpinnerItem();
-                item.value = 2;
-                item.key = String.valueOf(1);
-                item.label = localized(R.string.male);
+                item.id = 2;
+                item.value = String.valueOf(1);
+                item.title = localized(R.string.male);
                 items.add(item);
 
                 item = new SpinnerItem();
-                item.value = 3;
-                item.key = String.valueOf(2);
-                item.label = localized(R.string.female);
+                item.id = 3;
+                item.value = String.valueOf(2);
+                item.title = localized(R.string.female);
                 items.add(item);
 
                 BankAdapter adapter = new BankAdapter(context, items);
@@ -595,16 +595,16 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // A placeholder row with value 0 heads the province list. Choosing
                                 // it calls loadCities(0), which empties the city list and clears
                                 // citySelected.
-                                item.value = 0;
-                                item.key = localized(R.string.state);
-                                item.label = localized(R.string.state);
+                                item.id = 0;
+                                item.value = localized(R.string.state);
+                                item.title = localized(R.string.state);
                                 items.add(item);
 
                                 for (Province province : provinces) {
                                     item = new SpinnerItem();
-                                    item.value = province.id;
-                                    item.key = String.valueOf(item.value);
-                                    item.label = province.name;
+                                    item.id = province.id;
+                                    item.value = String.valueOf(item.id);
+                                    item.title = province.name;
                                     items.add(item);
                                 }
 
@@ -615,7 +615,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                         // Reloads the city list for the id of the chosen province
                                         // row.
-                                        int provinceId = adapter.getItem(i).value;
+                                        int provinceId = adapter.getItem(i).id;
                                         loadCities(provinceId);
                                     }
 
@@ -636,7 +636,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                         }
                     };
-                    Province.fetchAll(context, callback);
+                    Province.load(context, callback);
                 } else {
                     // Only the label text is refreshed on a rebuild. Both spinners keep their
                     // adapters and selections, and provinces are fetched only on the init pass.
@@ -782,16 +782,16 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 SpinnerItem item = new SpinnerItem();
                                 // Row 0 with value 0 stands for "no occupation chosen".
                                 // validateForm rejects value 0 whenever field 9 is required.
-                                item.value = 0;
-                                item.key = localized(R.string.occupation);
-                                item.label = spinnerLabel;
+                                item.id = 0;
+                                item.value = localized(R.string.occupation);
+                                item.title = spinnerLabel;
                                 items.add(item);
 
                                 for (Occupation occupation : occupations) {
                                     item = new SpinnerItem();
-                                    item.value = occupation.id;
-                                    item.key = String.valueOf(item.value);
-                                    item.label = occupation.name;
+                                    item.id = occupation.id;
+                                    item.value = String.valueOf(item.id);
+                                    item.title = occupation.name;
                                     items.add(item);
                                 }
 
@@ -809,7 +809,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                         }
                     };
-                    Occupation.fetchAll(context, callback);
+                    Occupation.load(context, callback);
                 } else {
                     Spinner spinner = rootView.findViewById(formField.fieldId);
                     if (spinner != null) {
@@ -821,7 +821,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         if (adapter != null) {
                             List<SpinnerItem> items = adapter.getItems();
                             if (items.size() > 0)
-                                items.get(0).label = label;
+                                items.get(0).title = label;
 
                             spinner.setAdapter(adapter);
                         }
@@ -1143,7 +1143,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         if (response.success) {
             String mobile = mobileText.getText().toString();
-            hostActivity.openVerification(mobile);
+            hostActivity.openMobileActivation(mobile);
         } else
             UiUtils.showToast(context, response.errors.get(0));
     }
@@ -1310,7 +1310,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     // and nothing is sent.
                     Spinner genderSpinner = rootView.findViewById(6);
                     SpinnerItem selectedGender = (SpinnerItem) genderSpinner.getSelectedItem();
-                    params.put(String.valueOf(formField.fieldId), selectedGender.value);
+                    params.put(String.valueOf(formField.fieldId), selectedGender.id);
                 } catch (Exception e) {
                     UiUtils.showToast(context, localized(R.string.error_register_failed));
                     return;
@@ -1323,7 +1323,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     SpinnerItem selectedCity = (SpinnerItem) citySpinner.getSelectedItem();
                     // With no city selected, key "7" is simply left out.
                     if (selectedCity != null)
-                        params.put(String.valueOf(formField.fieldId), selectedCity.value);
+                        params.put(String.valueOf(formField.fieldId), selectedCity.id);
 
                 } catch (Exception e) {
                     UiUtils.showToast(context, localized(R.string.error_register_failed));
@@ -1341,7 +1341,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 try {
                     Spinner occupationSpinner = rootView.findViewById(9);
                     SpinnerItem selectedOccupation = (SpinnerItem) occupationSpinner.getSelectedItem();
-                    params.put(String.valueOf(formField.fieldId), selectedOccupation.value);
+                    params.put(String.valueOf(formField.fieldId), selectedOccupation.id);
                 } catch (Exception e) {
                     UiUtils.showToast(context, localized(R.string.error_register_failed));
                     return;
@@ -1545,8 +1545,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 continue;
             }
 
-            // when the mobile is the username, every other field is checked against the mobile
-            if (formField.fieldId == 2 || configSession.usernameIsMobile) {
+            if (formField.fieldId == 2) {
                 if (!partnerChecked && formField.requiredPlain ||
                         partnerChecked && formField.requiredPartner) {
                     if (mobile.equalsIgnoreCase("")) {
@@ -1595,7 +1594,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 SpinnerItem selectedGender = (SpinnerItem) genderSpinner.getSelectedItem();
                 if (!partnerChecked && formField.requiredPlain ||
                         partnerChecked && formField.requiredPartner) {
-                    if (selectedGender.value == 0) {
+                    if (selectedGender.id == 0) {
                         passed = false;
                         UiUtils.showToast(context, localized(R.string.error_no_gender));
                     }
@@ -1611,7 +1610,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     SpinnerItem selectedCity = (SpinnerItem) citySpinner.getSelectedItem();
                     if (!partnerChecked && formField.requiredPlain ||
                             partnerChecked && formField.requiredPartner || addressFilled) {
-                        if (selectedCity.value == 0) {
+                        if (selectedCity.id == 0) {
                             passed = false;
                             UiUtils.showToast(context, localized(R.string.error_no_city));
                         }
@@ -1640,7 +1639,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     SpinnerItem selectedOccupation = (SpinnerItem) occupationSpinner.getSelectedItem();
                     if (!partnerChecked && formField.requiredPlain ||
                             partnerChecked && formField.requiredPartner) {
-                        if (selectedOccupation.value == 0) {
+                        if (selectedOccupation.id == 0) {
                             passed = false;
                             UiUtils.showToast(context, localized(R.string.error_no_occupation));
                         }
@@ -1732,7 +1731,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         config = AppConfig.load(context);
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_register, container, false);
-        hostActivity.setToolbarTitle(localized(R.string.register));
+        hostActivity.setPageTitle(localized(R.string.register));
         bindViews();
         loadFormFields();
 
