@@ -140,13 +140,11 @@ public class ActivitySearchCompany extends MainActivity {
             // this, so real city and province ids must not be 0.
             defaultItem.id = 0;
             defaultItem.title = getString(R.string.select_city);
-            defaultItem.name = getString(R.string.select_city);
             spinnerItems.add(defaultItem);
 
             for (City city : cityList) {
                 SpinnerItem spinnerItem = new SpinnerItem();
                 spinnerItem.id = city.id;
-                spinnerItem.name = city.name;
                 spinnerItem.title = city.name;
                 spinnerItems.add(spinnerItem);
             }
@@ -160,7 +158,7 @@ public class ActivitySearchCompany extends MainActivity {
                 public void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
                     SpinnerItem selectedItem = (SpinnerItem) parent.getItemAtPosition(position);
                     if (selectedItem.id != 0) {
-                        selectedCity = selectedItem.name;
+                        selectedCity = selectedItem.title;
                     } else {
                         selectedCity = null;
                     }
@@ -187,13 +185,11 @@ public class ActivitySearchCompany extends MainActivity {
             SpinnerItem defaultItem = new SpinnerItem();
             defaultItem.id = 0;
             defaultItem.title = getString(R.string.select_state);
-            defaultItem.name = getString(R.string.select_state);
             spinnerItems.add(defaultItem);
 
             for (Province province : provinceList) {
                 SpinnerItem spinnerItem = new SpinnerItem();
                 spinnerItem.id = province.id;
-                spinnerItem.name = province.name;
                 spinnerItem.title = province.name;
                 spinnerItems.add(spinnerItem);
             }
@@ -208,7 +204,7 @@ public class ActivitySearchCompany extends MainActivity {
                     // Choosing the placeholder clears both names, hides the city spinner and puts
                     // it back on its placeholder.
                     if (selectedItem.id != 0) {
-                        selectedState = selectedItem.name;
+                        selectedState = selectedItem.title;
                     } else {
                         selectedState = null;
                         selectedCity = null;
@@ -289,7 +285,7 @@ public class ActivitySearchCompany extends MainActivity {
             return;
         }
 
-        filterButton.s(false);
+        filterButton.setExpanded(false);
         ResponseCallback searchCallback = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
@@ -328,12 +324,13 @@ public class ActivitySearchCompany extends MainActivity {
                 searchCompanies(topicRequest);
             }
         };
+        resultsRecycler.setAdapter(resultsAdapter);
     }
 
     @Override
     public void onBackPressed() {
-        if (filterButton.a()) {
-            filterButton.s(false);
+        if (filterButton.isExpanded()) {
+            filterButton.setExpanded(false);
         } else {
             super.onBackPressed();
         }
@@ -366,11 +363,11 @@ public class ActivitySearchCompany extends MainActivity {
         }
 
         if (id == R.id.floatingBtn) {
-            filterButton.s(true);
+            filterButton.setExpanded(true);
         }
 
         if (id == R.id.closeDialog) {
-            filterButton.s(false);
+            filterButton.setExpanded(false);
         }
     }
 }
