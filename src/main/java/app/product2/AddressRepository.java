@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import org.json.JSONObject;
 
 import api.ApiUrls;
-    }
-
 import app.model.RecoveryUser;
 import callback.ResponseCallback;
 
