@@ -57,4 +57,9 @@ public class AddressRepository extends BaseModel {
     public static void clear(Context context) {
         prefs(context).edit().remove(KEY_USER).apply();
     }
+
+    /** The user's addresses: ApiResponse.data is an AddressListResponse. */
+    public static void fetchAddresses(Context context, callback.ResponseCallback callback) {
+        post(context, api.ApiUrls.addressList, null, AddressListResponse::parse, callback);
+    }
 }
