@@ -100,7 +100,7 @@ public class AddressEditFragment extends BaseFragment {
             Address.update(context, address.id, userNameText.getText().toString(), phoneText.getText().toString(),
                             state.id, city.id, addressText.getText().toString(), responseCallback);
         } else {
-            UiUtils.showToast(b(), getString(R.string.error_read_fileds));
+            UiUtils.showToast(getContext(), getString(R.string.error_read_fileds));
         }
     }
 
@@ -386,8 +386,8 @@ public class AddressEditFragment extends BaseFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }

@@ -72,7 +72,7 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
             // An empty list still reaches the adapter and the recycler is still shown; the toast
             // is the only empty-state cue.
             if (addresses.size() == 0) {
-                UiUtils.showToast(b(), getString(R.string.noAddressString));
+                UiUtils.showToast(getContext(), getString(R.string.noAddressString));
             }
             adapter.setAddresses(addresses);
             UiUtils.showRecyclerView(recyclerView);
@@ -131,27 +131,27 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
             }
         });
 
-        adapter = new AddressListAdapter(b(), new ArrayList<Address>(), new AddressListAdapter.Listener() {
+        adapter = new AddressListAdapter(getContext(), new ArrayList<Address>(), new AddressListAdapter.Listener() {
 
             @Override
             public void onRemoveClick(int position, int id, String name) {
                 RemoveAddressDialog removeItemDialog = RemoveAddressDialog.newInstance(position, id, name);
                 // Deletion waits for the dialog; this fragment acts on the result in
                 // onRemoveConfirmed.
-                removeItemDialog.s3(M0(), "dialog_remove_item");
+                removeItemDialog.show(getChildFragmentManager(), "dialog_remove_item");
             }
 
             @Override
             public void onEditClick(Address address) {
-                hostActivity.openEditAddress(address);
+                hostActivity.openNewAddressWith(address);
             }
         });
 
         // Rows slide in from the bottom when the list first lays out.
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(b(), R.anim.layout_animation_slide_from_bottom);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
         recyclerView.setLayoutAnimation(controller);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -179,13 +179,13 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
     @Override
     public void onRemoveConfirmed(int position, int id) {
-        deleteAddress(position, id);
+        deleteAddress(id, position);
     }
 }

@@ -33,64 +33,64 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
         args.putInt(ARG_ORDER_ID, addressId);
         args.putInt(ARG_POSITION, addressPosition);
         args.putString(ARG_ADDRESS_NAME, addressName);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G1(Context context) {
-        super.G1(context);
-        if (!(Z0() instanceof AddressRemoveListener)) {
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (!(getParentFragment() instanceof AddressRemoveListener)) {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
-        listener = (AddressRemoveListener) Z0();
+        listener = (AddressRemoveListener) getParentFragment();
     }
 
     @Override
-    public void J1(Bundle savedInstance) {
-        super.J1(savedInstance);
-        if (L0() != null) {
-            addressId = L0().getInt(ARG_ORDER_ID);
-            addressPosition = L0().getInt(ARG_POSITION);
-            addressName = L0().getString(ARG_ADDRESS_NAME);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        if (getArguments() != null) {
+            addressId = getArguments().getInt(ARG_ORDER_ID);
+            addressPosition = getArguments().getInt(ARG_POSITION);
+            addressName = getArguments().getString(ARG_ADDRESS_NAME);
         }
     }
 
     @Nullable
     @Override
-    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_remove_address_dialog, container, false);
         cancelButton = rootView.findViewById(R.id.cancelBtn);
         acceptButton = rootView.findViewById(R.id.acceptBtn);
         messageText = (PersianTextView) rootView.findViewById(R.id.deleteItemTxt);
-        if (k3() != null && k3().getWindow() != null) {
-            k3().setCanceledOnTouchOutside(true);
-            k3().getWindow().requestFeature(STYLE_NO_TITLE);
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return rootView;
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         acceptButton.setOnClickListener(null);
         cancelButton.setOnClickListener(null);
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 
     @Override
-    public void i2(@NonNull View view, @Nullable Bundle savedInstance) {
-        super.i2(view, savedInstance);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstance) {
+        super.onViewCreated(view, savedInstance);
         cancelButton.setOnClickListener(this);
         acceptButton.setOnClickListener(this);
 		String message = String.format("%s %s %s", "ایا میخواهید آدرس", addressName, "از لیست آدرس ها حذف شود؟");
@@ -102,10 +102,10 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
     public void onClick(View view) {
         if (view.getId() == R.id.acceptBtn) {
             listener.onRemoveConfirmed(addressId, addressPosition);
-            i3();
+            dismiss();
         }
         if (view.getId() == R.id.cancelBtn) {
-            i3();
+            dismiss();
         }
     }
 
