@@ -16,4 +16,20 @@ public class ApiUrls {
     public static final String addressDelete = "address/delete";
     public static final String provinceList = "province/list";
     public static final String cityList = "city/list";
+    // Price requests (app.product2.AskPrice, PriceRequestForm, OfferRepository.getRelated).
+    public static final String askPriceForms = "askprice/forms";
+    public static final String askPriceForm = "askprice/form";
+    public static final String askPriceCreate = "askprice/create";
+    public static final String askPriceList = "askprice/list";
+    public static final String askPriceDetail = "askprice/detail";
+    public static final String askPriceReply = "askprice/reply";
+    public static final String askPriceAccept = "askprice/accept";
+    public static final String askPriceOffers = "askprice/offers";
+    // Support tickets (model.Ticket, model.Department, OfferRepository.markTicketRead).
+    public static final String ticketDepartments = "ticket/departments";
+    public static final String ticketCreate = "ticket/create";
+    public static final String ticketList = "ticket/list";
+    public static final String ticketDetail = "ticket/detail";
+    public static final String ticketReply = "ticket/reply";
+    public static final String ticketRead = "ticket/read";
 }

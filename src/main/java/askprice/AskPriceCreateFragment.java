@@ -62,7 +62,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     private CardView formTitleContainer;
 
     /**
-     * Arguments go in a Bundle so they survive re-creation of the fragment. J1 reads them back
+     * Arguments go in a Bundle so they survive re-creation of the fragment. onCreate reads them back
      * under the same keys.
      */
     public static AskPriceCreateFragment newInstance(int categoryId, String title) {
@@ -75,8 +75,8 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void J1(@Nullable Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, categoryId stays 0 and categoryTitle stays null. Since 0 is not -1,
         // onCreateView will still call loadForm.
         if (getArguments() != null) {
@@ -88,7 +88,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_create, container, false);
-        activity.setToolbarTitle(String.format("%s %s",m1(R.string.ask_price),categoryTitle));
+        activity.setPageTitle(String.format("%s %s",getString(R.string.ask_price),categoryTitle));
         bindViews();
         // A categoryId of -1 skips the server load and builds a local form instead.
         if (categoryId != -1) {
@@ -113,7 +113,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         if (!AddressRepository.isLoggedIn(context)) {
             ResponseCallback callback = new ResponseCallback() {
                 @Override
-                public void onResponse(ApiResponse response) {
+                public void onSuccess(ApiResponse response) {
                     if (AddressRepository.isLoggedIn(context)) {
                         submitRequest();
                     }
@@ -125,10 +125,10 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
             };
 
             //Pop up dialog
-            if (U0() != null) {
+            if (getFragmentManager() != null) {
                 LoginRegisterDialog dialog = new LoginRegisterDialog();
                 dialog.setListener(callback);
-                dialog.s3(U0(), "dialog_login");
+                dialog.show(getFragmentManager(), "dialog_login");
             }
             return;
         }
@@ -167,7 +167,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         AskPrice.submit(txtTitle, content, categoryTitle, files, context, callback);
         // Removing the listener keeps a second tap from sending twice. onAskPriceSubmitted
         // restores both the text and the listener.
-        submitButton.setText(m1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
         UiUtils.showLoader(rootView, R.id.component_loader_container);
     }
@@ -190,7 +190,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         // An empty title is rejected only when the title field is shown.
         if (txtTitle.equalsIgnoreCase("") && !form.titleHidden)
         {
-            UiUtils.showMessage(context,m1(R.string.error_no_title));
+            UiUtils.showMessage(context,getString(R.string.error_no_title));
             return false;
         }
 
@@ -204,7 +204,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         // Empty free text is rejected only when the form requires content. showNewForm always
         // requires it.
         if (txtContent.equalsIgnoreCase("") && form.contentRequired) {
-            UiUtils.showMessage(context,m1(R.string.error_no_content));
+            UiUtils.showMessage(context,getString(R.string.error_no_content));
             return false;
         }
 
@@ -242,7 +242,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     public void onFileRequested(OptionItem option) {
         selectedOption = option;
         imageChooser.setVisibility(View.VISIBLE);
-        String title = String.format("%s : %s", m1(R.string.choose_file_for), option != null ? option.getTitle() : "");
+        String title = String.format("%s : %s", getString(R.string.choose_file_for), option != null ? option.getTitle() : "");
         imageChooserTitle.setText(title);
     }
 
@@ -255,8 +255,8 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                // Results that arrive while t1() is false are dropped without attaching anything.
-                if (!t1()) return;
+                // Results that arrive while isAdded() is false are dropped without attaching anything.
+                if (!isAdded()) return;
                 if (response.success) {
                     Uri uri = (Uri) response.data;
                     attachImage(uri);
@@ -268,7 +268,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
             }
         };
-        activity.setResultCallback(callback);
+        activity.setPickCallback(callback);
         activity.openCamera();
     }
 
@@ -277,7 +277,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                if (!t1()) return;
+                if (!isAdded()) return;
                 if (response.success) {
                     Intent mainIntent = (Intent)response.data;
                     // A multiple selection arrives as ClipData and a single one through getData;
@@ -301,14 +301,14 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        activity.setResultCallback(callback);
+        activity.setPickCallback(callback);
 
         // Only file types 6 and 8 open a picker. Any other type hides the chooser and opens
         // nothing, with this callback still registered.
         if (selectedOption.getFileType() == 6) {
             activity.openGallery();
         } else if (selectedOption.getFileType() == 8) {
-            activity.openFilePicker();
+            activity.openMultiGallery();
         }
     }
 
@@ -348,7 +348,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
         // The loader shown here is hidden in onFormLoaded, whether or not the response succeeded.
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        PriceRequestForm.load(categoryId, b(), callback);
+        PriceRequestForm.load(categoryId, getContext(), callback);
     }
 
     private OptionGroupItem findGroupById(List<OptionGroupItem> groups, int groupKey) {
@@ -382,7 +382,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
      * formContainer keeps its previous visibility.
      */
     private void onFormLoaded(ApiResponse response) {
-        if (!t1()) return;
+        if (!isAdded()) return;
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         if (!response.success) {
             return;
@@ -404,9 +404,9 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
      * The button is restored before the result is checked, so the user can retry after a failure.
      */
     private void onAskPriceSubmitted(ApiResponse response) {
-        if (!t1()) return;
+        if (!isAdded()) return;
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(m1(R.string.ask_price_request));
+        submitButton.setText(getString(R.string.ask_price_request));
         submitButton.setOnClickListener(this);
 
         if (!response.success) {
@@ -418,7 +418,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        UiUtils.showMessage(context,m1(R.string.alert_ask_price_submit_success));
+        UiUtils.showMessage(context,getString(R.string.alert_ask_price_submit_success));
         // On success the screen is left through a back press.
         activity.onBackPressed();
     }
@@ -464,11 +464,11 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
      * attached.
      */
     private void attachImage(Uri uri) {
-        ImageReader imageReader = new ImageReader(b());
+        ImageReader imageReader = new ImageReader(getContext());
         ImageData imageData = imageReader.read(uri, false);
 
         if (imageData == null) {
-            UiUtils.showMessage(b(), m1(R.string.errorReadImages));
+            UiUtils.showMessage(getContext(), getString(R.string.errorReadImages));
             return;
         }
 
@@ -498,8 +498,8 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         OptionGroupInfo otherFileGroup = new OptionGroupInfo();
         otherFileGroup.setGroupId(-1);
         otherFileGroup.setType(8);
-        otherFileGroup.setDescription(m1(R.string.send_files_string));
-        otherFileGroup.setTitle(m1(R.string.files_string));
+        otherFileGroup.setDescription(getString(R.string.send_files_string));
+        otherFileGroup.setTitle(getString(R.string.files_string));
         groups.add(otherFileGroup);
 
         renderGroups(groups);

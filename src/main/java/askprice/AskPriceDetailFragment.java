@@ -52,7 +52,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_detail, container, false);
-        activity.setToolbarTitle(m1(R.string.ask_price));
+        activity.setPageTitle(getString(R.string.ask_price));
         bindViews();
         loadDetail();
         return rootView;
@@ -108,7 +108,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
      * shown as a message.
      */
     private void onDetailLoaded(ApiResponse response) {
-        if (!t1()) return;
+        if (!isAdded()) return;
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);
 
@@ -175,7 +175,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         String content = replyInput.getText() != null ? replyInput.getText().toString() : "";
 
         if (content.equalsIgnoreCase("")) {
-            UiUtils.showMessage(context,m1(R.string.error_no_content));
+            UiUtils.showMessage(context,getString(R.string.error_no_content));
             return false;
         }
 
@@ -211,11 +211,11 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
      * The input, the attachment and both highlights are cleared whether or not the post succeeded.
      */
     private void onReplyPosted(ApiResponse response) {
-        if (!t1()) return;
+        if (!isAdded()) return;
         replyInput.setText("");
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
-        if (G0() != null) {
-            UiUtils.hideKeyboard(G0());
+        if (getActivity() != null) {
+            UiUtils.hideKeyboard(getActivity());
         }
         attachButton.setBackground(null);
         sendButton.setBackground(null);
@@ -231,7 +231,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        UiUtils.showMessage(context, m1(R.string.alert_ask_price_reply_success));
+        UiUtils.showMessage(context, getString(R.string.alert_ask_price_reply_success));
         UiUtils.showLoader(rootView, R.id.component_loader_container);
         // Success reloads the full detail so the new reply appears.
         loadDetail();
@@ -241,7 +241,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                if (!t1()) return;
+                if (!isAdded()) return;
                 if (response.success) {
                     Intent mainIntent = (Intent)response.data;
                     onAttachmentPicked(mainIntent);
@@ -254,7 +254,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        activity.setResultCallback(callback);
+        activity.setPickCallback(callback);
 
         activity.openGallery();
     }
@@ -295,7 +295,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
      * and adapter come from the last detail load.
      */
     private void onOfferAccepted(ApiResponse response) {
-        if (!t1()) return;
+        if (!isAdded()) return;
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         if (!response.success) {
             List<String> errors = response.errors;
@@ -306,14 +306,14 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        activity.updateUserInfo();
+        activity.setupDrawer();
         askPrice.status = 1;
         adapter.notifyDataSetChanged();
-        activity.updateCart();
+        activity.setupCartBadge();
     }
 
     private void showAcceptDialog(int offerId, String content) {
         AcceptOfferDialog dialog = AcceptOfferDialog.newInstance(offerId, content);
-        dialog.s3(M0(),"dialog_accept_offer");
+        dialog.show(getChildFragmentManager(),"dialog_accept_offer");
     }
 }

@@ -36,7 +36,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_list, container, false);
-        activity.setToolbarTitle(m1(R.string.ask_price));
+        activity.setPageTitle(getString(R.string.ask_price));
         bindViews();
         // Two loads, without and then with refresh. Each response rebuilds the adapter, so the one
         // that arrives last is what stays on screen.
@@ -49,7 +49,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.frg_ask_price_btn_submit) {
                 SpecialListDialog specialListDialog = new SpecialListDialog();
-                specialListDialog.s3(M0(), "dialog_special_list");
+                specialListDialog.show(getChildFragmentManager(), "dialog_special_list");
         }
     }
 
@@ -69,7 +69,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void onListLoaded(ApiResponse response) {
-        if (!t1()) return;
+        if (!isAdded()) return;
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);
         try {
@@ -92,7 +92,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
      */
     private void loadList(boolean refresh) {
         //Check login
-        if (AddressRepository.getUser(b()) == null) {
+        if (AddressRepository.load(getContext()) == null) {
             //Not logged in yet
             UiUtils.hideLoader(rootView, R.id.component_loader_container);
             return;

@@ -105,4 +105,24 @@ public class ApiRequest {
             }
         });
     }
+
+    /**
+     * Posts data and several files as multipart/form-data, each file under its key with its own
+     * name. showLoader is not used, as in send.
+     */
+    public void upload(ResponseCallback callback, String url, ContentValues data, Map<String, java.io.File> files,
+                       boolean showLoader) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, Object> entry : data.valueSet()) {
+            if (entry.getValue() != null) {
+                body.addFormDataPart(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        for (Map.Entry<String, java.io.File> file : files.entrySet()) {
+            String type = java.net.URLConnection.guessContentTypeFromName(file.getValue().getName());
+            body.addFormDataPart(file.getKey(), file.getValue().getName(),
+                    RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), file.getValue()));
+        }
+        post(callback, url, body.build());
+    }
 }

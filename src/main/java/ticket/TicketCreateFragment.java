@@ -136,7 +136,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
     private void pickAttachment() {
         // The callback is registered before the picker starts, so the picker result already has a
         // handler.
-        hostActivity.registerResultCallback(
+        hostActivity.setPickCallback(
                 new ResponseCallback() {
                     public void onResponse(ApiResponse response) {
                         if(!isAttached()) {
@@ -153,7 +153,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
                     }
                 });
 
-        hostActivity.startPicker();
+        hostActivity.openGallery();
     }
 
 

@@ -96,7 +96,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             if (getActivityContext() != null) {
                 replyInput.setText("");
                 UiUtils.hideKeyboard(getActivityContext());
-                replyList.r1(replyAdapter.g());
+                replyList.smoothScrollToPosition(replyAdapter.getItemCount() - 1);
             }
         } else if (result.errors != null && result.errors.size() > 0) {
             String errorMessage = result.errors.get(0);
@@ -134,7 +134,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             replyAdapter = new TicketReplyAdapter(this.context, replies);
             replyList.setLayoutManager(new LinearLayoutManager(this.context));
             replyList.setAdapter(replyAdapter);
-            replyList.r1(replyAdapter.g());
+            replyList.smoothScrollToPosition(replyAdapter.getItemCount() - 1);
 
             // Runs only after a successful load.
             this.loadReplies();
@@ -174,7 +174,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
     private void pickAttachment() {
         // The callback is registered before the picker starts, so the picker result already has a
         // handler.
-        hostActivity.registerResultCallback(
+        hostActivity.setPickCallback(
                 new ResponseCallback() {
                     public void onResponse(ApiResponse response) {
                         if(!isAttached()) {
@@ -191,7 +191,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
                     }
                 });
 
-        hostActivity.startPicker();
+        hostActivity.openGallery();
     }
 
     private void sendReply() {

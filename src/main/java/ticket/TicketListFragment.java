@@ -72,7 +72,7 @@ public class TicketListFragment extends BaseFragment implements View.OnClickList
 
     //Action methods
     private void openCreateTicket() {
-        hostActivity.navigateToCreateTicket();
+        hostActivity.openTicketCreate();
     }
 
     //View modification and validation methods

@@ -99,4 +99,30 @@ public class BaseModel {
             return items;
         };
     }
+
+    /**
+     * As upload, with a picked Uri read by ImageReader; no Uri posts the values alone, and a Uri
+     * that can't be read gives a failure reply (errorReadImages) without a request.
+     */
+    public static void upload(Context context, String url, ContentValues values, String fileField,
+                              android.net.Uri uri, Parser parser, ResponseCallback callback) {
+        if (uri == null) {
+            post(context, url, values, parser, callback);
+            return;
+        }
+        ImageData file = new image.ImageReader(context).read(uri, false);
+        if (file == null) {
+            ApiResponse failure = new ApiResponse();
+            failure.errors.add(context.getString(com.afiat.R.string.errorReadImages));
+            callback.onResult(failure);
+            return;
+        }
+        upload(context, url, values, fileField, file, parser, callback);
+    }
+
+    /** As upload, with several files, each sent under its key. */
+    public static void upload(Context context, String url, ContentValues values, java.util.Map<String, java.io.File> files,
+                              Parser parser, ResponseCallback callback) {
+        new ApiRequest(context).upload(reader(parser, callback), url, withSession(context, values), files, false);
+    }
 }

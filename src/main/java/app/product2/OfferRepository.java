@@ -5,4 +5,17 @@ package app.product2;
  * server.
  */
 public class OfferRepository extends BaseModel {
+    /** The offers among a price request's replies: ApiResponse.data is a List of AskPriceReply. */
+    public static void getRelated(int askPriceId, android.content.Context context, callback.ResponseCallback callback) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("id", askPriceId);
+        post(context, api.ApiUrls.askPriceOffers, values, list(AskPriceReply::parse), callback);
+    }
+
+    /** Marks the ticket's replies as read by the user. */
+    public static void markTicketRead(int ticketId, android.content.Context context, callback.ResponseCallback callback) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("ticket_id", ticketId);
+        post(context, api.ApiUrls.ticketRead, values, null, callback);
+    }
 }
