@@ -135,13 +135,13 @@ class RequestEndpoints {
         address.put("name", required(request, "name", "نام گیرنده را وارد کنید"));
         address.put("address", required(request, "address", "آدرس را وارد کنید"));
         JSONObject city = server.find("cities", request.intField("city_id"));
-        if (city == null || city.getInt("province_id") != request.intField("province_id")) {
+        if (city == null || city.getInt("province_id") != request.intField("state_id")) {
             throw new StubServer.Failure("استان و شهر را انتخاب کنید");
         }
-        address.put("province_id", city.getInt("province_id")).put("city_id", city.getInt("id"));
+        address.put("state_id", city.getInt("province_id")).put("city_id", city.getInt("id"));
     }
 
-    /** address/create (token, name, phone, province_id, city_id, address): the new address. */
+    /** address/create (token, name, phone, state_id, city_id, address): the new address. */
     private JSONObject addressCreate(StubServer.Request request) throws Exception {
         JSONObject user = server.requireUser(request);
         if (rowsWhere("addresses", "user_id", user.getInt("id")).length() >= server.data.getInt("address_limit")) {
@@ -153,7 +153,7 @@ class RequestEndpoints {
         return StubServer.ok(address);
     }
 
-    /** address/update (token, id, name, phone, province_id, city_id, address): the changed address. */
+    /** address/update (token, id, name, phone, state_id, city_id, address): the changed address. */
     private JSONObject addressUpdate(StubServer.Request request) throws Exception {
         JSONObject address = owned("addresses", request, "id", server.requireUser(request), "آدرس مورد نظر یافت نشد");
         fillAddress(address, request);

@@ -227,8 +227,8 @@ public class AddressEditFragment extends BaseFragment {
                 if (address != null && address.cityId == city.id) {
                     defaultPosition = index;
                 }
-                spinnerItem.name = city.name;
-                spinnerItem.label = spinnerItem.name;
+                spinnerItem.value = city.name;
+                spinnerItem.label = spinnerItem.value;
 
                 spinnerItems.add(spinnerItem);
             }
@@ -276,8 +276,8 @@ public class AddressEditFragment extends BaseFragment {
                 if (address != null && address.stateId == city.id) {
                     defaultPosition = index;
                 }
-                spinnerItem.name = city.name;
-                spinnerItem.label = spinnerItem.name;
+                spinnerItem.value = city.name;
+                spinnerItem.label = spinnerItem.value;
 
                 spinnerItems.add(spinnerItem);
             }

@@ -173,7 +173,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onOptionChanged(int resultCode, boolean r, Object o) {
+    public void onOptionSelected(int resultCode, boolean r, Object o) {
     }
 
     @Override
@@ -230,7 +230,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onOptionSelected(int groupKey, int optionId) {
+    public void onOptionValueChanged(int groupKey, int optionId) {
     }
 
     /**
@@ -239,7 +239,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
      * in the title.
      */
     @Override
-    public void onFileRequested(OptionItem option) {
+    public void onFileOptionSelected(OptionItem option) {
         selectedOption = option;
         imageChooser.setVisibility(View.VISIBLE);
         String title = String.format("%s : %s", getString(R.string.choose_file_for), option != null ? option.getTitle() : "");
@@ -321,14 +321,14 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     private void addToGroup(List<OptionGroupItem> groups, int groupKey, OptionGroupInfo item) {
         for (OptionGroupItem group : groups) {
             if (group.getGroupId() == groupKey) {
-                group.addItem(item);
+                group.addOption(item);
                 return;
             }
         }
 
         OptionGroupItem group = OptionGroupFactory.create(item.getType(), this);
         if (group == null) return;
-        group.addItem(item);
+        group.addOption(item);
         group.setGroupInfo(item);
         groups.add(group);
     }

@@ -106,9 +106,9 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             for (Department department: departments) {
                 item = new SpinnerItem();
                 item.id = department.id;
-                // The key is the department id as text. For example, id 7 gives key "7".
-                item.key = String.valueOf(item.id);
-                item.title = department.title;
+                // The value is the department id as text. For example, id 7 gives value "7".
+                item.value = String.valueOf(item.id);
+                item.label = department.title;
                 items.add(item);
             }
             BankAdapter bankAdapter = new BankAdapter(context, items);

@@ -51,7 +51,7 @@ public class RequestEndpointsTest {
         assertEquals(2, list.addresses.size());
         assertTrue(list.canAddNew);
 
-        call("address/create", "name", "علی", "phone", "0912", "province_id", "3", "city_id", "5", "address", "شیراز");
+        call("address/create", "name", "علی", "phone", "0912", "state_id", "3", "city_id", "5", "address", "شیراز");
         list = AddressListResponse.parse(call("address/list"));
         assertEquals(3, list.addresses.size());
         assertEquals(5, list.addresses.get(2).cityId);

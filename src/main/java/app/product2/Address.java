@@ -28,7 +28,7 @@ public class Address extends BaseModel implements Serializable {
         item.name = json.optString("name");
         item.phone = json.optString("phone");
         item.address = json.optString("address");
-        item.stateId = json.optInt("province_id");
+        item.stateId = json.optInt("state_id");
         item.cityId = json.optInt("city_id");
         return item;
     }
@@ -37,7 +37,7 @@ public class Address extends BaseModel implements Serializable {
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("phone", phone);
-        values.put("province_id", stateId);
+        values.put("state_id", stateId);
         values.put("city_id", cityId);
         values.put("address", address);
         return values;

@@ -60,6 +60,6 @@ public class AddressRepository extends BaseModel {
 
     /** The user's addresses: ApiResponse.data is an AddressListResponse. */
     public static void fetchAddresses(Context context, callback.ResponseCallback callback) {
-        post(context, api.ApiUrls.addressList, null, AddressListResponse::parse, callback);
+        post(context, api.ApiUrls.addresses, null, AddressListResponse::parse, callback);
     }
 }

@@ -1,12 +1,16 @@
 package app.product2;
 
 /**
- * One row of a spinner (adapter.BankAdapter): an id with the text shown for it.
+ * One entry of a spinner: the id it stands for and the label it shows.
  */
 public class SpinnerItem {
     public int id;
-    public String name;
+    public String value;
     public String label;
-    public String key;
-    public String title;
+
+    /** The label, which the spinner adapter shows. */
+    @Override
+    public String toString() {
+        return label;
+    }
 }
