@@ -100,7 +100,7 @@ public class AddressEditFragment extends BaseFragment {
             Address.update(context, address.id, userNameText.getText().toString(), phoneText.getText().toString(),
                             state.id, city.id, addressText.getText().toString(), responseCallback);
         } else {
-            UiUtils.showToast(b(), getString(R.string.error_read_fileds));
+            UiUtils.showToast(getContext(), getString(R.string.error_read_fileds));
         }
     }
 
@@ -132,7 +132,7 @@ public class AddressEditFragment extends BaseFragment {
         };
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        City.loadCities(cityId, context, responseCallback);
+        City.load(cityId, context, responseCallback);
     }
 
     /**
@@ -151,7 +151,7 @@ public class AddressEditFragment extends BaseFragment {
         };
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        Province.loadProvinces(context, responseCallback);
+        Province.load(context, responseCallback);
     }
 
     /**
@@ -227,8 +227,8 @@ public class AddressEditFragment extends BaseFragment {
                 if (address != null && address.cityId == city.id) {
                     defaultPosition = index;
                 }
-                spinnerItem.name = city.name;
-                spinnerItem.label = spinnerItem.name;
+                spinnerItem.value = city.name;
+                spinnerItem.label = spinnerItem.value;
 
                 spinnerItems.add(spinnerItem);
             }
@@ -276,8 +276,8 @@ public class AddressEditFragment extends BaseFragment {
                 if (address != null && address.stateId == city.id) {
                     defaultPosition = index;
                 }
-                spinnerItem.name = city.name;
-                spinnerItem.label = spinnerItem.name;
+                spinnerItem.value = city.name;
+                spinnerItem.label = spinnerItem.value;
 
                 spinnerItems.add(spinnerItem);
             }
@@ -386,8 +386,8 @@ public class AddressEditFragment extends BaseFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }

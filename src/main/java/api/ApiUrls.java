@@ -115,4 +115,24 @@ public class ApiUrls {
     public static final String registerFields = "register/fields";
     /** Occupations for the register form (Occupation.load). */
     public static final String occupations = "register/occupations";
+    // Addresses (app.product2.Address, AddressRepository) and the province and city lists.
+    public static final String addressCreate = "address/create";
+    public static final String addressUpdate = "address/update";
+    public static final String addressDelete = "address/delete";
+    // Price requests (app.product2.AskPrice, PriceRequestForm, OfferRepository.getRelated).
+    public static final String askPriceForms = "askprice/forms";
+    public static final String askPriceForm = "askprice/form";
+    public static final String askPriceCreate = "askprice/create";
+    public static final String askPriceList = "askprice/list";
+    public static final String askPriceDetail = "askprice/detail";
+    public static final String askPriceReply = "askprice/reply";
+    public static final String askPriceAccept = "askprice/accept";
+    public static final String askPriceOffers = "askprice/offers";
+    // Support tickets (model.Ticket, model.Department, OfferRepository.markTicketRead).
+    public static final String ticketDepartments = "ticket/departments";
+    public static final String ticketCreate = "ticket/create";
+    public static final String ticketList = "ticket/list";
+    public static final String ticketDetail = "ticket/detail";
+    public static final String ticketReply = "ticket/reply";
+    public static final String ticketRead = "ticket/read";
 }

@@ -1,23 +1,21 @@
 package app.product2;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The reply to AddressRepository.fetchAddresses.
+ * The user's addresses, and whether the shop lets the user add another.
  */
-public class AddressListResponse {
-    public List<Address> addresses = new ArrayList<>();
+public class AddressListResponse extends BaseModel {
+    public List<Address> addresses;
+    public boolean canAddNew;
 
-    public static AddressListResponse parse(JSONObject json) {
+    public static AddressListResponse parse(Object result) throws Exception {
+        JSONObject json = (JSONObject) result;
         AddressListResponse response = new AddressListResponse();
-        JSONArray addresses = json.optJSONArray("addresses");
-        for (int i = 0; addresses != null && i < addresses.length(); i++) {
-            response.addresses.add(Address.parse(addresses.optJSONObject(i)));
-        }
+        response.addresses = (List<Address>) list(Address::parse).parse(json.getJSONArray("addresses"));
+        response.canAddNew = json.optBoolean("can_add_new");
         return response;
     }
 }

@@ -63,9 +63,9 @@ public class AddressRepository extends BaseModel {
         prefs(context).edit().remove(KEY_USER).apply();
     }
 
-    /** data: the user's addresses as an AddressListResponse. */
+    /** The user's addresses: ApiResponse.data is an AddressListResponse. */
     public static void fetchAddresses(Context context, callback.ResponseCallback callback) {
-        post(context, api.ApiUrls.addresses, null, result -> AddressListResponse.parse((JSONObject) result), callback);
+        post(context, api.ApiUrls.addresses, null, AddressListResponse::parse, callback);
     }
 
     /** Cancels one of the user's orders (one not yet printing). */
