@@ -57,7 +57,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onProductsLoaded(ApiResponse response) {
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -124,8 +124,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             adapter.setItemHeight((int) UiUtils.dpToPx(context, imageSize));
 
             // Init Recycle View with grid layout
-            float manuItemSize = g1().getDimension(R.dimen.menu_item_width);
-            float manuItemMarginSize = g1().getDimension(R.dimen.menu_item_margin);
+            float manuItemSize = getResources().getDimension(R.dimen.menu_item_width);
+            float manuItemMarginSize = getResources().getDimension(R.dimen.menu_item_margin);
             float screen = UiUtils.getScreenSizeDp(context)[0];
             screen = UiUtils.dpToPx(context, screen);
             // If the screen is narrower than one menu item, columnCount is 0. GridLayoutManager
@@ -135,7 +135,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             adapter.setItemWidth(singleItemSize);
 
             // The animation is set before the adapter so the new items animate in.
-            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(b(), R.anim.layout_animation_slide_from_bottom);
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
             productList.setLayoutAnimation(controller);
 
             productList.setLayoutManager(new GridLayoutManager(context, columnCount));
@@ -175,7 +175,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (title != null) {
             hostActivity.setPageTitle(title);
         } else {
-            hostActivity.setPageTitle(m1(R.string.page_title_categories));
+            hostActivity.setPageTitle(getString(R.string.page_title_categories));
         }
         bindViews();
 

@@ -34,7 +34,7 @@ public class ContactUsFragment extends BaseFragment {
         ImageView telegramImage = (ImageView) rootView.findViewById(R.id.frg_contact_us_img_social_telegram);
         ImageView whatsappImage = (ImageView) rootView.findViewById(R.id.frg_contact_us_img_social_whatsapp);
 
-        AppConfig appConfig = AppConfig.getInstance(context);
+        AppConfig appConfig = AppConfig.load(context);
 
         // Returning here skips all setup, so the texts keep their layout defaults and the social
         // icons stay visible with no click action.
@@ -51,10 +51,10 @@ public class ContactUsFragment extends BaseFragment {
         RequestCreator requestCreator;
 
         // Ids 586 and 60 always show the bundled logo
-        if (appConfig.logoPath != null && (appConfig.id != 586 && appConfig.id != 60)) {
-            // logoPath is appended unchanged after the trailing slash, so a path that starts with
+        if (appConfig.logo != null && (appConfig.id != 586 && appConfig.id != 60)) {
+            // logo is appended unchanged after the trailing slash, so a path that starts with
             // "/" yields a double slash.
-            String url = "https://client.example/" + appConfig.logoPath;
+            String url = getString(R.string.server_url) + appConfig.logo;
             requestCreator = Picasso.get().load(url);
         } else {
             requestCreator = Picasso.get().load(R.drawable.ic_logo);
@@ -163,7 +163,7 @@ public class ContactUsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_contact_us, container, false);
-        hostActivity.setToolbarTitle(m1(R.string.page_title_contact_us));
+        hostActivity.setPageTitle(getString(R.string.page_title_contact_us));
 
         // Runs after inflation because every lookup goes through rootView.
         bindContactInfo();

@@ -61,13 +61,13 @@ public class MainFragment extends BaseFragment {
      */
     private void addTabs(final int articleCount, final int newsCount, final int templateCount) {
         if (articleCount > 0) {
-            tabs.add(new Page(m1(R.string.articles), 2));
+            tabs.add(new Page(getString(R.string.articles), 2));
         }
         if (newsCount > 0) {
-            tabs.add(new Page(m1(R.string.news), 3));
+            tabs.add(new Page(getString(R.string.news), 3));
         }
         if (templateCount > 0) {
-            tabs.add(new Page(m1(R.string.templates), 4));
+            tabs.add(new Page(getString(R.string.templates), 4));
         }
     }
 
@@ -76,7 +76,7 @@ public class MainFragment extends BaseFragment {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                if (!t1()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -123,7 +123,7 @@ public class MainFragment extends BaseFragment {
 
             @Override
             public void onResponse(ApiResponse response) {
-                if (!t1()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -147,7 +147,7 @@ public class MainFragment extends BaseFragment {
 
                     //Initialize View Pager Adapter
                     SliderPagerAdapter fragmentPagerAdapter =
-                            new SliderPagerAdapter(M0(), sliderFragments);
+                            new SliderPagerAdapter(getChildFragmentManager(), sliderFragments);
 
                     //ViewPager
                     viewPager.setAdapter(fragmentPagerAdapter);
@@ -183,7 +183,7 @@ public class MainFragment extends BaseFragment {
 
             @Override
             public void onResponse(ApiResponse response) {
-                if (!t1()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -205,7 +205,7 @@ public class MainFragment extends BaseFragment {
                     tabsAdapter = new PageTabAdapter(context, tabs, new PageTabAdapter.OnTabClickListener() {
                         @Override
                         public void onTabClick(int position) {
-                            staticPagesList.r1(position);
+                            staticPagesList.smoothScrollToPosition(position);
                         }
                     });
                     // reverseLayout true lays items out from the right edge, so the first tab sits
@@ -365,8 +365,8 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Any exception from clearing the pager's views is ignored.
         try {
             viewPager.removeAllViews();
@@ -374,9 +374,9 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
-        AppConfig config = AppConfig.getInstance(context);
+    public void onResume() {
+        super.onResume();
+        AppConfig config = AppConfig.load(context);
         // tabsAdapter stays null until home data has produced at least one tab.
         if(tabsAdapter != null) {
             tabsAdapter.refresh();

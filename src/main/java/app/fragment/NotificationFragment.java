@@ -48,7 +48,7 @@ public class NotificationFragment extends BaseFragment {
     }
 
     private void onNotificationsLoaded(ApiResponse response) {
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -122,7 +122,7 @@ public class NotificationFragment extends BaseFragment {
 
         // GUI and Events
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_notification, container, false);
-        hostActivity.setPageTitle(m1(R.string.page_title_notifications));
+        hostActivity.setPageTitle(getString(R.string.page_title_notifications));
         bindViews();
 
         // Load from server

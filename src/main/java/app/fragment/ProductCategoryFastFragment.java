@@ -20,7 +20,7 @@ import java.util.Map;
 
 import callback.ResponseCallback;
 import model.ApiResponse;
-import models.Category;
+import model.Category;
 import models.ChoiceItem;
 import app.product2.Product;
 import app.product2.SpinnerItem;
@@ -175,7 +175,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
          if (products != null && products.size() > 0) {
              for (Product product : products) {
                  ChoiceItem item = new ChoiceItem();
-                 item.title = product.title;
+                 item.title = product.name;
                  item.id = product.id;
                  item.hint = "";
                  item.type = 1;
@@ -218,7 +218,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
             }
         };
 
-        Category.getSubCategories(parentCategoryId, context, callback);
+        Category.fetchChildren(parentCategoryId, context, callback);
         UiUtils.showLoader(rootView, R.id.component_loader_container);
     }
 
@@ -235,7 +235,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
             }
         };
 
-        Category.getRootCategories(context, callback);
+        Category.fetchAll(context, callback);
         UiUtils.showLoader(rootView, R.id.component_loader_container);
     }
 
@@ -405,7 +405,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
                  int selectedId = (int) spinner.getSelectedItemId();
                  // Ignores the placeholder and any id at or below zero.
                  if (selectedId > 0) {
-                     hostActivity.showProduct(selectedId);
+                     hostActivity.openProductOrder(selectedId);
                  }
              }
          });

@@ -31,11 +31,11 @@ public class SlideFragment extends BaseFragment {
             return;
         }
 
-        String url = "https://client.example/" + UiUtils.toImagePath(this.imageUrl);
+        String url = getString(R.string.server_url) + UiUtils.toImagePath(this.imageUrl);
 
         Picasso.get().
                 load(url).
-                e().
+                fit().
                 into(this.slideImage);
 
     }
@@ -77,12 +77,12 @@ public class SlideFragment extends BaseFragment {
 
                     case 3:
 
-                        hostActivity.openProductList(slide.value, slide.name);
+                        hostActivity.openProductCategory(slide.value, slide.name);
                         break;
 
                     case 4:
 
-                        hostActivity.openCategory(slide.value);
+                        hostActivity.openFastCategoriesFiltered(slide.value, slide.name);
                         break;
 
                     case 5:

@@ -32,6 +32,21 @@ public class AppConfig extends BaseModel {
         config.logo = json.optString("logo");
         config.host = json.optString("host");
         config.step = json.optDouble("step", 0);
+        config.screenSize = json.optString("screen_size", "0");
+        JSONObject contact = json.optJSONObject("contact");
+        if (contact != null) {
+            config.title = contact.optString("title");
+            config.address = contact.optString("address");
+            config.phone = contact.optString("phone");
+            config.website = contact.optString("website");
+            config.email = contact.optString("email");
+            config.facebook = contact.optString("facebook");
+            config.twitter = contact.optString("twitter");
+            config.instagram = contact.optString("instagram");
+            config.linkedin = contact.optString("linkedin");
+            config.telegram = contact.optString("telegram");
+            config.whatsapp = contact.optString("whatsapp");
+        }
         return config;
     }
 
@@ -75,5 +90,26 @@ public class AppConfig extends BaseModel {
 
     public static void setCompanyCode(String code, Context context) {
         prefs(context).edit().putString(KEY_COMPANY_CODE, code).apply();
+    }
+
+    /** The shop's contact details and social links (the "contact" object of its settings). */
+    public String title;
+    public String address;
+    public String phone;
+    public String website;
+    public String email;
+    public String facebook;
+    public String twitter;
+    public String instagram;
+    public String linkedin;
+    public String telegram;
+    public String whatsapp;
+    /** The shop's tile size setting: "920" shows large, cropped tiles in the category grids. */
+    public String screenSize;
+
+    /** The selected shop's tile size setting; "0" when no shop is selected. */
+    public static String getScreenSize(Context context) {
+        AppConfig config = load(context);
+        return config == null ? "0" : config.screenSize;
     }
 }

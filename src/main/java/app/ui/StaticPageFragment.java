@@ -46,7 +46,7 @@ public class StaticPageFragment extends BaseFragment {
         hostActivity.setPageTitle("");
 
         // host is read once here; the download button prefixes every link with it.
-        AppConfig config = AppConfig.getInstance(this.getContext());
+        AppConfig config = AppConfig.load(this.getContext());
         if (config != null) {
             host = config.host;
         }

@@ -51,7 +51,7 @@ public class TemplatesFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // host must be set before any link click; it stays null when there is no config.
-        AppConfig config = AppConfig.getInstance(this.getContext());
+        AppConfig config = AppConfig.load(this.getContext());
         if (config != null) {
             host = config.host;
         }

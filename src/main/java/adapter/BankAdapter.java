@@ -1,0 +1,24 @@
+package adapter;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+import app.product2.SpinnerItem;
+
+/**
+ * A spinner's entries, each shown by its title; an entry's item id is its SpinnerItem.id.
+ */
+public class BankAdapter extends ArrayAdapter<SpinnerItem> {
+
+    public BankAdapter(Context context, List<SpinnerItem> items) {
+        super(context, android.R.layout.simple_spinner_item, items);
+        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return getItem(position).id;
+    }
+}

@@ -1,0 +1,14 @@
+package model;
+
+/**
+ * One tile of a category or product grid (GridItemAdapter). type 2 is a category, 1 a product
+ * with the order form, 3 a product with the step-by-step wizard.
+ */
+public class GridItem {
+    public int id;
+    public String title;
+    public String imagePath;
+    public int type;
+    public String description;
+    public String extra;
+}
