@@ -21,7 +21,7 @@ import util.UiUtils;
 
 /**
  * Tiles of categories and products, each an image over its title. A tap opens the category page
- * (type 2), the product's order form (type 1) or its step-by-step wizard (type 3).
+ * (type 2), the product's step-by-step wizard (type 1) or its order form (type 3).
  */
 public class GridItemAdapter extends RecyclerView.Adapter<GridItemAdapter.ViewHolder> {
     private final Context context;
@@ -69,9 +69,9 @@ public class GridItemAdapter extends RecyclerView.Adapter<GridItemAdapter.ViewHo
             if (item.type == 2) {
                 host.openProductCategory(item.id, item.title);
             } else if (item.type == 1) {
-                host.openProductOrder(item.id);
-            } else {
                 host.openProductBanner(item.id);
+            } else {
+                host.openProductOrder(item.id);
             }
         });
     }

@@ -48,7 +48,8 @@ public class ProductCategoryFastFragment extends BaseFragment {
      */
     private int rootCategoryId = 1;
     /**
-     * View id of the newest non-root spinner, whose selection the button opens.
+     * View id of the spinner whose selection the button opens: the newest non-root spinner, or
+     * the one where a product was picked last.
      */
     private int selectedSpinnerId = 0;
 
@@ -374,7 +375,8 @@ public class ProductCategoryFastFragment extends BaseFragment {
                         loadCategories((int) selectedId, 0, selectedItem.hint);
                     } else {
                         // The button appears only after a product pick, and any category pick
-                        // hides it again.
+                        // hides it again. It opens the product of this spinner.
+                        selectedSpinnerId = adapterView.getId();
                         fastButton.setVisibility(View.VISIBLE);
                     }
                 }
