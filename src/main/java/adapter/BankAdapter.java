@@ -8,15 +8,15 @@ import java.util.List;
 import app.product2.SpinnerItem;
 
 /**
- * A spinner's entries, each shown by its title; an entry's item id is its SpinnerItem.id.
+ * A spinner adapter over SpinnerItems, showing their labels.
  */
 public class BankAdapter extends ArrayAdapter<SpinnerItem> {
-
     public BankAdapter(Context context, List<SpinnerItem> items) {
         super(context, android.R.layout.simple_spinner_item, items);
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
 
+    /** The entry's SpinnerItem.id, as the spinner's selected item id. */
     @Override
     public long getItemId(int position) {
         return getItem(position).id;

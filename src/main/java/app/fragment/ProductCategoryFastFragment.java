@@ -275,7 +275,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
            SpinnerItem firstItem = new SpinnerItem();
            firstItem.id = 0;
            firstItem.value = "0";
-           firstItem.title = (tooltip == null || tooltip.equalsIgnoreCase("")) ? getString(R.string.select) : tooltip;
+           firstItem.label = (tooltip == null || tooltip.equalsIgnoreCase("")) ? getString(R.string.select) : tooltip;
            spinnerItems.add(firstItem);
 
            int size = items.size();
@@ -284,7 +284,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
                SpinnerItem selectItem = new SpinnerItem();
                selectItem.id = item.id;
                selectItem.value = String.valueOf(selectItem.id);
-               selectItem.title = item.title;
+               selectItem.label = item.title;
                selectItem.type = item.type;
                selectItem.hint = item.hint;
                spinnerItems.add(selectItem);

@@ -32,6 +32,10 @@ public class AppConfig extends BaseModel {
         config.logo = json.optString("logo");
         config.host = json.optString("host");
         config.step = json.optDouble("step", 0);
+        config.hideShippingStep = json.optBoolean("hide_shipping_step");
+        config.paymentMethod = json.isNull("payment_method") ? null : json.optString("payment_method");
+        config.rulesEnabled = json.optBoolean("rules_enabled");
+        config.rulesText = json.optString("rules_text", null);
         config.screenSize = json.optString("screen_size", "0");
         JSONObject contact = json.optJSONObject("contact");
         if (contact != null) {
@@ -92,6 +96,14 @@ public class AppConfig extends BaseModel {
         prefs(context).edit().putString(KEY_COMPANY_CODE, code).apply();
     }
 
+    /** The shop sends every order without asking for a sending step (checkout hides that step). */
+    public boolean hideShippingStep;
+    /** The shop's fixed payment method, or null when the user goes through the address step first. */
+    public String paymentMethod;
+    /** Whether an order needs the shop's rules accepted (ProductOrderFragment). */
+    public boolean rulesEnabled;
+    /** The rules, shown at http://host/p/<Base64 of it>. */
+    public String rulesText;
     /** The shop's contact details and social links (the "contact" object of its settings). */
     public String title;
     public String address;

@@ -1,18 +1,19 @@
 package app.product2;
 
 /**
- * One entry of a spinner (BankAdapter): id is the entry's id, title its text.
+ * One entry of a spinner: the id it stands for and the label it shows.
  */
 public class SpinnerItem {
     public int id;
     public String value;
-    public String title;
+    public String label;
+    /** Fast categories: 2 a category, 1 a product; hint is a category's child spinner placeholder. */
     public int type;
     public String hint;
 
-    /** The text the spinner shows. */
+    /** The label, which the spinner adapter shows. */
     @Override
     public String toString() {
-        return title;
+        return label;
     }
 }
