@@ -20,7 +20,7 @@ import java.util.Map;
 
 import callback.ResponseCallback;
 import model.ApiResponse;
-import models.Category;
+import model.Category;
 import models.ChoiceItem;
 import app.product2.Product;
 import app.product2.SpinnerItem;
@@ -48,7 +48,8 @@ public class ProductCategoryFastFragment extends BaseFragment {
      */
     private int rootCategoryId = 1;
     /**
-     * View id of the newest non-root spinner, whose selection the button opens.
+     * View id of the spinner whose selection the button opens: the newest non-root spinner, or
+     * the one where a product was picked last.
      */
     private int selectedSpinnerId = 0;
 
@@ -175,7 +176,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
          if (products != null && products.size() > 0) {
              for (Product product : products) {
                  ChoiceItem item = new ChoiceItem();
-                 item.title = product.title;
+                 item.title = product.name;
                  item.id = product.id;
                  item.hint = "";
                  item.type = 1;
@@ -218,7 +219,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
             }
         };
 
-        Category.getSubCategories(parentCategoryId, context, callback);
+        Category.fetchChildren(parentCategoryId, context, callback);
         UiUtils.showLoader(rootView, R.id.component_loader_container);
     }
 
@@ -235,7 +236,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
             }
         };
 
-        Category.getRootCategories(context, callback);
+        Category.fetchAll(context, callback);
         UiUtils.showLoader(rootView, R.id.component_loader_container);
     }
 
@@ -274,7 +275,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
            SpinnerItem firstItem = new SpinnerItem();
            firstItem.id = 0;
            firstItem.value = "0";
-           firstItem.title = (tooltip == null || tooltip.equalsIgnoreCase("")) ? getString(R.string.select) : tooltip;
+           firstItem.label = (tooltip == null || tooltip.equalsIgnoreCase("")) ? getString(R.string.select) : tooltip;
            spinnerItems.add(firstItem);
 
            int size = items.size();
@@ -283,7 +284,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
                SpinnerItem selectItem = new SpinnerItem();
                selectItem.id = item.id;
                selectItem.value = String.valueOf(selectItem.id);
-               selectItem.title = item.title;
+               selectItem.label = item.title;
                selectItem.type = item.type;
                selectItem.hint = item.hint;
                spinnerItems.add(selectItem);
@@ -374,7 +375,8 @@ public class ProductCategoryFastFragment extends BaseFragment {
                         loadCategories((int) selectedId, 0, selectedItem.hint);
                     } else {
                         // The button appears only after a product pick, and any category pick
-                        // hides it again.
+                        // hides it again. It opens the product of this spinner.
+                        selectedSpinnerId = adapterView.getId();
                         fastButton.setVisibility(View.VISIBLE);
                     }
                 }
@@ -405,7 +407,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
                  int selectedId = (int) spinner.getSelectedItemId();
                  // Ignores the placeholder and any id at or below zero.
                  if (selectedId > 0) {
-                     hostActivity.showProduct(selectedId);
+                     hostActivity.openProductOrder(selectedId);
                  }
              }
          });

@@ -7,6 +7,9 @@ public class SpinnerItem {
     public int id;
     public String value;
     public String label;
+    /** Fast categories: 2 a category, 1 a product; hint is a category's child spinner placeholder. */
+    public int type;
+    public String hint;
 
     /** The label, which the spinner adapter shows. */
     @Override
