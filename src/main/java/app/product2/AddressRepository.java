@@ -1,9 +1,14 @@
 package app.product2;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONObject;
+
+import api.ApiUrls;
+import callback.ResponseCallback;
+import model.CreditInfo;
 
 /**
  * The logged-in user of the selected shop (the session), despite its name: the user's record as
@@ -56,5 +61,21 @@ public class AddressRepository extends BaseModel {
     /** Forgets the session. */
     public static void clear(Context context) {
         prefs(context).edit().remove(KEY_USER).apply();
+    }
+
+    /**
+     * Asks the server for a payment of amount into the account through bank bankId; data is the
+     * payment's id, which the bank gateway's link carries.
+     */
+    public static void charge(double amount, int bankId, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("amount", amount);
+        values.put("bank_id", bankId);
+        post(context, ApiUrls.creditCharge, values, null, callback);
+    }
+
+    /** The logged-in user's credit figures; data is a CreditInfo. */
+    public static void fetchCredit(Context context, ResponseCallback callback) {
+        post(context, ApiUrls.credit, null, result -> CreditInfo.parse((JSONObject) result), callback);
     }
 }
