@@ -20,7 +20,7 @@ import util.UiUtils;
 
 /**
  * Read-only view of one Check passed in the arguments. CheckDetailsListener declares no methods,
- * so the object returned by Z0() only has to implement it.
+ * so the object returned by getParentFragment() only has to implement it.
  */
 public class CheckDetailsDialog extends DialogFragment {
 
@@ -50,7 +50,7 @@ public class CheckDetailsDialog extends DialogFragment {
     private void populateFields(){
         bankNameText.setText(check.getBankName());
         bankBranchCodeText.setText(check.getBranchCode());
-        checkAmountText.setText(UiUtils.formatPrice(b(),check.getAmount(),true));
+        checkAmountText.setText(UiUtils.formatPrice(getContext(),check.getAmount(),true));
         checkDateText.setText(check.getDate());
         checkOwnerText.setText(check.getOwner());
         accountNumberText.setText(check.getAccountNumber());
@@ -58,7 +58,7 @@ public class CheckDetailsDialog extends DialogFragment {
 
         // The receipt row shows only for a non-null, non-empty image path. A click opens
         // ImageFullScreenDialog with that path appended to a fixed base address.
-        if(check.getReceiptImage()!=null && !check.getReceiptImage().equals("")){
+        if(check.getImage()!=null && !check.getImage().equals("")){
             receiptImageHolder.setVisibility(View.VISIBLE);
             receiptImageText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -66,8 +66,8 @@ public class CheckDetailsDialog extends DialogFragment {
 
                     // call dialog to retrieve image from server
                     ImageFullScreenDialog dialog=new ImageFullScreenDialog();
-                    dialog.setImageUrl("https://client.shop.example/"+ check.getReceiptImage());
-                    dialog.s3(M0(), "dialog_image_full_screen");
+                    dialog.setImageUrl("https://client.shop.example/"+ check.getImage());
+                    dialog.show(getChildFragmentManager(), "dialog_image_full_screen");
                 }
             });
         }else{
@@ -83,7 +83,7 @@ public class CheckDetailsDialog extends DialogFragment {
         CheckDetailsDialog fragment = new CheckDetailsDialog();
         Bundle args = new Bundle();
         args.putSerializable(ARG_PARAM1, check);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -102,8 +102,8 @@ public class CheckDetailsDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (Z0() instanceof CheckDetailsListener) {
-            listener = (CheckDetailsListener) Z0();
+        if (getParentFragment() instanceof CheckDetailsListener) {
+            listener = (CheckDetailsListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -111,12 +111,12 @@ public class CheckDetailsDialog extends DialogFragment {
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        if (L0() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Without arguments check stays null, and populateFields then fails on its first line.
             // Create this dialog through newInstance.
-            check = (Check) L0().getSerializable(ARG_PARAM1);
+            check = (Check) getArguments().getSerializable(ARG_PARAM1);
         }
     }
 
@@ -125,28 +125,28 @@ public class CheckDetailsDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dialog_check_details, container, false);
 
-        if (k3() != null && k3().getWindow() != null) {
-            k3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-            k3().setCanceledOnTouchOutside(true/*cancelable*/);
+            getDialog().setCanceledOnTouchOutside(true/*cancelable*/);
 
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 
         return rootView;
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow()!=null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }

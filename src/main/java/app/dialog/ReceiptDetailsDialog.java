@@ -35,7 +35,7 @@ public class ReceiptDetailsDialog extends DialogFragment {
         ReceiptDetailsDialog fragment = new ReceiptDetailsDialog();
         Bundle args = new Bundle();
         args.putSerializable(ARG_CHECK, check);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,37 +51,37 @@ public class ReceiptDetailsDialog extends DialogFragment {
     }
 
     @Override
-    public void J1(Bundle savedInstance) {
-        super.J1(savedInstance);
-        if (L0() != null) {
-            receipt = (Check) L0().getSerializable(ARG_CHECK);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        if (getArguments() != null) {
+            receipt = (Check) getArguments().getSerializable(ARG_CHECK);
         }
     }
 
     @Nullable
     @Override
-    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dialog_receipt_details, container, false);
-        if (k3() != null && k3().getWindow() != null) {
-            k3().getWindow().requestFeature(STYLE_NO_TITLE);
-            k3().setCanceledOnTouchOutside(true);
-            k3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return rootView;
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        Dialog dialog = k3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 
     @Override
-    public void i2(@NonNull View view, @Nullable Bundle savedInstance) {
-        super.i2(view, savedInstance);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstance) {
+        super.onViewCreated(view, savedInstance);
         bindViews(view);
         bindReceiptData();
     }
@@ -89,7 +89,7 @@ public class ReceiptDetailsDialog extends DialogFragment {
     private void bindReceiptData() {
         bankText.setText(receipt.getBankName());
         typeText.setText(Check.formatType(receipt.getType()));
-        amountText.setText(UiUtils.formatPrice(b(), receipt.getAmount(), true));
+        amountText.setText(UiUtils.formatPrice(getContext(), receipt.getAmount(), true));
         dateText.setText(receipt.getDate());
         numberText.setText(receipt.getNumber());
         descriptionText.setText(receipt.getDescription());
@@ -103,7 +103,7 @@ public class ReceiptDetailsDialog extends DialogFragment {
                 public void onClick(View v) {
                     ImageFullScreenDialog imageViewDialog = new ImageFullScreenDialog();
                     imageViewDialog.setImageUrl("https://client.example/" + receipt.getImage());
-                    imageViewDialog.s3(M0(), "dialog_image_full_screen");
+                    imageViewDialog.show(getChildFragmentManager(), "dialog_image_full_screen");
                 }
             });
         }

@@ -63,11 +63,11 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
      */
     private void showChargeResult(ApiResponse response) {
 
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
 
-        this.submitButton.setText(m1(R.string.charge));
+        this.submitButton.setText(getString(R.string.charge));
         this.submitButton.setOnClickListener(this);
 
         if (response.success) {
@@ -100,7 +100,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
      */
     private void showBanks(ApiResponse response) {
 
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -120,9 +120,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 
                 SpinnerItem item = new SpinnerItem();
                 item.id = bank.id;
-                // A null or empty bank name falls back to the name looked up from bank.code. Name
-                // and title always get the same text.
-                item.name = (bank.name != null && !bank.name.equals("")) ? bank.name : BankModule.getBankName(bank.code, context);
+                // A null or empty bank name falls back to the name looked up from bank.code.
                 item.title = (bank.name != null && !bank.name.equals("")) ? bank.name : BankModule.getBankName(bank.code, context);
 
                 items.add(item);
@@ -184,7 +182,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         // With no selection, the list has not loaded or was empty.
         if (bankSpinner.getSelectedItem() == null) {
 
-            UiUtils.showToast(context, m1(R.string.canNotChargeString));
+            UiUtils.showToast(context, getString(R.string.canNotChargeString));
             return;
 
         }
@@ -193,7 +191,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         int bankId = selectedBank.id;
 
         // Disable the button while the request is running
-        this.submitButton.setText(m1(R.string.in_sending));
+        this.submitButton.setText(getString(R.string.in_sending));
         this.submitButton.setOnClickListener(null);
 
         // The button stays in its sending state until showChargeResult runs.
@@ -205,7 +203,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_charge, container, false);
-        hostActivity.setToolbarTitle(m1(R.string.charge));
+        hostActivity.setPageTitle(getString(R.string.charge));
 
         // The spinner must be bound before the bank list is requested, because showBanks writes
         // into it.

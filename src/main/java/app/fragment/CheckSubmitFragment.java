@@ -78,7 +78,7 @@ public class CheckSubmitFragment extends BaseFragment {
         };
 
         // Registered before the camera opens so the result has a handler when it comes back.
-        hostActivity.setResultCallback(callback);
+        hostActivity.setPickCallback(callback);
 
         hostActivity.openCamera();
     }
@@ -108,7 +108,7 @@ public class CheckSubmitFragment extends BaseFragment {
             }
         };
 
-        hostActivity.setResultCallback(callback);
+        hostActivity.setPickCallback(callback);
 
         hostActivity.openGallery();
     }

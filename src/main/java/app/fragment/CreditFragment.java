@@ -51,7 +51,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
         this.creditText.setText(UiUtils.formatAmount(context, (float) credit.credit, true));
         this.remainedText.setText(UiUtils.formatAmount(context, (float) credit.remained, true));
         this.usableText.setText(UiUtils.formatAmount(context, (float) credit.usable, true));
-        this.mangerCreditText.setText(UiUtils.formatAmount(context, (float) credit.usable, true));
+        this.mangerCreditText.setText(UiUtils.formatAmount(context, (float) credit.managerCredit, true));
 
     }
 
@@ -76,7 +76,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
 
     private void onCreditLoaded(ApiResponse response) {
 
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -129,7 +129,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
         addCreditBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hostActivity.openAddCredit();
+                hostActivity.openCharge();
             }
         });
 
@@ -139,7 +139,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_credit, container, false);
-        hostActivity.setToolbarTitle(m1(R.string.credit));
+        hostActivity.setPageTitle(getString(R.string.credit));
 
         // The views must be bound first, because the reply writes into them.
         this.bindViews();

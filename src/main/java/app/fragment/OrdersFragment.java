@@ -82,12 +82,12 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
 
         noResultView.setVisibility(View.GONE);
 
-        if (!swipeRefresh.k()) {
+        if (!swipeRefresh.isRefreshing()) {
             UiUtils.showLoader(contentView, R.id.component_loader_container);
         }
 
         // refreshCounters runs only when fetchChecks returns true.
-        boolean isFetchDirect = Check.fetchChecks(this.selectedFilters, b(), callback);
+        boolean isFetchDirect = Check.fetchChecks(this.selectedFilters, getContext(), callback);
 
         if (isFetchDirect) {
             this.hostActivity.refreshCounters();
@@ -112,7 +112,7 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
                     public void run() {
                         // The check is repeated when the task is delivered, because the fragment
                         // may have changed during the delay.
-                        if (!t1()) {
+                        if (!isAdded()) {
                             return;
                         }
                         OrdersFragment.this.loadOrders();
@@ -124,20 +124,20 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
     }
 
     /**
-     * Stores status under the "status" key, which J1 reads back with the same key.
+     * Stores status under the "status" key, which onCreate reads back with the same key.
      */
     public static OrdersFragment newInstance(int status) {
         OrdersFragment f = new OrdersFragment();
 
         Bundle args = new Bundle();
         args.putInt("status", status);
-        f.R2(args);
+        f.setArguments(args);
         return f;
     }
 
     private void onOrdersLoaded(ApiResponse response) {
 
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -177,18 +177,18 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
 
         filterView.setSelected(!filterView.isSelected());
 
-        // The selection is recorded before the b() check. If b() is null, the filter state still
+        // The selection is recorded before the getContext() check. If getContext() is null, the filter state still
         // changes, but there is no recolor and no reload.
         this.selectedFilters.put(key, filterView.isSelected());
 
-        if (b() == null) {
+        if (getContext() == null) {
             return;
         }
 
         if (filterView.isSelected()) {
-            filterView.setTextColor(ContextCompat.getColor(b(), R.color.white));
+            filterView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
-            filterView.setTextColor(ContextCompat.getColor(b(), R.color.textDefault));
+            filterView.setTextColor(ContextCompat.getColor(getContext(), R.color.textDefault));
         }
 
         // Every toggle restarts the delay, so the three preset toggles for status 4 still lead to
@@ -215,21 +215,21 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
 
         this.noResultView = rootView.findViewById(R.id.noResultTxt);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         List<Check> checks = new ArrayList<>();
 
-        this.ordersAdapter = new OrdersAdapter(b(), checks, new OrdersAdapter.OnItemClickListener() {
+        this.ordersAdapter = new OrdersAdapter(getContext(), checks, new OrdersAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Check check) {
 
                 if (check.getType() == 1) {
 
-                    CheckDetailsDialog.newInstance(check).s3(M0(), "dialog_check_details");
+                    CheckDetailsDialog.newInstance(check).show(getChildFragmentManager(), "dialog_check_details");
 
                 } else {
 
-                    ReceiptDetailsDialog.newInstance(check).s3(M0(), "dialog_receipt_details");
+                    ReceiptDetailsDialog.newInstance(check).show(getChildFragmentManager(), "dialog_receipt_details");
 
                 }
 
@@ -277,30 +277,30 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
         closeDialogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                floatingButton.s(false);
+                floatingButton.setExpanded(false);
             }
         });
 
         floatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                floatingButton.s(true);
+                floatingButton.setExpanded(true);
             }
         });
 
         gotoChecksBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hostActivity.openChecks();
-                floatingButton.s(false);
+                hostActivity.openSubmitCheck();
+                floatingButton.setExpanded(false);
             }
         });
 
         gotoReceiptsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hostActivity.openReceipts();
-                floatingButton.s(false);
+                hostActivity.openSubmitReceipt();
+                floatingButton.setExpanded(false);
             }
         });
 
@@ -314,12 +314,12 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.J1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (L0() != null) {
-            status = L0().getInt("status");
+        if (getArguments() != null) {
+            status = getArguments().getInt("status");
         }
 
     }
@@ -334,7 +334,7 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         contentView = inflater.inflate(R.layout.fragment_frg_financial, container, false);
-        hostActivity.setToolbarTitle(m1(R.string.financial_title_string));
+        hostActivity.setPageTitle(getString(R.string.financial_title_string));
 
         return contentView;
 
@@ -345,8 +345,8 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
 
         // floatingButton is bound in onViewCreated, so calling this earlier throws a
         // NullPointerException.
-        if (floatingButton.a()) {
-            floatingButton.s(false);
+        if (floatingButton.isExpanded()) {
+            floatingButton.setExpanded(false);
             return true;
         }
 

@@ -72,7 +72,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
     private void openCamera() {
         imageChooser.setVisibility(View.GONE);
 
-        hostActivity.setImageCallback(new ResponseCallback() {
+        hostActivity.setPickCallback(new ResponseCallback() {
 
             @Override
             public void onResponse(ApiResponse response) {
@@ -94,13 +94,13 @@ public class ReceiptSubmitFragment extends BaseFragment {
             }
         });
 
-        hostActivity.launchCamera();
+        hostActivity.openCamera();
     }
 
     private void openGallery() {
         imageChooser.setVisibility(View.GONE);
 
-        hostActivity.setImageCallback(new ResponseCallback() {
+        hostActivity.setPickCallback(new ResponseCallback() {
 
             @Override
             public void onResponse(ApiResponse response) {
@@ -122,7 +122,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
             }
         });
 
-        hostActivity.launchGallery();
+        hostActivity.openGallery();
     }
 
     private void loadBanks() {
@@ -166,10 +166,9 @@ public class ReceiptSubmitFragment extends BaseFragment {
 
                 sp.id = b.id;
 
-                // Title and label use the bank name, or BankModule.resolveTitle of the code when
-                // the name is null or empty.
-                sp.title = (b.name != null && !b.name.equals("")) ? b.name : BankModule.resolveTitle(b.code, context);
-                sp.label = (b.name != null && !b.name.equals("")) ? b.name : BankModule.resolveTitle(b.code, context);
+                // Title uses the bank name, or BankModule.getBankName of the code when the name is
+                // null or empty.
+                sp.title = (b.name != null && !b.name.equals("")) ? b.name : BankModule.getBankName(b.code, context);
 
                 spinnerList.add(sp);
             }
@@ -328,10 +327,10 @@ public class ReceiptSubmitFragment extends BaseFragment {
     }
 
     private void submitForm() {
-        // Stays 0 when the bank spinner has no child views, as after an empty bank load.
+        // Stays 0 when the bank spinner has no selected item, as after an empty bank load.
         int bankId = 0;
 
-        if (this.bankSpinner.getChildCount() > 0) {
+        if (this.bankSpinner.getSelectedItem() != null) {
             SpinnerItem item = (SpinnerItem) this.bankSpinner.getSelectedItem();
             bankId = item.id;
         }
@@ -349,8 +348,8 @@ public class ReceiptSubmitFragment extends BaseFragment {
 
         Check r = new Check(paymentType, bankId, amount, date, number, description, this.selectedImageUri);
 
-        // Nothing is sent and no loader is shown unless Check.validate accepts the values.
-        if (r.validate(getContext())) {
+        // Nothing is sent and no loader is shown unless Check.isValid accepts the values.
+        if (r.isValid(getContext())) {
             submitReceipt(r);
         }
     }
@@ -364,7 +363,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_submit_recepits, container, false);
-        hostActivity.setToolbarTitle(getString(R.string.receipt_submited));
+        hostActivity.setPageTitle(getString(R.string.receipt_submited));
 
         return rootView;
     }

@@ -89,7 +89,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_transaction_list, container, false);
-        hostActivity.setToolbarTitle(getString(R.string.page_title_transactions));
+        hostActivity.setPageTitle(getString(R.string.page_title_transactions));
 
         // bindViews reads from rootView, so it must follow the inflate.
         bindViews();
