@@ -57,7 +57,7 @@ public class CheckDetailsDialog extends DialogFragment {
         checkDescriptionText.setText(check.getDescription());
 
         // The receipt row shows only for a non-null, non-empty image path. A click opens
-        // ImageFullScreenDialog with that path appended to a fixed base address.
+        // ImageFullScreenDialog with that path appended to the server address.
         if(check.getImage()!=null && !check.getImage().equals("")){
             receiptImageHolder.setVisibility(View.VISIBLE);
             receiptImageText.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class CheckDetailsDialog extends DialogFragment {
 
                     // call dialog to retrieve image from server
                     ImageFullScreenDialog dialog=new ImageFullScreenDialog();
-                    dialog.setImageUrl("https://client.shop.example/"+ check.getImage());
+                    dialog.setImageUrl(getString(R.string.server_url) + check.getImage());
                     dialog.show(getChildFragmentManager(), "dialog_image_full_screen");
                 }
             });

@@ -102,7 +102,7 @@ public class ReceiptDetailsDialog extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     ImageFullScreenDialog imageViewDialog = new ImageFullScreenDialog();
-                    imageViewDialog.setImageUrl("https://client.example/" + receipt.getImage());
+                    imageViewDialog.setImageUrl(getString(R.string.server_url) + receipt.getImage());
                     imageViewDialog.show(getChildFragmentManager(), "dialog_image_full_screen");
                 }
             });
