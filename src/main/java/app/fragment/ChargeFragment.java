@@ -121,7 +121,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                 SpinnerItem item = new SpinnerItem();
                 item.id = bank.id;
                 // A null or empty bank name falls back to the name looked up from bank.code.
-                item.title = (bank.name != null && !bank.name.equals("")) ? bank.name : BankModule.getBankName(bank.code, context);
+                item.label = (bank.name != null && !bank.name.equals("")) ? bank.name : BankModule.getBankName(bank.code, context);
 
                 items.add(item);
 

@@ -166,9 +166,9 @@ public class ReceiptSubmitFragment extends BaseFragment {
 
                 sp.id = b.id;
 
-                // Title uses the bank name, or BankModule.getBankName of the code when the name is
+                // Label uses the bank name, or BankModule.getBankName of the code when the name is
                 // null or empty.
-                sp.title = (b.name != null && !b.name.equals("")) ? b.name : BankModule.getBankName(b.code, context);
+                sp.label = (b.name != null && !b.name.equals("")) ? b.name : BankModule.getBankName(b.code, context);
 
                 spinnerList.add(sp);
             }

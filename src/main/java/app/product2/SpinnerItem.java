@@ -1,19 +1,25 @@
 package app.product2;
 
 /**
- * One row of a spinner (BankAdapter): an id, a value sent for it and the title shown.
+ * One entry of a spinner: the id it stands for and the label it shows.
  */
 public class SpinnerItem {
     public int id;
     public String value;
-    public String title;
+    public String label;
+
+    /** The label, which the spinner adapter shows. */
+    @Override
+    public String toString() {
+        return label;
+    }
 
     public SpinnerItem() {
     }
 
-    public SpinnerItem(int id, String title, String value) {
+    public SpinnerItem(int id, String label, String value) {
         this.id = id;
-        this.title = title;
+        this.label = label;
         this.value = value;
     }
 }
