@@ -78,4 +78,9 @@ public class AddressRepository extends BaseModel {
     public static void fetchCredit(Context context, ResponseCallback callback) {
         post(context, ApiUrls.credit, null, result -> CreditInfo.parse((JSONObject) result), callback);
     }
+
+    /** data: the user's addresses as an AddressListResponse. */
+    public static void fetchAddresses(Context context, callback.ResponseCallback callback) {
+        post(context, api.ApiUrls.addresses, null, result -> AddressListResponse.parse((JSONObject) result), callback);
+    }
 }
