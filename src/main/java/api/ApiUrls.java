@@ -159,4 +159,14 @@ public class ApiUrls {
     public static final String NOTIFICATIONS_DELETE = "notification/delete-all";
     /** The number of the user's notifications, for the toolbar badge (OfferRepository.getNotificationCount). */
     public static final String NOTIFICATION_COUNT = "notification/count";
+    /** The logged-in user's credit figures (AddressRepository.fetchCredit). */
+    public static final String credit = "credit/info";
+    /** A payment into the account through a bank (AddressRepository.charge). */
+    public static final String creditCharge = "credit/charge";
+    /** The user's account transactions (TransactionModule.fetch). */
+    public static final String transactions = "transaction/list";
+    /** The user's cheques and receipts by state (Check.fetchChecks). */
+    public static final String checks = "check/list";
+    /** Sends a cheque or a receipt with its image (Check.submit). */
+    public static final String checkSubmit = "check/submit";
 }

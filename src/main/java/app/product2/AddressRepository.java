@@ -9,6 +9,8 @@ import org.json.JSONObject;
 import api.ApiUrls;
 import app.model.RecoveryUser;
 import callback.ResponseCallback;
+import callback.ResponseCallback;
+import model.CreditInfo;
 
 /**
  * The logged-in user of the selected shop (the session), despite its name: the user's record as
@@ -64,6 +66,23 @@ public class AddressRepository extends BaseModel {
     }
 
     /** The user's addresses: ApiResponse.data is an AddressListResponse. */
+    /**
+     * Asks the server for a payment of amount into the account through bank bankId; data is the
+     * payment's id, which the bank gateway's link carries.
+     */
+    public static void charge(double amount, int bankId, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put("amount", amount);
+        values.put("bank_id", bankId);
+        post(context, ApiUrls.creditCharge, values, null, callback);
+    }
+
+    /** The logged-in user's credit figures; data is a CreditInfo. */
+    public static void fetchCredit(Context context, ResponseCallback callback) {
+        post(context, ApiUrls.credit, null, result -> CreditInfo.parse((JSONObject) result), callback);
+    }
+
+    /** data: the user's addresses as an AddressListResponse. */
     public static void fetchAddresses(Context context, callback.ResponseCallback callback) {
         post(context, api.ApiUrls.addresses, null, AddressListResponse::parse, callback);
     }

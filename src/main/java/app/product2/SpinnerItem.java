@@ -16,4 +16,13 @@ public class SpinnerItem {
     public String toString() {
         return label;
     }
+
+    public SpinnerItem() {
+    }
+
+    public SpinnerItem(int id, String label, String value) {
+        this.id = id;
+        this.label = label;
+        this.value = value;
+    }
 }
