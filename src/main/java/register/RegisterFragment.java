@@ -268,7 +268,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         SpinnerItem item = new SpinnerItem();
                         item.id = city.id;
                         item.value = String.valueOf(item.id);
-                        item.title = city.name;
+                        item.label = city.name;
 
                         items.add(item);
                     }
@@ -561,17 +561,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
 
-                emptyItem.title = message;
+                emptyItem.label = message;
 
                 SpinnerItem maleItem = new SpinnerItem();
                 maleItem.id = 2;
                 maleItem.value = String.valueOf(1);
-                maleItem.title = getString(com.afiat.R.string.male);
+                maleItem.label = getString(com.afiat.R.string.male);
 
                 SpinnerItem famaleItem = new SpinnerItem();
                 famaleItem.id = 3;
                 famaleItem.value = String.valueOf(2);
-                famaleItem.title = getString(com.afiat.R.string.female);
+                famaleItem.label = getString(com.afiat.R.string.female);
 
                 items.add(emptyItem);
                 items.add(maleItem);
@@ -686,14 +686,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // Id 0 is what loadCities and validateForm treat as no choice.
                                 emptyItem.id = 0;
                                 emptyItem.value = getString(com.afiat.R.string.state);
-                                emptyItem.title = getString(com.afiat.R.string.state);
+                                emptyItem.label = getString(com.afiat.R.string.state);
 
                                 items.add(emptyItem);
                                 for (Province province : list) {
                                     SpinnerItem item = new SpinnerItem();
                                     item.id = province.id;
                                     item.value = String.valueOf(item.id);
-                                    item.title = province.name;
+                                    item.label = province.name;
 
                                     items.add(item);
                                 }
@@ -881,13 +881,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // required. Its title carries the field hint.
                                 emptyItem.id = 0;
                                 emptyItem.value = getString(com.afiat.R.string.occupation);
-                                emptyItem.title = finalMessage;
+                                emptyItem.label = finalMessage;
                                 items.add(emptyItem);
                                 for (Occupation occupation : list) {
                                     SpinnerItem item = new SpinnerItem();
                                     item.id = occupation.id;
                                     item.value = String.valueOf(item.id);
-                                    item.title = occupation.name;
+                                    item.label = occupation.name;
 
                                     items.add(item);
                                 }
@@ -917,7 +917,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         if (adapter != null) {
                             List<SpinnerItem> items = adapter.getItems();
                             if (items.size() > 0) {
-                                items.get(0).title = message;
+                                items.get(0).label = message;
                             }
 
                             item2.setAdapter(adapter);

@@ -80,7 +80,7 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
     private SpinnerItem createAllGalleryItem() {
         SpinnerItem allGalleries = new SpinnerItem();
         allGalleries.id = -1;
-        allGalleries.title = getString(R.string.all_gallery_string);
+        allGalleries.label = getString(R.string.all_gallery_string);
         allGalleries.label = getString(R.string.all_gallery_string);
         return allGalleries;
     }
@@ -100,7 +100,7 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
 
             SpinnerItem item = new SpinnerItem();
             item.id = gallery.getId();
-            item.title = gallery.getTitle();
+            item.label = gallery.getTitle();
             item.label = gallery.getTitle();
 
             spinnerItems.add(item);

@@ -213,7 +213,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         SpinnerItem item = new SpinnerItem();
                         item.id = city.id;
                         item.value = String.valueOf(item.id);
-                        item.title = city.name;
+                        item.label = city.name;
                         items.add(item);
                     }
 
@@ -468,19 +468,19 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         label += " " + localized(R.string.require);
                 }
 
-                item.title = label;
+                item.label = label;
                 items.add(item);
 
                 item = new SpinnerItem();
                 item.id = 2;
                 item.value = String.valueOf(1);
-                item.title = localized(R.string.male);
+                item.label = localized(R.string.male);
                 items.add(item);
 
                 item = new SpinnerItem();
                 item.id = 3;
                 item.value = String.valueOf(2);
-                item.title = localized(R.string.female);
+                item.label = localized(R.string.female);
                 items.add(item);
 
                 BankAdapter adapter = new BankAdapter(context, items);
@@ -597,14 +597,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // citySelected.
                                 item.id = 0;
                                 item.value = localized(R.string.state);
-                                item.title = localized(R.string.state);
+                                item.label = localized(R.string.state);
                                 items.add(item);
 
                                 for (Province province : provinces) {
                                     item = new SpinnerItem();
                                     item.id = province.id;
                                     item.value = String.valueOf(item.id);
-                                    item.title = province.name;
+                                    item.label = province.name;
                                     items.add(item);
                                 }
 
@@ -784,14 +784,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // validateForm rejects value 0 whenever field 9 is required.
                                 item.id = 0;
                                 item.value = localized(R.string.occupation);
-                                item.title = spinnerLabel;
+                                item.label = spinnerLabel;
                                 items.add(item);
 
                                 for (Occupation occupation : occupations) {
                                     item = new SpinnerItem();
                                     item.id = occupation.id;
                                     item.value = String.valueOf(item.id);
-                                    item.title = occupation.name;
+                                    item.label = occupation.name;
                                     items.add(item);
                                 }
 
@@ -821,7 +821,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         if (adapter != null) {
                             List<SpinnerItem> items = adapter.getItems();
                             if (items.size() > 0)
-                                items.get(0).title = label;
+                                items.get(0).label = label;
 
                             spinner.setAdapter(adapter);
                         }

@@ -139,13 +139,13 @@ public class ActivitySearchCompany extends MainActivity {
             // Id 0 marks "no selection". The selection listener and performSearch both rely on
             // this, so real city and province ids must not be 0.
             defaultItem.id = 0;
-            defaultItem.title = getString(R.string.select_city);
+            defaultItem.label = getString(R.string.select_city);
             spinnerItems.add(defaultItem);
 
             for (City city : cityList) {
                 SpinnerItem spinnerItem = new SpinnerItem();
                 spinnerItem.id = city.id;
-                spinnerItem.title = city.name;
+                spinnerItem.label = city.name;
                 spinnerItems.add(spinnerItem);
             }
 
@@ -158,7 +158,7 @@ public class ActivitySearchCompany extends MainActivity {
                 public void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
                     SpinnerItem selectedItem = (SpinnerItem) parent.getItemAtPosition(position);
                     if (selectedItem.id != 0) {
-                        selectedCity = selectedItem.title;
+                        selectedCity = selectedItem.label;
                     } else {
                         selectedCity = null;
                     }
@@ -184,13 +184,13 @@ public class ActivitySearchCompany extends MainActivity {
 
             SpinnerItem defaultItem = new SpinnerItem();
             defaultItem.id = 0;
-            defaultItem.title = getString(R.string.select_state);
+            defaultItem.label = getString(R.string.select_state);
             spinnerItems.add(defaultItem);
 
             for (Province province : provinceList) {
                 SpinnerItem spinnerItem = new SpinnerItem();
                 spinnerItem.id = province.id;
-                spinnerItem.title = province.name;
+                spinnerItem.label = province.name;
                 spinnerItems.add(spinnerItem);
             }
 
@@ -204,7 +204,7 @@ public class ActivitySearchCompany extends MainActivity {
                     // Choosing the placeholder clears both names, hides the city spinner and puts
                     // it back on its placeholder.
                     if (selectedItem.id != 0) {
-                        selectedState = selectedItem.title;
+                        selectedState = selectedItem.label;
                     } else {
                         selectedState = null;
                         selectedCity = null;
