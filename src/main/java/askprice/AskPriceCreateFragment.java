@@ -305,9 +305,9 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
         // Only file types 6 and 8 open a picker. Any other type hides the chooser and opens
         // nothing, with this callback still registered.
-        if (selectedOption.getFileType() == 6) {
+        if (selectedOption.getType() == 6) {
             activity.openGallery();
-        } else if (selectedOption.getFileType() == 8) {
+        } else if (selectedOption.getType() == 8) {
             activity.openMultiGallery();
         }
     }
@@ -506,7 +506,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onFileNameChanged(int optionId, String name, String fileName) {
+    public void onOptionTextSubmitted(int optionId, String name, String fileName) {
         // The name is stored on the group that owns optionId. An unknown id is ignored.
         OptionGroupItem group = findGroupByOptionId(optionGroups, optionId);
         if (group != null) {

@@ -67,10 +67,10 @@ public class OptionsFragment extends BaseFragment implements
         if (!isAdded()) return;
 
         if (result.success && (Boolean) result.data) {
-            // result.id is matched against option item ids, not group ids.
-            OptionGroupItem group = findGroupByOptionId(optionGroups, result.id);
+            // result.optionId is matched against option item ids, not group ids.
+            OptionGroupItem group = findGroupByOptionId(optionGroups, result.optionId);
             if (group != null) {
-                ((FileOptionGroup) group).removeFile(result.id, result.value);
+                ((FileOptionGroup) group).resetOption(result.optionId, result.message);
                 UiUtils.showToast(getContext(), getString(R.string.succssfully_removed));
             }
         }
@@ -79,14 +79,14 @@ public class OptionsFragment extends BaseFragment implements
 
     /**
      * With no groups built (null) the step counts as valid; otherwise every group must report
-     * isFilled, and one unfilled group makes the whole step invalid.
+     * isValid, and one unfilled group makes the whole step invalid.
      */
     @Override
     public boolean isValid() {
         boolean requiredFilled = true;
         if (optionGroups == null) return true;
         for (int i = 0; i < optionGroups.size(); i++) {
-            if (!optionGroups.get(i).isFilled()) {
+            if (!optionGroups.get(i).isValid()) {
                 requiredFilled = false;
             }
         }
@@ -113,12 +113,12 @@ public class OptionsFragment extends BaseFragment implements
             // Types the factory does not handle come back null and are skipped entirely.
             OptionGroupItem optionGroup = OptionGroupFactory.create(option.type, this);
             if (optionGroup != null) {
-                for (int i = 0; i < option.items.size(); i++) {
-                    optionGroup.addOption(option.items.get(i));
+                for (int i = 0; i < option.options.size(); i++) {
+                    optionGroup.addOption(option.options.get(i));
                     // The first item also supplies the group's info; an option with no items gets
                     // a group with neither.
                     if (i == 0) {
-                        optionGroup.setGroupInfo(option.items.get(i));
+                        optionGroup.setGroupInfo(option.options.get(i));
                     }
                 }
                 optionGroups.add(optionGroup);
@@ -205,12 +205,12 @@ public class OptionsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onValueChanged(int groupId, int value) {
+    public void onOptionValueChanged(int groupId, int value) {
 
     }
 
     @Override
-    public void onSelectFile(OptionItem option) {
+    public void onFileOptionSelected(OptionItem option) {
         // Kept for uploadImage: every file from this pick attaches to this option, and a newer
         // pick overwrites it.
         selectedOptionItem = option;
@@ -252,7 +252,7 @@ public class OptionsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRemoveFile(int groupId, String code, String fileType) {
+    public void onOptionTextSubmitted(int groupId, String code, String fileType) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse result) {
@@ -284,7 +284,7 @@ public class OptionsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onResult(int code, boolean success, Object data) {
+    public void onOptionSelected(int code, boolean success, Object data) {
 
     }
 
@@ -309,7 +309,7 @@ public class OptionsFragment extends BaseFragment implements
 
         AttachedImage image = new AttachedImage(imageUri, imageData.name);
         if (group instanceof FileOptionGroup) {
-            ((FileOptionGroup) group).addFile(selectedOptionItem.getId(), image);
+            ((FileOptionGroup) group).setAttachedFile(selectedOptionItem.getId(), image);
         }
 
         ResponseCallback callback = new ResponseCallback() {
@@ -337,22 +337,22 @@ public class OptionsFragment extends BaseFragment implements
         if (result.success) {
             UploadedFile file = (UploadedFile) result.data;
             if (file == null) {
-                OptionGroupItem group = findGroupByOptionId(optionGroups, result.id);
+                OptionGroupItem group = findGroupByOptionId(optionGroups, result.optionId);
                 if (group != null) {
-                    ((FileOptionGroup) group).removeFile(result.id, result.value);
+                    ((FileOptionGroup) group).resetOption(result.optionId, result.message);
                 }
             } else {
-                OptionGroupItem group = findGroupByOptionId(optionGroups, result.id);
+                OptionGroupItem group = findGroupByOptionId(optionGroups, result.optionId);
                 if (group != null) {
-                    ((FileOptionGroup) group).setUploaded(result.id, result.value, 2, file.path);
+                    ((FileOptionGroup) group).setUploadResult(result.optionId, result.message, 2, file.path);
                     UiUtils.showToast(getContext(), getString(R.string.successfullyUploaded));
 
                 }
             }
         } else {
-            OptionGroupItem group = findGroupByOptionId(optionGroups, result.id);
+            OptionGroupItem group = findGroupByOptionId(optionGroups, result.optionId);
             if (group != null) {
-                ((FileOptionGroup) group).removeFile(result.id, result.value);
+                ((FileOptionGroup) group).resetOption(result.optionId, result.message);
             }
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {

@@ -1,5 +1,8 @@
 package app.product2;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,8 +16,9 @@ import util.JsonUtils;
 /**
  * One option of a product's option group, with its price rule: priceType 1 adds price percent of
  * the count price, any other priceType adds price per basic count of prints (times the quantity).
+ * It goes in a Parcel with its group (OptionGroup).
  */
-public class Option extends BaseModel implements OptionItem {
+public class Option extends BaseModel implements OptionItem, Parcelable {
     public int id;
     public int groupId;
     public String groupName;
@@ -106,5 +110,59 @@ public class Option extends BaseModel implements OptionItem {
     @Override
     public boolean isRequired() {
         return required;
+    }
+
+    @Override
+    public Object getValue() {
+        return value;
+    }
+
+    @Override
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public static final Creator<Option> CREATOR = new Creator<Option>() {
+        @Override
+        public Option createFromParcel(Parcel in) {
+            Option option = new Option();
+            option.id = in.readInt();
+            option.groupId = in.readInt();
+            option.groupName = in.readString();
+            option.type = in.readInt();
+            option.title = in.readString();
+            option.price = in.readDouble();
+            option.priceType = in.readInt();
+            boolean[] flags = in.createBooleanArray();
+            option.required = flags[0];
+            option.allowMultiple = flags[1];
+            option.selected = flags[2];
+            option.hidden = flags[3];
+            option.value = in.readValue(Option.class.getClassLoader());
+            return option;
+        }
+
+        @Override
+        public Option[] newArray(int size) {
+            return new Option[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(id);
+        out.writeInt(groupId);
+        out.writeString(groupName);
+        out.writeInt(type);
+        out.writeString(title);
+        out.writeDouble(price);
+        out.writeInt(priceType);
+        out.writeBooleanArray(new boolean[]{required, allowMultiple, selected, hidden});
+        out.writeValue(value);
     }
 }

@@ -17,6 +17,8 @@ public class OptionGroupInfo extends BaseModel implements OptionItem {
     private String description;
     private boolean required;
     private boolean allowMultiple;
+    /** What the user chose or attached for the option (see OptionItem.getValue). */
+    private Object value;
 
     public static OptionGroupInfo parse(JSONObject json) {
         OptionGroupInfo info = new OptionGroupInfo();
@@ -79,5 +81,15 @@ public class OptionGroupInfo extends BaseModel implements OptionItem {
     @Override
     public boolean isRequired() {
         return required;
+    }
+
+    @Override
+    public Object getValue() {
+        return value;
+    }
+
+    @Override
+    public void setValue(Object value) {
+        this.value = value;
     }
 }

@@ -879,7 +879,7 @@ public class Product extends BaseModel {
         JSONArray chosen = new JSONArray();
         for (com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem option : options) {
             try {
-                chosen.put(new JSONObject().put("id", option.getId()).put("value", String.valueOf(((Option) option).value)));
+                chosen.put(new JSONObject().put("id", option.getId()).put("value", String.valueOf(option.getValue())));
             } catch (org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }

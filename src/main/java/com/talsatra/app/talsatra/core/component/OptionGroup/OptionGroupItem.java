@@ -2,6 +2,7 @@ package com.talsatra.app.talsatra.core.component.OptionGroup;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
@@ -87,6 +88,7 @@ public class OptionGroupItem {
                     } else {
                         chosen.remove(item.getId());
                     }
+                    item.setValue(value);
                     listener.onOptionValueChanged(item.getId(), value);
                 }
             });
@@ -130,5 +132,37 @@ public class OptionGroupItem {
 
     public List<OptionItem> getOption() {
         return options;
+    }
+
+    /** The chosen options (or those with a value), in the group's order. */
+    public List<OptionItem> getSelectedOption() {
+        List<OptionItem> selected = new ArrayList<>();
+        for (OptionItem item : options) {
+            if (chosen.contains(item.getId())) {
+                selected.add(item);
+            }
+        }
+        return selected;
+    }
+
+    /**
+     * The group's part of a price request's text: its name and the chosen options, those with a
+     * value followed by it, e.g. "نوع کاغذ: گلاسه<br>"; empty when nothing is chosen.
+     */
+    public String getContent() {
+        List<String> texts = new ArrayList<>();
+        for (OptionItem item : getSelectedOption()) {
+            texts.add(item.getValue() == null ? item.getTitle() : item.getTitle() + " " + item.getValueText());
+        }
+        return texts.isEmpty() ? "" : info.getGroupName() + ": " + TextUtils.join("، ", texts) + "<br>";
+    }
+
+    protected OptionItem findOption(int optionId) {
+        for (OptionItem item : options) {
+            if (item.getId() == optionId) {
+                return item;
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,9 @@
 package com.talsatra.app.talsatra.core.component.OptionGroup;
 
+import android.text.TextUtils;
+
+import java.util.List;
+
 /**
  * One option of an option group as the group views show it; the screens' option models implement
  * it. The group's own fields (name, required) come with its first option.
@@ -20,4 +24,18 @@ public interface OptionItem {
     String getGroupName();
 
     boolean isRequired();
+
+    /** The chosen value the group keeps here: the typed number (type 5) or the files (type 8). */
+    Object getValue();
+
+    void setValue(Object value);
+
+    /** The value as the customer reads it: the number, the files joined, or the option's title. */
+    default String getValueText() {
+        Object value = getValue();
+        if (value == null) {
+            return getTitle();
+        }
+        return value instanceof List ? TextUtils.join("، ", (List<?>) value) : String.valueOf(value);
+    }
 }
