@@ -229,7 +229,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
         // When submit returns true, the host's showSubmitted runs at once, apart from the later
         // callback.
         if (receipt.submit(getContext(), callback)) {
-            hostActivity.showSubmitted();
+            hostActivity.onRequestSent();
         }
     }
 

@@ -72,7 +72,7 @@ public class SlideFragment extends BaseFragment {
 
                     case 2:
 
-                        hostActivity.openBrand(slide.value);
+                        hostActivity.openProductCategory(slide.value, slide.name);
                         break;
 
                     case 3:
@@ -87,7 +87,7 @@ public class SlideFragment extends BaseFragment {
 
                     case 5:
 
-                        hostActivity.openLink(slide.value, "");
+                        hostActivity.openStaticPageById(slide.value);
                         break;
 
                 }

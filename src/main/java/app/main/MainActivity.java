@@ -105,6 +105,8 @@ import java.io.IOException;
 import java.util.List;
 
 import font.FontConfig;
+import adapter.CartHistoryAdapter;
+import app.navigation.Navigator;
 
 /**
  * Single host activity that shows every page as a fragment in one container. It tracks which page
@@ -112,7 +114,8 @@ import font.FontConfig;
  * and the image chooser. Each page code and back-stack tag used by the open methods must match the
  * tag-to-code table in onBackPressed.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, Navigator,
+        CartHistoryAdapter.CartOpener {
 
 
     /* Constants */
@@ -2550,6 +2553,50 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         };
+
+    }
+
+    /**
+     * Tab 1 is home, the only tab this host has: the product order form goes there before it
+     * opens its product again.
+     */
+    public void selectTab(int tab) {
+
+        /* Back to home */
+        openHomeFragment(true);
+
+    }
+
+    /**
+     * Set when a sending's bank payment has been opened in the browser; the send-cart return link
+     * follows it.
+     */
+    protected boolean paymentStarted;
+
+    public void setPaymentStarted(boolean started) {
+
+        /* Remember the payment */
+        paymentStarted = started;
+
+    }
+
+    /**
+     * Reloads the toolbar's cart and notification counts.
+     */
+    public void refreshCounters() {
+
+        setupCartBadge();
+        setupNotificationBadge();
+
+    }
+
+    /**
+     * A form has been sent: the keyboard is no longer needed.
+     */
+    public void onRequestSent() {
+
+        /* Hide keyboard */
+        UiUtils.hideKeyboard(activity);
 
     }
 

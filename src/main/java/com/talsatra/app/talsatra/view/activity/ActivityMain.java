@@ -150,4 +150,11 @@ public class ActivityMain extends MainActivity {
         }
 
     }
+
+    /**
+     * A cart has become an order: the toolbar's cart count changes.
+     */
+    public void onOrderSubmitted() {
+        setupCartBadge();
+    }
 }

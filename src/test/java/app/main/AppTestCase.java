@@ -1,0 +1,187 @@
+package app.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.afiat.R;
+import com.talsatra.app.talsatra.view.activity.ActivityMain;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.product2.AddressRepository;
+import app.product2.AppConfig;
+import callback.ResponseCallback;
+import model.ApiResponse;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against the stand-in server, started fresh for each test on 127.0.0.1:8765 (the
+ * app's server_url). Replies arrive on OkHttp's threads and are posted to the main looper, so a
+ * test waits by idling the looper until what it expects holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public abstract class AppTestCase {
+    protected StubServer server;
+    protected final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(8765);
+        // The system creates the manifest's providers when the app starts; Picasso needs its own.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.afiat.com.squareup.picasso");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.getAsBoolean()) {
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Calls the server through a model call and waits for its reply. */
+    protected static ApiResponse call(java.util.function.Consumer<ResponseCallback> request) {
+        final List<ApiResponse> replies = new ArrayList<>();
+        request.accept(new ResponseCallback() {
+            @Override
+            public void onResult(ApiResponse response) {
+                replies.add(response);
+            }
+
+            @Override
+            public void onError(String message) {
+                ApiResponse response = new ApiResponse();
+                response.errors.add(message);
+                replies.add(response);
+            }
+        });
+        waitFor(() -> !replies.isEmpty());
+        return replies.get(0);
+    }
+
+    /** Selects shop 1 as the shop search does. */
+    protected void selectShop() {
+        assertTrue(call(cb -> AppConfig.select(1, context, cb)).success);
+    }
+
+    /** Selects shop 1 and logs in as the login page does. */
+    protected void login(String username, String password) {
+        selectShop();
+        assertTrue(call(cb -> AddressRepository.login(username, password, context, cb)).success);
+    }
+
+    protected ActivityMain startMain() {
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        waitFor(() -> page(activity) != null);
+        return activity;
+    }
+
+    /** The page shown in the host's container. */
+    protected static Fragment page(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_frg_container);
+    }
+
+    /** Waits until the host shows a page of this class, and returns it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T waitForPage(MainActivity activity, Class<T> type) {
+        waitFor(() -> type.isInstance(page(activity)) && page(activity).getView() != null);
+        return (T) page(activity);
+    }
+
+    /** The texts of the shown views under root. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Lays the list out and taps one of its rows. */
+    protected static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The next activity the screen started for a result, past the permission requests. */
+    protected static org.robolectric.shadows.ShadowActivity.IntentForResult nextStarted(android.app.Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (started != null && started.intent.getComponent() == null && started.intent.getAction() != null
+                && started.intent.getAction().endsWith("REQUEST_PERMISSIONS"));
+        return started;
+    }
+
+    /** The next activity the screen started, past the permission requests, once it has started one. */
+    protected static Intent nextActivity(android.app.Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent started;
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null) {
+                    next[0] = started;
+                }
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /**
+     * Lets the drawer's slide run to its end. The slide steps on each frame's computeScroll, which
+     * drawing calls; nothing draws here, so the frames are stepped by hand.
+     */
+    protected static void settle(View drawer) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+}
