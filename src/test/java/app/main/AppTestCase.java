@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app against the stand-in server, started fresh for each test on 127.0.0.1:8765 (the
- * app's server_url). Replies arrive on OkHttp's threads and are posted to the main looper, so a
+ * Runs the app against the stand-in server, started fresh for each test on this machine at the
+ * port of the app's server_url. Replies arrive on OkHttp's threads and are posted to the main looper, so a
  * test waits by idling the looper until what it expects holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(8765);
+        server = StubServer.start(android.net.Uri.parse(context.getString(R.string.server_url)).getPort());
         // The system creates the manifest's providers when the app starts; Picasso needs its own.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.afiat.com.squareup.picasso");
     }
