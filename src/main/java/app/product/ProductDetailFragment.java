@@ -557,7 +557,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         final ResponseCallback callback = new ResponseCallback() {
 
             @Override
-            public void onSuccess(final ApiResponse response) {
+            public void onResponse(final ApiResponse response) {
                 onAddedToCart(response);
             }
 
@@ -601,7 +601,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         final ResponseCallback callback = new ResponseCallback() {
 
             @Override
-            public void onSuccess(final ApiResponse response) {
+            public void onResponse(final ApiResponse response) {
                 onOrderLoaded(response);
             }
 
