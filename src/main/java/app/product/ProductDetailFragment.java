@@ -174,6 +174,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         optionGroups = new ArrayList<>();
         selectedItem = null;
         setupPager(0);
+        viewPager.setCurrentItem(6);
         nextButton.setVisibility(View.GONE);
     }
 

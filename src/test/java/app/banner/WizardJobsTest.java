@@ -180,6 +180,22 @@ public class WizardJobsTest extends AppTestCase {
     }
 
     @Test
+    public void uploadStepsDescriptionLinksOpenTheirPageInTheAppOrOutside() {
+        selectShop();
+        ActivityMain main = startMain();
+        ProductDetailFragment wizard = openWizard(main);
+        android.webkit.WebView description = step(wizard).getView().findViewById(R.id.webView);
+        android.webkit.WebViewClient client = shadowOf(description).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(description, "https://shop.example/page/external"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        String id = android.util.Base64.encodeToString("{\"id\":4}".getBytes(), android.util.Base64.NO_WRAP);
+        assertTrue(client.shouldOverrideUrlLoading(description, "https://shop.example/static-pages?id=" + id));
+        waitForPage(main, app.ui.StaticPageFragment.class);
+        TextView title = main.findViewById(R.id.activity_main_toolbar_txt_page_title);
+        waitFor(() -> "راهنمای آماده\u200cسازی فایل چاپ".equals(title.getText().toString()));
+    }
+
+    @Test
     public void uploadStepSendsThePickedDesignAndTakesItsSizeToTheDetailsStep() throws Exception {
         selectShop();
         ActivityMain main = startMain();
@@ -355,6 +371,11 @@ public class WizardJobsTest extends AppTestCase {
         assertEquals("بنر فروشگاه", item.getJSONObject("options").getString("title"));
         View cart = main.findViewById(R.id.containerCart);
         waitFor(() -> texts(cart).contains(String.valueOf(before + 1)));
+        // "Continue ordering" starts a new order on the first step.
+        DialogFragment added = (DialogFragment) wizard.getChildFragmentManager().findFragmentByTag("dialog_added_cart");
+        added.getDialog().findViewById(R.id.acceptBtn).performClick();
+        waitForStep(wizard, 6, FileUploadFragment.class);
+        assertEquals(View.GONE, next(wizard).getVisibility());
     }
 
     @Test
