@@ -84,7 +84,7 @@ public class StubServer {
 
     private final HttpServer http;
     /** The whole state: data.json as loaded, then changed by the requests. */
-    final JSONObject data;
+    public final JSONObject data;
     /** Endpoints by path relative to the server root. */
     final Map<String, Endpoint> endpoints = new HashMap<>();
 
@@ -226,12 +226,12 @@ public class StubServer {
     // ---- State helpers ----
 
     /** The records of one top-level list in the state, e.g. "products". */
-    JSONArray table(String name) throws JSONException {
+    public JSONArray table(String name) throws JSONException {
         return data.getJSONArray(name);
     }
 
     /** The record with this id in the list, or null. */
-    JSONObject find(String table, int id) throws JSONException {
+    public JSONObject find(String table, int id) throws JSONException {
         JSONArray rows = table(table);
         for (int i = 0; i < rows.length(); i++) {
             if (rows.getJSONObject(i).getInt("id") == id) {
