@@ -27,7 +27,6 @@ import app.orders.SendOrdersStateFragment;
 import app.orders.SentOrdersFragment;
 import app.product2.Order;
 import checkout.CheckoutFragment;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -264,12 +263,10 @@ public class OrderJobsTest extends AppTestCase {
         return (List<Order>) call(cb -> app.product2.OrderRepository.loadOrders(sendingId, context, cb)).data;
     }
 
-    /** A row of the stand-in's live state (its finder is the server package's own). */
+    /** A row of the stand-in's live state. */
     private JSONObject row(String table, int id) {
         try {
-            java.lang.reflect.Method find = StubServer.class.getDeclaredMethod("find", String.class, int.class);
-            find.setAccessible(true);
-            return (JSONObject) find.invoke(server, table, id);
+            return server.find(table, id);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
