@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,12 +29,8 @@ import java.util.List;
 
 import address.AddressEditFragment;
 import address.AddressListFragment;
-import app.dialog.AcceptOfferDialog;
-import app.dialog.RemoveAddressDialog;
-import app.dialog.SpecialListDialog;
 import app.main.AppTestCase;
 import app.product2.SpinnerItem;
-import stubserver.StubServer;
 import ticket.TicketCreateFragment;
 import ticket.TicketDetailFragment;
 import ticket.TicketListFragment;
@@ -266,7 +261,7 @@ public class RequestJobsTest extends AppTestCase {
     @Test
     public void addressListShowsTheNewButtonOnlyWhileTheServerAllowsMore() throws Exception {
         ActivityMain main = loggedIn();
-        data().put("address_limit", 2);
+        server.data.put("address_limit", 2);
         main.findViewById(R.id.drawer_rl_container_drawer_item_address).performClick();
         View root = waitForPage(main, AddressListFragment.class).getView();
         RecyclerView list = root.findViewById(R.id.recyclerView);
@@ -275,7 +270,7 @@ public class RequestJobsTest extends AppTestCase {
         assertEquals(View.GONE, root.findViewById(R.id.newAddressBtn).getVisibility());
 
         main.onBackPressed();
-        data().put("address_limit", 3);
+        server.data.put("address_limit", 3);
         main.openAddressList();
         View again = waitForPage(main, AddressListFragment.class).getView();
         waitFor(() -> again != root && again.findViewById(R.id.newAddressBtn).getVisibility() == View.VISIBLE);
@@ -464,16 +459,10 @@ public class RequestJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The stand-in's live state (its fields are the stubserver package's). */
-    private JSONObject data() throws Exception {
-        Field data = StubServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return (JSONObject) data.get(server);
-    }
-
+    /** A table of the stand-in's live state, readable in waitFor's conditions. */
     private JSONArray table(String name) {
         try {
-            return data().getJSONArray(name);
+            return server.table(name);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
