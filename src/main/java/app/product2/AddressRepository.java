@@ -65,7 +65,6 @@ public class AddressRepository extends BaseModel {
         prefs(context).edit().remove(KEY_USER).apply();
     }
 
-    /** The user's addresses: ApiResponse.data is an AddressListResponse. */
     /**
      * Asks the server for a payment of amount into the account through bank bankId; data is the
      * payment's id, which the bank gateway's link carries.
