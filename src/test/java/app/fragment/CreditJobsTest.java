@@ -42,13 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Credit, charge, transactions, cheques and receipts, and the dashboard, through the screens. */
 public class CreditJobsTest extends AppTestCase {
 
-    /** The stand-in's live table (its state is package-private to the stand-in). */
-    private JSONArray table(String name) throws Exception {
-        java.lang.reflect.Field data = server.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        return ((JSONObject) data.get(server)).getJSONArray(name);
-    }
-
     /**
      * FileProvider keeps each authority's roots for the JVM, but each test has its own files
      * folder: forget them so that the camera's photo file is found under this test's folder.
@@ -62,7 +55,7 @@ public class CreditJobsTest extends AppTestCase {
     }
 
     private JSONObject ali() throws Exception {
-        return table("users").getJSONObject(0);
+        return server.table("users").getJSONObject(0);
     }
 
     /** Pulls the list down as a swipe does. */
@@ -145,14 +138,14 @@ public class CreditJobsTest extends AppTestCase {
         type(root, R.id.frg_charge_txt_amount, "12a");
         submit.performClick();
         assertEquals(main.getString(R.string.charge), texts(submit).get(0));
-        assertEquals(0, table("payments").length());
+        assertEquals(0, server.table("payments").length());
 
         banks.setSelection(1);
         type(root, R.id.frg_charge_txt_amount, "250000");
         submit.performClick();
         Intent[] gateway = new Intent[1];
         waitFor(() -> (gateway[0] = shadowOf(main).getNextStartedActivity()) != null);
-        JSONObject payment = table("payments").getJSONObject(0);
+        JSONObject payment = server.table("payments").getJSONObject(0);
         assertEquals(2, payment.getInt("bank_module_id"));
         assertEquals(250000, payment.getDouble("amount"), 0);
         assertEquals(Intent.ACTION_VIEW, gateway[0].getAction());
@@ -162,7 +155,7 @@ public class CreditJobsTest extends AppTestCase {
 
     @Test
     public void chargeWithNoGatewayShowsTheMessage() throws Exception {
-        JSONArray modules = table("bank_modules");
+        JSONArray modules = server.table("bank_modules");
         for (int i = modules.length() - 1; i >= 0; i--) {
             if (modules.getJSONObject(i).getInt("company_id") == 1) {
                 modules.remove(i);
@@ -177,7 +170,7 @@ public class CreditJobsTest extends AppTestCase {
         type(charge.getView(), R.id.frg_charge_txt_amount, "100000");
         charge.getView().findViewById(R.id.frg_charge_btn_submit).performClick();
         assertEquals(main.getString(R.string.canNotChargeString), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, table("payments").length());
+        assertEquals(0, server.table("payments").length());
     }
 
     @Test
@@ -192,7 +185,7 @@ public class CreditJobsTest extends AppTestCase {
         assertTrue(row(list, 0).contains("1403/02/10"));
         assertTrue(row(list, 1).contains(price(main, -150000)));
 
-        table("transactions").put(new JSONObject().put("id", 4).put("user_id", 1).put("amount", 70000)
+        server.table("transactions").put(new JSONObject().put("id", 4).put("user_id", 1).put("amount", 70000)
                 .put("description", "شارژ حساب").put("date", "1403/03/01"));
         swipe(root.findViewById(R.id.frg_transaction_list_swipe_refresh));
         waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -288,7 +281,7 @@ public class CreditJobsTest extends AppTestCase {
         root.findViewById(R.id.checkSubmitBtn).performClick();
         waitFor(() -> page(main) instanceof OrdersFragment);
         assertEquals(main.getString(R.string.check_successfully_submited), ShadowToast.getTextOfLatestToast());
-        JSONArray cheques = table("cheques");
+        JSONArray cheques = server.table("cheques");
         JSONObject sent = cheques.getJSONObject(cheques.length() - 1);
         assertEquals(1, sent.getInt("type"));
         assertEquals("بانک تجارت", sent.getString("bank_name"));
@@ -311,7 +304,7 @@ public class CreditJobsTest extends AppTestCase {
         root.findViewById(R.id.checkSubmitBtn).performClick();
         assertEquals(main.getString(R.string.credit_error_amount), ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.submitCheckString), texts(root.findViewById(R.id.checkSubmitBtn)).get(0));
-        assertEquals(3, table("cheques").length());
+        assertEquals(3, server.table("cheques").length());
     }
 
     @Test
@@ -347,7 +340,7 @@ public class CreditJobsTest extends AppTestCase {
         root.findViewById(R.id.receiptSubmitBtn).performClick();
         waitFor(() -> page(main) instanceof OrdersFragment);
         assertEquals(main.getString(R.string.Receipt_successfully_submited), ShadowToast.getTextOfLatestToast());
-        JSONArray cheques = table("cheques");
+        JSONArray cheques = server.table("cheques");
         JSONObject sent = cheques.getJSONObject(cheques.length() - 1);
         assertEquals(3, sent.getInt("type"));
         assertEquals(2, sent.getInt("bank_id"));
