@@ -42,18 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Credit, charge, transactions, cheques and receipts, and the dashboard, through the screens. */
 public class CreditJobsTest extends AppTestCase {
 
-    /**
-     * FileProvider keeps each authority's roots for the JVM, but each test has its own files
-     * folder: forget them so that the camera's photo file is found under this test's folder.
-     */
-    @org.junit.Before
-    @org.junit.After
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     private JSONObject ali() throws Exception {
         return server.table("users").getJSONObject(0);
     }
