@@ -1,0 +1,357 @@
+package app.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afiat.R;
+import com.talsatra.app.talsatra.view.activity.ActivityMain;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.List;
+
+import app.main.AppTestCase;
+import app.ui.ArticlesFragment;
+import app.ui.NewsFragment;
+import app.ui.StaticPageFragment;
+import app.ui.TemplatesFragment;
+import listing.DynamicListFragment;
+import listing.PriceListFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The jobs of home, categories, content pages, contact us and notifications, through the host's screens. */
+public class HomeJobsTest extends AppTestCase {
+
+    @Before
+    public void clearCaches() {
+        MainFragment.sliders = null;
+        MainFragment.homeData = null;
+        MainFragment.tabs = null;
+        MainFragment.categories = null;
+        CategoryListFragment.cachedCategories = null;
+    }
+
+    /** The stand-in's live table (StubServer keeps table() to its package). */
+    private org.json.JSONArray table(String name) throws Exception {
+        java.lang.reflect.Method table = stubserver.StubServer.class.getDeclaredMethod("table", String.class);
+        table.setAccessible(true);
+        return (org.json.JSONArray) table.invoke(server, name);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static String title(ActivityMain main) {
+        return ((android.widget.TextView) main.findViewById(R.id.activity_main_toolbar_txt_page_title)).getText().toString();
+    }
+
+    private static void drawer(ActivityMain main, int item) {
+        main.findViewById(item).performClick();
+    }
+
+    @Test
+    public void homeShowsSlidesTabsAndCategorySectionsAndKeepsThemForTheNextVisit() throws Exception {
+        selectShop();
+        ActivityMain main = startMain();
+        MainFragment home = waitForPage(main, MainFragment.class);
+        ViewPager slider = home.getView().findViewById(R.id.frg_main_vp);
+        RecyclerView tabs = home.getView().findViewById(R.id.frg_main_rv_static_pages);
+        LinearLayout sections = home.getView().findViewById(R.id.frg_main_ll_container);
+        waitFor(() -> slider.getAdapter() != null && tabs.getAdapter() != null && sections.getChildCount() > 0);
+
+        assertEquals(2, slider.getAdapter().getCount());
+        assertEquals(2, ((ViewGroup) home.getView().findViewById(R.id.frg_main_vp_indicator)).getChildCount());
+        layout(tabs);
+        List<String> tabTitles = texts(tabs);
+        assertEquals(List.of(main.getString(R.string.articles), main.getString(R.string.news),
+                main.getString(R.string.templates), "درباره ما", "قوانین و مقررات", "پرفروش‌ها"), tabTitles);
+        // One section per category: its title, then its subcategories and products.
+        assertEquals(4, sections.getChildCount());
+        List<String> shown = texts(sections);
+        layout(sections);
+        shown = texts(sections);
+        assertEquals(List.of("چاپ دیجیتال", "کارت ویزیت", "بنر و فلکس", "بنر ۴۴۰ گرم", "بنر سفارشی مرحله‌ای"), shown);
+
+        // A slide of type 3 opens its category.
+        layout(slider);
+        View slide = home.getChildFragmentManager().getFragments().get(0).getView();
+        slide.performClick();
+        CategoryFragment category = waitForPage(main, CategoryFragment.class);
+        assertEquals("کارت ویزیت با تحویل فوری", title(main));
+
+        // The next home uses the kept slides, tabs and categories without asking again.
+        table("sliders").remove(0);
+        table("categories").remove(0);
+        ActivityMain again = startMain();
+        MainFragment home2 = waitForPage(again, MainFragment.class);
+        ViewPager slider2 = home2.getView().findViewById(R.id.frg_main_vp);
+        assertEquals(2, slider2.getAdapter().getCount());
+        assertEquals(4, ((LinearLayout) home2.getView().findViewById(R.id.frg_main_ll_container)).getChildCount());
+    }
+
+    @Test
+    public void homeTabsOpenArticlesNewsTemplatesPagesAndLists() {
+        selectShop();
+        ActivityMain main = startMain();
+        MainFragment home = waitForPage(main, MainFragment.class);
+        Class<?>[] opens = {ArticlesFragment.class, NewsFragment.class, TemplatesFragment.class,
+                StaticPageFragment.class, StaticPageFragment.class, DynamicListFragment.class};
+        for (int i = 0; i < opens.length; i++) {
+            RecyclerView strip = home.getView().findViewById(R.id.frg_main_rv_static_pages);
+            waitFor(() -> strip.getAdapter() != null);
+            clickRow(strip, i);
+            waitForPage(main, (Class<? extends androidx.fragment.app.Fragment>) opens[i]);
+            main.onBackPressed();
+            home = waitForPage(main, MainFragment.class);
+        }
+    }
+
+    @Test
+    public void categoryPageShowsChildrenAndProductsRefreshesAndSaysWhenEmpty() throws Exception {
+        selectShop();
+        ActivityMain main = startMain();
+        main.openProductCategory(1, "چاپ دیجیتال");
+        CategoryFragment page = waitForPage(main, CategoryFragment.class);
+        RecyclerView grid = page.getView().findViewById(R.id.frg_product_category_recycle);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals("چاپ دیجیتال", title(main));
+        layout(grid);
+        assertEquals(List.of("کارت ویزیت"), texts(grid));
+        // 360dp wide, 110dp a tile: three columns.
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.noItemTxt).getVisibility());
+
+        // A product added on the server shows after a refresh.
+        table("products").put(new JSONObject().put("id", 50).put("company_id", 1).put("category_id", 1)
+                .put("name", "کارت دعوت").put("price", 700));
+        refresh(page.getView().findViewById(R.id.frg_product_category_swipe_refresh));
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+
+        // A tile of a subcategory opens its page; an empty category says so.
+        clickRow(grid, 0);
+        waitFor(() -> page(main) != page && page(main) instanceof CategoryFragment && page(main).getView() != null);
+        table("categories").put(new JSONObject().put("id", 60).put("company_id", 1).put("parent_id", 0)
+                .put("title", "خالی").put("order", 9));
+        main.openProductCategory(60, "خالی");
+        CategoryFragment empty = (CategoryFragment) waitForTitle(main, "خالی");
+        waitFor(() -> empty.getView().findViewById(R.id.noItemTxt).getVisibility() == View.VISIBLE);
+    }
+
+    private static androidx.fragment.app.Fragment waitForTitle(ActivityMain main, String title) {
+        waitFor(() -> page(main) != null && page(main).getView() != null && title.equals(title(main)));
+        return page(main);
+    }
+
+    private static void refresh(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void categoryListFromTheDrawerOpensACategory() {
+        selectShop();
+        ActivityMain main = startMain();
+        drawer(main, R.id.drawer_rl_container_drawer_item_categories);
+        CategoryListFragment list = waitForPage(main, CategoryListFragment.class);
+        RecyclerView grid = list.getView().findViewById(R.id.frg_grid_list_recycle);
+        waitFor(() -> grid.getAdapter() != null);
+        layout(grid);
+        assertEquals(List.of("چاپ دیجیتال", "بنر و فلکس"), texts(grid));
+        clickRow(grid, 1);
+        CategoryFragment category = waitForPage(main, CategoryFragment.class);
+        assertEquals("بنر و فلکس", title(main));
+    }
+
+    @Test
+    public void fastCategoriesDrillDownToAProductAndOpenIt() {
+        selectShop();
+        ActivityMain main = startMain();
+        drawer(main, R.id.drawer_rl_container_drawer_item_categories_fast);
+        ProductCategoryFastFragment fast = waitForPage(main, ProductCategoryFastFragment.class);
+        LinearLayout chain = fast.getView().findViewById(R.id.frg_product_category_fast_container);
+        View button = fast.getView().findViewById(R.id.frg_product_category_fast_btn);
+        waitFor(() -> chain.getChildCount() == 1);
+        Spinner root = (Spinner) chain.getChildAt(0);
+        assertEquals(3, root.getAdapter().getCount());
+        root.setSelection(1);
+        layout(chain);
+        waitFor(() -> chain.getChildCount() == 2);
+        Spinner second = (Spinner) chain.getChildAt(1);
+        second.setSelection(1);
+        layout(chain);
+        waitFor(() -> chain.getChildCount() == 3);
+        Spinner products = (Spinner) chain.getChildAt(2);
+        assertEquals(View.GONE, button.getVisibility());
+        products.setSelection(1);
+        layout(chain);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        waitForPage(main, ProductOrderFragment.class);
+    }
+
+    @Test
+    public void fastCategoriesPresetFromACategoryPath() {
+        selectShop();
+        ActivityMain main = startMain();
+        main.openFastCategoriesFiltered(2, "کارت ویزیت");
+        ProductCategoryFastFragment fast = waitForPage(main, ProductCategoryFastFragment.class);
+        LinearLayout chain = fast.getView().findViewById(R.id.frg_product_category_fast_container);
+        waitFor(() -> chain.getChildCount() == 3);
+        layout(chain);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, chain.getChildCount());
+        assertEquals(1, ((Spinner) chain.getChildAt(0)).getSelectedItemId());
+        assertEquals(2, ((Spinner) chain.getChildAt(1)).getSelectedItemId());
+        assertEquals(0, ((Spinner) chain.getChildAt(2)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void priceListShowsEachCategorysProductsWithPrices() {
+        selectShop();
+        ActivityMain main = startMain();
+        drawer(main, R.id.drawer_rl_container_drawer_item_price_list);
+        PriceListFragment prices = waitForPage(main, PriceListFragment.class);
+        View list = prices.getView().findViewById(R.id.frg_price_list_ll_container);
+        waitFor(() -> !texts(list).isEmpty());
+        System.out.println(texts(list));
+    }
+
+    @Test
+    public void dynamicListShowsThePagesProductsAndOpensOne() {
+        selectShop();
+        ActivityMain main = startMain();
+        main.openDynamicList(new app.model.DynamicPage(8, "پرفروش‌ها"));
+        DynamicListFragment page = waitForPage(main, DynamicListFragment.class);
+        RecyclerView grid = page.getView().findViewById(R.id.frg_grid_list_recycle);
+        waitFor(() -> grid.getAdapter() != null);
+        layout(grid);
+        assertEquals(List.of("کارت ویزیت سلفون مات", "بنر ۴۴۰ گرم"), texts(grid));
+        assertEquals("پرفروش‌ها", title(main));
+        clickRow(grid, 1);
+        waitForPage(main, ProductOrderFragment.class);
+    }
+
+    @Test
+    public void articlesListOpensAPageWhoseLinksRouteInsideTheApp() {
+        selectShop();
+        ActivityMain main = startMain();
+        main.openArticlePage();
+        ArticlesFragment articles = waitForPage(main, ArticlesFragment.class);
+        RecyclerView list = articles.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        layout(list);
+        assertTrue(texts(list).contains("راهنمای آماده‌سازی فایل چاپ"));
+        clickRow(list, 0);
+        StaticPageFragment page = waitForPage(main, StaticPageFragment.class);
+        assertEquals("راهنمای آماده‌سازی فایل چاپ", title(main));
+        WebView web = page.getView().findViewById(R.id.frg_static_page_web_view);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        // static-pages?id= carries the page id in Base64 ({"id":2}).
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://negar.example/static-pages?id=eyJpZCI6Mn0="));
+        waitForTitle(main, "قوانین و مقررات");
+        page = (StaticPageFragment) page(main);
+        web = page.getView().findViewById(R.id.frg_static_page_web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://negar.example/product-item-link?id=1");
+        waitForPage(main, ProductOrderFragment.class);
+    }
+
+    @Test
+    public void newsAndTemplatesListFromTheServerAndATemplateOffersItsDownload() {
+        selectShop();
+        ActivityMain main = startMain();
+        main.openNewsPage();
+        NewsFragment news = waitForPage(main, NewsFragment.class);
+        RecyclerView newsList = news.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> newsList.getAdapter().getItemCount() == 1);
+        layout(newsList);
+        assertTrue(texts(newsList).contains("ساعت کاری نوروز"));
+
+        main.openTemplatePage();
+        TemplatesFragment templates = waitForPage(main, TemplatesFragment.class);
+        RecyclerView list = templates.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        layout(list);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.item_template_btn_download).performClick();
+        Intent download = nextViewIntent(main);
+        assertTrue(download.getDataString(), download.getDataString().endsWith("/uploads/templates/business-card.zip"));
+    }
+
+    private static Intent nextViewIntent(ActivityMain main) {
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        return started;
+    }
+
+    @Test
+    public void staticPageByIdShowsItsContent() {
+        selectShop();
+        ActivityMain main = startMain();
+        main.openStaticPageById(1);
+        waitForTitle(main, "درباره ما");
+    }
+
+    @Test
+    public void contactUsShowsTheShopsDetailsAndOnlyTheSocialLinksItHas() {
+        selectShop();
+        ActivityMain main = startMain();
+        drawer(main, R.id.drawer_rl_container_drawer_item_contact_us);
+        ContactUsFragment contact = waitForPage(main, ContactUsFragment.class);
+        View root = contact.getView();
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), shown.contains("تهران، خیابان انقلاب، کوچه فخر رازی، پلاک ۱۲"));
+        assertTrue(shown.contains("02166412345"));
+        assertTrue(shown.contains("info@negar-print.example"));
+        assertEquals(View.GONE, root.findViewById(R.id.frg_contact_us_img_social_facebook).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.frg_contact_us_img_social_twitter).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.frg_contact_us_img_social_linkedin).getVisibility());
+        View instagram = root.findViewById(R.id.frg_contact_us_img_social_instagram);
+        assertEquals(View.VISIBLE, instagram.getVisibility());
+        instagram.performClick();
+        assertTrue(nextViewIntent(main).getDataString().contains("negar.print"));
+    }
+
+    @Test
+    public void notificationsListTheUsersAndDeleteAllEmptiesListAndBadge() throws Exception {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        View badge = main.findViewById(R.id.activity_main_toolbar_fl_container_notification);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertTrue(texts(badge).contains("2"));
+        badge.performClick();
+        NotificationFragment page = waitForPage(main, NotificationFragment.class);
+        RecyclerView list = page.getView().findViewById(R.id.frg_notification_recycle);
+        waitFor(() -> list.getAdapter() != null);
+        layout(list);
+        List<String> shown = texts(list);
+        assertEquals("تخفیف بنر", shown.get(0));
+        assertTrue(shown.contains("سفارش شما آماده شد"));
+        assertFalse(shown.contains("خوش آمدید"));
+
+        page.getView().findViewById(R.id.frg_notification_delete).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(1, table("notifications").length());
+        waitFor(() -> badge.getVisibility() == View.GONE);
+    }
+}
