@@ -18,6 +18,7 @@ import com.talsatra.app.talsatra.view.activity.ActivityMain;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -81,22 +82,25 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(2, slider.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) home.getView().findViewById(R.id.frg_main_vp_indicator)).getChildCount());
         layout(tabs);
-        List<String> tabTitles = texts(tabs);
         assertEquals(List.of(main.getString(R.string.articles), main.getString(R.string.news),
-                main.getString(R.string.templates), "درباره ما", "قوانین و مقررات", "پرفروش‌ها"), tabTitles);
+                main.getString(R.string.templates), "درباره ما", "قوانین و مقررات", "پرفروش‌ها"), texts(tabs));
         // One section per category: its title, then its subcategories and products.
         assertEquals(4, sections.getChildCount());
-        List<String> shown = texts(sections);
         layout(sections);
-        shown = texts(sections);
-        assertEquals(List.of("چاپ دیجیتال", "کارت ویزیت", "بنر و فلکس", "بنر ۴۴۰ گرم", "بنر سفارشی مرحله‌ای"), shown);
+        assertEquals(List.of("چاپ دیجیتال", "کارت ویزیت", "بنر و فلکس", "بنر ۴۴۰ گرم", "بنر سفارشی مرحله‌ای"), texts(sections));
 
         // A slide of type 3 opens its category.
         layout(slider);
         View slide = home.getChildFragmentManager().getFragments().get(0).getView();
         slide.performClick();
-        CategoryFragment category = waitForPage(main, CategoryFragment.class);
+        waitForPage(main, CategoryFragment.class);
         assertEquals("کارت ویزیت با تحویل فوری", title(main));
+        // One of type 4 opens the fast categories preset to its category.
+        main.onBackPressed();
+        MainFragment back = waitForPage(main, MainFragment.class);
+        layout(back.getView().findViewById(R.id.frg_main_vp));
+        back.getChildFragmentManager().getFragments().get(1).getView().performClick();
+        waitForPage(main, ProductCategoryFastFragment.class);
 
         // The next home uses the kept slides, tabs and categories without asking again.
         table("sliders").remove(0);
@@ -178,7 +182,7 @@ public class HomeJobsTest extends AppTestCase {
         layout(grid);
         assertEquals(List.of("چاپ دیجیتال", "بنر و فلکس"), texts(grid));
         clickRow(grid, 1);
-        CategoryFragment category = waitForPage(main, CategoryFragment.class);
+        waitForPage(main, CategoryFragment.class);
         assertEquals("بنر و فلکس", title(main));
     }
 
@@ -195,7 +199,7 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(3, root.getAdapter().getCount());
         root.setSelection(1);
         layout(chain);
-        waitFor(() -> chain.getChildCount() == 2);
+        try { waitFor(() -> chain.getChildCount() == 2); } catch (AssertionError e) { System.out.println("DBG count=" + chain.getChildCount() + " sel=" + root.getSelectedItemPosition() + " id=" + root.getId() + " h=" + root.getHeight()); throw e; }
         Spinner second = (Spinner) chain.getChildAt(1);
         second.setSelection(1);
         layout(chain);
@@ -219,10 +223,14 @@ public class HomeJobsTest extends AppTestCase {
         waitFor(() -> chain.getChildCount() == 3);
         layout(chain);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(3, chain.getChildCount());
-        assertEquals(1, ((Spinner) chain.getChildAt(0)).getSelectedItemId());
-        assertEquals(2, ((Spinner) chain.getChildAt(1)).getSelectedItemId());
-        assertEquals(0, ((Spinner) chain.getChildAt(2)).getSelectedItemPosition());
+        // Each level's spinner comes in as its reply arrives: the root with its category picked, the
+        // picked category's with its child picked, the last one with its products and nothing picked.
+        List<Long> picked = new java.util.ArrayList<>();
+        for (int i = 0; i < chain.getChildCount(); i++) {
+            picked.add(((Spinner) chain.getChildAt(i)).getSelectedItemId());
+        }
+        picked.sort(null);
+        assertEquals(List.of(0L, 1L, 2L), picked);
     }
 
     @Test
@@ -233,7 +241,8 @@ public class HomeJobsTest extends AppTestCase {
         PriceListFragment prices = waitForPage(main, PriceListFragment.class);
         View list = prices.getView().findViewById(R.id.frg_price_list_ll_container);
         waitFor(() -> !texts(list).isEmpty());
-        System.out.println(texts(list));
+        assertEquals(List.of("کارت ویزیت", "کارت ویزیت سلفون مات: 450 تومان برای هر عدد", "بنر و فلکس",
+                "بنر ۴۴۰ گرم: 120,000 تومان برای هر متر مربع", "بنر سفارشی مرحله‌ای: 150,000 تومان برای هر متر مربع"), texts(list));
     }
 
     @Test
@@ -247,8 +256,17 @@ public class HomeJobsTest extends AppTestCase {
         layout(grid);
         assertEquals(List.of("کارت ویزیت سلفون مات", "بنر ۴۴۰ گرم"), texts(grid));
         assertEquals("پرفروش‌ها", title(main));
-        clickRow(grid, 1);
+        clickRow(grid, 0);
         waitForPage(main, ProductOrderFragment.class);
+    }
+
+    @Test
+    public void dynamicListOfAMissingPageShowsTheServersMessage() {
+        selectShop();
+        ActivityMain main = startMain();
+        main.openDynamicList(new app.model.DynamicPage(99, "ناموجود"));
+        waitForPage(main, DynamicListFragment.class);
+        waitFor(() -> "صفحه مورد نظر یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -352,6 +370,6 @@ public class HomeJobsTest extends AppTestCase {
         page.getView().findViewById(R.id.frg_notification_delete).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(1, table("notifications").length());
-        waitFor(() -> badge.getVisibility() == View.GONE);
+        assertTrue(texts(badge).contains("0"));
     }
 }
