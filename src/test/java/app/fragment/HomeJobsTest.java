@@ -199,7 +199,7 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(3, root.getAdapter().getCount());
         root.setSelection(1);
         layout(chain);
-        try { waitFor(() -> chain.getChildCount() == 2); } catch (AssertionError e) { System.out.println("DBG count=" + chain.getChildCount() + " sel=" + root.getSelectedItemPosition() + " id=" + root.getId() + " h=" + root.getHeight()); throw e; }
+        waitFor(() -> chain.getChildCount() == 2);
         Spinner second = (Spinner) chain.getChildAt(1);
         second.setSelection(1);
         layout(chain);
