@@ -149,16 +149,6 @@ public class WizardJobsTest extends AppTestCase {
         return waitForStep(wizard, 0, PaymentFragment.class);
     }
 
-    /**
-     * The stand-in's live table. StubServer.table is package-private (tests.md means it public);
-     * until it is, it is read by reflection.
-     */
-    private org.json.JSONArray table(String name) throws Exception {
-        java.lang.reflect.Method table = server.getClass().getDeclaredMethod("table", String.class);
-        table.setAccessible(true);
-        return (org.json.JSONArray) table.invoke(server, name);
-    }
-
     private String price(double amount) {
         return UiUtils.formatPrice(context, amount, true);
     }
@@ -201,7 +191,7 @@ public class WizardJobsTest extends AppTestCase {
         ActivityMain main = startMain();
         ProductDetailFragment wizard = openWizard(main);
         uploadDesign(main, wizard);
-        JSONObject stored = table("banner_uploads").getJSONObject(0);
+        JSONObject stored = server.table("banner_uploads").getJSONObject(0);
         assertEquals("design.png", stored.getString("file_name"));
         assertEquals(4, stored.getInt("product_id"));
         assertEquals(0.51, wizard.getOrder().width, 0.001);
@@ -358,11 +348,11 @@ public class WizardJobsTest extends AppTestCase {
         ProductDetailFragment wizard = openWizard(main);
         toPayment(main, wizard);
         assertEquals("افزودن به سبد خرید", next(wizard).getText().toString());
-        int before = table("cart_items").length();
+        int before = server.table("cart_items").length();
         tapNext(wizard);
         waitFor(() -> wizard.getChildFragmentManager().findFragmentByTag("dialog_added_cart") instanceof CartAddDialog);
-        assertEquals(before + 1, table("cart_items").length());
-        JSONObject item = table("cart_items").getJSONObject(before);
+        assertEquals(before + 1, server.table("cart_items").length());
+        JSONObject item = server.table("cart_items").getJSONObject(before);
         assertEquals(4, item.getInt("product_id"));
         assertEquals(1, item.getInt("user_id"));
         assertEquals(2, item.getInt("count"));
