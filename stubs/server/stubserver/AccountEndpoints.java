@@ -74,8 +74,9 @@ class AccountEndpoints {
     private JSONObject settings(JSONObject company) throws Exception {
         JSONObject settings = company.getJSONObject("settings");
         JSONObject account = rows("account_settings", "company_id", company.getInt("id")).getJSONObject(0);
-        return new JSONObject().put("id", company.getInt("id")).put("name", company.getString("name"))
-                .put("logo", company.getString("logo"))
+        // Every setting the shop has (step, rules, ...) as AppConfig.parse reads them, and its contact.
+        return new JSONObject(settings.toString()).put("id", company.getInt("id")).put("name", company.getString("name"))
+                .put("logo", company.getString("logo")).put("contact", company.getJSONObject("contact"))
                 .put("host", company.getJSONObject("contact").getString("website"))
                 .put("step", settings.getDouble("step"))
                 .put("law_url", settings.getString("rules_text"))

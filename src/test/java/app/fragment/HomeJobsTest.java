@@ -48,11 +48,9 @@ public class HomeJobsTest extends AppTestCase {
         CategoryListFragment.cachedCategories = null;
     }
 
-    /** The stand-in's live table (StubServer keeps table() to its package). */
+    /** The stand-in's live table. */
     private org.json.JSONArray table(String name) throws Exception {
-        java.lang.reflect.Method table = stubserver.StubServer.class.getDeclaredMethod("table", String.class);
-        table.setAccessible(true);
-        return (org.json.JSONArray) table.invoke(server, name);
+        return server.table(name);
     }
 
     private static void layout(View view) {
