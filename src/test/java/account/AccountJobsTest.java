@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import askprice.AskPriceCreateFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +124,14 @@ public class AccountJobsTest extends AppTestCase {
         ActivityMain main = startMain();
         main.findViewById(R.id.drawer_rl_container_drawer_item_register).performClick();
         View form = waitForPage(main, RegisterFragment.class).getView();
+        waitFor(() -> form.findViewById(4) != null);
+        assertNull(form.findViewById(3));
+        TextView office = form.findViewById(4);
+        String required = main.getString(R.string.require);
+        assertFalse(office.getHint().toString().contains(required));
+        ((CheckBox) form.findViewById(R.id.frg_register_ch_partner)).setChecked(true);
+        assertTrue(office.getHint().toString().contains(required));
+        ((CheckBox) form.findViewById(R.id.frg_register_ch_partner)).setChecked(false);
         fillRegisterForm(form, "sara", "09120000001");
         form.findViewById(R.id.frg_register_btn_submit).performClick();
 
