@@ -157,11 +157,11 @@ public class AccountJobsTest extends AppTestCase {
         View form = waitForPage(main, RegisterFragment.class).getView();
         fillRegisterForm(form, "maryam", "09120000001");
         waitFor(() -> ShadowToast.showedToast(main.getString(R.string.error_username_used_before)));
-        int users = table("users").length();
+        int users = server.table("users").length();
         form.findViewById(R.id.frg_register_btn_submit).performClick();
         assertEquals(main.getString(R.string.error_username_used_before), ShadowToast.getTextOfLatestToast());
         assertTrue(page(main) instanceof RegisterFragment);
-        assertEquals(users, table("users").length());
+        assertEquals(users, server.table("users").length());
     }
 
     @Test
@@ -313,7 +313,7 @@ public class AccountJobsTest extends AppTestCase {
 
     private int askPrices() {
         try {
-            return table("askprices").length();
+            return server.table("askprices").length();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -375,29 +375,16 @@ public class AccountJobsTest extends AppTestCase {
         return null;
     }
 
-    /** The stand-in's live table (its state is package-private to the stand-in). */
-    private JSONArray table(String name) throws Exception {
-        java.lang.reflect.Field data = server.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        return ((JSONObject) data.get(server)).getJSONArray(name);
-    }
-
     private JSONObject user(int id) {
         try {
-            JSONArray users = table("users");
-            for (int i = 0; i < users.length(); i++) {
-                if (users.getJSONObject(i).getInt("id") == id) {
-                    return users.getJSONObject(i);
-                }
-            }
-            return null;
+            return server.find("users", id);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
     private JSONObject lastUser() throws Exception {
-        JSONArray users = table("users");
+        JSONArray users = server.table("users");
         return users.getJSONObject(users.length() - 1);
     }
 }
