@@ -4,12 +4,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
+import java.util.Iterator;
 
 /**
  * The stand-in back end's endpoints for the cart, its history, checkout and the bank payment request, registered by StubServer's constructor.
  * The cart is the user's rows of "cart_items" (added by the order form's endpoint cart/add; price
  * is for all quantity copies, deposit, when present, the share paid now) under the id of
- * the user's row in "carts"; submitting turns it into a record of "orders" with that same id.
+ * the user's row in "carts"; submitting turns it into a record of "cart_history" with that same id,
+ * and each of its items into a record of "orders" (an order is one product, as the orders area reads it).
  */
 class CartEndpoints {
     /** orders.status: waiting for the bank payment of what the credit did not cover. */
@@ -51,7 +53,7 @@ class CartEndpoints {
         JSONArray items = new JSONArray();
         JSONArray rows = userItems(user);
         for (int i = 0; i < rows.length(); i++) {
-            items.put(itemJson(rows.getJSONObject(i), 0));
+            items.put(itemJson(rows.getJSONObject(i)));
         }
         return ok(new JSONObject().put("id", cartId(user)).put("offer_id", 0).put("items", items));
     }
@@ -93,7 +95,7 @@ class CartEndpoints {
     private JSONObject history(StubServer.Request request) throws Exception {
         JSONObject user = server.requireUser(request);
         JSONArray carts = new JSONArray();
-        JSONArray orders = server.table("orders");
+        JSONArray orders = server.table("cart_history");
         for (int i = orders.length() - 1; i >= 0; i--) {
             if (orders.getJSONObject(i).getInt("user_id") == user.getInt("id")) {
                 carts.put(cartJson(orders.getJSONObject(i)));
@@ -147,13 +149,10 @@ class CartEndpoints {
         String code = request.field("discount_code");
         double discount = code == null || code.isEmpty() ? 0 : discountCode(request, code).getDouble("amount");
 
-        JSONArray items = new JSONArray();
         double price = 0, deposits = 0;
         for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            items.put(new JSONObject(row.toString()).put("name", productName(row)));
-            price += row.getDouble("price");
-            deposits += deposit(row);
+            price += rows.getJSONObject(i).getDouble("price");
+            deposits += deposit(rows.getJSONObject(i));
         }
         double sendPrice = sendType == null ? 0 : sendType.getDouble("price");
         double payable = deposits + sendPrice - discount;
@@ -163,13 +162,44 @@ class CartEndpoints {
 
         int id = cartId(user);
         String today = LocalDate.now().toString();
+        boolean paid = creditPaid >= payable;
+        int orderId = 0;
+        for (int i = 0; i < server.table("orders").length(); i++) {
+            orderId = Math.max(orderId, server.table("orders").getJSONObject(i).getInt("id"));
+        }
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = new JSONObject(rows.getJSONObject(i).toString()).put("name", productName(rows.getJSONObject(i)));
+            items.put(new JSONObject(row.toString()).put("order_id", ++orderId));
+            // Its order keeps the item in the orders area's shape: options as ids or {id, value}, files and galleries as paths.
+            JSONObject chosen = row.getJSONObject("options"), designs = row.optJSONObject("galleries");
+            JSONArray options = new JSONArray(), files = new JSONArray(), galleries = new JSONArray();
+            for (Iterator<String> keys = chosen.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                options.put(chosen.isNull(key) ? (Object) Integer.parseInt(key) : new JSONObject().put("id", Integer.parseInt(key)).put("value", chosen.get(key).toString()));
+            }
+            for (Iterator<String> keys = row.getJSONObject("files").keys(); keys.hasNext(); ) {
+                files.put(row.getJSONObject("files").get(keys.next()));
+            }
+            for (Iterator<String> keys = designs == null ? new JSONObject().keys() : designs.keys(); keys.hasNext(); ) {
+                JSONArray paths = designs.getJSONArray(keys.next());
+                for (int j = 0; j < paths.length(); j++) {
+                    galleries.put(paths.get(j));
+                }
+            }
+            server.table("orders").put(new JSONObject().put("id", orderId).put("user_id", user.getInt("id"))
+                    .put("company_id", user.getInt("company_id")).put("code", String.valueOf(1000 + orderId)).put("cart_id", id)
+                    .put("items", new JSONArray().put(row.put("options", options).put("files", files).put("galleries", galleries)))
+                    .put("status", paid ? PAID : AWAITING_PAYMENT).put("price", row.getDouble("price"))
+                    .put("credit_paid", paid ? deposit(row) : 0).put("date", today).put("paid_date", paid ? today : ""));
+        }
         JSONObject order = new JSONObject()
                 .put("id", id)
                 .put("user_id", user.getInt("id"))
                 .put("company_id", user.getInt("company_id"))
                 .put("code", String.valueOf(1000 + id))
                 .put("items", items)
-                .put("status", creditPaid >= payable ? PAID : AWAITING_PAYMENT)
+                .put("status", paid ? PAID : AWAITING_PAYMENT)
                 .put("total_price", price)
                 .put("price", payable)
                 .put("credit_paid", creditPaid)
@@ -182,8 +212,8 @@ class CartEndpoints {
                 .put("tracking_code", "")
                 .put("offer_id", 0)
                 .put("date", today)
-                .put("paid_date", creditPaid >= payable ? today : "");
-        server.table("orders").put(order);
+                .put("paid_date", paid ? today : "");
+        server.table("cart_history").put(order);
         for (int i = server.table("cart_items").length() - 1; i >= 0; i--) {
             if (server.table("cart_items").getJSONObject(i).getInt("user_id") == user.getInt("id")) {
                 server.table("cart_items").remove(i);
@@ -209,14 +239,14 @@ class CartEndpoints {
         if (bank == null || bank.getInt("company_id") != user.getInt("company_id")) {
             throw new StubServer.Failure("درگاه پرداختی انتخاب نشده است.");
         }
-        JSONArray orders = server.table("orders");
+        JSONArray orders = server.table("cart_history");
         for (int i = orders.length() - 1; i >= 0; i--) {
             JSONObject order = orders.getJSONObject(i);
             if (order.getInt("user_id") == user.getInt("id") && order.getInt("status") == AWAITING_PAYMENT) {
                 JSONArray payments = server.table("payments");
                 int id = payments.length() + 1;
                 payments.put(new JSONObject().put("id", id).put("user_id", user.getInt("id"))
-                        .put("order_id", order.getInt("id")).put("bank_module_id", bank.getInt("id"))
+                        .put("cart_id", order.getInt("id")).put("bank_module_id", bank.getInt("id"))
                         .put("amount", order.getDouble("price") - order.getDouble("credit_paid"))
                         .put("status", "pending"));
                 return ok(id);
@@ -229,7 +259,7 @@ class CartEndpoints {
     private JSONObject offerSubmitOrder(StubServer.Request request) throws Exception {
         JSONObject user = server.requireUser(request);
         int offerId = request.intField("offer_id");
-        JSONArray orders = server.table("orders");
+        JSONArray orders = server.table("cart_history");
         for (int i = 0; i < orders.length(); i++) {
             JSONObject order = orders.getJSONObject(i);
             if (offerId > 0 && order.optInt("offer_id") == offerId && order.getInt("user_id") == user.getInt("id")) {
@@ -276,7 +306,7 @@ class CartEndpoints {
     }
 
     private JSONObject userOrder(JSONObject user, int id) throws Exception {
-        JSONObject order = server.find("orders", id);
+        JSONObject order = server.find("cart_history", id);
         if (order == null || order.getInt("user_id") != user.getInt("id")) {
             throw new StubServer.Failure("سبد خرید مورد نظر یافت نشد");
         }
@@ -302,7 +332,7 @@ class CartEndpoints {
             }
         }
         int id = 0;
-        for (String table : new String[]{"carts", "orders"}) {
+        for (String table : new String[]{"carts", "cart_history"}) {
             for (int i = 0; i < server.table(table).length(); i++) {
                 id = Math.max(id, server.table(table).getJSONObject(i).getInt("id"));
             }
@@ -321,13 +351,13 @@ class CartEndpoints {
         return product == null ? "" : product.getString("name");
     }
 
-    /** A cart item as model.CartItem reads it; order_id is the order it belongs to, 0 in the open cart. */
-    private JSONObject itemJson(JSONObject row, int orderId) throws Exception {
+    /** A cart item as model.CartItem reads it; order_id is the item's order, 0 in the open cart. */
+    private JSONObject itemJson(JSONObject row) throws Exception {
         return new JSONObject()
                 .put("id", row.getInt("id"))
                 .put("name", row.has("name") ? row.getString("name") : productName(row))
                 .put("quantity", row.getInt("quantity"))
-                .put("order", new JSONObject().put("id", orderId).put("price", row.getDouble("price"))
+                .put("order", new JSONObject().put("id", row.optInt("order_id")).put("price", row.getDouble("price"))
                         .put("deposit", deposit(row)));
     }
 
@@ -335,7 +365,7 @@ class CartEndpoints {
     private JSONObject cartJson(JSONObject order) throws Exception {
         JSONArray items = new JSONArray();
         for (int i = 0; i < order.getJSONArray("items").length(); i++) {
-            items.put(itemJson(order.getJSONArray("items").getJSONObject(i), order.getInt("id")));
+            items.put(itemJson(order.getJSONArray("items").getJSONObject(i)));
         }
         JSONObject cart = new JSONObject()
                 .put("id", order.getInt("id"))

@@ -1,9 +1,13 @@
 package cart;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afiat.R;
@@ -16,13 +20,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import app.cart.finalize.FinalizeCartFragment;
+import app.checkout.AddressListFragment;
+import app.checkout.DiscountCodeDialog;
+import app.checkout.SendTypeSelectionFragment;
 import app.main.AppTestCase;
+import app.order.OrderDetailFragment;
 import stubserver.StubServer;
 import util.UiUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The cart, checkout with its bank payment, and the cart history, driven through their screens. */
 public class CartJobsTest extends AppTestCase {
@@ -106,5 +116,103 @@ public class CartJobsTest extends AppTestCase {
         settle(badge);
         assertEquals(1, main.cartCount);
         assertTrue(texts(badge).toString(), texts(badge).contains("1"));
+    }
+
+    /** Opens checkout from the cart, picks the first address and sending type, applies the code and submits. */
+    private FinalizeCartFragment checkOut(ActivityMain main, String code) {
+        CartFragment cart = openCart(main);
+        cart.getView().findViewById(R.id.frg_product_order_btn_submit).performClick();
+        FinalizeCartFragment checkout = waitForPage(main, FinalizeCartFragment.class);
+        View next = checkout.getView().findViewById(R.id.orderNextBtn);
+        ListView addresses = step(checkout, AddressListFragment.class).getView().findViewById(R.id.addressList);
+        waitFor(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 2);
+        addresses.performItemClick(null, 0, 0);
+        next.performClick();
+        ListView sendTypes = step(checkout, SendTypeSelectionFragment.class).getView().findViewById(R.id.sendTypeList);
+        waitFor(() -> sendTypes.getAdapter() != null && sendTypes.getAdapter().getCount() == 3);
+        sendTypes.performItemClick(null, 0, 0);
+        next.performClick();
+
+        View discount = step(checkout, DiscountCodeDialog.class).getView();
+        waitFor(() -> texts(discount).toString().contains(price(690000)));
+        ((TextView) discount.findViewById(R.id.discountCodeExt)).setText("WRONG");
+        discount.findViewById(R.id.applyDiscountBtn).performClick();
+        waitFor(() -> "کد تخفیف معتبر نیست".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) discount.findViewById(R.id.discountCodeExt)).setText(code);
+        discount.findViewById(R.id.applyDiscountBtn).performClick();
+        waitFor(() -> checkout.getChildFragmentManager().findFragmentByTag("dialog_discount") != null);
+        // Deposits 465,000 plus sending 20,000 less the code's 50,000.
+        waitFor(() -> texts(discount).toString().contains(price(435000)));
+        discount.findViewById(R.id.submitOrderBtn).performClick();
+        return checkout;
+    }
+
+    private static <T extends Fragment> T step(FinalizeCartFragment checkout, Class<T> type) {
+        waitFor(() -> checkout.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return type.cast(checkout.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void checkoutPaidByCreditOpensTheCartsDetailsAndItsOrder() throws Exception {
+        login("ali", "1234");
+        row("users", 1).put("credit", 1000000);
+        // The chosen options as the order form's cart/add keeps them: option id -> value.
+        row("cart_items", 1).put("options", new JSONObject().put("2", JSONObject.NULL).put("3", JSONObject.NULL));
+        ActivityMain main = startMain();
+        checkOut(main, "NOWRUZ");
+
+        CartDetailsFragment details = waitForPage(main, CartDetailsFragment.class);
+        assertEquals(context.getString(R.string.orderSuccessfulyPaidString), ShadowToast.getTextOfLatestToast());
+        JSONObject submitted = table("cart_history").getJSONObject(table("cart_history").length() - 1);
+        assertEquals(1, submitted.getInt("status"));
+        assertEquals(565000, row("users", 1).getDouble("credit"), 0);
+        assertEquals(0, table("cart_items").length());
+        assertEquals(View.GONE, main.findViewById(R.id.containerCart).getVisibility());
+        waitFor(() -> texts(details.getView()).contains(submitted.optString("code")));
+        String shown = texts(details.getView()).toString();
+        assertTrue(shown, shown.contains("پرداخت شده") && shown.contains("پست پیشتاز") && shown.contains("(NOWRUZ) " + price(50000)));
+
+        // Each item became an order of its own, which the orders area's details screen shows.
+        RecyclerView items = details.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> items.getAdapter().getItemCount() == 2);
+        clickRow(items, 0);
+        JSONObject order = row("orders", submitted.getJSONArray("items").getJSONObject(0).getInt("order_id"));
+        OrderDetailFragment orderDetail = waitForPage(main, OrderDetailFragment.class);
+        waitFor(() -> texts(orderDetail.getView()).toString().contains(order.optString("code")));
+        shown = texts(orderDetail.getView()).toString();
+        assertTrue(shown, shown.contains("کارت ویزیت سلفون مات") && shown.contains("گوشه گرد") && shown.contains("طلاکوب"));
+    }
+
+    @Test
+    public void checkoutNotCoveredByCreditAsksForABankAndOpensItsGateway() {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        FinalizeCartFragment checkout = checkOut(main, "NOWRUZ");
+
+        waitFor(() -> checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog") != null);
+        DialogFragment banks = (DialogFragment) checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog");
+        Spinner spinner = banks.getDialog().findViewById(R.id.bankModulesSpinner);
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+        String shown = texts(spinner.getRootView()).toString();
+        // The payable 435,000, the 250,000 the credit paid and the 185,000 left.
+        assertTrue(shown, shown.contains(price(435000)) && shown.contains(price(250000)) && shown.contains(price(185000)));
+        assertEquals(0, row("users", 1).optDouble("credit"), 0);
+
+        spinner.getRootView().findViewById(R.id.onlinePaymentBtn).performClick();
+        waitFor(() -> table("payments").length() == 1);
+        JSONObject payment = table("payments").optJSONObject(0);
+        assertEquals(185000, payment.optDouble("amount"), 0);
+        Intent[] gateway = new Intent[1];
+        waitFor(() -> {
+            Intent started;
+            while ((started = shadowOf(main).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_VIEW.equals(started.getAction())) {
+                    gateway[0] = started;
+                }
+            }
+            return gateway[0] != null;
+        });
+        assertEquals(Intent.ACTION_VIEW, gateway[0].getAction());
+        assertTrue(gateway[0].getDataString().endsWith("bank?id=" + payment.optInt("id")));
     }
 }
