@@ -24,6 +24,7 @@ import app.cart.finalize.FinalizeCartFragment;
 import app.checkout.AddressListFragment;
 import app.checkout.DiscountCodeDialog;
 import app.checkout.SendTypeSelectionFragment;
+import app.fragment.MainFragment;
 import app.main.AppTestCase;
 import app.order.OrderDetailFragment;
 import stubserver.StubServer;
@@ -214,5 +215,36 @@ public class CartJobsTest extends AppTestCase {
         });
         assertEquals(Intent.ACTION_VIEW, gateway[0].getAction());
         assertTrue(gateway[0].getDataString().endsWith("bank?id=" + payment.optInt("id")));
+    }
+
+    @Test
+    public void anEmptyCartSaysSoAndLeaves() {
+        login("maryam", "maryam99");
+        ActivityMain main = startMain();
+        main.openUserCart();
+        waitFor(() -> context.getString(R.string.cartNotFoundedString).equals(ShadowToast.getTextOfLatestToast()));
+        waitForPage(main, MainFragment.class);
+    }
+
+    @Test
+    public void historyListsPastCartsAndATapOpensOnesDetails() {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        main.openCartHistory();
+        CartHistoryFragment history = waitForPage(main, CartHistoryFragment.class);
+        RecyclerView carts = history.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> carts.getAdapter().getItemCount() == 1);
+        clickRow(carts, 0);
+        String row = texts(carts).toString();
+        assertTrue(row, row.contains("1001") && row.contains("2024-05-11") && row.contains("پرداخت شده") && row.contains(price(470000)));
+
+        carts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CartDetailsFragment details = waitForPage(main, CartDetailsFragment.class);
+        waitFor(() -> texts(details.getView()).contains("1001"));
+        RecyclerView items = details.getView().findViewById(R.id.recyclerView);
+        clickRow(items, 0);
+        String shown = texts(details.getView()).toString();
+        assertTrue(shown, shown.contains("کارت ویزیت سلفون مات") && shown.contains(price(450000)) && shown.contains(price(470000))
+                && shown.contains("پست پیشتاز") && shown.contains(price(20000)) && shown.contains("تهران، خیابان آزادی، کوچه بهار، پلاک ۸، واحد ۳"));
     }
 }
