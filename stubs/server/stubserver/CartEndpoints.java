@@ -14,9 +14,9 @@ import java.util.Iterator;
  * and each of its items into a record of "orders" (an order is one product, as the orders area reads it).
  */
 class CartEndpoints {
-    /** orders.status: waiting for the bank payment of what the credit did not cover. */
+    /** cart_history.status and orders.status: waiting for the bank payment of what the credit did not cover. */
     static final int AWAITING_PAYMENT = 0;
-    /** orders.status: paid in full. */
+    /** cart_history.status and orders.status: paid in full. */
     static final int PAID = 1;
 
     private final StubServer server;
@@ -123,7 +123,7 @@ class CartEndpoints {
 
     /**
      * cart/submit (token, decide_later, discount_code, send_type_id, address_id): the cart becomes
-     * an order with the cart's id. The user's credit pays first: code 200 when it covers the
+     * a record of cart_history with the cart's id, and each item an order. The user's credit pays first: code 200 when it covers the
      * payable amount, else 201 and the rest waits for a bank payment. The reply's cart carries in
      * total_price what the credit paid.
      */
@@ -246,7 +246,7 @@ class CartEndpoints {
                 JSONArray payments = server.table("payments");
                 int id = payments.length() + 1;
                 payments.put(new JSONObject().put("id", id).put("user_id", user.getInt("id"))
-                        .put("cart_id", order.getInt("id")).put("bank_module_id", bank.getInt("id"))
+                        .put("order_id", order.getInt("id")).put("bank_module_id", bank.getInt("id"))
                         .put("amount", order.getDouble("price") - order.getDouble("credit_paid"))
                         .put("status", "pending"));
                 return ok(id);
