@@ -13,12 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afiat.R;
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import app.cart.finalize.FinalizeCartFragment;
 import app.checkout.AddressListFragment;
@@ -27,7 +24,6 @@ import app.checkout.SendTypeSelectionFragment;
 import app.fragment.MainFragment;
 import app.main.AppTestCase;
 import app.order.OrderDetailFragment;
-import stubserver.StubServer;
 import util.UiUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -38,25 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The cart, checkout with its bank payment, and the cart history, driven through their screens. */
 public class CartJobsTest extends AppTestCase {
 
-    /** The stand-in's live table; StubServer keeps its state package-private. */
-    private JSONArray table(String name) {
+    /** A row of the stand-in's live state. */
+    private JSONObject row(String table, int id) {
         try {
-            Field data = StubServer.class.getDeclaredField("data");
-            data.setAccessible(true);
-            return ((JSONObject) data.get(server)).getJSONArray(name);
+            return server.find(table, id);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private JSONObject row(String name, int id) {
-        JSONArray rows = table(name);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.optJSONObject(i).optInt("id") == id) {
-                return rows.optJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private String price(double amount) {
@@ -97,7 +81,7 @@ public class CartJobsTest extends AppTestCase {
     }
 
     @Test
-    public void removingAnItemAfterConfirmLowersTheToolbarCount() throws Exception {
+    public void removingAnItemAfterConfirmLowersTheToolbarCount() {
         login("ali", "1234");
         ActivityMain main = startMain();
         View badge = main.findViewById(R.id.containerCart);
@@ -164,10 +148,10 @@ public class CartJobsTest extends AppTestCase {
 
         CartDetailsFragment details = waitForPage(main, CartDetailsFragment.class);
         assertEquals(context.getString(R.string.orderSuccessfulyPaidString), ShadowToast.getTextOfLatestToast());
-        JSONObject submitted = table("cart_history").getJSONObject(table("cart_history").length() - 1);
+        JSONObject submitted = server.table("cart_history").getJSONObject(server.table("cart_history").length() - 1);
         assertEquals(1, submitted.getInt("status"));
         assertEquals(565000, row("users", 1).getDouble("credit"), 0);
-        assertEquals(0, table("cart_items").length());
+        assertEquals(0, server.table("cart_items").length());
         assertEquals(View.GONE, main.findViewById(R.id.containerCart).getVisibility());
         waitFor(() -> texts(details.getView()).contains(submitted.optString("code")));
         String shown = texts(details.getView()).toString();
@@ -185,7 +169,7 @@ public class CartJobsTest extends AppTestCase {
     }
 
     @Test
-    public void checkoutNotCoveredByCreditAsksForABankAndOpensItsGateway() {
+    public void checkoutNotCoveredByCreditAsksForABankAndOpensItsGateway() throws Exception {
         login("ali", "1234");
         ActivityMain main = startMain();
         FinalizeCartFragment checkout = checkOut(main, "NOWRUZ");
@@ -200,8 +184,8 @@ public class CartJobsTest extends AppTestCase {
         assertEquals(0, row("users", 1).optDouble("credit"), 0);
 
         spinner.getRootView().findViewById(R.id.onlinePaymentBtn).performClick();
-        waitFor(() -> table("payments").length() == 1);
-        JSONObject payment = table("payments").optJSONObject(0);
+        waitFor(() -> server.data.optJSONArray("payments").length() == 1);
+        JSONObject payment = server.table("payments").optJSONObject(0);
         assertEquals(185000, payment.optDouble("amount"), 0);
         Intent[] gateway = new Intent[1];
         waitFor(() -> {
