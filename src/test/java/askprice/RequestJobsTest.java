@@ -163,8 +163,10 @@ public class RequestJobsTest extends AppTestCase {
 
         waitFor(() -> table("askprices").optJSONObject(0).optInt("status") == 1);
         assertTrue(table("askprices").getJSONObject(0).getJSONArray("replies").getJSONObject(0).getBoolean("accepted"));
-        laidOut(thread);
-        assertEquals(View.GONE, thread.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rowReplyAccept).getVisibility());
+        waitFor(() -> {
+            laidOut(thread);
+            return thread.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rowReplyAccept).getVisibility() == View.GONE;
+        });
     }
 
     @Test
