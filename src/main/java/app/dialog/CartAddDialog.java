@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,10 +87,9 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // Accept notifies the listener before dismiss(). Cancel calls dismiss() first and notifies the
-        // listener afterwards.
+        // Accept only dismisses: the dismissal notifies the listener. Cancel calls dismiss() first and
+        // notifies the listener afterwards.
         if(view.getId()==R.id.acceptBtn){
-            listener.onAccepted();
             dismiss();
         }
 
@@ -102,10 +102,11 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Any dismissal while a listener is still set also reports onAccepted. onDetach clears the
+        // Any dismissal while a listener is still set also reports onAccepted, once the dismissal is
+        // done (the listener may leave the page that holds this dialog). onDetach clears the
         // listener, which stops this call from then on.
         if(listener!=null){
-            listener.onAccepted();
+            new Handler().post(listener::onAccepted);
         }
 
 

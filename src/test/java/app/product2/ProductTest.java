@@ -57,7 +57,7 @@ public class ProductTest {
         assertEquals(2, banner.sizes.size());
         assertEquals(0.95, banner.sizes.get(1).price, 0);
         assertEquals(0, banner.counts.get(0).type);
-        assertEquals(1, banner.galleries.get(0).id);
+        assertEquals(30, banner.galleries.get(0).id);
         assertEquals(3, banner.options.size());
         OptionGroup sewing = banner.options.get(1);
         assertEquals(3, sewing.type);

@@ -109,6 +109,8 @@ public class OptionGroupItem {
             RadioButton radio = new RadioButton(context);
             radio.setText(item.getTitle());
             radio.setTag(item);
+            // Negative, so the form's lookups of its small literal ids (1 to 22) never find a radio.
+            radio.setId(-2 - radioGroup.getChildCount());
             radioGroup.addView(radio);
         }
     }
