@@ -20,6 +20,8 @@ import com.afiat.R;
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import app.dialog.CartAddDialog;
 import app.dialog.ImageFullScreenDialog;
 import app.dialog.LoginRegisterDialog;
 import app.dialog.OrderGalleryDialog;
@@ -36,6 +37,7 @@ import app.main.MainActivity;
 import app.model.CartRepository;
 import app.product2.Order;
 import cart.CartFragment;
+import util.UiUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +48,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The product order form's jobs: open, live price, uploads, adding to the cart, the gallery. */
 public class ProductOrderJobsTest extends AppTestCase {
+
+    /**
+     * FileProvider keeps the directories of the first test that used it, while each test has its
+     * own: forgotten around these tests, so the camera works here and in the tests after them.
+     */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Opens the product as the app does and waits until its form is bound. */
     private ProductOrderFragment open(ActivityMain main, int productId) {
@@ -95,10 +109,12 @@ public class ProductOrderJobsTest extends AppTestCase {
         return ((TextView) page.getView().findViewById(R.id.frg_product_order_txt_price)).getText().toString();
     }
 
-    /** The server's quote for the form's current choices equals the price the form shows. */
+    /** The form shows the server's quote for its current choices (and computes exactly it). */
     private void assertServerQuotes(ProductOrderFragment page, int count, double width, double height) {
-        double shown = page.updatePrice();
-        assertEquals(shown, (Double) call(cb -> Order.requestPrice(page.product, count, width, height, context, cb)).data, 0);
+        String shown = priceLabel(page);
+        double quote = (Double) call(cb -> Order.requestPrice(page.product, count, width, height, context, cb)).data;
+        assertEquals(String.format("%s : %s", context.getString(R.string.order_price), UiUtils.formatPrice(context, (float) quote, true)), shown);
+        assertEquals(quote, page.updatePrice(), 0);
     }
 
     /** A table of the stand-in's live state (StubServer's data is package-private). */
@@ -137,6 +153,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         assertTrue(shown.stream().anyMatch(t -> t.startsWith("طرح رو")));
         assertEquals("۱۰۰۰ عدد", ((app.product2.SpinnerItem) ((Spinner) root.findViewById(8)).getSelectedItem()).label);
         assertEquals(View.VISIBLE, root.findViewById(R.id.ruleHolder).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.webViewHolder).getVisibility());
 
         RecyclerView crumbs = root.findViewById(R.id.frg_product_order_recycle_category_bread_crumb);
         waitFor(() -> crumbs.getAdapter() != null);
@@ -165,9 +182,15 @@ public class ProductOrderJobsTest extends AppTestCase {
         find(root, EditText.class, "تعداد پانچ").setText("4");
         assertFalse(first.equals(priceLabel(page)));
         assertServerQuotes(page, 2, 2, 3);
-        assertTrue(priceLabel(page).contains(main.getString(R.string.order_price)));
         assertTrue(((TextView) root.findViewById(R.id.frg_product_deposit_txt_price)).getText().toString()
                 .contains(main.getString(R.string.deposit_price)));
+
+        ((Spinner) root.findViewById(1)).setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, root.findViewById(2).getVisibility());
+        ((EditText) root.findViewById(2)).setText("1.5");
+        ((EditText) root.findViewById(3)).setText("2.3");
+        assertServerQuotes(page, 2, 1.5, 2.3);
     }
 
     @Test
@@ -197,6 +220,24 @@ public class ProductOrderJobsTest extends AppTestCase {
         result.getChildAt(1).performClick();
         assertNull(root.findViewWithTag("1-result"));
         assertNull(page.product.files.get(0).uploadedFile);
+    }
+
+    @Test
+    public void aRefusedFileSlotUploadIsDroppedWithTheServersMessage() throws Exception {
+        selectShop();
+        ActivityMain main = startMain();
+        ProductOrderFragment page = open(main, 1);
+        View root = page.getView();
+        root.findViewById(1).performClick();
+        root.findViewById(R.id.chooseFromGallery).performClick();
+        shadowOf(main).receiveResult(nextStarted(main).intent, Activity.RESULT_OK, new Intent().setData(picture("front.jpg")));
+        assertNotNull(root.findViewWithTag("1-result"));
+        waitFor(() -> root.findViewWithTag("1-result") == null);
+        assertEquals("لطفا ابتدا وارد حساب کاربری خود شوید", ShadowToast.getTextOfLatestToast());
+        assertNull(rows("uploads"));
+
+        root.findViewById(1).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.imageChooser).getVisibility());
     }
 
     @Test
