@@ -20,8 +20,6 @@ import com.afiat.R;
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,18 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The product order form's jobs: open, live price, uploads, adding to the cart, the gallery. */
 public class ProductOrderJobsTest extends AppTestCase {
-
-    /**
-     * FileProvider keeps the directories of the first test that used it, while each test has its
-     * own: forgotten around these tests, so the camera works here and in the tests after them.
-     */
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Opens the product as the app does and waits until its form is bound. */
     private ProductOrderFragment open(ActivityMain main, int productId) {
@@ -115,13 +101,6 @@ public class ProductOrderJobsTest extends AppTestCase {
         double quote = (Double) call(cb -> Order.requestPrice(page.product, count, width, height, context, cb)).data;
         assertEquals(String.format("%s : %s", context.getString(R.string.order_price), UiUtils.formatPrice(context, (float) quote, true)), shown);
         assertEquals(quote, page.updatePrice(), 0);
-    }
-
-    /** A table of the stand-in's live state (StubServer's data is package-private). */
-    private org.json.JSONArray rows(String table) throws Exception {
-        java.lang.reflect.Field data = server.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        return ((JSONObject) data.get(server)).optJSONArray(table);
     }
 
     private int cartCount() {
@@ -212,7 +191,7 @@ public class ProductOrderJobsTest extends AppTestCase {
 
         TextView state = root.findViewWithTag("1_state_text");
         waitFor(() -> main.getString(R.string.selected_uploaded).equals(state.getText().toString()));
-        JSONObject upload = rows("uploads").optJSONObject(0);
+        JSONObject upload = server.table("uploads").optJSONObject(0);
         assertEquals(1, upload.optInt("file_id"));
         assertEquals(upload.optString("path"), page.product.files.get(0).uploadedFile.path);
 
@@ -234,7 +213,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         assertNotNull(root.findViewWithTag("1-result"));
         waitFor(() -> root.findViewWithTag("1-result") == null);
         assertEquals("لطفا ابتدا وارد حساب کاربری خود شوید", ShadowToast.getTextOfLatestToast());
-        assertNull(rows("uploads"));
+        assertFalse(server.data.has("uploads"));
 
         root.findViewById(1).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.imageChooser).getVisibility());
@@ -258,8 +237,8 @@ public class ProductOrderJobsTest extends AppTestCase {
 
         String uploaded = main.getString(R.string.selected_uploaded);
         waitFor(() -> texts(page.getView()).containsAll(List.of("site1.jpg : " + uploaded, "site2.jpg : " + uploaded)));
-        assertEquals(2, rows("uploads").length());
-        assertEquals(8, rows("uploads").optJSONObject(1).optInt("option_id"));
+        assertEquals(2, server.table("uploads").length());
+        assertEquals(8, server.table("uploads").optJSONObject(1).optInt("option_id"));
         assertEquals(2, ((List<?>) page.product.options.get(2).options.get(0).value).size());
     }
 
@@ -271,7 +250,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         fillBanner(page, true);
         page.getView().findViewById(R.id.frg_product_order_btn_submit).performClick();
         waitFor(() -> page.getChildFragmentManager().findFragmentByTag("dialog_added_cart") != null);
-        JSONObject added = rows("cart_items").optJSONObject(2);
+        JSONObject added = server.table("cart_items").optJSONObject(2);
         assertEquals(2, added.optInt("product_id"));
         assertEquals(3, added.optInt("count"));
         assertEquals("بنر فروشگاه", added.optString("title"));
@@ -299,7 +278,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.frg_login_txt_password)).setText("1234");
         form.findViewById(R.id.frg_login_btn_submit).performClick();
         waitFor(() -> page.getChildFragmentManager().findFragmentByTag("dialog_added_cart") != null);
-        assertEquals(3, rows("cart_items").length());
+        assertEquals(3, server.table("cart_items").length());
         assertEquals(3, cartCount());
 
         DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("dialog_added_cart");
@@ -321,7 +300,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         page.getView().findViewById(R.id.frg_product_order_btn_submit).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("دوخت لبه"));
-        assertEquals(2, rows("cart_items").length());
+        assertEquals(2, server.table("cart_items").length());
     }
 
     @Test
