@@ -38,8 +38,8 @@ public class AppConfig extends BaseModel {
         config.step = json.optDouble("step", 0);
         config.hideShippingStep = json.optBoolean("hide_shipping_step");
         config.paymentMethod = json.isNull("payment_method") ? null : json.optString("payment_method");
-        config.rulesEnabled = !json.optBoolean("law_hidden", true);
-        config.rulesText = json.optString("law_url", null);
+        config.rulesEnabled = json.optBoolean("rules_enabled");
+        config.rulesText = json.optString("rules_text", null);
         config.descriptionStyle = json.optInt("description_style");
         config.usernameIsMobile = json.optBoolean("username_is_mobile");
         config.partnerHidden = json.optBoolean("partner_hidden");
