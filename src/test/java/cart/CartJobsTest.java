@@ -187,16 +187,7 @@ public class CartJobsTest extends AppTestCase {
         waitFor(() -> server.data.optJSONArray("payments").length() == 1);
         JSONObject payment = server.table("payments").optJSONObject(0);
         assertEquals(185000, payment.optDouble("amount"), 0);
-        Intent[] gateway = new Intent[1];
-        waitFor(() -> {
-            Intent started;
-            while ((started = shadowOf(main).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(started.getAction())) {
-                    gateway[0] = started;
-                }
-            }
-            return gateway[0] != null;
-        });
+        Intent[] gateway = {nextActivity(main)};
         assertEquals(Intent.ACTION_VIEW, gateway[0].getAction());
         assertTrue(gateway[0].getDataString().endsWith("bank?id=" + payment.optInt("id")));
     }

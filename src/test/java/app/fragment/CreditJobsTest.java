@@ -131,8 +131,7 @@ public class CreditJobsTest extends AppTestCase {
         banks.setSelection(1);
         type(root, R.id.frg_charge_txt_amount, "250000");
         submit.performClick();
-        Intent[] gateway = new Intent[1];
-        waitFor(() -> (gateway[0] = shadowOf(main).getNextStartedActivity()) != null);
+        Intent[] gateway = {nextActivity(main)};
         JSONObject payment = server.table("payments").getJSONObject(0);
         assertEquals(2, payment.getInt("bank_module_id"));
         assertEquals(250000, payment.getDouble("amount"), 0);

@@ -61,19 +61,20 @@ public abstract class AppTestCase {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** Idles the main looper until the condition holds; the condition is asked once a round. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!condition.getAsBoolean()) {
-                try {
-                    Thread.sleep(25);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        throw new AssertionError("timed out");
     }
 
     /** Calls the server through a model call and waits for its reply. */
@@ -169,8 +170,8 @@ public abstract class AppTestCase {
         final Intent[] next = new Intent[1];
         waitFor(() -> {
             Intent started;
-            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (started.getComponent() != null) {
+            while (next[0] == null && (started = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (!String.valueOf(started.getAction()).endsWith("REQUEST_PERMISSIONS")) {
                     next[0] = started;
                 }
             }

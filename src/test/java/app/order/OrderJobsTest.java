@@ -244,17 +244,7 @@ public class OrderJobsTest extends AppTestCase {
 
     /** The browser page the screen opened (an ACTION_VIEW with no component). */
     private static Intent waitForBrowser(ActivityMain main) {
-        final Intent[] opened = new Intent[1];
-        waitFor(() -> {
-            Intent started;
-            while ((started = shadowOf(main).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(started.getAction())) {
-                    opened[0] = started;
-                }
-            }
-            return opened[0] != null;
-        });
-        return opened[0];
+        return nextActivity(main);
     }
 
     /** The orders of the user's sending, as the sending's dialog loads them. */
