@@ -54,10 +54,12 @@ public class AccountJobsTest extends AppTestCase {
         RecyclerView shops = search.findViewById(R.id.activity_search_company_recycle);
         TextView summary = search.findViewById(R.id.searchFilterTxt);
         waitFor(() -> states.getAdapter() != null && shops.getAdapter().getItemCount() == 3);
+        waitForReplies();
 
         search.findViewById(R.id.floatingBtn).performClick();
         select(states, 2);
         waitFor(() -> cities.getVisibility() == View.VISIBLE && label(cities, 1).equals("اصفهان"));
+        waitForReplies();
         select(cities, 1);
         search.findViewById(R.id.activity_search_ll_btn_search).performClick();
         waitFor(() -> shops.getAdapter().getItemCount() == 1);
@@ -296,6 +298,7 @@ public class AccountJobsTest extends AppTestCase {
         findButton(form, context.getString(R.string.select_date)).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> ((TextView) form.findViewById(8)).length() > 0);
+        waitForReplies();
         form.findViewById(1000).performClick();
     }
 

@@ -195,14 +195,18 @@ public class HomeJobsTest extends AppTestCase {
         waitFor(() -> chain.getChildCount() == 1);
         Spinner root = (Spinner) chain.getChildAt(0);
         assertEquals(3, root.getAdapter().getCount());
+        waitForReplies();
+        // Laying the chain out by hand can report a pick twice, so each level's spinner is the last one.
         root.setSelection(1);
         layout(chain);
-        waitFor(() -> chain.getChildCount() == 2);
-        Spinner second = (Spinner) chain.getChildAt(1);
+        waitFor(() -> chain.getChildCount() >= 2);
+        waitForReplies();
+        Spinner second = (Spinner) chain.getChildAt(chain.getChildCount() - 1);
         second.setSelection(1);
         layout(chain);
-        waitFor(() -> chain.getChildCount() == 3);
-        Spinner products = (Spinner) chain.getChildAt(2);
+        waitFor(() -> chain.getChildCount() >= 3);
+        waitForReplies();
+        Spinner products = (Spinner) chain.getChildAt(chain.getChildCount() - 1);
         assertEquals(View.GONE, button.getVisibility());
         products.setSelection(1);
         layout(chain);

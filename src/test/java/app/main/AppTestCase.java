@@ -54,6 +54,7 @@ public abstract class AppTestCase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        client().connectionPool().evictAll();
         // FileProvider keeps each authority's roots for the JVM, but each test has its own files
         // folder: forget them so that a camera photo is found under the next test's folder.
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -75,6 +76,24 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Waits until every request the app has sent has had its reply handed to the main thread. */
+    protected static void waitForReplies() {
+        okhttp3.Dispatcher dispatcher = client().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        waitFor(() -> true);
+    }
+
+    /** The app's one HTTP client (ApiRequest's). */
+    private static okhttp3.OkHttpClient client() {
+        try {
+            java.lang.reflect.Field field = network.ApiRequest.class.getDeclaredField("CLIENT");
+            field.setAccessible(true);
+            return (okhttp3.OkHttpClient) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Calls the server through a model call and waits for its reply. */
