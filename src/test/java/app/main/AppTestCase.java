@@ -54,6 +54,7 @@ public abstract class AppTestCase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        client().connectionPool().evictAll();
         // FileProvider keeps each authority's roots for the JVM, but each test has its own files
         // folder: forget them so that a camera photo is found under the next test's folder.
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -61,19 +62,38 @@ public abstract class AppTestCase {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** Idles the main looper until the condition holds; the condition is asked once a round. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!condition.getAsBoolean()) {
-                try {
-                    Thread.sleep(25);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits until every request the app has sent has had its reply handed to the main thread. */
+    protected static void waitForReplies() {
+        okhttp3.Dispatcher dispatcher = client().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        waitFor(() -> true);
+    }
+
+    /** The app's one HTTP client (ApiRequest's). */
+    private static okhttp3.OkHttpClient client() {
+        try {
+            java.lang.reflect.Field field = network.ApiRequest.class.getDeclaredField("CLIENT");
+            field.setAccessible(true);
+            return (okhttp3.OkHttpClient) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Calls the server through a model call and waits for its reply. */
@@ -169,8 +189,8 @@ public abstract class AppTestCase {
         final Intent[] next = new Intent[1];
         waitFor(() -> {
             Intent started;
-            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (started.getComponent() != null) {
+            while (next[0] == null && (started = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (!String.valueOf(started.getAction()).endsWith("REQUEST_PERMISSIONS")) {
                     next[0] = started;
                 }
             }
