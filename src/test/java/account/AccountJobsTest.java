@@ -290,7 +290,11 @@ public class AccountJobsTest extends AppTestCase {
         Spinner city = form.findViewById(7);
         Spinner province = (Spinner) ((ViewGroup) city.getParent()).getChildAt(1);
         waitFor(() -> adapterCount(province) > 1);
+        // The placeholder's own pick (the first layout's) and its empty city list come first.
+        select(province, 0);
+        waitForReplies();
         select(province, 1);
+        waitForReplies();
         waitFor(() -> adapterCount(city) > 0);
         select(city, 0);
         type(form, 10, "خیابان آزادی");

@@ -138,10 +138,11 @@ public abstract class AppTestCase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_frg_container);
     }
 
-    /** Waits until the host shows a page of this class, and returns it. */
+    /** Waits until the host shows a page of this class with the replies of its first requests. */
     @SuppressWarnings("unchecked")
     protected static <T extends Fragment> T waitForPage(MainActivity activity, Class<T> type) {
         waitFor(() -> type.isInstance(page(activity)) && page(activity).getView() != null);
+        waitForReplies();
         return (T) page(activity);
     }
 
