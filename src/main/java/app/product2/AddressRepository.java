@@ -39,15 +39,8 @@ public class AddressRepository extends BaseModel {
 
     /** The logged-in user, or null when nobody is logged in. */
     public static AddressRepository load(Context context) {
-        String json = prefs(context).getString(KEY_USER, null);
-        if (json == null) {
-            return null;
-        }
-        try {
-            return parse(new JSONObject(json));
-        } catch (Exception e) {
-            return null;
-        }
+        JSONObject json = stored(prefs(context), KEY_USER);
+        return json == null ? null : parse(json);
     }
 
     public static boolean isLoggedIn(Context context) {

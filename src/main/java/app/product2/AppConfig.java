@@ -69,15 +69,8 @@ public class AppConfig extends BaseModel {
 
     /** The selected shop's settings, or null when no shop is selected. */
     public static AppConfig load(Context context) {
-        String json = prefs(context).getString(KEY_CONFIG, null);
-        if (json == null) {
-            return null;
-        }
-        try {
-            return parse(new JSONObject(json));
-        } catch (Exception e) {
-            return null;
-        }
+        JSONObject json = stored(prefs(context), KEY_CONFIG);
+        return json == null ? null : parse(json);
     }
 
     /** Keeps the shop's settings as the selected shop. */

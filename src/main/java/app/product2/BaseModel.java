@@ -2,8 +2,10 @@ package app.product2;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -88,6 +90,16 @@ public class BaseModel {
             response.errors.add(e.getMessage());
         }
         return response;
+    }
+
+    /** The JSON record kept under key (AppConfig's shop, AddressRepository's user), or null when none is. */
+    protected static JSONObject stored(SharedPreferences prefs, String key) {
+        String json = prefs.getString(key, null);
+        try {
+            return json == null ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /** A parser for a result that is an array of objects. */
