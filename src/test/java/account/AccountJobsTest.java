@@ -361,9 +361,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     private static String rowText(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         return texts(list.findViewHolderForAdapterPosition(position).itemView).get(0);
     }
 

@@ -46,14 +46,6 @@ public class CreditJobsTest extends AppTestCase {
         return server.table("users").getJSONObject(0);
     }
 
-    /** Pulls the list down as a swipe does. */
-    private static void swipe(SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     private static String price(ActivityMain main, double amount) {
         return UiUtils.formatPrice(main, amount, true);
     }
@@ -101,7 +93,7 @@ public class CreditJobsTest extends AppTestCase {
 
         ali().put("credit", 50000);
         SwipeRefreshLayout refresh = root.findViewById(R.id.frg_credit_swipe_refresh);
-        swipe(refresh);
+        refresh(refresh);
         waitFor(() -> texts(root).contains(price(main, 550000)));
         assertEquals(price(main, 50000), texts(root.findViewById(R.id.frg_credit_txt_remained)).get(0));
         assertFalse(refresh.isRefreshing());
@@ -174,7 +166,7 @@ public class CreditJobsTest extends AppTestCase {
 
         server.table("transactions").put(new JSONObject().put("id", 4).put("user_id", 1).put("amount", 70000)
                 .put("description", "شارژ حساب").put("date", "1403/03/01"));
-        swipe(root.findViewById(R.id.frg_transaction_list_swipe_refresh));
+        refresh(root.findViewById(R.id.frg_transaction_list_swipe_refresh));
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertTrue(row(list, 0).contains("1403/03/01"));
     }

@@ -9,7 +9,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afiat.R;
@@ -53,11 +52,6 @@ public class HomeJobsTest extends AppTestCase {
         return server.table(name);
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
 
     private static String title(ActivityMain main) {
         return ((android.widget.TextView) main.findViewById(R.id.activity_main_toolbar_txt_page_title)).getText().toString();
@@ -79,16 +73,16 @@ public class HomeJobsTest extends AppTestCase {
 
         assertEquals(2, slider.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) home.getView().findViewById(R.id.frg_main_vp_indicator)).getChildCount());
-        layout(tabs);
+        layOut(tabs);
         assertEquals(List.of(main.getString(R.string.articles), main.getString(R.string.news),
                 main.getString(R.string.templates), "درباره ما", "قوانین و مقررات", "پرفروش‌ها"), texts(tabs));
         // One section per category: its title, then its subcategories and products.
         assertEquals(4, sections.getChildCount());
-        layout(sections);
+        layOut(sections);
         assertEquals(List.of("چاپ دیجیتال", "کارت ویزیت", "بنر و فلکس", "بنر ۴۴۰ گرم", "بنر سفارشی مرحله‌ای"), texts(sections));
 
         // A slide of type 3 opens its category.
-        layout(slider);
+        layOut(slider);
         View slide = home.getChildFragmentManager().getFragments().get(0).getView();
         slide.performClick();
         waitForPage(main, CategoryFragment.class);
@@ -96,7 +90,7 @@ public class HomeJobsTest extends AppTestCase {
         // One of type 4 opens the fast categories preset to its category.
         main.onBackPressed();
         MainFragment back = waitForPage(main, MainFragment.class);
-        layout(back.getView().findViewById(R.id.frg_main_vp));
+        layOut(back.getView().findViewById(R.id.frg_main_vp));
         back.getChildFragmentManager().getFragments().get(1).getView().performClick();
         waitForPage(main, ProductCategoryFastFragment.class);
 
@@ -136,7 +130,7 @@ public class HomeJobsTest extends AppTestCase {
         RecyclerView grid = page.getView().findViewById(R.id.frg_product_category_recycle);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals("چاپ دیجیتال", title(main));
-        layout(grid);
+        layOut(grid);
         assertEquals(List.of("کارت ویزیت"), texts(grid));
         // 360dp wide, 110dp a tile: three columns.
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -163,11 +157,6 @@ public class HomeJobsTest extends AppTestCase {
         return page(main);
     }
 
-    private static void refresh(SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
 
     @Test
     public void categoryListFromTheDrawerOpensACategory() {
@@ -177,7 +166,7 @@ public class HomeJobsTest extends AppTestCase {
         CategoryListFragment list = waitForPage(main, CategoryListFragment.class);
         RecyclerView grid = list.getView().findViewById(R.id.frg_grid_list_recycle);
         waitFor(() -> grid.getAdapter() != null);
-        layout(grid);
+        layOut(grid);
         assertEquals(List.of("چاپ دیجیتال", "بنر و فلکس"), texts(grid));
         clickRow(grid, 1);
         waitForPage(main, CategoryFragment.class);
@@ -198,18 +187,18 @@ public class HomeJobsTest extends AppTestCase {
         waitForReplies();
         // Laying the chain out by hand can report a pick twice, so each level's spinner is the last one.
         root.setSelection(1);
-        layout(chain);
+        layOut(chain);
         waitFor(() -> chain.getChildCount() >= 2);
         waitForReplies();
         Spinner second = (Spinner) chain.getChildAt(chain.getChildCount() - 1);
         second.setSelection(1);
-        layout(chain);
+        layOut(chain);
         waitFor(() -> chain.getChildCount() >= 3);
         waitForReplies();
         Spinner products = (Spinner) chain.getChildAt(chain.getChildCount() - 1);
         assertEquals(View.GONE, button.getVisibility());
         products.setSelection(1);
-        layout(chain);
+        layOut(chain);
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         button.performClick();
         waitForPage(main, ProductOrderFragment.class);
@@ -223,7 +212,7 @@ public class HomeJobsTest extends AppTestCase {
         ProductCategoryFastFragment fast = waitForPage(main, ProductCategoryFastFragment.class);
         LinearLayout chain = fast.getView().findViewById(R.id.frg_product_category_fast_container);
         waitFor(() -> chain.getChildCount() == 3);
-        layout(chain);
+        layOut(chain);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // Each level's spinner comes in as its reply arrives: the root with its category picked, the
         // picked category's with its child picked, the last one with its products and nothing picked.
@@ -255,7 +244,7 @@ public class HomeJobsTest extends AppTestCase {
         DynamicListFragment page = waitForPage(main, DynamicListFragment.class);
         RecyclerView grid = page.getView().findViewById(R.id.frg_grid_list_recycle);
         waitFor(() -> grid.getAdapter() != null);
-        layout(grid);
+        layOut(grid);
         assertEquals(List.of("کارت ویزیت سلفون مات", "بنر ۴۴۰ گرم"), texts(grid));
         assertEquals("پرفروش‌ها", title(main));
         clickRow(grid, 0);
@@ -279,7 +268,7 @@ public class HomeJobsTest extends AppTestCase {
         ArticlesFragment articles = waitForPage(main, ArticlesFragment.class);
         RecyclerView list = articles.getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        layout(list);
+        layOut(list);
         assertTrue(texts(list).contains("راهنمای آماده‌سازی فایل چاپ"));
         clickRow(list, 0);
         StaticPageFragment page = waitForPage(main, StaticPageFragment.class);
@@ -303,14 +292,14 @@ public class HomeJobsTest extends AppTestCase {
         NewsFragment news = waitForPage(main, NewsFragment.class);
         RecyclerView newsList = news.getView().findViewById(R.id.recyclerView);
         waitFor(() -> newsList.getAdapter().getItemCount() == 1);
-        layout(newsList);
+        layOut(newsList);
         assertTrue(texts(newsList).contains("ساعت کاری نوروز"));
 
         main.openTemplatePage();
         TemplatesFragment templates = waitForPage(main, TemplatesFragment.class);
         RecyclerView list = templates.getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        layout(list);
+        layOut(list);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.item_template_btn_download).performClick();
         Intent download = nextViewIntent(main);
@@ -363,7 +352,7 @@ public class HomeJobsTest extends AppTestCase {
         NotificationFragment page = waitForPage(main, NotificationFragment.class);
         RecyclerView list = page.getView().findViewById(R.id.frg_notification_recycle);
         waitFor(() -> list.getAdapter() != null);
-        layout(list);
+        layOut(list);
         List<String> shown = texts(list);
         assertEquals("تخفیف بنر", shown.get(0));
         assertTrue(shown.contains("سفارش شما آماده شد"));

@@ -124,7 +124,7 @@ public class OrderJobsTest extends AppTestCase {
         waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
         spinner.setSelection(1);
         banks.getView().findViewById(R.id.onlinePaymentBtn).performClick();
-        Intent gateway = waitForBrowser(main);
+        Intent gateway = nextActivity(main);
         assertTrue(gateway.getDataString().endsWith("/bank?id=1"));
 
         JSONObject payment = row("send_payments", 1);
@@ -230,21 +230,11 @@ public class OrderJobsTest extends AppTestCase {
     }
 
     /** Lays the list out, so that its rows exist (nothing draws here). */
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
 
     /** Ticks the check box of one of the list's rows. */
     private static void checkRow(RecyclerView list, int position) {
         layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_ready_order_check).performClick();
-    }
-
-    /** The browser page the screen opened (an ACTION_VIEW with no component). */
-    private static Intent waitForBrowser(ActivityMain main) {
-        return nextActivity(main);
     }
 
     /** The orders of the user's sending, as the sending's dialog loads them. */
