@@ -68,8 +68,8 @@ class CartEndpoints {
         if (quantity < 1) {
             throw new StubServer.Failure("تعداد نمی‌تواند کمتر از یک باشد");
         }
-        double unit = row.getDouble("price") / row.optInt("quantity", 1);
-        double unitDeposit = deposit(row) / row.optInt("quantity", 1);
+        double unit = row.getDouble("price") / row.getInt("quantity");
+        double unitDeposit = deposit(row) / row.getInt("quantity");
         row.put("quantity", quantity).put("price", unit * quantity);
         if (row.has("deposit")) {
             row.put("deposit", unitDeposit * quantity);
@@ -172,15 +172,14 @@ class CartEndpoints {
             JSONObject row = new JSONObject(rows.getJSONObject(i).toString()).put("name", productName(rows.getJSONObject(i)));
             items.put(new JSONObject(row.toString()).put("order_id", ++orderId));
             // Its order keeps the item in the orders area's shape: options as ids or {id, value}, files and galleries as
-            // paths. A banner of the wizard (banner/add-to-cart) has them so already, its options inside its settings.
-            JSONObject chosen = row.getJSONObject("options"), designs = row.optJSONObject("galleries"), paths = row.optJSONObject("files");
-            JSONArray options = chosen.has("options") ? chosen.getJSONArray("options") : new JSONArray();
-            JSONArray files = paths == null ? row.getJSONArray("files") : new JSONArray(), galleries = new JSONArray();
-            for (Iterator<String> keys = chosen.keys(); !chosen.has("options") && keys.hasNext(); ) {
+            // paths.
+            JSONObject chosen = row.getJSONObject("options"), designs = row.optJSONObject("galleries"), paths = row.getJSONObject("files");
+            JSONArray options = new JSONArray(), files = new JSONArray(), galleries = new JSONArray();
+            for (Iterator<String> keys = chosen.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 options.put(chosen.isNull(key) ? (Object) Integer.parseInt(key) : new JSONObject().put("id", Integer.parseInt(key)).put("value", chosen.get(key).toString()));
             }
-            for (Iterator<String> keys = paths == null ? new JSONObject().keys() : paths.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = paths.keys(); keys.hasNext(); ) {
                 files.put(paths.get(keys.next()));
             }
             for (Iterator<String> keys = designs == null ? new JSONObject().keys() : designs.keys(); keys.hasNext(); ) {
@@ -358,7 +357,7 @@ class CartEndpoints {
         return new JSONObject()
                 .put("id", row.getInt("id"))
                 .put("name", row.has("name") ? row.getString("name") : productName(row))
-                .put("quantity", row.optInt("quantity", 1))
+                .put("quantity", row.getInt("quantity"))
                 .put("order", new JSONObject().put("id", row.optInt("order_id")).put("price", row.getDouble("price"))
                         .put("deposit", deposit(row)));
     }

@@ -145,16 +145,25 @@ class WizardEndpoints {
                 throw new StubServer.Failure("فایل طرح یافت نشد");
             }
         }
-        JSONObject options = new JSONObject().put("title", request.field("title"))
-                .put("description", request.field("description")).put("width", number(request, "width"))
-                .put("height", number(request, "height")).put("columns", request.intField("columns"))
-                .put("white", new JSONArray(request.field("white"))).put("punch", new JSONObject(request.field("punch")))
-                .put("lifa", new JSONObject(request.field("lifa"))).put("options", new JSONArray(request.field("options")));
+        // The row has the order form's shape (cart/add): chosen options by id, files by key; the
+        // banner's own settings beside them.
+        JSONObject options = new JSONObject(), filesByKey = new JSONObject();
+        JSONArray chosen = new JSONArray(request.field("options"));
+        for (int i = 0; i < chosen.length(); i++) {
+            options.put(String.valueOf(chosen.getJSONObject(i).getInt("id")), chosen.getJSONObject(i).get("value"));
+        }
+        for (int i = 0; i < files.length(); i++) {
+            filesByKey.put(String.valueOf(i + 1), files.get(i));
+        }
         JSONArray cart = rows("cart_items");
         int id = cart.length() == 0 ? 1 : cart.getJSONObject(cart.length() - 1).getInt("id") + 1;
         cart.put(new JSONObject().put("id", id).put("user_id", user.getInt("id")).put("product_id", product.getInt("id"))
-                .put("count", request.intField("count")).put("price", summary.getDouble("total_price"))
-                .put("options", options).put("files", files));
+                .put("count", request.intField("count")).put("quantity", 1).put("price", summary.getDouble("total_price"))
+                .put("title", request.field("title")).put("description", request.field("description"))
+                .put("width", number(request, "width")).put("height", number(request, "height"))
+                .put("columns", request.intField("columns")).put("white", new JSONArray(request.field("white")))
+                .put("punch", new JSONObject(request.field("punch"))).put("lifa", new JSONObject(request.field("lifa")))
+                .put("options", options).put("files", filesByKey));
         return StubServer.ok(new JSONObject().put("id", id));
     }
 

@@ -879,7 +879,7 @@ public class Product extends BaseModel {
         JSONArray chosen = new JSONArray();
         for (com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem option : options) {
             try {
-                chosen.put(new JSONObject().put("id", option.getId()).put("value", String.valueOf(option.getValue())));
+                chosen.put(new JSONObject().put("id", option.getId()).put("value", JSONObject.wrap(option.getValue())));
             } catch (org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -357,8 +357,8 @@ public class WizardJobsTest extends AppTestCase {
         assertEquals(1, item.getInt("user_id"));
         assertEquals(2, item.getInt("count"));
         assertEquals(2138000, item.getDouble("price"), 0.5);
-        assertEquals("design.png", item.getJSONArray("files").getString(0));
-        assertEquals("بنر فروشگاه", item.getJSONObject("options").getString("title"));
+        assertEquals("design.png", item.getJSONObject("files").getString("1"));
+        assertEquals("بنر فروشگاه", item.getString("title"));
         View cart = main.findViewById(R.id.containerCart);
         waitFor(() -> texts(cart).contains(String.valueOf(before + 1)));
         // "Continue ordering" starts a new order on the first step.
