@@ -124,7 +124,7 @@ class CreditEndpoints {
         JSONObject row = new JSONObject().put("id", id).put("user_id", user.getInt("id")).put("type", type)
                 .put("amount", request.intField("amount")).put("bank_id", type == 1 ? 0 : request.intField("bank_id"))
                 .put("bank_name", bankName).put("date", date).put("status", 0)
-                .put("image", image == null ? "" : "uploads/cheques/" + id + "-" + image.fileName);
+                .put("image", image == null ? "" : server.keep("uploads/cheques/" + id + "-" + image.fileName, image));
         for (String key : new String[]{"branch_code", "owner", "account_number", "number", "description"}) {
             row.put(key, request.field(key) == null ? "" : request.field(key));
         }

@@ -259,7 +259,7 @@ class OrderEndpoints {
                 JSONObject given = chosen.optJSONObject(j);
                 JSONObject option = option(product, given == null ? chosen.getInt(j) : given.getInt("id"));
                 options.put(new JSONObject().put("option_id", option.getInt("id"))
-                        .put("title", option.optString("group_name", option.getString("title"))).put("type", option.getInt("type"))
+                        .put("title", groupName(product, option)).put("type", option.getInt("type"))
                         .put("value", given == null ? option.getString("title") : given.getString("value")));
             }
             JSONArray itemFiles = row.optJSONArray("files");
@@ -308,5 +308,11 @@ class OrderEndpoints {
             }
         }
         throw new StubServer.Failure("گزینه سفارش یافت نشد");
+    }
+
+    /** The name of the option's group, which its first option carries. */
+    private static String groupName(JSONObject product, JSONObject option) throws Exception {
+        return product.getJSONObject("options").getJSONArray(String.valueOf(option.getInt("group_id")))
+                .getJSONObject(0).getString("group_name");
     }
 }

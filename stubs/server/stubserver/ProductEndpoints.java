@@ -62,7 +62,7 @@ class ProductEndpoints {
         return server.table(name);
     }
 
-    /** Keeps the request's file for the user and answers it as UploadedFile.parseFile reads it. */
+    /** Keeps the request's file for the user (null before login) and answers it as UploadedFile.parseFile reads it. */
     private JSONObject store(StubServer.Request request, JSONObject user, int fileId, int optionId) throws Exception {
         StubServer.Upload upload = request.files.get("file");
         if (upload == null || upload.bytes.length == 0) {
@@ -71,8 +71,8 @@ class ProductEndpoints {
         JSONArray uploads = table("uploads");
         int id = uploads.length() + 1;
         String name = upload.fileName;
-        String path = "uploads/orders/" + id + "-" + name;
-        uploads.put(new JSONObject().put("id", id).put("user_id", user.getInt("id"))
+        String path = server.keep("uploads/orders/" + id + "-" + name, upload);
+        uploads.put(new JSONObject().put("id", id).put("user_id", user == null ? 0 : user.getInt("id"))
                 .put("product_id", request.intField("product_id")).put("file_id", fileId).put("option_id", optionId)
                 .put("path", path).put("size", upload.bytes.length));
         int dot = name.lastIndexOf('.');
@@ -84,7 +84,7 @@ class ProductEndpoints {
 
     /** product/upload-file (product_id, file_id, width, height, file): the file of a file slot. */
     private JSONObject uploadFile(StubServer.Request request) throws Exception {
-        JSONObject user = server.requireUser(request);
+        JSONObject user = server.currentUser(request);
         JSONObject product = product(request);
         int fileId = request.intField("file_id");
         if (withId(product.optJSONArray("files"), fileId) == null) {
@@ -95,7 +95,7 @@ class ProductEndpoints {
 
     /** product/upload-option-file (product_id, option_id, file): a file of a file option. */
     private JSONObject uploadOptionFile(StubServer.Request request) throws Exception {
-        JSONObject user = server.requireUser(request);
+        JSONObject user = server.currentUser(request);
         JSONObject option = option(product(request), request.intField("option_id"));
         if (option == null || option.getInt("type") != 8) {
             throw new StubServer.Failure("گزینه مورد نظر فایل نمی‌پذیرد");
@@ -242,15 +242,17 @@ class ProductEndpoints {
     private JSONObject addToCart(StubServer.Request request) throws Exception {
         JSONObject user = server.requireUser(request);
         double price = price(request);
+        double depositPercent = product(request).getDouble("deposit_percent");
         JSONArray cart = table("cart_items");
-        int id = cart.length() + 1;
+        int id = cart.length() == 0 ? 1 : cart.getJSONObject(cart.length() - 1).getInt("id") + 1;
         cart.put(new JSONObject().put("id", id).put("user_id", user.getInt("id"))
                 .put("product_id", request.intField("product_id")).put("count", request.intField("count"))
                 .put("quantity", request.intField("quantity")).put("price", price)
                 .put("width", Double.parseDouble(request.field("width"))).put("height", Double.parseDouble(request.field("height")))
                 .put("title", request.field("title")).put("description", request.field("description"))
                 .put("options", new JSONObject(request.field("options"))).put("files", new JSONObject(request.field("files")))
-                .put("galleries", new JSONObject(request.field("galleries"))));
+                .put("galleries", new JSONObject(request.field("galleries")))
+                .putOpt("deposit", depositPercent > 0 ? price * depositPercent / 100 : null));
         return StubServer.ok(id);
     }
 }

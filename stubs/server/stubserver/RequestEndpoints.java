@@ -81,9 +81,9 @@ class RequestEndpoints {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
     }
 
-    /** The server path an uploaded file is kept under; only its name and size are kept here. */
-    private static String keep(StubServer.Upload upload) {
-        return "uploads/requests/" + upload.fileName;
+    /** The server path an uploaded file is kept under. */
+    private String keep(StubServer.Upload upload) {
+        return server.keep("uploads/requests/" + upload.fileName, upload);
     }
 
     /** One more than the highest reply id among the table's rows. */

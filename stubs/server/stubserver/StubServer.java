@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,7 +34,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * {@code {"success":false,"message":["..."]}}, as {@code Product.fetchProduct} reads it. An
  * endpoint is one entry in {@link #endpoints}: a path and a method taking the parsed
  * {@link Request} and returning the reply ({@link #ok}); it throws {@link Failure} to answer with
- * a failure reply.
+ * a failure reply. A GET of an uploaded file's path, or of an image that data.json names (kept
+ * under {@code uploads/} beside this file), answers the file.
  */
 public class StubServer {
     /** Answers the request with a failure reply carrying this (Persian) message. */
@@ -87,6 +89,8 @@ public class StubServer {
     public final JSONObject data;
     /** Endpoints by path relative to the server root. */
     final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Uploaded files' bytes by the path that the reply named. */
+    private final Map<String, byte[]> kept = new HashMap<>();
 
     private StubServer(HttpServer http, JSONObject data) {
         this.http = http;
@@ -139,8 +143,11 @@ public class StubServer {
         int status = 200;
         JSONObject reply;
         try {
-            Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath().replaceFirst("^/+", ""));
-            if (endpoint == null) {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null && exchange.getRequestMethod().equals("GET") && serveFile(exchange, path)) {
+                return;
+            } else if (endpoint == null) {
                 status = 404;
                 reply = fail(NOT_FOUND);
             } else {
@@ -163,6 +170,38 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** Keeps the upload's bytes, served by a GET of the path; returns the path. */
+    synchronized String keep(String path, Upload upload) {
+        kept.put(path, upload.bytes);
+        return path;
+    }
+
+    /**
+     * Answers a GET of an uploaded file, or of a seed file beside this class (the images that
+     * data.json names), with its bytes and the type its name gives; false when there is none.
+     */
+    private boolean serveFile(HttpExchange exchange, String path) throws IOException {
+        byte[] bytes;
+        synchronized (this) {
+            bytes = kept.get(path);
+        }
+        if (bytes == null) {
+            try (InputStream in = StubServer.class.getResourceAsStream(path)) {
+                bytes = in == null ? null : in.readAllBytes();
+            }
+        }
+        if (bytes == null) {
+            return false;
+        }
+        String type = URLConnection.guessContentTypeFromName(path);
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        return true;
     }
 
     /** Reads the body as form-encoded or multipart fields (UTF-8); parts with a file name are files. */

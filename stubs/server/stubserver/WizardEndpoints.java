@@ -94,7 +94,7 @@ class WizardEndpoints {
         }
         JSONArray files = rows("banner_option_files");
         int id = files.length() + 1;
-        String path = "uploads/options/" + id + "-" + file.fileName;
+        String path = server.keep("uploads/options/" + id + "-" + file.fileName, file);
         files.put(new JSONObject().put("id", id).put("product_id", product.getInt("id"))
                 .put("option_id", request.intField("option_id")).put("name", file.fileName).put("path", path));
         return StubServer.ok(new JSONObject().put("file_id", id).put("option_id", request.intField("option_id"))
@@ -163,7 +163,8 @@ class WizardEndpoints {
                 .put("width", number(request, "width")).put("height", number(request, "height"))
                 .put("columns", request.intField("columns")).put("white", new JSONArray(request.field("white")))
                 .put("punch", new JSONObject(request.field("punch"))).put("lifa", new JSONObject(request.field("lifa")))
-                .put("options", options).put("files", filesByKey));
+                .put("options", options).put("files", filesByKey)
+                .putOpt("deposit", summary.getBoolean("has_deposit") ? summary.getDouble("deposit_amount") : null));
         return StubServer.ok(new JSONObject().put("id", id));
     }
 

@@ -357,6 +357,7 @@ public class WizardJobsTest extends AppTestCase {
         assertEquals(1, item.getInt("user_id"));
         assertEquals(2, item.getInt("count"));
         assertEquals(2138000, item.getDouble("price"), 0.5);
+        assertEquals(641400, item.getDouble("deposit"), 0.5);
         assertEquals("design.png", item.getJSONObject("files").getString("1"));
         assertEquals("بنر فروشگاه", item.getString("title"));
         View cart = main.findViewById(R.id.containerCart);

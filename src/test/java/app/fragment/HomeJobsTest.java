@@ -81,9 +81,11 @@ public class HomeJobsTest extends AppTestCase {
         layOut(sections);
         assertEquals(List.of("چاپ دیجیتال", "کارت ویزیت", "بنر و فلکس", "بنر ۴۴۰ گرم", "بنر سفارشی مرحله‌ای"), texts(sections));
 
-        // A slide of type 3 opens its category.
+        // A slide shows its image from the server; one of type 3 opens its category.
         layOut(slider);
         View slide = home.getChildFragmentManager().getFragments().get(0).getView();
+        android.widget.ImageView image = slide.findViewById(R.id.frg_item_slide_show_img);
+        waitFor(() -> image.getDrawable() != null);
         slide.performClick();
         waitForPage(main, CategoryFragment.class);
         assertEquals("کارت ویزیت با تحویل فوری", title(main));
@@ -93,6 +95,11 @@ public class HomeJobsTest extends AppTestCase {
         layOut(back.getView().findViewById(R.id.frg_main_vp));
         back.getChildFragmentManager().getFragments().get(1).getView().performClick();
         waitForPage(main, ProductCategoryFastFragment.class);
+        // The wizard product's tile opens the wizard.
+        main.onBackPressed();
+        MainFragment last = waitForPage(main, MainFragment.class);
+        clickRow((RecyclerView) ((LinearLayout) last.getView().findViewById(R.id.frg_main_ll_container)).getChildAt(3), 1);
+        waitForPage(main, app.product.ProductDetailFragment.class);
 
         // The next home uses the kept slides, tabs and categories without asking again.
         table("sliders").remove(0);
@@ -338,7 +345,7 @@ public class HomeJobsTest extends AppTestCase {
         View instagram = root.findViewById(R.id.frg_contact_us_img_social_instagram);
         assertEquals(View.VISIBLE, instagram.getVisibility());
         instagram.performClick();
-        assertTrue(nextViewIntent(main).getDataString().contains("negar.print"));
+        assertEquals("http://instagram.com/negar.print", nextViewIntent(main).getDataString());
     }
 
     @Test

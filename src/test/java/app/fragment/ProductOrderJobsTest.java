@@ -194,6 +194,9 @@ public class ProductOrderJobsTest extends AppTestCase {
         JSONObject upload = server.table("uploads").optJSONObject(0);
         assertEquals(1, upload.optInt("file_id"));
         assertEquals(upload.optString("path"), page.product.files.get(0).uploadedFile.path);
+        try (java.io.InputStream kept = new java.net.URL(context.getString(R.string.server_url) + upload.optString("path")).openStream()) {
+            assertEquals(photos[photos.length - 1].length(), kept.readAllBytes().length);
+        }
 
         ViewGroup result = root.findViewWithTag("1-result");
         result.getChildAt(1).performClick();
@@ -209,10 +212,12 @@ public class ProductOrderJobsTest extends AppTestCase {
         View root = page.getView();
         root.findViewById(1).performClick();
         root.findViewById(R.id.chooseFromGallery).performClick();
-        shadowOf(main).receiveResult(nextStarted(main).intent, Activity.RESULT_OK, new Intent().setData(picture("front.jpg")));
+        File empty = new File(context.getCacheDir(), "front.jpg");
+        empty.createNewFile();
+        shadowOf(main).receiveResult(nextStarted(main).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
         assertNotNull(root.findViewWithTag("1-result"));
         waitFor(() -> root.findViewWithTag("1-result") == null);
-        assertEquals("لطفا ابتدا وارد حساب کاربری خود شوید", ShadowToast.getTextOfLatestToast());
+        assertEquals("فایلی ارسال نشده است", ShadowToast.getTextOfLatestToast());
         assertFalse(server.data.has("uploads"));
 
         root.findViewById(1).performClick();
@@ -248,29 +253,42 @@ public class ProductOrderJobsTest extends AppTestCase {
         ActivityMain main = startMain();
         ProductOrderFragment page = open(main, 2);
         fillBanner(page, true);
+        server.table("cart_items").remove(0);
         page.getView().findViewById(R.id.frg_product_order_btn_submit).performClick();
         waitFor(() -> page.getChildFragmentManager().findFragmentByTag("dialog_added_cart") != null);
-        JSONObject added = server.table("cart_items").optJSONObject(2);
+        JSONObject added = server.table("cart_items").optJSONObject(1);
+        // A new id after a removal, and the product's 50 percent deposit.
+        assertEquals(3, added.optInt("id"));
+        assertEquals(page.updatePrice() / 2, added.optDouble("deposit"), 0);
         assertEquals(2, added.optInt("product_id"));
         assertEquals(3, added.optInt("count"));
         assertEquals("بنر فروشگاه", added.optString("title"));
         assertEquals(page.updatePrice(), added.optDouble("price"), 0);
-        assertEquals(3, cartCount());
+        assertEquals(2, cartCount());
 
         DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("dialog_added_cart");
         dialog.getDialog().findViewById(R.id.cancelBtn).performClick();
         CartFragment cart = waitForPage(main, CartFragment.class);
         RecyclerView items = cart.getView().findViewById(R.id.cartItemRecyclerView);
-        waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 3);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
     }
 
     @Test
     public void loggedOutTheLoginDialogComesFirstThenTheOrderIsAdded() throws Exception {
         selectShop();
         ActivityMain main = startMain();
-        ProductOrderFragment page = open(main, 2);
-        fillBanner(page, true);
-        page.getView().findViewById(R.id.frg_product_order_btn_submit).performClick();
+        ProductOrderFragment page = open(main, 1);
+        View root = page.getView();
+        // The required file goes up before the login.
+        root.findViewById(1).performClick();
+        root.findViewById(R.id.chooseFromGallery).performClick();
+        shadowOf(main).receiveResult(nextStarted(main).intent, Activity.RESULT_OK, new Intent().setData(picture("front.jpg")));
+        TextView state = root.findViewWithTag("1_state_text");
+        waitFor(() -> main.getString(R.string.selected_uploaded).equals(state.getText().toString()));
+        ((EditText) root.findViewById(R.id.frg_product_order_txt_title)).setText("کارت");
+        find(root, RadioButton.class, "گوشه گرد").performClick();
+        root.findViewById(R.id.ruleCheckBox).performClick();
+        root.findViewById(R.id.frg_product_order_btn_submit).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog_login") != null);
         LoginRegisterDialog login = (LoginRegisterDialog) main.getSupportFragmentManager().findFragmentByTag("dialog_login");
         View form = login.getView();
@@ -278,8 +296,9 @@ public class ProductOrderJobsTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.frg_login_txt_password)).setText("1234");
         form.findViewById(R.id.frg_login_btn_submit).performClick();
         waitFor(() -> page.getChildFragmentManager().findFragmentByTag("dialog_added_cart") != null);
-        assertEquals(3, server.table("cart_items").length());
         assertEquals(3, cartCount());
+        assertEquals(server.table("uploads").getJSONObject(0).getString("path"),
+                server.table("cart_items").getJSONObject(2).getJSONObject("files").getString("1"));
 
         DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("dialog_added_cart");
         dialog.getDialog().findViewById(R.id.acceptBtn).performClick();

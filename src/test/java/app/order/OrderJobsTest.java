@@ -56,7 +56,10 @@ public class OrderJobsTest extends AppTestCase {
         assertTrue(shown.contains("در انتظار بررسی"));
         RecyclerView files = detail.findViewById(R.id.frg_order_detail_recycle_files);
         assertEquals(2, files.getAdapter().getItemCount());
-        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.frg_order_detail_recycle_options)).getAdapter().getItemCount());
+        RecyclerView options = detail.findViewById(R.id.frg_order_detail_recycle_options);
+        layOut(options);
+        // Each row: the group's name, then the chosen option.
+        assertEquals(List.of("نوع گوشه", "گوشه گرد", "خدمات اضافه", "طلاکوب"), texts(options));
         clickRow(files, 0);
         Fragment page = page(main);
         waitFor(() -> page.getChildFragmentManager().findFragmentByTag("dialog_image_full_screen") != null);
