@@ -48,6 +48,7 @@ public class DashboardFragment extends BaseFragment {
         ((PersianTextView) rootView.findViewById(R.id.frg_dashboard_txt_company)).setText(shop != null ? shop.companyName : "");
         remainedText = rootView.findViewById(R.id.frg_dashboard_txt_remained);
         usableText = rootView.findViewById(R.id.frg_dashboard_txt_usable);
+        rootView.findViewById(R.id.frg_dashboard_btn_change_password).setOnClickListener(v -> hostActivity.openChangePassword());
 
         AddressRepository.fetchCredit(context, new ResponseCallback() {
             @Override

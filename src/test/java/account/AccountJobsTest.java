@@ -252,7 +252,8 @@ public class AccountJobsTest extends AppTestCase {
     public void changePasswordNeedsTheCurrentOneAndSetsTheNewOne() throws Exception {
         login("ali", "1234");
         ActivityMain main = startMain();
-        main.openChangePassword();
+        main.findViewById(R.id.drawer_rl_container_drawer_item_dashboard).performClick();
+        waitForPage(main, dashboard.DashboardFragment.class).getView().findViewById(R.id.frg_dashboard_btn_change_password).performClick();
         View change = waitForPage(main, ChangePasswordFragment.class).getView();
         type(change, R.id.frg_change_password_txt_password, "0000");
         type(change, R.id.frg_change_password_txt_new_password, "4321");
