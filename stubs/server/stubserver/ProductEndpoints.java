@@ -103,17 +103,19 @@ class ProductEndpoints {
         return store(request, user, 0, option.getInt("id"));
     }
 
-    /** product/option-text (product_id, option_id, value, name): keeps a text option's text. */
+    /** product/option-text (product_id, option_id, value: the file's name, name: its path): drops a file option's file. */
     private JSONObject optionText(StubServer.Request request) throws Exception {
         JSONObject user = server.requireUser(request);
-        int optionId = request.intField("option_id");
-        if (option(product(request), optionId) == null) {
-            throw new StubServer.Failure("گزینه مورد نظر یافت نشد");
+        JSONArray uploads = table("uploads");
+        for (int i = 0; i < uploads.length(); i++) {
+            JSONObject upload = uploads.getJSONObject(i);
+            if (upload.getInt("user_id") == user.getInt("id") && upload.getInt("option_id") == request.intField("option_id")
+                    && upload.getString("path").equals(request.field("name"))) {
+                uploads.remove(i);
+                return StubServer.ok(true);
+            }
         }
-        table("option_texts").put(new JSONObject().put("user_id", user.getInt("id"))
-                .put("product_id", request.intField("product_id")).put("option_id", optionId)
-                .put("value", request.field("value")).put("name", request.field("name")));
-        return StubServer.ok(true);
+        throw new StubServer.Failure("فایل مورد نظر یافت نشد");
     }
 
     /** product/categories (category_id): the titles from the shop's top category down to this one. */

@@ -102,15 +102,17 @@ class WizardEndpoints {
                 .put("size", file.bytes.length));
     }
 
-    /** banner/option-file/remove (product_id, group_id, code): removes the file named code of that group. */
+    /**
+     * banner/option-file/remove (product_id, group_id, code, file_type): removes the file named code
+     * of the file option whose id the app sends as group_id (FileOptionGroup's remove button).
+     */
     private JSONObject removeOptionFile(StubServer.Request request) throws Exception {
         JSONObject product = product(request);
         JSONArray files = rows("banner_option_files");
         for (int i = 0; i < files.length(); i++) {
             JSONObject file = files.getJSONObject(i);
-            JSONObject option = option(product, file.getInt("option_id"));
             if (file.getInt("product_id") == product.getInt("id") && file.getString("name").equals(request.field("code"))
-                    && option != null && option.getInt("group_id") == request.intField("group_id")) {
+                    && file.getInt("option_id") == request.intField("group_id")) {
                 files.remove(i);
                 return StubServer.ok(new JSONObject().put("removed", true).put("option_id", file.getInt("option_id"))
                         .put("name", file.getString("name")));

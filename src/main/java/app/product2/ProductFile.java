@@ -81,7 +81,10 @@ public class ProductFile extends BaseModel {
         });
     }
 
-    /** Keeps the text typed for a text option; data: Boolean, optionId: the option. */
+    /**
+     * Removes a file option's file (value: its name, name: its uploaded path); data: Boolean,
+     * optionId: the option, message: the file's name.
+     */
     public static void saveOptionText(int productId, final int optionId, String value, String name,
                                       Context context, final ResponseCallback callback) {
         ContentValues values = new ContentValues();
@@ -93,6 +96,7 @@ public class ProductFile extends BaseModel {
             @Override
             public void onResult(ApiResponse response) {
                 response.optionId = optionId;
+                response.message = value;
                 callback.onResult(response);
             }
 

@@ -303,6 +303,30 @@ public class WizardJobsTest extends AppTestCase {
     }
 
     @Test
+    public void optionsStepUploadsAFileOptionsFileAndItsButtonRemovesIt() throws Exception {
+        selectShop();
+        server.find("products", 4).getJSONObject("options").put("6", new org.json.JSONArray()
+                .put(new JSONObject().put("id", 30).put("group_id", 6).put("group_name", "فایل مرجع").put("type", 8).put("title", "عکس نمونه")));
+        ActivityMain main = startMain();
+        ProductDetailFragment wizard = openWizard(main);
+        OptionsFragment options = chooseSides(wizard, fillDetails(wizard, uploadDesign(main, wizard), "2"));
+        tap(options, "عکس نمونه");
+        main.findViewById(R.id.chooseFromGallery).performClick();
+        shadowOf(main).receiveResult(nextStarted(main).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(context.getCacheDir(), "design.png"))));
+        waitFor(() -> texts(options.getView()).contains("design.png : " + context.getString(R.string.selected_uploaded)));
+        tap(options, context.getString(R.string.remove_file));
+        waitFor(() -> !texts(options.getView()).toString().contains("design.png"));
+        assertEquals(0, server.table("banner_option_files").length());
+    }
+
+    private static void tap(Fragment step, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        step.getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
     public void paymentStepShowsTheOrdersSummaryAndTheServersPrice() throws Exception {
         selectShop();
         ActivityMain main = startMain();

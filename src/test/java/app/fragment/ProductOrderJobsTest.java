@@ -240,6 +240,10 @@ public class ProductOrderJobsTest extends AppTestCase {
         assertEquals(2, server.table("uploads").length());
         assertEquals(8, server.table("uploads").optJSONObject(1).optInt("option_id"));
         assertEquals(2, ((List<?>) page.product.options.get(2).options.get(0).value).size());
+
+        find(page.getView(), TextView.class, main.getString(R.string.remove_file)).performClick();
+        waitFor(() -> !texts(page.getView()).contains("site1.jpg : " + uploaded));
+        assertEquals(List.of(server.table("uploads").optJSONObject(0).optString("path")), page.product.options.get(2).options.get(0).value);
     }
 
     @Test

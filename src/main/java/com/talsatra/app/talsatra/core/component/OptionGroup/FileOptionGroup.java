@@ -89,20 +89,27 @@ public class FileOptionGroup extends OptionGroupItem {
         fileLines.get(optionId).addView(line);
     }
 
-    /** The file named key was uploaded to path; the option's value becomes all its uploaded paths. */
+    /**
+     * The file named key was uploaded to path; the option's value becomes all its uploaded paths.
+     * Its line gets a remove button that asks the screen to remove it (option, name, path).
+     */
     public void setUploadResult(int optionId, String key, int state, String path) {
         View line = fileLines.get(optionId).findViewWithTag(key);
         if (line != null) {
             ((PersianTextView) line).setText(String.format("%s : %s", key, context.getString(R.string.selected_uploaded)));
+            PersianButton remove = new PersianButton(context);
+            remove.setText(R.string.remove_file);
+            remove.setTag(key);
+            remove.setOnClickListener(v -> listener.onOptionTextSubmitted(optionId, key, path));
+            fileLines.get(optionId).addView(remove, fileLines.get(optionId).indexOfChild(line) + 1);
         }
         paths.get(optionId).put(key, path);
         report(optionId);
     }
 
-    /** Drops the file named key from the option (its upload failed). */
+    /** Drops the file named key, its line and remove button, from the option (its upload failed or it was removed). */
     public void resetOption(int optionId, String key) {
-        View line = fileLines.get(optionId).findViewWithTag(key);
-        if (line != null) {
+        for (View line; (line = fileLines.get(optionId).findViewWithTag(key)) != null; ) {
             fileLines.get(optionId).removeView(line);
         }
         paths.get(optionId).remove(key);

@@ -15,6 +15,7 @@ public interface OptionGroupListener {
     /** A number option's value changed. */
     void onOptionValueChanged(int optionId, int value);
 
+    /** The user asks to remove an uploaded file of a file option: its name (value) and path (name). */
     void onOptionTextSubmitted(int optionId, String value, String name);
 
     /** The context the group views are built in (a Fragment's own getContext). */
