@@ -1183,6 +1183,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         this.submitButton.setText(this.getString(R.string.order_submit));
         this.submitButton.setOnClickListener(this);
         if (apiResponse.success) {
+            this.hostActivity.incrementCartCount();
             // On success the loader is shown again before the cart dialog opens over the page. The
             // dialog's confirm and close callbacks decide what happens next.
             UiUtils.showLoader(this.rootView, R.id.component_loader_container);

@@ -260,6 +260,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         assertEquals("بنر فروشگاه", added.optString("title"));
         assertEquals(page.updatePrice(), added.optDouble("price"), 0);
         assertEquals(3, cartCount());
+        waitFor(() -> texts(main.findViewById(R.id.containerCart)).contains("3"));
 
         DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("dialog_added_cart");
         dialog.getDialog().findViewById(R.id.cancelBtn).performClick();

@@ -73,6 +73,7 @@ public class HostTest extends AppTestCase {
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         assertEquals(View.VISIBLE, main.findViewById(R.id.drawer_rl_container_drawer_item_login).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.drawer_rl_container_drawer_item_logout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.containerCart).getVisibility());
         main.findViewById(R.id.drawer_rl_container_drawer_item_contact_us).performClick();
         waitForPage(main, ContactUsFragment.class);
 
