@@ -2063,7 +2063,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Three companyId values are handled before the config is read: two load a bundled drawable,
-     * and 586 loads no logo. Every other company loads appConfig.logo from the CDN. A missing
+     * and 586 loads no logo. Every other company loads appConfig.logo from the server. A missing
      * config or an empty or null logo leaves companyImage as it is.
      */
     protected void loadCompanyLogo() {
@@ -2119,7 +2119,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (logo != null && !logo.equalsIgnoreCase("")) {
 
             /* Build logo url */
-            String imageURL = "https://cdn.example/" + logo;
+            String imageURL = getString(R.string.server_url) + logo;
 
             /* Load company logo */
             Picasso.get()

@@ -64,9 +64,10 @@ public class HostTest extends AppTestCase {
     }
 
     @Test
-    public void drawerShowsItemsByLoginStateAndOpensTheirPages() {
+    public void drawerShowsItemsByLoginStateAndOpensTheirPages() throws Exception {
         selectShop();
         ActivityMain main = startMain();
+        assertEquals(main.getString(R.string.server_url) + "uploads/logos/negar.png", logoAddress(main));
         DrawerLayout drawer = main.findViewById(R.id.activity_main_drawer);
         main.findViewById(R.id.activity_main_toolbar_img_menu).performClick();
         settle(drawer);
@@ -87,6 +88,19 @@ public class HostTest extends AppTestCase {
         assertEquals(View.GONE, loggedIn.findViewById(R.id.drawer_rl_container_drawer_item_login).getVisibility());
         assertEquals(View.VISIBLE, loggedIn.findViewById(R.id.drawer_rl_container_drawer_item_logout).getVisibility());
         assertEquals(View.GONE, loggedIn.findViewById(R.id.drawer_rl_container_drawer_item_change_company).getVisibility());
+    }
+
+    /**
+     * The address Picasso loads the drawer's shop logo from: its request for the view, pending
+     * until the test moves the clock (the stand-in serves no images, so the load then fails).
+     */
+    private static String logoAddress(MainActivity main) throws Exception {
+        java.lang.reflect.Field actions = com.squareup.picasso.Picasso.class.getDeclaredField("targetToAction");
+        actions.setAccessible(true);
+        Object action = ((java.util.Map<?, ?>) actions.get(com.squareup.picasso.Picasso.get())).get(main.findViewById(R.id.drawer_img_company));
+        java.lang.reflect.Field request = action.getClass().getSuperclass().getDeclaredField("request");
+        request.setAccessible(true);
+        return ((com.squareup.picasso.Request) request.get(action)).uri.toString();
     }
 
     @Test
