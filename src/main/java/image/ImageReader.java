@@ -49,7 +49,7 @@ public class ImageReader {
     public ImageData read(Uri uri, boolean isImage) {
         ImageData imageData = new ImageData();
         imageData.name = displayName(uri);
-        imageData.file = localFile(uri);
+        imageData.file = localFile(uri, imageData.name);
         if (imageData.file == null) {
             return null;
         }
@@ -96,9 +96,11 @@ public class ImageReader {
 
     /**
      * A file Uri is used as it is; content is copied into the cache folder, since a content Uri
-     * can be read only through the resolver and the upload runs later on another thread.
+     * can be read only through the resolver and the upload runs later on another thread. The copy
+     * keeps the picked file's name (a request sends a file under its name and guesses its type
+     * from it), in a folder of its own so that picks of the same name don't meet.
      */
-    private File localFile(Uri uri) {
+    private File localFile(Uri uri, String name) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             File file = new File(uri.getPath());
             return file.isFile() && file.canRead() ? file : null;
@@ -108,7 +110,9 @@ public class ImageReader {
             if (in == null) {
                 return null;
             }
-            copy = File.createTempFile("upload_", null, context.getCacheDir());
+            File folder = new File(context.getCacheDir(), "upload_" + System.nanoTime());
+            folder.mkdir();
+            copy = new File(folder, name);
             try (OutputStream out = new FileOutputStream(copy)) {
                 byte[] buffer = new byte[8192];
                 int count;

@@ -21,8 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import address.AddressEditFragment;
@@ -436,14 +435,12 @@ public class RequestJobsTest extends AppTestCase {
         return null;
     }
 
-    /** Answers the picker the screen started with a file of this name. */
+    /** Answers the picker the screen started with a picked file of this name (a content Uri, copied to be sent). */
     private void pick(ActivityMain main, String name) throws Exception {
-        File file = new File(context.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3, 4});
-        }
+        Uri uri = Uri.parse("content://picked/" + name);
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(new byte[]{1, 2, 3, 4}));
         Intent chooser = nextStarted(main).intent;
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private static void idle() {
