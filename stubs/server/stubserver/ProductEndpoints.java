@@ -69,7 +69,7 @@ class ProductEndpoints {
             throw new StubServer.Failure("فایلی ارسال نشده است");
         }
         JSONArray uploads = table("uploads");
-        int id = uploads.length() + 1;
+        int id = uploads.length() == 0 ? 1 : uploads.getJSONObject(uploads.length() - 1).getInt("id") + 1;
         String name = upload.fileName;
         String path = server.keep("uploads/orders/" + id + "-" + name, upload);
         uploads.put(new JSONObject().put("id", id).put("user_id", user == null ? 0 : user.getInt("id"))
@@ -103,17 +103,19 @@ class ProductEndpoints {
         return store(request, user, 0, option.getInt("id"));
     }
 
-    /** product/option-text (product_id, option_id, value, name): keeps a text option's text. */
+    /** product/option-text (product_id, option_id, value: the file's name, name: its path): drops a file option's file. */
     private JSONObject optionText(StubServer.Request request) throws Exception {
         JSONObject user = server.requireUser(request);
-        int optionId = request.intField("option_id");
-        if (option(product(request), optionId) == null) {
-            throw new StubServer.Failure("گزینه مورد نظر یافت نشد");
+        JSONArray uploads = table("uploads");
+        for (int i = 0; i < uploads.length(); i++) {
+            JSONObject upload = uploads.getJSONObject(i);
+            if (upload.getInt("user_id") == user.getInt("id") && upload.getInt("option_id") == request.intField("option_id")
+                    && upload.getString("path").equals(request.field("name"))) {
+                uploads.remove(i);
+                return StubServer.ok(true);
+            }
         }
-        table("option_texts").put(new JSONObject().put("user_id", user.getInt("id"))
-                .put("product_id", request.intField("product_id")).put("option_id", optionId)
-                .put("value", request.field("value")).put("name", request.field("name")));
-        return StubServer.ok(true);
+        throw new StubServer.Failure("فایل مورد نظر یافت نشد");
     }
 
     /** product/categories (category_id): the titles from the shop's top category down to this one. */

@@ -84,8 +84,7 @@ public class HomeJobsTest extends AppTestCase {
         // A slide shows its image from the server; one of type 3 opens its category.
         layOut(slider);
         View slide = home.getChildFragmentManager().getFragments().get(0).getView();
-        android.widget.ImageView image = slide.findViewById(R.id.frg_item_slide_show_img);
-        waitFor(() -> image.getDrawable() != null);
+        waitForImage(slide.findViewById(R.id.frg_item_slide_show_img));
         slide.performClick();
         waitForPage(main, CategoryFragment.class);
         assertEquals("کارت ویزیت با تحویل فوری", title(main));

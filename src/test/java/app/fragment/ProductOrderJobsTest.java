@@ -245,15 +245,19 @@ public class ProductOrderJobsTest extends AppTestCase {
         assertEquals(2, server.table("uploads").length());
         assertEquals(8, server.table("uploads").optJSONObject(1).optInt("option_id"));
         assertEquals(2, ((List<?>) page.product.options.get(2).options.get(0).value).size());
+
+        find(page.getView(), TextView.class, main.getString(R.string.remove_file)).performClick();
+        waitFor(() -> !texts(page.getView()).contains("site1.jpg : " + uploaded));
+        assertEquals(List.of(server.table("uploads").optJSONObject(0).optString("path")), page.product.options.get(2).options.get(0).value);
     }
 
     @Test
     public void addingToTheCartThenViewingTheCart() throws Exception {
+        server.table("cart_items").remove(0);
         login("ali", "1234");
         ActivityMain main = startMain();
         ProductOrderFragment page = open(main, 2);
         fillBanner(page, true);
-        server.table("cart_items").remove(0);
         page.getView().findViewById(R.id.frg_product_order_btn_submit).performClick();
         waitFor(() -> page.getChildFragmentManager().findFragmentByTag("dialog_added_cart") != null);
         JSONObject added = server.table("cart_items").optJSONObject(1);
@@ -265,6 +269,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         assertEquals("بنر فروشگاه", added.optString("title"));
         assertEquals(page.updatePrice(), added.optDouble("price"), 0);
         assertEquals(2, cartCount());
+        waitFor(() -> texts(main.findViewById(R.id.containerCart)).contains("2"));
 
         DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("dialog_added_cart");
         dialog.getDialog().findViewById(R.id.cancelBtn).performClick();

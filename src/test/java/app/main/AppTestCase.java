@@ -60,6 +60,23 @@ public abstract class AppTestCase {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // Picasso is one for the JVM: stop this test's image loads so that none lands in the next
+        // test, which then gets a Picasso of its own.
+        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        com.squareup.picasso.Picasso loads = (com.squareup.picasso.Picasso) picasso.get(null);
+        picasso.set(null, null);
+        if (loads != null) {
+            loads.shutdown();
+        }
+    }
+
+    /** Waits until the image has come from the server; Picasso hands loads over after a delay, so the clock moves on. */
+    protected static void waitForImage(android.widget.ImageView image) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return image.getDrawable() != null;
+        });
     }
 
     /** Idles the main looper until the condition holds; the condition is asked once a round. */

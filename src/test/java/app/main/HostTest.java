@@ -67,12 +67,15 @@ public class HostTest extends AppTestCase {
     public void drawerShowsItemsByLoginStateAndOpensTheirPages() {
         selectShop();
         ActivityMain main = startMain();
+        // The shop's logo comes from the server.
+        waitForImage(main.findViewById(R.id.drawer_img_company));
         DrawerLayout drawer = main.findViewById(R.id.activity_main_drawer);
         main.findViewById(R.id.activity_main_toolbar_img_menu).performClick();
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         assertEquals(View.VISIBLE, main.findViewById(R.id.drawer_rl_container_drawer_item_login).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.drawer_rl_container_drawer_item_logout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.containerCart).getVisibility());
         main.findViewById(R.id.drawer_rl_container_drawer_item_contact_us).performClick();
         waitForPage(main, ContactUsFragment.class);
 
