@@ -55,21 +55,14 @@ class ProductEndpoints {
         return null;
     }
 
-    private JSONArray table(String name) throws Exception {
-        if (!server.data.has(name)) {
-            server.data.put(name, new JSONArray());
-        }
-        return server.table(name);
-    }
-
     /** Keeps the request's file for the user (null before login) and answers it as UploadedFile.parseFile reads it. */
     private JSONObject store(StubServer.Request request, JSONObject user, int fileId, int optionId) throws Exception {
         StubServer.Upload upload = request.files.get("file");
         if (upload == null || upload.bytes.length == 0) {
             throw new StubServer.Failure("فایلی ارسال نشده است");
         }
-        JSONArray uploads = table("uploads");
-        int id = uploads.length() == 0 ? 1 : uploads.getJSONObject(uploads.length() - 1).getInt("id") + 1;
+        JSONArray uploads = server.rows("uploads");
+        int id = server.nextId("uploads");
         String name = upload.fileName;
         String path = server.keep("uploads/orders/" + id + "-" + name, upload);
         uploads.put(new JSONObject().put("id", id).put("user_id", user == null ? 0 : user.getInt("id"))
@@ -106,7 +99,7 @@ class ProductEndpoints {
     /** product/option-text (product_id, option_id, value: the file's name, name: its path): drops a file option's file. */
     private JSONObject optionText(StubServer.Request request) throws Exception {
         JSONObject user = server.requireUser(request);
-        JSONArray uploads = table("uploads");
+        JSONArray uploads = server.rows("uploads");
         for (int i = 0; i < uploads.length(); i++) {
             JSONObject upload = uploads.getJSONObject(i);
             if (upload.getInt("user_id") == user.getInt("id") && upload.getInt("option_id") == request.intField("option_id")
@@ -245,8 +238,8 @@ class ProductEndpoints {
         JSONObject user = server.requireUser(request);
         double price = price(request);
         double depositPercent = product(request).getDouble("deposit_percent");
-        JSONArray cart = table("cart_items");
-        int id = cart.length() == 0 ? 1 : cart.getJSONObject(cart.length() - 1).getInt("id") + 1;
+        JSONArray cart = server.rows("cart_items");
+        int id = server.nextId("cart_items");
         cart.put(new JSONObject().put("id", id).put("user_id", user.getInt("id"))
                 .put("product_id", request.intField("product_id")).put("count", request.intField("count"))
                 .put("quantity", request.intField("quantity")).put("price", price)

@@ -36,16 +36,6 @@ class RequestEndpoints {
 
     // ---- Helpers ----
 
-    /** One more than the highest id in the table. */
-    private int nextId(String table) throws Exception {
-        JSONArray rows = server.table(table);
-        int id = 0;
-        for (int i = 0; i < rows.length(); i++) {
-            id = Math.max(id, rows.getJSONObject(i).getInt("id"));
-        }
-        return id + 1;
-    }
-
     /** The rows of the table whose key holds this value, in table order. */
     private JSONArray rowsWhere(String table, String key, int value) throws Exception {
         JSONArray rows = server.table(table);
@@ -145,7 +135,7 @@ class RequestEndpoints {
         if (rowsWhere("addresses", "user_id", user.getInt("id")).length() >= server.data.getInt("address_limit")) {
             throw new StubServer.Failure("امکان ثبت آدرس جدید وجود ندارد");
         }
-        JSONObject address = new JSONObject().put("id", nextId("addresses")).put("user_id", user.getInt("id"));
+        JSONObject address = new JSONObject().put("id", server.nextId("addresses")).put("user_id", user.getInt("id"));
         fillAddress(address, request);
         server.table("addresses").put(address);
         return StubServer.ok(address);
@@ -188,7 +178,7 @@ class RequestEndpoints {
         for (StubServer.Upload upload : request.files.values()) {
             files.put(new JSONObject().put("path", keep(upload)).put("size", upload.bytes.length));
         }
-        JSONObject askPrice = new JSONObject().put("id", nextId("askprices")).put("user_id", user.getInt("id"))
+        JSONObject askPrice = new JSONObject().put("id", server.nextId("askprices")).put("user_id", user.getInt("id"))
                 .put("title", required(request, "title", "عنوان درخواست را وارد کنید"))
                 .put("subject", request.field("subject") == null ? "" : request.field("subject"))
                 .put("content", required(request, "content", "متن درخواست را وارد کنید"))
@@ -278,7 +268,7 @@ class RequestEndpoints {
             throw new StubServer.Failure("بخش مورد نظر یافت نشد");
         }
         StubServer.Upload file = request.files.get("file");
-        JSONObject ticket = new JSONObject().put("id", nextId("tickets")).put("user_id", user.getInt("id"))
+        JSONObject ticket = new JSONObject().put("id", server.nextId("tickets")).put("user_id", user.getInt("id"))
                 .put("subject", required(request, "title", "عنوان را وارد کنید"))
                 .put("content", required(request, "content", "متن پیام را وارد کنید"))
                 .put("department_id", departmentId).put("priority", 1).put("created_at", now()).put("read", true)

@@ -269,6 +269,24 @@ public class StubServer {
         return data.getJSONArray(name);
     }
 
+    /** A list of the state, made empty on first use. */
+    JSONArray rows(String name) throws JSONException {
+        if (!data.has(name)) {
+            data.put(name, new JSONArray());
+        }
+        return table(name);
+    }
+
+    /** One more than the highest id in the list, so that a new row takes an id no row has. */
+    int nextId(String table) throws JSONException {
+        JSONArray rows = rows(table);
+        int id = 0;
+        for (int i = 0; i < rows.length(); i++) {
+            id = Math.max(id, rows.getJSONObject(i).getInt("id"));
+        }
+        return id + 1;
+    }
+
     /** The record with this id in the list, or null. */
     public JSONObject find(String table, int id) throws JSONException {
         JSONArray rows = table(table);

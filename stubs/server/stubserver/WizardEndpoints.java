@@ -38,19 +38,11 @@ class WizardEndpoints {
         return product;
     }
 
-    /** A list of the state, made on first use. */
-    private JSONArray rows(String name) throws Exception {
-        if (!server.data.has(name)) {
-            server.data.put(name, new JSONArray());
-        }
-        return server.table(name);
-    }
-
     /** banner/galleries (product_id): the product's galleries with their images; null when it has none. */
     private JSONObject galleries(StubServer.Request request) throws Exception {
         int productId = product(request).getInt("id");
         JSONArray result = new JSONArray();
-        JSONArray all = rows("banner_galleries");
+        JSONArray all = server.rows("banner_galleries");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getInt("product_id") == productId) {
                 result.put(all.getJSONObject(i));
@@ -71,8 +63,8 @@ class WizardEndpoints {
             throw new StubServer.Failure("فایلی ارسال نشده است");
         }
         JSONObject user = server.currentUser(request);
-        JSONArray uploads = rows("banner_uploads");
-        int id = uploads.length() + 1;
+        JSONArray uploads = server.rows("banner_uploads");
+        int id = server.nextId("banner_uploads");
         JSONObject stored = new JSONObject().put("id", id).put("product_id", product.getInt("id"))
                 .put("user_id", user == null ? 0 : user.getInt("id")).put("file_name", file.fileName)
                 .put("size", file.bytes.length).put("tracking_code", "BN" + (1000 + id));
@@ -92,8 +84,8 @@ class WizardEndpoints {
         if (file == null || option(product, request.intField("option_id")) == null) {
             throw new StubServer.Failure("فایل یا گزینه نامعتبر است");
         }
-        JSONArray files = rows("banner_option_files");
-        int id = files.length() == 0 ? 1 : files.getJSONObject(files.length() - 1).getInt("id") + 1;
+        JSONArray files = server.rows("banner_option_files");
+        int id = server.nextId("banner_option_files");
         String path = server.keep("uploads/options/" + id + "-" + file.fileName, file);
         files.put(new JSONObject().put("id", id).put("product_id", product.getInt("id"))
                 .put("option_id", request.intField("option_id")).put("name", file.fileName).put("path", path));
@@ -108,7 +100,7 @@ class WizardEndpoints {
      */
     private JSONObject removeOptionFile(StubServer.Request request) throws Exception {
         JSONObject product = product(request);
-        JSONArray files = rows("banner_option_files");
+        JSONArray files = server.rows("banner_option_files");
         for (int i = 0; i < files.length(); i++) {
             JSONObject file = files.getJSONObject(i);
             if (file.getInt("product_id") == product.getInt("id") && file.getString("name").equals(request.field("code"))
@@ -137,7 +129,7 @@ class WizardEndpoints {
         JSONArray files = new JSONArray();
         String code = request.field("tracking_code");
         if (code != null && !code.isEmpty()) {
-            JSONArray uploads = rows("banner_uploads");
+            JSONArray uploads = server.rows("banner_uploads");
             for (int i = 0; i < uploads.length(); i++) {
                 if (uploads.getJSONObject(i).getString("tracking_code").equals(code)) {
                     files.put(uploads.getJSONObject(i).getString("file_name"));
@@ -157,8 +149,8 @@ class WizardEndpoints {
         for (int i = 0; i < files.length(); i++) {
             filesByKey.put(String.valueOf(i + 1), files.get(i));
         }
-        JSONArray cart = rows("cart_items");
-        int id = cart.length() == 0 ? 1 : cart.getJSONObject(cart.length() - 1).getInt("id") + 1;
+        JSONArray cart = server.rows("cart_items");
+        int id = server.nextId("cart_items");
         cart.put(new JSONObject().put("id", id).put("user_id", user.getInt("id")).put("product_id", product.getInt("id"))
                 .put("count", request.intField("count")).put("quantity", 1).put("price", summary.getDouble("total_price"))
                 .put("title", request.field("title")).put("description", request.field("description"))
