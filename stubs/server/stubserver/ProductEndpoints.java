@@ -96,13 +96,13 @@ class ProductEndpoints {
         return store(request, user, 0, option.getInt("id"));
     }
 
-    /** product/option-text (product_id, option_id, value: the file's name, name: its path): drops a file option's file. */
+    /** product/option-text (product_id, option_id, value: the file's name, name: its path): drops a file option's file of the user (0 before login). */
     private JSONObject optionText(StubServer.Request request) throws Exception {
-        JSONObject user = server.requireUser(request);
+        JSONObject user = server.currentUser(request);
         JSONArray uploads = server.rows("uploads");
         for (int i = 0; i < uploads.length(); i++) {
             JSONObject upload = uploads.getJSONObject(i);
-            if (upload.getInt("user_id") == user.getInt("id") && upload.getInt("option_id") == request.intField("option_id")
+            if (upload.getInt("user_id") == (user == null ? 0 : user.getInt("id")) && upload.getInt("option_id") == request.intField("option_id")
                     && upload.getString("path").equals(request.field("name"))) {
                 uploads.remove(i);
                 return StubServer.ok(true);

@@ -225,8 +225,8 @@ public class ProductOrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void aFileOptionPicksFilesThroughTheHostAndUploadsEach() throws Exception {
-        login("ali", "1234");
+    public void aFileOptionPicksFilesThroughTheHostAndUploadsEachLoggedOut() throws Exception {
+        selectShop();
         ActivityMain main = startMain();
         ProductOrderFragment page = open(main, 2);
         find(page.getView(), TextView.class, "عکس محل نصب").performClick();
@@ -248,6 +248,7 @@ public class ProductOrderJobsTest extends AppTestCase {
 
         find(page.getView(), TextView.class, main.getString(R.string.remove_file)).performClick();
         waitFor(() -> !texts(page.getView()).contains("site1.jpg : " + uploaded));
+        assertEquals(1, server.table("uploads").length());
         assertEquals(List.of(server.table("uploads").optJSONObject(0).optString("path")), page.product.options.get(2).options.get(0).value);
     }
 
