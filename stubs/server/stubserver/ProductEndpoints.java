@@ -55,8 +55,8 @@ class ProductEndpoints {
         return null;
     }
 
-    /** Keeps the request's file for the user (null before login) and answers it as UploadedFile.parseFile reads it. */
-    private JSONObject store(StubServer.Request request, JSONObject user, int fileId, int optionId) throws Exception {
+    /** Keeps the request's file for the user (0 before login) and answers it as UploadedFile.parseFile reads it. */
+    private JSONObject store(StubServer.Request request, int fileId, int optionId) throws Exception {
         StubServer.Upload upload = request.files.get("file");
         if (upload == null || upload.bytes.length == 0) {
             throw new StubServer.Failure("فایلی ارسال نشده است");
@@ -65,7 +65,7 @@ class ProductEndpoints {
         int id = server.nextId("uploads");
         String name = upload.fileName;
         String path = server.keep("uploads/orders/" + id + "-" + name, upload);
-        uploads.put(new JSONObject().put("id", id).put("user_id", user == null ? 0 : user.getInt("id"))
+        uploads.put(new JSONObject().put("id", id).put("user_id", server.userId(request))
                 .put("product_id", request.intField("product_id")).put("file_id", fileId).put("option_id", optionId)
                 .put("path", path).put("size", upload.bytes.length));
         int dot = name.lastIndexOf('.');
@@ -77,32 +77,30 @@ class ProductEndpoints {
 
     /** product/upload-file (product_id, file_id, width, height, file): the file of a file slot. */
     private JSONObject uploadFile(StubServer.Request request) throws Exception {
-        JSONObject user = server.currentUser(request);
         JSONObject product = product(request);
         int fileId = request.intField("file_id");
         if (withId(product.optJSONArray("files"), fileId) == null) {
             throw new StubServer.Failure("فایل مورد نظر برای این محصول تعریف نشده است");
         }
-        return store(request, user, fileId, 0);
+        return store(request, fileId, 0);
     }
 
     /** product/upload-option-file (product_id, option_id, file): a file of a file option. */
     private JSONObject uploadOptionFile(StubServer.Request request) throws Exception {
-        JSONObject user = server.currentUser(request);
         JSONObject option = option(product(request), request.intField("option_id"));
         if (option == null || option.getInt("type") != 8) {
             throw new StubServer.Failure("گزینه مورد نظر فایل نمی‌پذیرد");
         }
-        return store(request, user, 0, option.getInt("id"));
+        return store(request, 0, option.getInt("id"));
     }
 
     /** product/option-text (product_id, option_id, value: the file's name, name: its path): drops a file option's file of the user (0 before login). */
     private JSONObject optionText(StubServer.Request request) throws Exception {
-        JSONObject user = server.currentUser(request);
+        int userId = server.userId(request);
         JSONArray uploads = server.rows("uploads");
         for (int i = 0; i < uploads.length(); i++) {
             JSONObject upload = uploads.getJSONObject(i);
-            if (upload.getInt("user_id") == (user == null ? 0 : user.getInt("id")) && upload.getInt("option_id") == request.intField("option_id")
+            if (upload.getInt("user_id") == userId && upload.getInt("option_id") == request.intField("option_id")
                     && upload.getString("path").equals(request.field("name"))) {
                 uploads.remove(i);
                 return StubServer.ok(true);

@@ -324,6 +324,12 @@ public class StubServer {
         return null;
     }
 
+    /** The id of the user whose login token the request carries, 0 when there is none (files sent before login). */
+    int userId(Request request) throws Exception {
+        JSONObject user = currentUser(request);
+        return user == null ? 0 : user.getInt("id");
+    }
+
     /** The logged-in user; a failure reply asking to log in when there is none. */
     JSONObject requireUser(Request request) throws Exception {
         JSONObject user = currentUser(request);

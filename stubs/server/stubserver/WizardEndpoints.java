@@ -62,11 +62,10 @@ class WizardEndpoints {
         if (file == null) {
             throw new StubServer.Failure("فایلی ارسال نشده است");
         }
-        JSONObject user = server.currentUser(request);
         JSONArray uploads = server.rows("banner_uploads");
         int id = server.nextId("banner_uploads");
         JSONObject stored = new JSONObject().put("id", id).put("product_id", product.getInt("id"))
-                .put("user_id", user == null ? 0 : user.getInt("id")).put("file_name", file.fileName)
+                .put("user_id", server.userId(request)).put("file_name", file.fileName)
                 .put("size", file.bytes.length).put("tracking_code", "BN" + (1000 + id));
         uploads.put(stored);
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(file.bytes));
