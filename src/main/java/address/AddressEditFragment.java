@@ -60,7 +60,12 @@ public class AddressEditFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(final String errorMessage) {}
+            public void onFailure(final String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, errorMessage);
+                }
+            }
         };
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
@@ -88,7 +93,12 @@ public class AddressEditFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(final String errorMessage) {}
+            public void onFailure(final String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, errorMessage);
+                }
+            }
         };
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
@@ -128,7 +138,12 @@ public class AddressEditFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(final String errorMessage) { /* do nothing */ }
+            public void onFailure(final String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, errorMessage);
+                }
+            }
         };
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
@@ -147,7 +162,12 @@ public class AddressEditFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(final String errorMessage) { /* do nothing */ }
+            public void onFailure(final String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, errorMessage);
+                }
+            }
         };
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
@@ -335,8 +355,8 @@ public class AddressEditFragment extends BaseFragment {
     }
 
     /**
-     * Checks phone, then name, then address, and reports only the first empty field. A null
-     * getText counts as passing.
+     * Checks phone, then name, then address, then that a province and city are chosen, and reports
+     * only the first failure. A null getText counts as passing.
      */
     private boolean validateInput() {
         if (phoneText.getText() != null && phoneText.getText().toString().equals("")) {
@@ -351,6 +371,11 @@ public class AddressEditFragment extends BaseFragment {
 
         if (addressText.getText() != null && addressText.getText().toString().equals("")) {
             UiUtils.showToast(context, getString(R.string.addressCannotBeEmptyString));
+            return false;
+        }
+
+        if (stateSpinner.getSelectedItem() == null || citySpinner.getSelectedItem() == null) {
+            UiUtils.showToast(context, getString(R.string.error_no_city));
             return false;
         }
 

@@ -48,7 +48,12 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
             }
 
             @Override
-            public void onFailure(final String errorMessage) {}
+            public void onFailure(final String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, errorMessage);
+                }
+            }
         };
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
@@ -112,7 +117,12 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
             }
 
             @Override
-            public void onFailure(final String errorMessage) {}
+            public void onFailure(final String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, errorMessage);
+                }
+            }
         };
 
         Address.delete(context, addressId, responseCallback);

@@ -161,12 +161,18 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(@NonNull String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    submitButton.setText(getString(R.string.ask_price_request));
+                    submitButton.setOnClickListener(AskPriceCreateFragment.this);
+                    UiUtils.showMessage(context, errorMessage);
+                }
             }
         };
 
         AskPrice.submit(txtTitle, content, categoryTitle, files, context, callback);
         // Removing the listener keeps a second tap from sending twice. onAskPriceSubmitted
-        // restores both the text and the listener.
+        // restores both the text and the listener, as onError does when the request fails.
         submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
         UiUtils.showLoader(rootView, R.id.component_loader_container);
@@ -342,7 +348,10 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(@NonNull String errorMessage) {
-
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, errorMessage);
+                }
             }
         };
 
@@ -413,6 +422,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
             List<String> errors = response.errors;
             if (errors != null && errors.size() > 0) {
                 for (String error : errors) {
+                    UiUtils.showMessage(context, error);
                 }
             }
             return;

@@ -161,6 +161,11 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(@NonNull String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    refreshLayout.setRefreshing(false);
+                    UiUtils.showMessage(context, errorMessage);
+                }
             }
         };
 
@@ -183,7 +188,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * An empty reply is rejected. The send listener stays removed until onReplyPosted restores it,
+     * An empty reply is rejected. The send listener stays removed until onReplyPosted or onError restores it,
      * which blocks double sends.
      */
     private void sendReply() {
@@ -198,6 +203,11 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(@NonNull String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    sendButton.setOnClickListener(AskPriceDetailFragment.this);
+                    UiUtils.showMessage(context, errorMessage);
+                }
             }
         };
 
@@ -226,6 +236,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             List<String> errors = response.errors;
             if (errors != null && errors.size() > 0) {
                 for (String error : errors) {
+                    UiUtils.showMessage(context, error);
                 }
             }
             return;
@@ -283,6 +294,10 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(@NonNull String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, errorMessage);
+                }
             }
         };
 
@@ -301,6 +316,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             List<String> errors = response.errors;
             if (errors != null && errors.size() > 0) {
                 for (String error : errors) {
+                    UiUtils.showMessage(context, error);
                 }
             }
             return;

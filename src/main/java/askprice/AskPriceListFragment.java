@@ -106,6 +106,11 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(@NonNull String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    refreshLayout.setRefreshing(false);
+                    UiUtils.showMessage(context, errorMessage);
+                }
             }
         };
         AskPrice.getList(context, callback, refresh);

@@ -51,6 +51,10 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             }
 
             public void onFailure(String error) {
+                if (isAttached()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
         Department.fetchAll(context, callback);
@@ -75,6 +79,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             hostActivity.onBackPressed();
         } else if (result.errors != null && result.errors.size() > 0) {
             String errorMessage = result.errors.get(0);
+            UiUtils.showMessage(context, errorMessage);
         }
     }
 
@@ -182,6 +187,12 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             }
 
             public void onFailure(String error) {
+                if (isAttached()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    submitButton.setText(getString(R.string.submit_message));
+                    submitButton.setOnClickListener(TicketCreateFragment.this);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
 
@@ -196,7 +207,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
 
         Ticket.create(title, content, departmentId, attachmentUri, context, callback);
         // The text change and the removed listener stop a second submit until handleSubmitResult
-        // restores both.
+        // restores both, as onFailure does when the request fails.
         submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
         UiUtils.showLoader(rootView, R.id.component_loader_container);

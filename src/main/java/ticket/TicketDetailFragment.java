@@ -65,6 +65,11 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             }
 
             public void onFailure(String error) {
+                if (isAttached()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    refreshLayout.setRefreshing(false);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
         Ticket.fetchDetail(this.ticketId, context, callback);
@@ -100,6 +105,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (result.errors != null && result.errors.size() > 0) {
             String errorMessage = result.errors.get(0);
+            UiUtils.showMessage(context, errorMessage);
         }
     }
 
@@ -206,10 +212,15 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             }
 
             public void onFailure(String error) {
+                if (isAttached()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    sendButton.setOnClickListener(TicketDetailFragment.this);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
         Ticket.reply(ticketId, subject, departmentId, priority, text, attachmentUri, context, callback);
-        // The send listener is removed until handleReplyResult puts it back, which prevents
+        // The send listener is removed until handleReplyResult or onFailure puts it back, which prevents
         // duplicate replies.
         sendButton.setOnClickListener(null);
         UiUtils.showLoader(rootView, R.id.component_loader_container);

@@ -41,6 +41,11 @@ public class TicketListFragment extends BaseFragment implements View.OnClickList
             }
 
             public void onFailure(String error) {
+                if (isAttached()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    refreshLayout.setRefreshing(false);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
         Ticket.fetchList(context, callback, showLoader);

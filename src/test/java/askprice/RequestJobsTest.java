@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afiat.R;
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
@@ -373,6 +374,191 @@ public class RequestJobsTest extends AppTestCase {
         assertFalse(laidOut(list).contains("علی رضایی"));
     }
 
+    // ---- Failures: each screen comes back and says why ----
+
+    @Test
+    public void requestDetailAndListComeBackWhenTheServerIsGone() throws Exception {
+        ActivityMain main = loggedIn();
+        RecyclerView thread = openAskPriceDetail(main);
+        AskPriceDetailFragment page = (AskPriceDetailFragment) page(main);
+        View root = page.getView();
+        server.stop();
+        ShadowToast.reset();
+        SwipeRefreshLayout swipe = root.findViewById(R.id.frg_ask_price_detail_swipe_refresh);
+        refresh(swipe);
+        failedVisibly(root);
+        assertFalse(swipe.isRefreshing());
+        ((TextView) root.findViewById(R.id.frg_ask_price_detail_txt_reply_content)).setText("تیراژ ۱۰۰۰");
+        View send = root.findViewById(R.id.frg_ask_price_detail_img_send);
+        send.performClick();
+        failedVisibly(root);
+        assertTrue(send.hasOnClickListeners());
+        thread.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rowReplyAccept).performClick();
+        dialog(page, "dialog_accept_offer").getView().findViewById(R.id.acceptBtn).performClick();
+        failedVisibly(root);
+
+        main.onBackPressed();
+        View listRoot = waitForPage(main, AskPriceListFragment.class).getView();
+        failedVisibly(listRoot);
+        SwipeRefreshLayout listSwipe = listRoot.findViewById(R.id.frg_ask_price_list_swipe_refresh);
+        refresh(listSwipe);
+        failedVisibly(listRoot);
+        assertFalse(listSwipe.isRefreshing());
+    }
+
+    @Test
+    public void requestFormComesBackWhenTheServerIsGone() throws Exception {
+        ActivityMain main = loggedIn();
+        server.stop();
+        ShadowToast.reset();
+        main.openAskPriceCreate(1, "استعلام چاپ کاتالوگ");
+        View root = waitForPage(main, AskPriceCreateFragment.class).getView();
+        failedVisibly(root);
+        ((TextView) root.findViewById(R.id.frg_ask_price_create_txt_tile)).setText("۲۰۰ کاتالوگ");
+        ((TextView) root.findViewById(R.id.frg_ask_price_create_txt_content)).setText("تحویل فوری");
+        TextView submit = root.findViewById(R.id.frg_ask_price_create_btn_submit);
+        submit.performClick();
+        failedVisibly(root);
+        assertEquals(main.getString(R.string.ask_price_request), submit.getText().toString());
+        assertTrue(submit.hasOnClickListeners());
+    }
+
+    @Test
+    public void refusedRequestsTicketsAndRepliesShowTheServersReason() throws Exception {
+        ActivityMain main = loggedIn();
+        main.openAskPriceCreate(1, "استعلام چاپ کاتالوگ");
+        View root = waitForPage(main, AskPriceCreateFragment.class).getView();
+        ViewGroup options = root.findViewById(R.id.frg_special_ll_container_options);
+        waitFor(() -> options.getChildCount() == 2);
+        view(options, "گلاسه ۱۳۵ گرم").performClick();
+        ((TextView) root.findViewById(R.id.frg_ask_price_create_txt_tile)).setText(" ");
+        ((TextView) root.findViewById(R.id.frg_ask_price_create_txt_content)).setText("تحویل فوری");
+        root.findViewById(R.id.frg_ask_price_create_btn_submit).performClick();
+        waitForReplies();
+        assertEquals("عنوان درخواست را وارد کنید", ShadowToast.getTextOfLatestToast());
+
+        openAskPriceDetail(main);
+        root = page(main).getView();
+        ((TextView) root.findViewById(R.id.frg_ask_price_detail_txt_reply_content)).setText(" ");
+        root.findViewById(R.id.frg_ask_price_detail_img_send).performClick();
+        waitForReplies();
+        assertEquals("متن پاسخ را وارد کنید", ShadowToast.getTextOfLatestToast());
+
+        openTicketDetail(main);
+        root = page(main).getView();
+        ((TextView) root.findViewById(R.id.frg_ticket_detail_txt_reply_content)).setText(" ");
+        root.findViewById(R.id.frg_ticket_detail_img_send).performClick();
+        waitForReplies();
+        assertEquals("متن پیام را وارد کنید", ShadowToast.getTextOfLatestToast());
+
+        main.openTicketCreate();
+        root = waitForPage(main, TicketCreateFragment.class).getView();
+        ((TextView) root.findViewById(R.id.frg_ticket_create_txt_tile)).setText(" ");
+        ((TextView) root.findViewById(R.id.frg_ticket_create_txt_content)).setText("فایل سفارش باز نمی‌شود");
+        root.findViewById(R.id.frg_ticket_create_btn_submit).performClick();
+        waitForReplies();
+        assertEquals("عنوان را وارد کنید", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ticketScreensComeBackWhenTheServerIsGone() throws Exception {
+        ActivityMain main = loggedIn();
+        openTicketDetail(main);
+        View root = page(main).getView();
+        server.stop();
+        ShadowToast.reset();
+        SwipeRefreshLayout swipe = root.findViewById(R.id.frg_ticket_detail_swipe_refresh);
+        refresh(swipe);
+        failedVisibly(root);
+        assertFalse(swipe.isRefreshing());
+        ((TextView) root.findViewById(R.id.frg_ticket_detail_txt_reply_content)).setText("ممنون");
+        View send = root.findViewById(R.id.frg_ticket_detail_img_send);
+        send.performClick();
+        failedVisibly(root);
+        assertTrue(send.hasOnClickListeners());
+
+        main.onBackPressed();
+        View listRoot = waitForPage(main, TicketListFragment.class).getView();
+        ShadowToast.reset();
+        SwipeRefreshLayout listSwipe = listRoot.findViewById(R.id.frg_ticket_list_swipe_refresh);
+        refresh(listSwipe);
+        failedVisibly(listRoot);
+        assertFalse(listSwipe.isRefreshing());
+
+        main.openTicketCreate();
+        View form = waitForPage(main, TicketCreateFragment.class).getView();
+        ShadowToast.reset();
+        ((TextView) form.findViewById(R.id.frg_ticket_create_txt_tile)).setText("خرابی فایل");
+        ((TextView) form.findViewById(R.id.frg_ticket_create_txt_content)).setText("فایل سفارش باز نمی‌شود");
+        TextView submit = form.findViewById(R.id.frg_ticket_create_btn_submit);
+        submit.performClick();
+        failedVisibly(form);
+        assertEquals(main.getString(R.string.submit_message), submit.getText().toString());
+        assertTrue(submit.hasOnClickListeners());
+    }
+
+    @Test
+    public void addressListAndFormComeBackWhenTheServerIsGone() throws Exception {
+        ActivityMain main = loggedIn();
+        main.openAddressList();
+        AddressListFragment page = waitForPage(main, AddressListFragment.class);
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> rows(list) == 2);
+        laidOut(list);
+        server.stop();
+        ShadowToast.reset();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowAddressRemove).performClick();
+        dialog(page, "dialog_remove_item").getView().findViewById(R.id.acceptBtn).performClick();
+        failedVisibly(page.getView());
+        assertEquals(2, rows(list));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rowAddressEdit).performClick();
+        View form = waitForPage(main, AddressEditFragment.class).getView();
+        failedVisibly(form);
+        form.findViewById(R.id.frg_product_order_address_btn_submit).performClick();
+        assertEquals(main.getString(R.string.error_no_city), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        main.onBackPressed();
+        failedVisibly(waitForPage(main, AddressListFragment.class).getView());
+    }
+
+    @Test
+    public void addressFormsComeBackWhenTheServerGoesAway() throws Exception {
+        ActivityMain main = loggedIn();
+        main.openNewAddress();
+        View root = waitForPage(main, AddressEditFragment.class).getView();
+        Spinner states = root.findViewById(R.id.frg_product_order_address_spinner_state);
+        waitFor(() -> ((Spinner) root.findViewById(R.id.frg_product_order_address_spinner_city)).getAdapter() != null);
+        ((TextView) root.findViewById(R.id.addressPhoneExt)).setText("07132223344");
+        ((TextView) root.findViewById(R.id.addressUserNameExt)).setText("مریم احمدی");
+        ((TextView) root.findViewById(R.id.frg_product_order_address_txt_address)).setText("مرودشت، خیابان اصلی");
+        server.stop();
+        ShadowToast.reset();
+        states.setSelection(2);
+        failedVisibly(root);
+        root.findViewById(R.id.frg_product_order_address_btn_submit).performClick();
+        failedVisibly(root);
+    }
+
+    @Test
+    public void addressEditSaysWhenTheServerIsGone() throws Exception {
+        ActivityMain main = loggedIn();
+        main.openAddressList();
+        RecyclerView list = waitForPage(main, AddressListFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> rows(list) == 2);
+        laidOut(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rowAddressEdit).performClick();
+        View root = waitForPage(main, AddressEditFragment.class).getView();
+        Spinner cities = root.findViewById(R.id.frg_product_order_address_spinner_city);
+        waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
+        server.stop();
+        ShadowToast.reset();
+        root.findViewById(R.id.frg_product_order_address_btn_submit).performClick();
+        failedVisibly(root);
+        assertEquals(3, table("addresses").length());
+    }
+
     // ---- Helpers ----
 
     private ActivityMain loggedIn() {
@@ -399,6 +585,14 @@ public class RequestJobsTest extends AppTestCase {
         RecyclerView thread = waitForPage(main, TicketDetailFragment.class).getView().findViewById(R.id.frg_ticket_detail_recycle);
         waitFor(() -> rows(thread) == 2);
         return thread;
+    }
+
+    /** After a failed request: the screen showed a message and its loader is gone. */
+    private static void failedVisibly(View root) {
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        waitForReplies();
+        assertEquals(View.GONE, root.findViewById(R.id.component_loader_container).getVisibility());
+        ShadowToast.reset();
     }
 
     private static int rows(RecyclerView list) {
