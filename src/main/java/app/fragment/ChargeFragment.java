@@ -43,7 +43,10 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         ResponseCallback resultCallback = new ResponseCallback() {
             @Override
             public void onError(String error) {
-
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, error);
+                }
             }
 
             @Override
@@ -85,7 +88,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
             if (response.errors != null && response.errors.size() > 0) {
 
                 for (String error : response.errors) {
-
+                    UiUtils.showMessage(context, error);
                 }
 
             }
@@ -135,7 +138,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
             if (response.errors != null && response.errors.size() > 0) {
 
                 for (String error : response.errors) {
-
+                    UiUtils.showMessage(context, error);
                 }
 
             }
@@ -169,7 +172,11 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         ResponseCallback resultCallback = new ResponseCallback() {
             @Override
             public void onError(String error) {
-
+                if (isAdded()) {
+                    submitButton.setText(getString(R.string.charge));
+                    submitButton.setOnClickListener(ChargeFragment.this);
+                    UiUtils.showMessage(context, error);
+                }
             }
 
             @Override
@@ -194,7 +201,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         this.submitButton.setText(getString(R.string.in_sending));
         this.submitButton.setOnClickListener(null);
 
-        // The button stays in its sending state until showChargeResult runs.
+        // The button stays in its sending state until showChargeResult or onError runs.
         AddressRepository.charge(amount, bankId, context, resultCallback);
 
     }

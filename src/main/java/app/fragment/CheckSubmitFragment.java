@@ -120,6 +120,7 @@ public class CheckSubmitFragment extends BaseFragment {
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         // Restores the label that sendCheckRequest replaced with the sending text.
         submitButton.setText(getString(R.string.submitCheckString));
+        submitButton.setEnabled(true);
 
         if (response.success) {
 
@@ -131,6 +132,7 @@ public class CheckSubmitFragment extends BaseFragment {
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String m : response.errors) {
+                    UiUtils.showMessage(getContext(), m);
                 }
             }
         }
@@ -154,13 +156,19 @@ public class CheckSubmitFragment extends BaseFragment {
 
             @Override
             public void onError(String message) {
-
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    submitButton.setText(getString(R.string.submitCheckString));
+                    submitButton.setEnabled(true);
+                    UiUtils.showMessage(getContext(), message);
+                }
             }
         };
 
-        // The label and loader change before submit is called, and only handleSubmitResponse
+        // The label and loader change before submit is called, and handleSubmitResponse or onError
         // restores them.
         submitButton.setText(getString(R.string.in_sending));
+        submitButton.setEnabled(false);
         UiUtils.showLoader(rootView, R.id.component_loader_container);
 
         // onRequestSent is called only when submit returns true.

@@ -38,8 +38,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
     private CreditInfo credit;
 
     /**
-     * The amounts are narrowed to float before formatting. Above 16,777,216, not every whole
-     * number is exact. For example, 123456789 becomes 123456792.
+     * The amounts are formatted as doubles, so a large whole amount is shown exactly.
      */
     private void showCredit() {
 
@@ -48,10 +47,10 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
         }
 
         this.dateText.setText(this.credit.date);
-        this.creditText.setText(UiUtils.formatAmount(context, (float) credit.credit, true));
-        this.remainedText.setText(UiUtils.formatAmount(context, (float) credit.remained, true));
-        this.usableText.setText(UiUtils.formatAmount(context, (float) credit.usable, true));
-        this.mangerCreditText.setText(UiUtils.formatAmount(context, (float) credit.managerCredit, true));
+        this.creditText.setText(UiUtils.formatPrice(context, credit.credit, true));
+        this.remainedText.setText(UiUtils.formatPrice(context, credit.remained, true));
+        this.usableText.setText(UiUtils.formatPrice(context, credit.usable, true));
+        this.mangerCreditText.setText(UiUtils.formatPrice(context, credit.managerCredit, true));
 
     }
 
@@ -60,7 +59,11 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
         ResponseCallback creditLoadedCallback = new ResponseCallback() {
             @Override
             public void onError(String error) {
-
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    refreshLayout.setRefreshing(false);
+                    UiUtils.showMessage(context, error);
+                }
             }
 
             @Override

@@ -71,7 +71,11 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onError(String error) {
-
+                if (isAdded()) {
+                    UiUtils.hideLoader(contentView, R.id.component_loader_container);
+                    swipeRefresh.setRefreshing(false);
+                    UiUtils.showMessage(getContext(), error);
+                }
             }
 
             @Override
@@ -164,7 +168,7 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
             if (response.errors != null && response.errors.size() > 0) {
 
                 for (String error : response.errors) {
-
+                    UiUtils.showMessage(getContext(), error);
                 }
 
             }
@@ -251,6 +255,11 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
             this.toggleFilter(1, this.acceptedBtn);
             this.toggleFilter(3, this.notAcceptedBtn);
 
+        }
+
+        // Any other status preselects no filter and schedules nothing, so the list is loaded here.
+        if (this.status != 0 && this.status != 4) {
+            this.loadOrders();
         }
 
         this.acceptedBtn.setOnClickListener(new View.OnClickListener() {

@@ -134,7 +134,11 @@ public class ReceiptSubmitFragment extends BaseFragment {
 
             @Override
             public void onError(String msg) {
-
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    receiptScrollView.setVisibility(View.VISIBLE);
+                    UiUtils.showMessage(context, msg);
+                }
             }
         };
 
@@ -177,6 +181,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
             bankSpinner.setAdapter(adapt);
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String msg : response.errors) {
+                UiUtils.showMessage(context, msg);
             }
         }
     }
@@ -189,6 +194,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         // The button text is restored on every result, success or not.
         this.submitButton.setText(getString(R.string.submitReceiptString));
+        this.submitButton.setEnabled(true);
 
         if (response.success) {
             UiUtils.showMessage(getContext(), getString(R.string.Receipt_successfully_submited));
@@ -197,6 +203,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
         } else if (response.errors != null && response.errors.size() > 0) {
 
             for (String msg : response.errors) {
+                UiUtils.showMessage(context, msg);
             }
         }
     }
@@ -217,7 +224,12 @@ public class ReceiptSubmitFragment extends BaseFragment {
 
             @Override
             public void onError(String msg) {
-
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    submitButton.setText(getString(R.string.submitReceiptString));
+                    submitButton.setEnabled(true);
+                    UiUtils.showMessage(context, msg);
+                }
             }
         };
 
@@ -225,6 +237,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
         // them when the callback answers.
         UiUtils.showLoader(rootView, R.id.component_loader_container);
         this.submitButton.setText(getString(R.string.in_sending));
+        this.submitButton.setEnabled(false);
 
         // When submit returns true, the host's showSubmitted runs at once, apart from the later
         // callback.

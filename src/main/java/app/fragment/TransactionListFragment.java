@@ -38,7 +38,11 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onError(String msg) {
-
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    swipeRefresh.setRefreshing(false);
+                    UiUtils.showMessage(context, msg);
+                }
             }
         };
 

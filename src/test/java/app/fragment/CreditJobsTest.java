@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -328,6 +329,152 @@ public class CreditJobsTest extends AppTestCase {
         assertEquals(date, sent.getString("date"));
         assertEquals("775533", sent.getString("number"));
         assertFalse(sent.getString("image").isEmpty());
+    }
+
+    /** The confirm key on the button, as a keyboard or remote presses it; a disabled button ignores it. */
+    private static void press(View button) {
+        button.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        button.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private static boolean loaderGone(View root) {
+        return root.findViewById(R.id.component_loader_container).getVisibility() != View.VISIBLE;
+    }
+
+    /** Waits until the screen is put back, then checks that the failure's message was shown. */
+    private static void waitForFailure(java.util.function.BooleanSupplier putBack) {
+        waitFor(putBack);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    private static void fillReceipt(View root) {
+        ((Spinner) root.findViewById(R.id.frg_receipt_spinner_paymentType)).setSelection(2);
+        type(root, R.id.receiptAmountExt, "80000");
+        type(root, R.id.receiptDateExt, "1403/3/1");
+    }
+
+    private static void fillCheque(View root) {
+        type(root, R.id.checkBankNameExt, "بانک تجارت");
+        type(root, R.id.checkAmountExt, "1500000");
+        type(root, R.id.checkDateExt, "1403/3/1");
+    }
+
+    @Test
+    public void largeCreditIsShownExactlyAndFinancialWithoutPresetLoadsAtOnce() throws Exception {
+        ali().put("credit", 123456789);
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        main.openCredit();
+        View credit = waitForPage(main, CreditFragment.class).getView();
+        waitFor(() -> texts(credit).contains("1403/02/10"));
+        assertEquals(price(main, 123456789), texts(credit.findViewById(R.id.frg_credit_txt_remained)).get(0));
+
+        main.openFinancial(1);
+        View financial = waitForPage(main, OrdersFragment.class).getView();
+        waitFor(() -> financial.findViewById(R.id.checkAndReceiptHolder).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, financial.findViewById(R.id.noResultTxt).getVisibility());
+    }
+
+    @Test
+    public void withTheServerDownEachScreenIsPutBackAndShowsTheMessage() throws Exception {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        main.openCharge();
+        View charge = waitForPage(main, ChargeFragment.class).getView();
+        waitFor(() -> ((Spinner) charge.findViewById(R.id.frg_charge_spinner_banks)).getAdapter() != null);
+        server.stop();
+        ShadowToast.reset();
+        View chargeButton = charge.findViewById(R.id.frg_charge_btn_submit);
+        type(charge, R.id.frg_charge_txt_amount, "250000");
+        chargeButton.performClick();
+        waitForFailure(() -> texts(chargeButton).get(0).equals(main.getString(R.string.charge)));
+        assertTrue(chargeButton.hasOnClickListeners());
+
+        main.openCredit();
+        View credit = waitForPage(main, CreditFragment.class).getView();
+        waitForFailure(() -> loaderGone(credit));
+        SwipeRefreshLayout creditRefresh = credit.findViewById(R.id.frg_credit_swipe_refresh);
+        refresh(creditRefresh);
+        waitForFailure(() -> !creditRefresh.isRefreshing() && loaderGone(credit));
+
+        main.openTransactionList();
+        View transactions = waitForPage(main, TransactionListFragment.class).getView();
+        waitForFailure(() -> loaderGone(transactions));
+        SwipeRefreshLayout transactionsRefresh = transactions.findViewById(R.id.frg_transaction_list_swipe_refresh);
+        refresh(transactionsRefresh);
+        waitForFailure(() -> !transactionsRefresh.isRefreshing() && loaderGone(transactions));
+
+        main.openSubmitReceipt();
+        View receipt = waitForPage(main, ReceiptSubmitFragment.class).getView();
+        waitForFailure(() -> receipt.findViewById(R.id.receiptHolder).getVisibility() == View.VISIBLE && loaderGone(receipt));
+        fillReceipt(receipt);
+        View receiptButton = receipt.findViewById(R.id.receiptSubmitBtn);
+        receiptButton.performClick();
+        waitForFailure(() -> texts(receiptButton).get(0).equals(main.getString(R.string.submitReceiptString))
+                && loaderGone(receipt) && receiptButton.isEnabled());
+
+        main.openSubmitCheck();
+        View cheque = waitForPage(main, CheckSubmitFragment.class).getView();
+        fillCheque(cheque);
+        View chequeButton = cheque.findViewById(R.id.checkSubmitBtn);
+        chequeButton.performClick();
+        waitForFailure(() -> texts(chequeButton).get(0).equals(main.getString(R.string.submitCheckString))
+                && loaderGone(cheque) && chequeButton.isEnabled());
+
+        main.openFinancial(4);
+        View financial = waitForPage(main, OrdersFragment.class).getView();
+        SwipeRefreshLayout financialRefresh = financial.findViewById(R.id.frg_orders_swipe_refresh);
+        refresh(financialRefresh);
+        waitForFailure(() -> !financialRefresh.isRefreshing() && loaderGone(financial));
+    }
+
+    @Test
+    public void submitsGoOutOnceAndRefusalsShowTheServerMessage() throws Exception {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        main.openSubmitCheck();
+        View cheque = waitForPage(main, CheckSubmitFragment.class).getView();
+        fillCheque(cheque);
+        press(cheque.findViewById(R.id.checkSubmitBtn));
+        press(cheque.findViewById(R.id.checkSubmitBtn));
+        waitForReplies();
+        assertEquals(4, server.table("cheques").length());
+
+        main.openSubmitReceipt();
+        View receipt = waitForPage(main, ReceiptSubmitFragment.class).getView();
+        waitFor(() -> ((Spinner) receipt.findViewById(R.id.frg_receipt_spinner_banks)).getAdapter() != null);
+        fillReceipt(receipt);
+        press(receipt.findViewById(R.id.receiptSubmitBtn));
+        press(receipt.findViewById(R.id.receiptSubmitBtn));
+        waitForReplies();
+        assertEquals(5, server.table("cheques").length());
+
+        main.openCharge();
+        View charge = waitForPage(main, ChargeFragment.class).getView();
+        waitFor(() -> ((Spinner) charge.findViewById(R.id.frg_charge_spinner_banks)).getAdapter() != null);
+        // the session ends on the server: each submit is refused with its message
+        ali().remove("token");
+        String refused = "لطفا ابتدا وارد حساب کاربری خود شوید";
+        type(charge, R.id.frg_charge_txt_amount, "250000");
+        charge.findViewById(R.id.frg_charge_btn_submit).performClick();
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+
+        main.openSubmitCheck();
+        View refusedCheque = waitForPage(main, CheckSubmitFragment.class).getView();
+        fillCheque(refusedCheque);
+        ShadowToast.reset();
+        refusedCheque.findViewById(R.id.checkSubmitBtn).performClick();
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+
+        main.openSubmitReceipt();
+        View refusedReceipt = waitForPage(main, ReceiptSubmitFragment.class).getView();
+        waitFor(() -> loaderGone(refusedReceipt));
+        fillReceipt(refusedReceipt);
+        ShadowToast.reset();
+        refusedReceipt.findViewById(R.id.receiptSubmitBtn).performClick();
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, server.table("cheques").length());
     }
 
     @Test
