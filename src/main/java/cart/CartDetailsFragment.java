@@ -72,7 +72,10 @@ public class CartDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(activityContext, error);
+                }
             }
         };
 
@@ -110,10 +113,6 @@ public class CartDetailsFragment extends BaseFragment {
             if(cartDto == null)
                 return;
             
-            // Sent on every successful load. On success the host activity, which must be an
-            // ActivityMain, is notified.
-            submitCart(cartDto.offerId);
-
             this.detailsAdapter.setItems(cartDto.items);
 
             cartCodeText.setText(cartDto.cartCode);
@@ -177,7 +176,7 @@ public class CartDetailsFragment extends BaseFragment {
             }
         } else if(response.errors != null && response.errors.size() > 0) {
             for(String error : response.errors) {
-
+                UiUtils.showMessage(activityContext, error);
             }
         }
     }

@@ -113,7 +113,12 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
             }
 
             @Override
-            public void onError(String error) {}
+            public void onError(String error) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(getAppContext(), error);
+                }
+            }
         };
         UiUtils.showLoader(rootView, R.id.component_loader_container);
         Cart.updateItem(activityContext, position, quantity, callback);
@@ -135,6 +140,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
             }
         } else if(response.errors != null && response.errors.size() > 0) {
             for(String error : response.errors) {
+                UiUtils.showMessage(getAppContext(), error);
             }
         }
 
@@ -150,6 +156,10 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
 
             @Override
             public void onError(String error) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(getAppContext(), error);
+                }
             }
         };
         Cart.fetchCart(activityContext, callback);
@@ -183,6 +193,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
 
         } else if(response.errors != null && response.errors.size() > 0) {
             for(String error : response.errors) {
+                UiUtils.showMessage(getAppContext(), error);
             }
         }
     }
@@ -206,6 +217,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
             }
         } else if(response.errors != null && response.errors.size() > 0) {
             for(String error : response.errors) {
+                UiUtils.showMessage(getAppContext(), error);
             }
         }
     }
@@ -304,7 +316,10 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
 
             @Override
             public void onError(String error) {
-
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(getAppContext(), error);
+                }
             }
         };
         Cart.removeItem(activityContext, itemPosition, callback);

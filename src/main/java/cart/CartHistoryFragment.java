@@ -48,7 +48,11 @@ public class CartHistoryFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-
+                if (isAdded()) {
+                    swipeRefresh.setRefreshing(false);
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(activityContext, error);
+                }
             }
         };
 
@@ -85,7 +89,7 @@ public class CartHistoryFragment extends BaseFragment {
 
         } else if(response.errors != null && response.errors.size() > 0) {
             for(String error : response.errors) {
-
+                UiUtils.showMessage(activityContext, error);
             }
         }
     }

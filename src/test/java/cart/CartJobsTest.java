@@ -27,6 +27,7 @@ import app.order.OrderDetailFragment;
 import util.UiUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,10 @@ public class CartJobsTest extends AppTestCase {
 
     /** Opens checkout from the cart, picks the first address and sending type, applies the code and submits. */
     private FinalizeCartFragment checkOut(ActivityMain main, String code) {
+        return checkOut(main, code, () -> { });
+    }
+
+    private FinalizeCartFragment checkOut(ActivityMain main, String code, Runnable beforeSubmit) {
         CartFragment cart = openCart(main);
         cart.getView().findViewById(R.id.frg_product_order_btn_submit).performClick();
         FinalizeCartFragment checkout = waitForPage(main, FinalizeCartFragment.class);
@@ -128,6 +133,7 @@ public class CartJobsTest extends AppTestCase {
         waitFor(() -> checkout.getChildFragmentManager().findFragmentByTag("dialog_discount") != null);
         // Deposits 465,000 plus sending 20,000 less the code's 50,000.
         waitFor(() -> texts(discount).toString().contains(price(435000)));
+        beforeSubmit.run();
         discount.findViewById(R.id.submitOrderBtn).performClick();
         return checkout;
     }
@@ -221,5 +227,109 @@ public class CartJobsTest extends AppTestCase {
         String shown = texts(details.getView()).toString();
         assertTrue(shown, shown.contains("کارت ویزیت سلفون مات") && shown.contains(price(450000)) && shown.contains(price(470000))
                 && shown.contains("پست پیشتاز") && shown.contains(price(20000)) && shown.contains("تهران، خیابان آزادی، کوچه بهار، پلاک ۸، واحد ۳"));
+    }
+
+    /** The page's loader overlay is gone and a message has been shown since the last reset. */
+    private static void waitForPutBack(View page) {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && page.findViewById(R.id.component_loader_container).getVisibility() == View.GONE);
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void withTheServerDownTheCartScreensHideTheirLoaderAndSaySo() throws Exception {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        CartFragment cart = openCart(main);
+        RecyclerView items = cart.getView().findViewById(R.id.cartItemRecyclerView);
+        clickRow(items, 0);
+        server.stop();
+        ShadowToast.reset();
+        items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemPlusBtn).performClick();
+        waitForPutBack(cart.getView());
+
+        items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemRemoveBtn).performClick();
+        waitFor(() -> cart.getChildFragmentManager().findFragmentByTag("dialog_remove_item") != null);
+        ((DialogFragment) cart.getChildFragmentManager().findFragmentByTag("dialog_remove_item")).getDialog().findViewById(R.id.acceptBtn).performClick();
+        waitForPutBack(cart.getView());
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        main.openCartHistory();
+        CartHistoryFragment history = waitForPage(main, CartHistoryFragment.class);
+        waitForPutBack(history.getView());
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = history.getView().findViewById(R.id.swipe_refresh);
+        refresh(swipe);
+        waitForPutBack(history.getView());
+        assertFalse(swipe.isRefreshing());
+
+        main.openCartDetail(1);
+        waitForPutBack(waitForPage(main, CartDetailsFragment.class).getView());
+    }
+
+    @Test
+    public void viewingACartMadeFromAnOfferSubmitsNothing() throws Exception {
+        row("cart_history", 1).put("offer_id", 3);
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        main.openCartDetail(1);
+        CartDetailsFragment details = waitForPage(main, CartDetailsFragment.class);
+        waitFor(() -> texts(details.getView()).contains("1001"));
+        waitForReplies();
+        assertFalse(row("cart_history", 1).has("offer_submitted"));
+    }
+
+    @Test
+    public void aRefusedOrFailedBankPaymentOrSubmitHidesTheLoaderAndSaysWhy() throws Exception {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        FinalizeCartFragment checkout = checkOut(main, "NOWRUZ");
+        waitFor(() -> checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog") != null);
+        DialogFragment banks = (DialogFragment) checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog");
+        Spinner spinner = banks.getDialog().findViewById(R.id.bankModulesSpinner);
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+        // Paid meanwhile: no order awaits a payment any more.
+        JSONObject order = server.table("cart_history").getJSONObject(server.table("cart_history").length() - 1);
+        order.put("status", 1);
+        ShadowToast.reset();
+        spinner.getRootView().findViewById(R.id.onlinePaymentBtn).performClick();
+        waitFor(() -> "سفارشی در انتظار پرداخت نیست".equals(ShadowToast.getTextOfLatestToast()));
+        waitForPutBack(checkout.getView());
+
+        // The cart is already an order, so a second submit is refused.
+        View submit = step(checkout, DiscountCodeDialog.class).getView().findViewById(R.id.submitOrderBtn);
+        submit.performClick();
+        waitFor(() -> "سبد خرید شما خالی است".equals(ShadowToast.getTextOfLatestToast()));
+        waitForPutBack(checkout.getView());
+
+        server.stop();
+        submit.performClick();
+        waitForPutBack(checkout.getView());
+    }
+
+    @Test
+    public void aBankPaymentWithTheServerDownHidesTheLoaderAndSaysSo() {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        FinalizeCartFragment checkout = checkOut(main, "NOWRUZ");
+        waitFor(() -> checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog") != null);
+        DialogFragment banks = (DialogFragment) checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog");
+        Spinner spinner = banks.getDialog().findViewById(R.id.bankModulesSpinner);
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+        server.stop();
+        ShadowToast.reset();
+        spinner.getRootView().findViewById(R.id.onlinePaymentBtn).performClick();
+        waitForPutBack(checkout.getView());
+    }
+
+    @Test
+    public void leavingCheckoutBeforeTheSubmitAnswersLeavesTheScreenAlone() throws Exception {
+        login("ali", "1234");
+        row("users", 1).put("credit", 1000000);
+        ActivityMain main = startMain();
+        checkOut(main, "NOWRUZ");
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitForReplies();
+        assertEquals(1, server.table("cart_history").getJSONObject(server.table("cart_history").length() - 1).getInt("status"));
+        assertFalse(page(main) instanceof CartDetailsFragment);
     }
 }

@@ -350,12 +350,15 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
             }
 
             @Override
-            public void onError(String message) {
-
+            public void onFailure(String message) {
+                if (isAdded()) {
+                    hideLoader();
+                    UiUtils.showMessage(getContext(), message);
+                }
             }
         };
 
-        // Hidden again in handleDiscountResponse once the request answers.
+        // Hidden again in handleDiscountResponse or onFailure once the request answers.
         showLoader();
 
         CartApi.payWithBank(getContext(), bankId, responseCallback);
@@ -370,8 +373,11 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
             }
 
             @Override
-            public void onError(String message) {
-
+            public void onFailure(String message) {
+                if (isAdded()) {
+                    hideLoader();
+                    UiUtils.showMessage(getContext(), message);
+                }
             }
         };
 
@@ -400,11 +406,13 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         if (response.errors != null && response.errors.size() > 0) {
             for (String message :
                     response.errors) {
+                UiUtils.showMessage(getContext(), message);
             }
         }
     }
 
     private void handleSubmitResponse(ApiResponse response) {
+        if (!isAdded()) return;
         hideLoader();
 
         if (response.success) {
