@@ -97,7 +97,11 @@ public class SendOrderDetailsDialog extends DialogFragment {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
+                if (isAdded()) {
+                    progressBar.setVisibility(View.GONE);
+                    UiUtils.showMessage(requireContext(), error);
+                }
             }
         };
         OrderRepository.loadOrders(orderId, requireContext(), responseCallback);

@@ -226,7 +226,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         if (this.order.status == 1 || this.order.status == 6) {
             this.cancelButton.setVisibility(View.VISIBLE);
             // The click listener is attached here, not in bindViews. cancelOrder detaches it and
-            // handleCancelResponse attaches it again.
+            // handleCancelResponse or the callback's onFailure attaches it again.
             this.cancelButton.setOnClickListener(this);
 
         } else {
@@ -255,7 +255,12 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFailure(String errorMessage) {
+                if (isAdded()) {
+                    cancelButton.setOnClickListener(OrderDetailFragment.this);
+                    cancelButton.setText(getString(R.string.cancel_order));
+                    UiUtils.showMessage(context, errorMessage);
+                }
             }
         };
 
@@ -357,7 +362,12 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFailure(String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(view, R.id.component_loader_container);
+                    swipeRefresh.setRefreshing(false);
+                    UiUtils.showMessage(context, errorMessage);
+                }
             }
         };
 
@@ -391,6 +401,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             List<String> errors = responseData.errors;
             if (errors != null && errors.size() > 0) {
                 for (String error : errors) {
+                    UiUtils.showMessage(context, error);
                 }
             }
         }
@@ -484,7 +495,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The loader is hidden again in handleOrderResponse, and only when isAdded() holds.
+                // The loader is hidden again in handleOrderResponse or onFailure, and only when isAdded() holds.
                 UiUtils.showLoader(view, R.id.component_loader_container);
                 loadOrderDetail();
             }

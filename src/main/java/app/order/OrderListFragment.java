@@ -47,7 +47,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFailure(String errorMessage) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(view, R.id.component_loader_container);
+                    swipeRefresh.setRefreshing(false);
+                    UiUtils.showMessage(context, errorMessage);
+                }
             }
         };
 

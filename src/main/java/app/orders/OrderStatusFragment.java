@@ -113,6 +113,11 @@ public class OrderStatusFragment extends BaseFragment implements SendOrderDetail
 
             @Override
             public void onFailure(String message) {
+                if (isAdded()) {
+                    refreshLayout.setRefreshing(false);
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, message);
+                }
             }
         };
 
@@ -149,6 +154,7 @@ public class OrderStatusFragment extends BaseFragment implements SendOrderDetail
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String error : response.errors) {
+                    UiUtils.showMessage(context, error);
                 }
             }
         }

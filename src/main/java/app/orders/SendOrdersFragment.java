@@ -208,6 +208,11 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
 
                 @Override
                 public void onFailure(String message) {
+                    if (isAdded()) {
+                        submitButton.setText(getString(R.string.sendCartString));
+                        UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                        UiUtils.showMessage(context, message);
+                    }
                 }
             };
 
@@ -250,6 +255,7 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String error : response.errors) {
+                    UiUtils.showMessage(context, error);
                 }
             }
         }
@@ -265,6 +271,10 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
 
             @Override
             public void onFailure(String message) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, message);
+                }
             }
         };
 
@@ -295,6 +305,7 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String error : response.errors) {
+                    UiUtils.showMessage(context, error);
                 }
             }
         }

@@ -98,6 +98,11 @@ public class SentOrdersFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message) {
+                if (isAdded()) {
+                    refreshLayout.setRefreshing(false);
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, message);
+                }
             }
         };
 
@@ -133,6 +138,7 @@ public class SentOrdersFragment extends BaseFragment {
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String error : response.errors) {
+                    UiUtils.showMessage(context, error);
                 }
             }
         }

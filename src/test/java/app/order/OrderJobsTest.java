@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afiat.R;
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
@@ -201,6 +203,88 @@ public class OrderJobsTest extends AppTestCase {
         clickRow(rows, 0);
         View detail = waitForPage(main, OrderDetailFragment.class).getView();
         waitFor(() -> texts(detail).contains("1104 ( 104 )"));
+    }
+
+    /** The page's loader overlay and spinner are gone and a message has been shown since the last reset. */
+    private static void waitForPutBack(View page, int refreshLayout) {
+        SwipeRefreshLayout swipe = page.findViewById(refreshLayout);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !swipe.isRefreshing()
+                && page.findViewById(R.id.component_loader_container).getVisibility() == View.GONE);
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void withTheServerDownOrderDetailsAndTheListPutBackTheirButtonAndLoaders() throws Exception {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        main.openOrderDetail(101);
+        View detail = waitForPage(main, OrderDetailFragment.class).getView();
+        TextView cancel = detail.findViewById(R.id.frg_order_detail_btn_cancel);
+        waitFor(() -> cancel.getVisibility() == View.VISIBLE);
+        server.stop();
+        ShadowToast.reset();
+        cancel.performClick();
+        dialog(main.getSupportFragmentManager(), "dialog_cancel_confirm").getView().findViewById(R.id.dialog_cancel_conform_btn_yes).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(context.getString(R.string.cancel_order), cancel.getText().toString());
+        assertTrue(cancel.hasOnClickListeners());
+        ShadowToast.reset();
+
+        refresh(detail.findViewById(R.id.frg_order_detail_swipe_refresh));
+        waitForPutBack(detail, R.id.frg_order_detail_swipe_refresh);
+
+        openDrawerItem(main, R.id.drawer_rl_container_drawer_item_order_list);
+        View list = waitForPage(main, OrderListFragment.class).getView();
+        waitForPutBack(list, R.id.frg_orders_swipe_refresh);
+        refresh(list.findViewById(R.id.frg_orders_swipe_refresh));
+        waitForPutBack(list, R.id.frg_orders_swipe_refresh);
+    }
+
+    @Test
+    public void withTheServerDownSendingPagesPutBackTheirButtonAndLoaders() throws Exception {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        main.openSendOrders(0);
+        SendOrdersFragment send = waitForPage(main, SendOrdersFragment.class);
+        SendOrdersStateFragment states = child(send, SendOrdersStateFragment.class);
+        View ready = child(states, SentOrdersFragment.class).getView();
+        RecyclerView readyRows = ready.findViewById(R.id.recyclerView);
+        waitFor(() -> readyRows.getAdapter().getItemCount() == 2);
+        View sent = states.getChildFragmentManager().findFragmentByTag("f0").getView();
+        RecyclerView sentRows = sent.findViewById(R.id.recyclerView);
+        waitFor(() -> sentRows.getAdapter().getItemCount() == 1);
+        checkRow(readyRows, 0);
+        TextView submit = send.getView().findViewById(R.id.submitSendOrderBtn);
+        submit.performClick();
+        View checkout = child(send, CheckoutFragment.class).getView();
+        RadioGroup addresses = checkout.findViewById(R.id.checkout_addresses);
+        RadioGroup sendTypes = checkout.findViewById(R.id.checkout_send_types);
+        waitFor(() -> addresses.getChildCount() == 2 && sendTypes.getChildCount() == 3);
+        addresses.check(1);
+        sendTypes.check(1);
+        submit.performClick();
+        DialogFragment banks = dialog(send.getChildFragmentManager(), "cart_bank_dialog");
+        Spinner spinner = banks.getView().findViewById(R.id.bankModulesSpinner);
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+
+        server.stop();
+        ShadowToast.reset();
+        banks.getView().findViewById(R.id.onlinePaymentBtn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String inSending = context.getString(R.string.in_sending);
+        submit.performClick();
+        waitFor(() -> !inSending.equals(ShadowToast.getTextOfLatestToast()) && !inSending.equals(submit.getText().toString())
+                && send.getView().findViewById(R.id.component_loader_container).getVisibility() == View.GONE);
+        ShadowToast.reset();
+
+        refresh(ready.findViewById(R.id.frg_orders_swipe_refresh));
+        waitForPutBack(ready, R.id.frg_orders_swipe_refresh);
+        refresh(sent.findViewById(R.id.frg_orders_swipe_refresh));
+        waitForPutBack(sent, R.id.frg_orders_swipe_refresh);
+
+        clickRow(sentRows, 0);
+        View orders = dialog(states.getChildFragmentManager().findFragmentByTag("f0").getChildFragmentManager(), "dialog_send_order_details").getView();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && orders.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
     }
 
     // ---- Helpers ----
