@@ -113,6 +113,10 @@ public class CartDetailsFragment extends BaseFragment {
             if(cartDto == null)
                 return;
             
+            // Sent on every successful load. On success the host activity, which must be an
+            // ActivityMain, is notified.
+            submitCart(cartDto.offerId);
+
             this.detailsAdapter.setItems(cartDto.items);
 
             cartCodeText.setText(cartDto.cartCode);

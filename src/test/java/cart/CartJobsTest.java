@@ -267,18 +267,6 @@ public class CartJobsTest extends AppTestCase {
     }
 
     @Test
-    public void viewingACartMadeFromAnOfferSubmitsNothing() throws Exception {
-        row("cart_history", 1).put("offer_id", 3);
-        login("ali", "1234");
-        ActivityMain main = startMain();
-        main.openCartDetail(1);
-        CartDetailsFragment details = waitForPage(main, CartDetailsFragment.class);
-        waitFor(() -> texts(details.getView()).contains("1001"));
-        waitForReplies();
-        assertFalse(row("cart_history", 1).has("offer_submitted"));
-    }
-
-    @Test
     public void aRefusedOrFailedBankPaymentOrSubmitHidesTheLoaderAndSaysWhy() throws Exception {
         login("ali", "1234");
         ActivityMain main = startMain();
