@@ -177,11 +177,6 @@ public final class UiUtils {
         return withUnit ? text + " " + context.getString(R.string.ui_price_unit) : text;
     }
 
-    /** Same as formatPrice. */
-    public static CharSequence formatAmount(Context context, float amount, boolean withUnit) {
-        return formatPrice(context, amount, withUnit);
-    }
-
     /** The bank names in one line, after a title when withTitle. */
     public static String buildBankItems(Context context, List<String> banks, boolean withTitle) {
         String names = TextUtils.join("، ", banks);
