@@ -83,6 +83,10 @@ public class FileUploadFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                // A failed transfer takes the failure path of a refused upload, with its message.
+                ApiResponse failed = new ApiResponse();
+                failed.errors.add(error);
+                handleUploadResult(failed);
 
             }
         };

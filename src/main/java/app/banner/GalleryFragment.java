@@ -137,6 +137,12 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
 
             @Override
             public void onFailure(String message) {
+                if (isAdded()) {
+                    if (listener != null) {
+                        listener.hideProgress();
+                    }
+                    UiUtils.showMessage(getContext(), message);
+                }
             }
         };
         ProductService.loadGallery(productId, context, callback);

@@ -261,6 +261,9 @@ public class OptionsFragment extends BaseFragment implements
 
             @Override
             public void onError(String error) {
+                if (isAdded()) {
+                    UiUtils.showMessage(getContext(), error);
+                }
 
             }
         };
@@ -312,6 +315,7 @@ public class OptionsFragment extends BaseFragment implements
             ((FileOptionGroup) group).setAttachedFile(selectedOptionItem.getId(), image);
         }
 
+        final int optionId = selectedOptionItem.getId();
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse result) {
@@ -320,6 +324,13 @@ public class OptionsFragment extends BaseFragment implements
 
             @Override
             public void onError(String error) {
+                // A failed transfer takes the failure path of a refused upload: the file leaves
+                // its group and the message shows.
+                ApiResponse failed = new ApiResponse();
+                failed.optionId = optionId;
+                failed.message = image.getName();
+                failed.errors.add(error);
+                handleUploadResult(failed);
 
             }
         };

@@ -95,8 +95,11 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
 
         if(view.getId()==R.id.cancelBtn){
             // dismiss the dialog and exit
+            // (the listener is let go first, so the dismissal does not report onAccepted as well)
+            CartAddListener cancelled = listener;
+            listener = null;
             dismiss();
-            listener.onCancelled();
+            cancelled.onCancelled();
         }
     }
 

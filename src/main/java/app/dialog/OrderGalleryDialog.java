@@ -57,6 +57,12 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_order_gallery, container, false);
         bindViews();
+        if (gallery == null) {
+            // Recreated by the system (e.g. on rotation) without the gallery and the listener that
+            // its opener set: it closes, as there is nothing to fill or report to.
+            dismiss();
+            return rootView;
+        }
         loadGalleryCategories();
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().setCanceledOnTouchOutside(true);
@@ -84,7 +90,11 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
         GalleryCategory.loadCategories(gallery.id, context, callbackHandler);
@@ -120,6 +130,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
             });
         } else if (res.errors != null && res.errors.size() > 0) {
             for (String error : res.errors) {
+                UiUtils.showMessage(context, error);
             }
         }
     }
@@ -132,7 +143,11 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
         GalleryRepository.loadItems(galleryCategoryId, context, gotResponse);
@@ -155,10 +170,11 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
                 }
             };
             // Fit as many whole columns as the view width allows, then size square items to fill the row
+            // (at least one column; before the view is measured, the screen's width, which it fills)
             float item_width = getResources().getDimension(R.dimen.gallery_item_width);
             float margin_left_item = getResources().getDimension(R.dimen.menu_item_margin);
-            float recycler_width = rootView.getWidth();
-            int spaces_left_canvas = (int) (recycler_width / item_width);
+            float recycler_width = rootView.getWidth() > 0 ? rootView.getWidth() : getResources().getDisplayMetrics().widthPixels;
+            int spaces_left_canvas = Math.max(1, (int) (recycler_width / item_width));
             int item_width_new = (int) ((recycler_width - (margin_left_item * (spaces_left_canvas + 2))) / spaces_left_canvas);
             adapter.setItemWidth(item_width_new);
             adapter.setItemHeight(item_width_new);
@@ -166,6 +182,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
             recyclerView.setAdapter(adapter);
         } else if (res.errors != null && res.errors.size() > 0) {
             for (String error : res.errors) {
+                UiUtils.showMessage(context, error);
             }
         }
     }

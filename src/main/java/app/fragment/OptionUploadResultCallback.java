@@ -57,6 +57,10 @@ class OptionUploadResultCallback implements ResponseCallback {
 
     @Override
     public void onError(String message) {
+        // A failed transfer takes the failure path of a refused upload, with its message.
+        ApiResponse response = new ApiResponse();
+        response.errors.add(message);
+        onResponse(response);
 
     }
 }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.SparseArray;
@@ -214,6 +215,12 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void onError(String message) {
+                if (ProductOrderFragment.this.isAdded()) {
+                    UiUtils.hideLoader(ProductOrderFragment.this.rootView, R.id.component_loader_container);
+                    ProductOrderFragment.this.submitButton.setText(ProductOrderFragment.this.getString(R.string.order_submit));
+                    ProductOrderFragment.this.submitButton.setOnClickListener(ProductOrderFragment.this);
+                    UiUtils.showMessage(ProductOrderFragment.this.context, message);
+                }
             }
         };
         // The loader is shown before the count lookup. validateOrder already rejects an empty
@@ -387,6 +394,10 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void onError(String message) {
+                if (ProductOrderFragment.this.isAdded()) {
+                    UiUtils.hideLoader(ProductOrderFragment.this.rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(ProductOrderFragment.this.context, message);
+                }
             }
         };
         double[] dimensions = this.getDimensions();
@@ -764,6 +775,10 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void onError(String message) {
+                if (ProductOrderFragment.this.isAdded()) {
+                    UiUtils.hideLoader(ProductOrderFragment.this.rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(ProductOrderFragment.this.context, message);
+                }
             }
         };
         Product.fetchProduct(this.productId, this.context, callback);
@@ -949,6 +964,9 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         UiUtils.hideLoader(this.rootView, R.id.component_loader_container);
         try {
             if (!apiResponse.success) {
+                for (String message : apiResponse.errors) {
+                    UiUtils.showMessage(this.context, message);
+                }
                 return;
             }
             this.product = (Product)apiResponse.data;
@@ -982,6 +1000,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             FileOptionGroup fileGroupItem = (FileOptionGroup)groupItem;
             fileGroupItem.setAttachedFile(this.selectedOption.getId(), attachedImage);
         }
+        final int optionId = this.selectedOption.getId();
         ResponseCallback callback = new ResponseCallback(){
 
             @Override
@@ -991,6 +1010,13 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void onError(String message) {
+                // A failed transfer takes the failure path of a refused upload: the file leaves
+                // its group and the message shows.
+                ApiResponse failed = new ApiResponse();
+                failed.optionId = optionId;
+                failed.message = attachedImage.getName();
+                failed.errors.add(message);
+                ProductOrderFragment.this.onOptionFileUploaded(failed);
             }
         };
         ProductFile.uploadOptionFile(this.productId, this.selectedOption.getId(), attachedImage.getUri(), imageData, this.context, callback);
@@ -1380,8 +1406,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         }
         int quantity = 1;
         // With checkOrderSize, the edition field gives the quantity and is also stored in
-        // product.maxCount. An empty field leaves the quantity at 1. A number beyond int range
-        // makes parseInt throw, and nothing in this method catches it.
+        // product.maxCount. An empty field leaves the quantity at 1. The field takes at most 9
+        // digits, so parseInt stays within int range.
         if (this.product.checkOrderSize && this.editionText.getText() != null && !this.editionText.getText().toString().equals("")) {
             quantity = Integer.parseInt(this.editionText.getText().toString());
             this.product.maxCount = quantity;
@@ -1470,10 +1496,10 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     /**
      * Builds the count widget from the first count entry: a numeric text field with id 6 for types
      * 0 and 1, and a spinner with id 8 for type 2. A null list or more than one entry builds
-     * nothing here.
+     * nothing here, nor does an empty list.
      */
     private void setupCountField() {
-        if (this.product.counts == null) {
+        if (this.product.counts == null || this.product.counts.size() == 0) {
             return;
         }
         if (this.product.counts.size() > 1) {
@@ -1510,8 +1536,9 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             countView.setId(6);
             countView.setHint((CharSequence)this.getString(R.string.count));
             // Input type 2 is TYPE_CLASS_NUMBER, which asks the keyboard for digits. Very long
-            // input can still exceed int range in parseInt.
+            // input is cut at 9 digits, so parseInt stays within int range.
             countView.setInputType(2);
+            countView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             countView.setTextSize(this.textSize);
             countView.setGravity(5);
             countView.setPadding(this.padding, this.padding, this.padding, this.padding);
@@ -1547,6 +1574,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             countView.setId(6);
             countView.setHint((CharSequence)this.getString(R.string.count));
             countView.setInputType(2);
+            countView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             countView.setTextSize(this.textSize);
             countView.setPadding(this.padding, this.padding, this.padding, this.padding);
             countView.setBackgroundResource(R.drawable.background_border_gray);
@@ -1618,6 +1646,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     private void setupEditionField() {
         if (this.product.checkOrderSize) {
             this.editionHolder.setVisibility(0);
+            this.editionText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             this.editionText.addTextChangedListener(new TextWatcher(){
 
                 @Override
@@ -2181,6 +2210,9 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void onError(String message) {
+                if (ProductOrderFragment.this.isAdded()) {
+                    UiUtils.showMessage(ProductOrderFragment.this.context, message);
+                }
             }
         };
         ProductFile.saveOptionText(this.productId, optionId, value, name, this.context, callback);

@@ -68,6 +68,10 @@ class UploadResultCallback implements ResponseCallback {
 
     @Override
     public void onError(String message) {
+        // A failed transfer takes the failure path of a refused upload, with its message.
+        ApiResponse response = new ApiResponse();
+        response.errors.add(message);
+        onResponse(response);
 
     }
 }

@@ -523,7 +523,11 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
             }
 
             @Override
-            public void onError(final String error) {
+            public void onFailure(final String error) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
 
@@ -564,6 +568,10 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
             @Override
             public void onError(final String error) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
 
@@ -608,6 +616,10 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
             @Override
             public void onError(final String error) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
 

@@ -410,4 +410,87 @@ public class WizardJobsTest extends AppTestCase {
         assertNotNull(app.product2.AddressRepository.load(context));
         waitForStep(wizard, 0, PaymentFragment.class);
     }
+
+    @Test
+    public void viewingTheCartFromTheAddedDialogLeavesTheOrderAsItWas() throws Exception {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        ProductDetailFragment wizard = openWizard(main);
+        toPayment(main, wizard);
+        tapNext(wizard);
+        waitFor(() -> wizard.getChildFragmentManager().findFragmentByTag("dialog_added_cart") instanceof CartAddDialog);
+        DialogFragment added = (DialogFragment) wizard.getChildFragmentManager().findFragmentByTag("dialog_added_cart");
+        added.getDialog().findViewById(R.id.cancelBtn).performClick();
+        waitForPage(main, MainFragment.class);
+        // Not cleared as "continue ordering" clears it.
+        assertEquals(2.0, wizard.getOrder().width, 0.001);
+    }
+
+    private void assertFailureShown(ProductDetailFragment wizard) {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, wizard.getView().findViewById(R.id.component_loader_container).getVisibility());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void aProductTheServerRefusesHidesTheLoaderAndShowsItsMessage() {
+        selectShop();
+        ActivityMain main = startMain();
+        ShadowToast.reset();
+        main.openProductBanner(99);
+        assertFailureShown(waitForPage(main, ProductDetailFragment.class));
+    }
+
+    @Test
+    public void failedTransfersOnTheFirstStepsHideTheLoaderAndShowTheirMessage() throws Exception {
+        selectShop();
+        // No galleries: none is kept from the first load, so the gallery step asks again.
+        server.data.put("banner_galleries", new org.json.JSONArray());
+        ActivityMain main = startMain();
+        ProductDetailFragment wizard = openWizard(main);
+        File design = new File(context.getCacheDir(), "design.png");
+        ImageIO.write(new BufferedImage(1440, 720, BufferedImage.TYPE_INT_RGB), "png", design);
+        server.stop();
+        ShadowToast.reset();
+        step(wizard).getView().findViewById(R.id.chooseFileBtn).performClick();
+        main.findViewById(R.id.chooseFromGallery).performClick();
+        shadowOf(main).receiveResult(nextStarted(main).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(design)));
+        assertFailureShown(wizard);
+        step(wizard).getView().findViewById(R.id.chooseFromGalleryBtn).performClick();
+        assertFailureShown(wizard);
+    }
+
+    @Test
+    public void failedTransfersOnTheOptionsStepDropTheFileAndKeepTheStep() throws Exception {
+        selectShop();
+        server.find("products", 4).getJSONObject("options").put("6", new org.json.JSONArray()
+                .put(new JSONObject().put("id", 30).put("group_id", 6).put("group_name", "فایل مرجع").put("type", 8).put("title", "عکس نمونه")));
+        ActivityMain main = startMain();
+        ProductDetailFragment wizard = openWizard(main);
+        OptionsFragment options = chooseSides(wizard, fillDetails(wizard, uploadDesign(main, wizard), "2"));
+        chooseQuality(options);
+        server.stop();
+        ShadowToast.reset();
+        tap(options, "عکس نمونه");
+        main.findViewById(R.id.chooseFromGallery).performClick();
+        shadowOf(main).receiveResult(nextStarted(main).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(context.getCacheDir(), "design.png"))));
+        assertFailureShown(wizard);
+        assertFalse(texts(options.getView()).toString().contains("design.png"));
+        next(wizard).performClick();
+        assertFailureShown(wizard);
+        assertEquals(1, pager(wizard).getCurrentItem());
+    }
+
+    @Test
+    public void aFailedAddToCartHidesTheLoaderAndShowsItsMessage() throws Exception {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        ProductDetailFragment wizard = openWizard(main);
+        toPayment(main, wizard);
+        server.stop();
+        tapNext(wizard);
+        assertFailureShown(wizard);
+        assertEquals(null, wizard.getChildFragmentManager().findFragmentByTag("dialog_added_cart"));
+    }
 }

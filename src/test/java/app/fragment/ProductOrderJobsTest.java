@@ -355,4 +355,91 @@ public class ProductOrderJobsTest extends AppTestCase {
         assertTrue(full instanceof ImageFullScreenDialog);
         assertNotNull(full.getView().findViewById(R.id.dialog_image_full_screen_img));
     }
+
+    @Test
+    public void failedTransfersPutTheGalleryAndTheSubmitButtonBackWithTheirMessages() {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        ProductOrderFragment page = open(main, 2);
+        fillBanner(page, true);
+        server.stop();
+        ShadowToast.reset();
+        page.getView().findViewById(R.id.frg_product_order_ll_container_galleries).findViewById(page.product.galleries.get(0).id).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        DialogFragment gallery = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_gallery_order");
+        assertEquals(View.GONE, gallery.getView().findViewById(R.id.component_loader_container).getVisibility());
+        gallery.dismiss();
+
+        ShadowToast.reset();
+        TextView submit = page.getView().findViewById(R.id.frg_product_order_btn_submit);
+        submit.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.component_loader_container).getVisibility());
+        assertEquals(main.getString(R.string.order_submit), submit.getText().toString());
+        assertTrue(submit.hasOnClickListeners());
+    }
+
+    @Test
+    public void aFileSlotPicksAgainAfterItsFileIsRemovedOrItsTransferFails() throws Exception {
+        selectShop();
+        ActivityMain main = startMain();
+        ProductOrderFragment page = open(main, 1);
+        View root = page.getView();
+        View chooser = root.findViewById(R.id.imageChooser);
+        root.findViewById(1).performClick();
+        root.findViewById(R.id.chooseFromGallery).performClick();
+        shadowOf(main).receiveResult(nextStarted(main).intent, Activity.RESULT_OK, new Intent().setData(picture("front.jpg")));
+        TextView state = root.findViewWithTag("1_state_text");
+        waitFor(() -> main.getString(R.string.selected_uploaded).equals(state.getText().toString()));
+        ((ViewGroup) root.findViewWithTag("1-result")).getChildAt(1).performClick();
+        root.findViewById(1).performClick();
+        assertEquals(View.VISIBLE, chooser.getVisibility());
+
+        server.stop();
+        ShadowToast.reset();
+        root.findViewById(R.id.chooseFromGallery).performClick();
+        shadowOf(main).receiveResult(nextStarted(main).intent, Activity.RESULT_OK, new Intent().setData(picture("front.jpg")));
+        waitFor(() -> root.findViewWithTag("1-result") == null);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        root.findViewById(1).performClick();
+        assertEquals(View.VISIBLE, chooser.getVisibility());
+    }
+
+    @Test
+    public void aProductWithoutCountsStillGetsItsOptionsAndALongCountIsCut() throws Exception {
+        selectShop();
+        ActivityMain main = startMain();
+        ProductOrderFragment page = open(main, 2);
+        EditText count = page.getView().findViewById(6);
+        count.setText("12345678901234");
+        assertEquals("123456789", count.getText().toString());
+
+        server.find("products", 2).put("counts", new org.json.JSONArray());
+        main.openProductOrder(2);
+        waitFor(() -> page(main) != page && page(main) instanceof ProductOrderFragment && ((ProductOrderFragment) page(main)).product != null);
+        assertNotNull(find(page(main).getView(), RadioButton.class, "دوخت چهار طرف"));
+    }
+
+    @Test
+    public void theGalleryDialogFitsANarrowViewAndClosesWhenRecreatedWithoutItsGallery() {
+        selectShop();
+        org.robolectric.android.controller.ActivityController<ActivityMain> host = org.robolectric.Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain main = host.get();
+        waitFor(() -> page(main) != null);
+        ProductOrderFragment page = open(main, 2);
+        page.getView().findViewById(R.id.frg_product_order_ll_container_galleries).findViewById(page.product.galleries.get(0).id).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog_gallery_order") != null);
+        OrderGalleryDialog gallery = (OrderGalleryDialog) main.getSupportFragmentManager().findFragmentByTag("dialog_gallery_order");
+        Spinner categories = gallery.getView().findViewById(R.id.frg_order_gallery_spinner);
+        RecyclerView designs = gallery.getView().findViewById(R.id.frg_order_gallery_recycle);
+        waitFor(() -> designs.getAdapter() != null);
+        gallery.getView().getLayoutParams().width = 50;
+        gallery.getView().layout(0, 0, 50, 400);
+        categories.setSelection(1);
+        waitFor(() -> designs.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager
+                && ((androidx.recyclerview.widget.GridLayoutManager) designs.getLayoutManager()).getSpanCount() == 1);
+
+        host.recreate();
+        waitFor(() -> host.get().getSupportFragmentManager().findFragmentByTag("dialog_gallery_order") == null);
+    }
 }
