@@ -682,6 +682,11 @@ public class Product extends BaseModel {
             @Override
             public void onResult(ApiResponse response) {
             }
+
+            @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
         };
 
         ContentValues requestData = new ContentValues();

@@ -433,11 +433,17 @@ public class WizardJobsTest extends AppTestCase {
     }
 
     @Test
-    public void aProductTheServerRefusesHidesTheLoaderAndShowsItsMessage() {
+    public void aProductTheServerRefusesOrNeverSendsHidesTheLoaderAndShowsTheMessage() {
         selectShop();
         ActivityMain main = startMain();
         ShadowToast.reset();
         main.openProductBanner(99);
+        ProductDetailFragment refused = waitForPage(main, ProductDetailFragment.class);
+        assertFailureShown(refused);
+        main.onBackPressed();
+        waitFor(() -> page(main) != refused);
+        server.stop();
+        main.openProductBanner(4);
         assertFailureShown(waitForPage(main, ProductDetailFragment.class));
     }
 
