@@ -80,8 +80,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     /**
      * These flags are set by focus listeners and server replies, not computed at submit.
      * emailValid, mobileValid and nationalCodeValid start true. buildFormFields sets the email
-     * flag to false when email is required, and the national code flag to false whenever field 11
-     * is listed.
+     * flag to false when email is required.
      */
     private boolean emailValid = true, emailRequired = false, emailRequiredPartner = false, mobileRequired = false,
             usernameAvailable = false, usernameTaken = false,
@@ -156,7 +155,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Asks the server whether the email is free. emailValid becomes true only on a successful
-     * reply. A rejection shows a message and leaves the flag as it was, and failures are ignored.
+     * reply. A rejection clears the flag and shows a message, and failures are ignored.
      */
     private void checkEmailAvailable(String email) {
         ResponseCallback loginResponseListener = new ResponseCallback() {
@@ -169,6 +168,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (response.success) {
                     emailValid = true;
                 } else {
+                    emailValid = false;
                     UiUtils.showMessage(context, getString(com.afiat.R.string.error_email_used_before));
                 }
             }
@@ -184,7 +184,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Asks the server whether the mobile is free. mobileValid becomes true only on a successful
-     * reply. A rejection shows a message and leaves the flag as it was, and failures are ignored.
+     * reply. A rejection clears the flag and shows a message, and failures are ignored.
      */
     private void checkMobileAvailable(String mobile) {
         ResponseCallback loginResponseListener = new ResponseCallback() {
@@ -197,6 +197,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (response.success) {
                     mobileValid = true;
                 } else {
+                    mobileValid = false;
                     UiUtils.showMessage(context, getString(com.afiat.R.string.error_mobile_used_before));
                 }
             }
@@ -535,7 +536,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             // Gender uses a fixed three-item list. The request carries the item id, so the
-            // placeholder sends 1, male 2 and female 3, while value holds "1" and "2" for the two
+            // placeholder sends 0, male 2 and female 3, while value holds "1" and "2" for the two
             // real choices.
             if (item.fieldId == 6) {
                 List<SpinnerItem> items = new ArrayList<>();
@@ -983,10 +984,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             if (item.fieldId == 11) {
-                // Reset on every pass, refreshes included, even when the field is optional. After
-                // a partner toggle the field must lose focus again with a valid value before
-                // submit succeeds.
-                nationalCodeValid = false;
+                // A new field is empty, which validateForm's required check covers; a refresh keeps
+                // what the field's last focus loss found (10 digits, or empty).
+                if (isPaint) nationalCodeValid = true;
 
                 String message = "";
                 if (!item.description.equalsIgnoreCase("")) {
@@ -1018,7 +1018,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onFocusChange(View view, boolean hasFocus) {
                             // Checked on leaving the field: exactly 10 characters, all ASCII
-                            // digits. A failure shows a message and leaves the flag false.
+                            // digits. A failure shows a message and clears the flag (empty passes).
                             if (!hasFocus) {
                                 String text = nationalCodeField.getText().toString();
                                 if (text.length() == 10) {
@@ -1028,9 +1028,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                         nationalCodeValid = true;
                                     } else {
                                         UiUtils.showMessage(context, getString(com.afiat.R.string.error_national_malformed));
+                                        nationalCodeValid = false;
                                     }
                                 } else {
                                     UiUtils.showMessage(context, getString(com.afiat.R.string.error_national_code_min_is_10));
+                                    nationalCodeValid = text.isEmpty();
                                 }
                             }
                         }
@@ -1482,6 +1484,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(String error) {
 
+                if (isAdded()) {
+                    submitButton.setText(getString(com.afiat.R.string.register));
+                    submitButton.setOnClickListener(RegisterFragment.this);
+                    UiUtils.showMessage(context, error);
+                }
             }
         };
 
@@ -1495,7 +1502,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * A non-empty, well-formed email goes to the server check, and a malformed one shows a
-     * message. In both cases emailValid is not set here. An empty email is valid unless it is
+     * message and clears emailValid. An empty email is valid unless it is
      * required in the current mode.
      */
     private void validateEmail() {
@@ -1507,6 +1514,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 checkEmailAvailable(email);
             } else {
                 UiUtils.showMessage(context, getString(com.afiat.R.string.error_email_malformed));
+                emailValid = false;
             }
         } else {
             // Partner mode with emailRequiredPartner true gives false. Non-partner mode with only
@@ -1530,10 +1538,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     checkMobileAvailable(mobile);
                 } else {
                     UiUtils.showMessage(context, getString(com.afiat.R.string.error_mobile_malformed));
+                    mobileValid = false;
                 }
 
             } else {
                 UiUtils.showMessage(context, getString(com.afiat.R.string.error_mobile_min_is_11));
+                mobileValid = false;
             }
 
         } else {
@@ -1579,7 +1589,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        // For a filled field validateEmail does not set emailValid itself; the flag changes only
+        // For a well-formed email validateEmail does not set emailValid; the flag changes only
         // in the reply callback.
         validateEmail();
         if (!emailValid) {
@@ -1587,7 +1597,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             return false;
         }
 
-        // An empty mobile makes this check fail at once. For a filled one the flag changes only in
+        // An empty or malformed mobile fails at once; for a well-formed one the flag changes in
         // the reply callback.
         validateMobile();
         if (!mobileValid) {

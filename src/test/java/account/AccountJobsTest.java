@@ -278,6 +278,112 @@ public class AccountJobsTest extends AppTestCase {
         waitFor(() -> !user(1).has("token"));
     }
 
+    @Test
+    public void shopSearchAndSelectionSayWhenTheNetworkFails() {
+        ActivitySearchCompany search = Robolectric.buildActivity(ActivitySearchCompany.class).setup().get();
+        RecyclerView shops = search.findViewById(R.id.activity_search_company_recycle);
+        waitFor(() -> shops.getAdapter().getItemCount() == 3);
+        waitForReplies();
+        server.stop();
+        ((EditText) search.findViewById(R.id.activity_search_company_txt_name)).setText("پارس");
+        search.findViewById(R.id.activity_search_ll_btn_search).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, search.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.component_loader_container).getVisibility());
+
+        ShadowToast.reset();
+        clickRow(shops, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, search.findViewById(R.id.component_loader_container).getVisibility());
+        assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void loginPageAndDialogSayWhenTheNetworkFailsAndClosingTheDialogIsNoLogin() throws Exception {
+        selectShop();
+        ActivityMain main = startMain();
+        LoginRegisterDialog dialog = askPriceLoggedOut(main);
+        View tab = tab(dialog, 0);
+        type(tab, R.id.frg_login_txt_username, "ali");
+        type(tab, R.id.frg_login_txt_password, "1234");
+        server.stop();
+        tab.findViewById(R.id.frg_login_btn_submit).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.component_loader_container).getVisibility());
+        boolean[] told = {false};
+        dialog.setListener(new callback.ResponseCallback() {
+            @Override
+            public void onSuccess(model.ApiResponse response) {
+                told[0] = true;
+            }
+        });
+        dialog.dismiss();
+        waitFor(() -> dialog.getDialog() == null);
+        assertFalse(told[0]);
+
+        ShadowToast.reset();
+        main.openLoginFragment();
+        View login = waitForPage(main, LoginFragment.class).getView();
+        type(login, R.id.frg_login_txt_username, "ali");
+        type(login, R.id.frg_login_txt_password, "1234");
+        Button submit = login.findViewById(R.id.frg_login_btn_submit);
+        submit.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.login), submit.getText().toString());
+        assertTrue(submit.hasOnClickListeners());
+    }
+
+    /** An optional national code, valid and kept through a partner toggle, lets the form go; the dialog's tab leaves it empty. */
+    @Test
+    public void registrationRefusesMalformedMobileAndEmailAndSaysWhenTheNetworkFails() throws Exception {
+        server.table("register_fields").put(new JSONObject().put("company_id", 1).put("id", 11)
+                .put("description", "").put("required", false).put("partner_required", false));
+        selectShop();
+        ActivityMain main = startMain();
+        main.openRegister();
+        View page = waitForPage(main, RegisterFragment.class).getView();
+        checkRegisterForm(page, () -> {
+            type(page, 11, "0012345678");
+            CheckBox partner = page.findViewById(R.id.frg_register_ch_partner);
+            partner.setChecked(true);
+            partner.setChecked(false);
+        });
+    }
+
+    @Test
+    public void dialogRegistrationRefusesMalformedMobileAndEmailAndSaysWhenTheNetworkFails() throws Exception {
+        server.table("register_fields").put(new JSONObject().put("company_id", 1).put("id", 11)
+                .put("description", "").put("required", false).put("partner_required", false));
+        selectShop();
+        LoginRegisterDialog dialog = askPriceLoggedOut(startMain());
+        ((ViewPager) dialog.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> tab(dialog, 1) != null);
+        checkRegisterForm(tab(dialog, 1), () -> { });
+    }
+
+    /** Refuses a short mobile, then a malformed email; then, the network down, sends and gets the button back. */
+    private void checkRegisterForm(View form, Runnable beforeSend) throws Exception {
+        int users = server.table("users").length();
+        fillRegisterForm(form, "sara", "0912");
+        Button submit = form.findViewById(R.id.frg_register_btn_submit);
+        submit.performClick();
+        assertEquals(context.getString(R.string.error_mobile_invalid), ShadowToast.getTextOfLatestToast());
+        type(form, R.id.frg_register_txt_mobile, "09120000001");
+        waitForReplies();
+        type(form, R.id.frg_register_txt_email, "sara@");
+        submit.performClick();
+        assertEquals(context.getString(R.string.error_email_invalid), ShadowToast.getTextOfLatestToast());
+        type(form, R.id.frg_register_txt_email, "");
+        beforeSend.run();
+        assertEquals(users, server.table("users").length());
+        server.stop();
+        ShadowToast.reset();
+        submit.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(context.getString(R.string.register), submit.getText().toString());
+        assertTrue(submit.hasOnClickListeners());
+    }
+
     /** Fills the register form as the user does: the fixed fields, the server's fields and the law box. */
     private void fillRegisterForm(View form, String username, String mobile) {
         waitFor(() -> form.findViewById(1000) != null && adapterCount(form.findViewById(9)) > 1);

@@ -135,6 +135,10 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
 
             @Override
             public void onError(String error) {
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showToast(context, error);
+                }
             }
         };
         UiUtils.showLoader(rootView, R.id.component_loader_container);
@@ -172,8 +176,8 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Closing the dialog is always reported to the caller as a successful result
-        if (listener != null) {
+        // Closing the dialog is reported to the caller as a success when the user is logged in
+        if (listener != null && AddressRepository.isLoggedIn(context)) {
             ApiResponse response = new ApiResponse();
             response.success = true;
             listener.onSuccess(response);

@@ -51,6 +51,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(String errorMsg) {
 
+                if (isAdded()) {
+                    UiUtils.hideView(rootView, R.id.component_loader_container);
+                    refreshLayout.setRefreshing(false);
+                    UiUtils.showMessage(context, errorMsg);
+                }
             }
         };
         Category.fetchChildren(categoryId, context, responseCallback);

@@ -54,6 +54,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onError(String errorMsg) {
 
+                if (isAdded()) {
+                    submitButton.setText(getString(R.string.login));
+                    submitButton.setOnClickListener(LoginFragment.this);
+                    UiUtils.showMessage(context, errorMsg);
+                }
             }
         };
         AddressRepository.login(username, password, context, responseCallback);

@@ -42,6 +42,11 @@ public class NotificationFragment extends BaseFragment {
             @Override
             public void onError(String errorMsg) {
 
+                if (isAdded()) {
+                    UiUtils.hideView(rootView, R.id.component_loader_container);
+                    refreshLayout.setRefreshing(false);
+                    UiUtils.showMessage(context, errorMsg);
+                }
             }
         };
         OfferRepository.fetchAll(context, responseCallback);
@@ -86,6 +91,9 @@ public class NotificationFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMsg) {
+                if (isAdded()) {
+                    UiUtils.showMessage(context, errorMsg);
+                }
             }
         };
         OfferRepository.deleteAll(context, responseCallback);

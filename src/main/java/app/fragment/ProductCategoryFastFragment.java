@@ -14,6 +14,7 @@ import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,10 +56,12 @@ public class ProductCategoryFastFragment extends BaseFragment {
 
     private Map<Integer, Spinner> spinnersById = new HashMap<>();
     /**
-     * Holds the spinner ids in the order they were added. The trimming in the selection listener
+     * Holds the spinner ids in the chain's order, top down. The trimming in the selection listener
      * relies on this order, which spinnersById does not keep.
      */
     private List<Integer> spinnerIds = new ArrayList<>();
+    /** The start category's path, root level first; addSpinner puts each path level in its place. */
+    private List<Integer> pathIds = new ArrayList<>();
 
     private LinearLayout categoryContainer;
 
@@ -126,7 +129,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
 
     /**
      * Expects the path from the root level down to the category. Each id preselects its entry in
-     * the spinner of its parent. An empty list throws at get(0), because there is no catch here.
+     * the spinner of its parent. An empty path shows the root list alone, as no start category does.
      */
     private void handleCategoryPathResponse(ApiResponse response) {
 
@@ -139,11 +142,12 @@ public class ProductCategoryFastFragment extends BaseFragment {
          // Rebuild the spinner chain along the returned category path
          List<Category> categories = (List<Category>) response.data;
          int size = categories.size();
+         if (size == 0) { loadRootCategories(0, ""); return; }
+         for (Category category : categories) pathIds.add(category.id);
          loadRootCategories(categories.get(0).id, categories.get(0).hint);
 
-         // Sends one request per level without waiting for the previous one. Spinners are appended
-         // in the order the replies arrive, so the chain is correct only if replies return in
-         // request order.
+         // Sends one request per level without waiting for the previous one. Replies may arrive in
+         // any order; addSpinner puts each level's spinner in its place in the path.
          for (int i = 0; i < size - 1; i++) {
              Category category = categories.get(i);
              Category nextCategory = categories.get(i + 1);
@@ -199,6 +203,10 @@ public class ProductCategoryFastFragment extends BaseFragment {
              @Override
              public void onError(String message) {
 
+                 if (isAdded()) {
+                     UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                     UiUtils.showMessage(context, message);
+                 }
              }
          };
 
@@ -216,6 +224,10 @@ public class ProductCategoryFastFragment extends BaseFragment {
             @Override
             public void onError(String message) {
 
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, message);
+                }
             }
         };
 
@@ -233,6 +245,10 @@ public class ProductCategoryFastFragment extends BaseFragment {
             @Override
             public void onError(String message) {
 
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, message);
+                }
             }
         };
 
@@ -299,7 +315,14 @@ public class ProductCategoryFastFragment extends BaseFragment {
            spinner.setId(id);
            spinner.setAdapter(optionAdapter);
 
-           categoryContainer.addView(spinner);
+           // A path level is known by its pick, the next path id (the root's is the first); the last
+           // level and later picks have none and go below. The tag keeps the level for later ones.
+           int level = pathIds.contains(selectedId) ? pathIds.indexOf(selectedId) : pathIds.size();
+           spinner.setTag(level);
+           int index = 0;
+           while (index < categoryContainer.getChildCount()
+                   && (int) categoryContainer.getChildAt(index).getTag() <= level) index++;
+           categoryContainer.addView(spinner, index);
            spinner.setPadding(spinnerPadding, spinnerPadding, spinnerPadding, spinnerPadding);
            spinner.setBackgroundResource(R.drawable.btn_border_round_gray);
 
@@ -321,6 +344,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
             if (id != rootCategoryId) {
                 spinnersById.put(id, spinner);
                 spinnerIds.add(id);
+                spinnerIds.sort(Comparator.comparingInt(key -> categoryContainer.indexOfChild(spinnersById.get(key))));
                 selectedSpinnerId = id;
             }
 

@@ -110,7 +110,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private AppConfig config = null;
 
     /**
-     * Asks the server whether the email is free. Only a success sets emailValid. A refusal shows a
+     * Asks whether the email is free. Only a success sets emailValid true. A refusal shows a
      * toast, and an error leaves the flag as it was. The isAdded check drops replies that arrive
      * after the fragment has left its activity, before any toast or resource lookup.
      */
@@ -121,6 +121,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (!isAdded())
                     return;
 
+                emailValid = false;
                 if (response.success)
                     emailValid = true;
                 else
@@ -136,7 +137,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Same pattern as the email check: only a success sets mobileValid, a refusal shows a toast,
+     * As the email check: only a success sets mobileValid true, a refusal shows a toast,
      * and an error changes nothing.
      */
     private void checkMobileAvailable(String mobile) {
@@ -146,6 +147,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (!isAdded())
                     return;
 
+                mobileValid = false;
                 if (response.success)
                     mobileValid = true;
                 else
@@ -884,10 +886,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
             if (formField.fieldId == 11) {
-                // Reset on every pass, including relabel passes, and even when the field is
-                // optional. It turns true only when the field loses focus holding exactly 10
-                // digits, so validateForm refuses the form until that has happened.
-                nationalCodeValid = false;
+                // A new field is empty, which validateForm's required check covers; a relabel keeps
+                // what the field's last focus loss found (10 digits, or empty).
+                if (init) nationalCodeValid = true;
                 label = !formField.description.equalsIgnoreCase("") ?
                         String.format("%s - %s", localized(R.string.national_code), formField.description) :
                         localized(R.string.national_code);
@@ -921,9 +922,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                         nationalCodeValid = true;
                                     } else {
                                         UiUtils.showToast(context, localized(R.string.error_national_malformed));
+                                        nationalCodeValid = false;
                                     }
                                 } else {
                                     UiUtils.showToast(context, localized(R.string.error_national_code_min_is_10));
+                                    nationalCodeValid = code.isEmpty();
                                 }
                             }
                         }
@@ -1368,6 +1371,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(String errorMessage) {
 
+                if (isAdded()) {
+                    submitButton.setText(localized(R.string.register));
+                    submitButton.setOnClickListener(RegisterFragment.this);
+                    UiUtils.showToast(context, errorMessage);
+                }
             }
         };
 
@@ -1383,12 +1391,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         boolean partnerChecked = partnerCheckBox.isChecked();
 
         // A non-empty email turns emailValid true only through checkEmailAvailable's success
-        // reply. A malformed one shows a toast and leaves the flag as it was.
+        // reply. A malformed one shows a toast and clears the flag.
         if (!email.equalsIgnoreCase("")) {
             if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 checkEmailAvailable(email);
             } else {
                 UiUtils.showToast(context, localized(R.string.error_email_malformed));
+                this.emailValid = false;
             }
         } else {
             // An empty email is accepted only when the current mode does not require it. With
@@ -1411,10 +1420,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 Pattern mobilePattern = Pattern.compile("^[0-9]+$");
                 if (mobilePattern.matcher(mobile).matches())
                     checkMobileAvailable(mobile);
-                else
+                else {
                     UiUtils.showToast(context, localized(R.string.error_mobile_malformed));
+                    mobileValid = false;
+                }
             } else {
                 UiUtils.showToast(context, localized(R.string.error_mobile_min_is_11));
+                mobileValid = false;
             }
         } else
             mobileValid = false;

@@ -66,6 +66,10 @@ public class ArticlesFragment extends BaseFragment {
             @Override
             public void onError(String errorMsg) {
 
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, errorMsg);
+                }
             }
         };
         // The loader is hidden only in onArticlesResult.
@@ -95,6 +99,7 @@ public class ArticlesFragment extends BaseFragment {
         } else if (response.errors != null && response.errors.size() > 0) {
 
             for (String err : response.errors) {
+                UiUtils.showMessage(context, err);
             }
         }
     }

@@ -77,6 +77,10 @@ public class TemplatesFragment extends BaseFragment {
             @Override
             public void onError(String errorMsg) {
 
+                if (isAdded()) {
+                    UiUtils.hideLoader(rootView, R.id.component_loader_container);
+                    UiUtils.showMessage(context, errorMsg);
+                }
             }
         };
         // The loader is hidden only in onTemplatesResult.
@@ -107,6 +111,7 @@ public class TemplatesFragment extends BaseFragment {
         } else if (response.errors != null && response.errors.size() > 0) {
 
             for (String err : response.errors) {
+                UiUtils.showMessage(context, err);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afiat.R;
@@ -368,5 +369,102 @@ public class HomeJobsTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(1, table("notifications").length());
         assertTrue(texts(badge).contains("0"));
+    }
+
+    @Test
+    public void contentCategoryAndNotificationPagesSayWhenTheNetworkFails() throws Exception {
+        login("ali", "1234");
+        ActivityMain main = startMain();
+        main.openFastCategories();
+        ProductCategoryFastFragment fast = waitForPage(main, ProductCategoryFastFragment.class);
+        LinearLayout chain = fast.getView().findViewById(R.id.frg_product_category_fast_container);
+        waitFor(() -> chain.getChildCount() == 1);
+        waitForReplies();
+        server.stop();
+        ShadowToast.reset();
+        ((Spinner) chain.getChildAt(0)).setSelection(1);
+        layOut(chain);
+        waitForReplies();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, fast.getView().findViewById(R.id.component_loader_container).getVisibility());
+
+        Runnable[] opens = {main::openArticlePage, main::openNewsPage, main::openTemplatePage,
+                () -> main.openProductCategory(1, "چاپ دیجیتال"), main::openNotifications,
+                () -> main.openFastCategoriesFiltered(2, "کارت ویزیت")};
+        Class<?>[] pages = {ArticlesFragment.class, NewsFragment.class, TemplatesFragment.class,
+                CategoryFragment.class, NotificationFragment.class, ProductCategoryFastFragment.class};
+        for (int i = 0; i < opens.length; i++) {
+            ShadowToast.reset();
+            opens[i].run();
+            View page = waitForPage(main, (Class<? extends androidx.fragment.app.Fragment>) pages[i]).getView();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(pages[i].getName(), View.GONE, page.findViewById(R.id.component_loader_container).getVisibility());
+        }
+        main.openNotifications();
+        SwipeRefreshLayout swipe = waitForPage(main, NotificationFragment.class).getView().findViewById(R.id.frg_notification_swipe_refresh);
+        refresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    /** Path levels' replies in reverse order still give the chain top down: the root, then each level. */
+    @Test
+    public void fastCategoriesPresetFromACategoryPathKeepsItsOrderWhateverTheReplyOrder() throws Exception {
+        selectShop();
+        ActivityMain main = startMain();
+        waitForPage(main, MainFragment.class);
+        okhttp3.Dispatcher dispatcher = client().dispatcher();
+        // One call at a time; a call to a socket that never answers holds the slot until the socket closes.
+        dispatcher.setMaxRequests(1);
+        try {
+            java.net.ServerSocket hold = holdCalls();
+            main.openFastCategoriesFiltered(2, "کارت ویزیت");
+            waitFor(() -> dispatcher.queuedCallsCount() == 1);
+            hold.close();
+            for (int i = 0; i < 400 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0; i++) {
+                Thread.sleep(25);
+            }
+            hold = holdCalls();
+            // The path's reply sends the root's and each level's request, which wait behind the hold.
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(3, dispatcher.queuedCallsCount());
+            java.lang.reflect.Field ready = okhttp3.Dispatcher.class.getDeclaredField("readyAsyncCalls");
+            ready.setAccessible(true);
+            java.util.Deque<Object> calls = (java.util.Deque<Object>) ready.get(dispatcher);
+            List<Object> reversed = new java.util.ArrayList<>(calls);
+            java.util.Collections.reverse(reversed);
+            calls.clear();
+            calls.addAll(reversed);
+            hold.close();
+            LinearLayout chain = page(main).getView().findViewById(R.id.frg_product_category_fast_container);
+            waitFor(() -> chain.getChildCount() == 3);
+            List<Long> picked = new java.util.ArrayList<>();
+            for (int i = 0; i < chain.getChildCount(); i++) {
+                picked.add(((Spinner) chain.getChildAt(i)).getSelectedItemId());
+            }
+            assertEquals(List.of(1L, 2L, 0L), picked);
+        } finally {
+            dispatcher.setMaxRequests(64);
+        }
+    }
+
+    /** Sends a call to a new socket that never answers; closing the socket ends the call. */
+    private static java.net.ServerSocket holdCalls() throws Exception {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0);
+        client().newCall(new okhttp3.Request.Builder().url("http://127.0.0.1:" + socket.getLocalPort()).build())
+                .enqueue(new okhttp3.Callback() {
+                    public void onFailure(okhttp3.Call call, java.io.IOException e) {
+                    }
+
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                    }
+                });
+        return socket;
+    }
+
+    /** The app's one HTTP client (ApiRequest's), as AppTestCase reads it. */
+    private static okhttp3.OkHttpClient client() throws Exception {
+        java.lang.reflect.Field field = network.ApiRequest.class.getDeclaredField("CLIENT");
+        field.setAccessible(true);
+        return (okhttp3.OkHttpClient) field.get(null);
     }
 }

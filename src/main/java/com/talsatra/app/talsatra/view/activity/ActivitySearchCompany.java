@@ -86,7 +86,8 @@ public class ActivitySearchCompany extends MainActivity {
 
             @Override
             public void onError(String message) {
-                // No action on error
+                UiUtils.hideLoader(findViewById(R.id.component_loader_container), R.id.component_loader_container);
+                UiUtils.showMessage(context, message);
             }
         };
         UiUtils.showLoader(findViewById(R.id.component_loader_container), R.id.component_loader_container);
@@ -121,6 +122,7 @@ public class ActivitySearchCompany extends MainActivity {
             List<String> errorList = response.errors;
             if (errorList != null && errorList.size() > 0) {
                 for (String error : response.errors) {
+                    UiUtils.showMessage(context, error);
                 }
             }
         }
@@ -257,6 +259,7 @@ public class ActivitySearchCompany extends MainActivity {
             List<String> errorList = response.errors;
             if (errorList != null && errorList.size() > 0) {
                 for (String error : response.errors) {
+                    UiUtils.showMessage(context, error);
                 }
             }
         }
@@ -294,6 +297,9 @@ public class ActivitySearchCompany extends MainActivity {
 
             @Override
             public void onError(String message) {
+                UiUtils.hideLoader(findViewById(R.id.component_loader_container), R.id.component_loader_container);
+                loadingProgress.setVisibility(View.GONE);
+                UiUtils.showMessage(context, message);
             }
         };
         // Both indicators are shown here and both are hidden in showSearchResults.
