@@ -460,11 +460,4 @@ public class HomeJobsTest extends AppTestCase {
                 });
         return socket;
     }
-
-    /** The app's one HTTP client (ApiRequest's), as AppTestCase reads it. */
-    private static okhttp3.OkHttpClient client() throws Exception {
-        java.lang.reflect.Field field = network.ApiRequest.class.getDeclaredField("CLIENT");
-        field.setAccessible(true);
-        return (okhttp3.OkHttpClient) field.get(null);
-    }
 }

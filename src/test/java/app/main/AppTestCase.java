@@ -103,7 +103,7 @@ public abstract class AppTestCase {
     }
 
     /** The app's one HTTP client (ApiRequest's). */
-    private static okhttp3.OkHttpClient client() {
+    protected static okhttp3.OkHttpClient client() {
         try {
             java.lang.reflect.Field field = network.ApiRequest.class.getDeclaredField("CLIENT");
             field.setAccessible(true);
