@@ -256,6 +256,22 @@ public class RequestJobsTest extends AppTestCase {
         assertTrue(laidOut(thread).contains("ممنون، منتظرم"));
     }
 
+    @Test
+    public void aReplyWhoseFileCannotBeReadSaysSoAndCanBeSentAgain() throws Exception {
+        ActivityMain main = loggedIn();
+        openTicketDetail(main);
+        View root = page(main).getView();
+        root.findViewById(R.id.frg_ticket_detail_img_attach).performClick();
+        shadowOf(main).receiveResult(nextStarted(main).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/gone.pdf")));
+        ((TextView) root.findViewById(R.id.frg_ticket_detail_txt_reply_content)).setText("ممنون");
+        ShadowToast.reset();
+        View send = root.findViewById(R.id.frg_ticket_detail_img_send);
+        send.performClick();
+        waitFor(() -> main.getString(R.string.errorReadImages).equals(ShadowToast.getTextOfLatestToast()));
+        failedVisibly(root);
+        assertTrue(send.hasOnClickListeners());
+    }
+
     // ---- Addresses ----
 
     @Test

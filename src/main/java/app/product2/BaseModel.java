@@ -116,7 +116,8 @@ public class BaseModel {
 
     /**
      * As upload, with a picked Uri read by ImageReader; no Uri posts the values alone, and a Uri
-     * that can't be read gives a failure reply (errorReadImages) without a request.
+     * that can't be read gives a failure reply (errorReadImages) without a request, handed to the
+     * main thread's queue as a server's reply is, so the caller has shown its loader by then.
      */
     public static void upload(Context context, String url, ContentValues values, String fileField,
                               android.net.Uri uri, Parser parser, ResponseCallback callback) {
@@ -128,7 +129,7 @@ public class BaseModel {
         if (file == null) {
             ApiResponse failure = new ApiResponse();
             failure.errors.add(context.getString(com.afiat.R.string.errorReadImages));
-            callback.onResult(failure);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onResult(failure));
             return;
         }
         upload(context, url, values, fileField, file, parser, callback);
