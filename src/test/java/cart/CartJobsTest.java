@@ -138,6 +138,15 @@ public class CartJobsTest extends AppTestCase {
         return checkout;
     }
 
+    /** The bank picker that the checkout opens, once it lists the shop's two banks. */
+    private static Spinner bankSpinner(FinalizeCartFragment checkout) {
+        waitFor(() -> checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog") != null);
+        DialogFragment banks = (DialogFragment) checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog");
+        Spinner spinner = banks.getDialog().findViewById(R.id.bankModulesSpinner);
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+        return spinner;
+    }
+
     private static <T extends Fragment> T step(FinalizeCartFragment checkout, Class<T> type) {
         waitFor(() -> checkout.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
         return type.cast(checkout.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
@@ -180,10 +189,7 @@ public class CartJobsTest extends AppTestCase {
         ActivityMain main = startMain();
         FinalizeCartFragment checkout = checkOut(main, "NOWRUZ");
 
-        waitFor(() -> checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog") != null);
-        DialogFragment banks = (DialogFragment) checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog");
-        Spinner spinner = banks.getDialog().findViewById(R.id.bankModulesSpinner);
-        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+        Spinner spinner = bankSpinner(checkout);
         String shown = texts(spinner.getRootView()).toString();
         // The payable 435,000, the 250,000 the credit paid and the 185,000 left.
         assertTrue(shown, shown.contains(price(435000)) && shown.contains(price(250000)) && shown.contains(price(185000)));
@@ -271,10 +277,7 @@ public class CartJobsTest extends AppTestCase {
         login("ali", "1234");
         ActivityMain main = startMain();
         FinalizeCartFragment checkout = checkOut(main, "NOWRUZ");
-        waitFor(() -> checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog") != null);
-        DialogFragment banks = (DialogFragment) checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog");
-        Spinner spinner = banks.getDialog().findViewById(R.id.bankModulesSpinner);
-        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+        Spinner spinner = bankSpinner(checkout);
         // Paid meanwhile: no order awaits a payment any more.
         JSONObject order = server.table("cart_history").getJSONObject(server.table("cart_history").length() - 1);
         order.put("status", 1);
@@ -299,10 +302,7 @@ public class CartJobsTest extends AppTestCase {
         login("ali", "1234");
         ActivityMain main = startMain();
         FinalizeCartFragment checkout = checkOut(main, "NOWRUZ");
-        waitFor(() -> checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog") != null);
-        DialogFragment banks = (DialogFragment) checkout.getChildFragmentManager().findFragmentByTag("cart_bank_dialog");
-        Spinner spinner = banks.getDialog().findViewById(R.id.bankModulesSpinner);
-        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+        Spinner spinner = bankSpinner(checkout);
         server.stop();
         ShadowToast.reset();
         spinner.getRootView().findViewById(R.id.onlinePaymentBtn).performClick();

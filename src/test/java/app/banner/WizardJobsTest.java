@@ -302,11 +302,16 @@ public class WizardJobsTest extends AppTestCase {
         waitForStep(wizard, 0, PaymentFragment.class);
     }
 
+    /** Gives product 4 a file option, "عکس نمونه" (id 30) in its own group. */
+    private void addFileOption() throws Exception {
+        server.find("products", 4).getJSONObject("options").put("6", new org.json.JSONArray()
+                .put(new JSONObject().put("id", 30).put("group_id", 6).put("group_name", "فایل مرجع").put("type", 8).put("title", "عکس نمونه")));
+    }
+
     @Test
     public void optionsStepUploadsAFileOptionsFileAndItsButtonRemovesIt() throws Exception {
         selectShop();
-        server.find("products", 4).getJSONObject("options").put("6", new org.json.JSONArray()
-                .put(new JSONObject().put("id", 30).put("group_id", 6).put("group_name", "فایل مرجع").put("type", 8).put("title", "عکس نمونه")));
+        addFileOption();
         ActivityMain main = startMain();
         ProductDetailFragment wizard = openWizard(main);
         OptionsFragment options = chooseSides(wizard, fillDetails(wizard, uploadDesign(main, wizard), "2"));
@@ -469,8 +474,7 @@ public class WizardJobsTest extends AppTestCase {
     @Test
     public void failedTransfersOnTheOptionsStepDropTheFileAndKeepTheStep() throws Exception {
         selectShop();
-        server.find("products", 4).getJSONObject("options").put("6", new org.json.JSONArray()
-                .put(new JSONObject().put("id", 30).put("group_id", 6).put("group_name", "فایل مرجع").put("type", 8).put("title", "عکس نمونه")));
+        addFileOption();
         ActivityMain main = startMain();
         ProductDetailFragment wizard = openWizard(main);
         OptionsFragment options = chooseSides(wizard, fillDetails(wizard, uploadDesign(main, wizard), "2"));

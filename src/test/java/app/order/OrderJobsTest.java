@@ -116,12 +116,7 @@ public class OrderJobsTest extends AppTestCase {
         checkRow(rows, 0);
         send.getView().findViewById(R.id.submitSendOrderBtn).performClick();
 
-        View checkout = child(send, CheckoutFragment.class).getView();
-        RadioGroup addresses = checkout.findViewById(R.id.checkout_addresses);
-        RadioGroup sendTypes = checkout.findViewById(R.id.checkout_send_types);
-        waitFor(() -> addresses.getChildCount() == 2 && sendTypes.getChildCount() == 3);
-        addresses.check(1);
-        sendTypes.check(1);
+        chooseFirstAddressAndSendType(send);
         send.getView().findViewById(R.id.submitSendOrderBtn).performClick();
 
         DialogFragment banks = dialog(send.getChildFragmentManager(), "cart_bank_dialog");
@@ -256,12 +251,7 @@ public class OrderJobsTest extends AppTestCase {
         checkRow(readyRows, 0);
         TextView submit = send.getView().findViewById(R.id.submitSendOrderBtn);
         submit.performClick();
-        View checkout = child(send, CheckoutFragment.class).getView();
-        RadioGroup addresses = checkout.findViewById(R.id.checkout_addresses);
-        RadioGroup sendTypes = checkout.findViewById(R.id.checkout_send_types);
-        waitFor(() -> addresses.getChildCount() == 2 && sendTypes.getChildCount() == 3);
-        addresses.check(1);
-        sendTypes.check(1);
+        chooseFirstAddressAndSendType(send);
         submit.performClick();
         DialogFragment banks = dialog(send.getChildFragmentManager(), "cart_bank_dialog");
         Spinner spinner = banks.getView().findViewById(R.id.bankModulesSpinner);
@@ -288,6 +278,16 @@ public class OrderJobsTest extends AppTestCase {
     }
 
     // ---- Helpers ----
+
+    /** On the sending page's checkout step, once its two addresses and three send types are in, picks the first of each. */
+    private static void chooseFirstAddressAndSendType(SendOrdersFragment send) {
+        View checkout = child(send, CheckoutFragment.class).getView();
+        RadioGroup addresses = checkout.findViewById(R.id.checkout_addresses);
+        RadioGroup sendTypes = checkout.findViewById(R.id.checkout_send_types);
+        waitFor(() -> addresses.getChildCount() == 2 && sendTypes.getChildCount() == 3);
+        addresses.check(1);
+        sendTypes.check(1);
+    }
 
     private static void openDrawerItem(ActivityMain main, int item) {
         main.findViewById(R.id.activity_main_toolbar_img_menu).performClick();
