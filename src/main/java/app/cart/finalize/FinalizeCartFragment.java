@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.FinalizePagerAdapter;
@@ -94,7 +95,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         ImageView cartIcon = rootView.findViewById(R.id.cartIconImg);
         shippingIcon = rootView.findViewById(R.id.shippingIconImg);
         paymentIcon = rootView.findViewById(R.id.paymentIconImg);
-        viewPager.setAdapter(new FinalizePagerAdapter(getChildFragmentManager(), 1, activity));
+        viewPager.setAdapter(new FinalizePagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, activity));
         // A limit of 2 keeps all three pages alive, so the shipping and payment pages keep their
         // views while the user moves between steps.
         viewPager.setOffscreenPageLimit(2);
