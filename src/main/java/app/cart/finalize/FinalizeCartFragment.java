@@ -347,7 +347,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
-                handleDiscountResponse(response);
+                handleBankPaymentResponse(response);
             }
 
             @Override
@@ -359,7 +359,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
             }
         };
 
-        // Hidden again in handleDiscountResponse or onFailure once the request answers.
+        // Hidden again in handleBankPaymentResponse or onFailure once the request answers.
         showLoader();
 
         CartApi.payWithBank(getContext(), bankId, responseCallback);
@@ -387,7 +387,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         CartApi.submitCart(activity, decideLater, discountCode, sendTypeId, addressId, responseCallback);
     }
 
-    private void handleDiscountResponse(ApiResponse response) {
+    private void handleBankPaymentResponse(ApiResponse response) {
         if (!isAdded()) return;
         hideLoader();
 
