@@ -440,7 +440,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
 
                 // Show Bank Payment Dialog
                 BankPickerDialog dialog = BankPickerDialog.newInstance(
-                        UiUtils.formatPrice(getContext(), (float) getPayableAmount(), true),
+                        UiUtils.formatPrice(getContext(), getPayableAmount(), true),
                         UiUtils.formatPrice(getContext(), (float) orderResult.cart.totalPrice, true),
                         UiUtils.formatPrice(getContext(), (float) (getPayableAmount() - orderResult.cart.totalPrice), true)
                 );
