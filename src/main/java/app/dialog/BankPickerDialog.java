@@ -167,7 +167,7 @@ public class BankPickerDialog extends DialogFragment {
                 if(listener!=null){
                     SpinnerItem spinItem=(SpinnerItem) bankSpinner.getSelectedItem();
                     if(spinItem!=null){
-                        int bankId=((SpinnerItem) bankSpinner.getSelectedItem()).id;
+                        int bankId=spinItem.id;
 
                         listener.onBankSelected(bankId);
 
