@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.afiat.R;
-import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 
 import util.UiUtils;
 
@@ -38,7 +37,7 @@ public class AcceptOfferDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_accept_offer, container, false);
-        UiUtils.setHtmlText((PersianTextView) rootView.findViewById(R.id.acceptOfferContentTxt),
+        UiUtils.setHtmlText(rootView.findViewById(R.id.acceptOfferContentTxt),
                 requireArguments().getString(ARG_CONTENT), getContext());
         rootView.findViewById(R.id.acceptBtn).setOnClickListener(v -> {
             ((AcceptOfferListener) getParentFragment()).onAcceptOffer(requireArguments().getInt(ARG_OFFER_ID));

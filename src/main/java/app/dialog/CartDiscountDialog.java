@@ -34,7 +34,7 @@ public class CartDiscountDialog extends DialogFragment {
     }
 
     private void bindViews(View rootView) {
-        discountText = (PersianTextView) rootView.findViewById(R.id.discountTxt);
+        discountText = rootView.findViewById(R.id.discountTxt);
         String label = String.format("%s %s", UiUtils.formatPrice(getContext(), (float) discountAmount, true), "تخفیف");
         discountText.setText(label);
         rootView.setOnClickListener(new View.OnClickListener() {
