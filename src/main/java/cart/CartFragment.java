@@ -40,10 +40,10 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
 
     private Timer refreshTimer = new Timer();
     /**
-     * itemPosition and quantity are set by onRemoveRequested and read once the dialog is
+     * itemId and quantity are set by onRemoveRequested and read once the dialog is
      * confirmed.
      */
-    private int itemPosition;
+    private int itemId;
     private int quantity;
     private View rootView;
 
@@ -85,7 +85,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
     }
 
     // Debounces quantity changes: only the last change within 600 ms is sent.
-    private void scheduleUpdate(int position, int quantity){
+    private void scheduleUpdate(int itemId, int quantity){
         // Cancel comes before the check, so a quantity below 1 also drops any update still
         // waiting.
         this.refreshTimer.cancel();
@@ -97,7 +97,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
         {
             // A cancelled Timer accepts no new tasks, so each schedule needs a fresh Timer.
             this.refreshTimer = new Timer();
-            this.refreshTimer.schedule(new RefreshTask(this, position, quantity), 600);
+            this.refreshTimer.schedule(new RefreshTask(this, itemId, quantity), 600);
         }
     }
 
@@ -105,7 +105,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
      * Called on the UI thread through UiRunnable. The loader shown here is hidden in
      * handleItemUpdate.
      */
-    final void updateItemQuantity(int position, int quantity) {
+    final void updateItemQuantity(int itemId, int quantity) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
@@ -121,7 +121,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
             }
         };
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        Cart.updateItem(activityContext, position, quantity, callback);
+        Cart.updateItem(activityContext, itemId, quantity, callback);
     }
 
     private void handleItemUpdate(ApiResponse response) {
@@ -204,7 +204,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if(response.success) {
-            cartAdapter.removeItem(this.itemPosition);
+            cartAdapter.removeItem(this.itemId);
 
             updatePriceTotals(cartAdapter.getItems());
 
@@ -278,7 +278,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
             public void onRemoveRequested(int itemId, int quantity, String name) {
                 CartItemRemoveDialog.newInstance(name).show(CartFragment.this.getFragmentManagerSafe(), "dialog_remove_item");
                 // Kept until the dialog reports a confirmation.
-                CartFragment.this.itemPosition = itemId;
+                CartFragment.this.itemId = itemId;
                 CartFragment.this.quantity = quantity;
             }
         };
@@ -322,7 +322,7 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
                 }
             }
         };
-        Cart.removeItem(activityContext, itemPosition, callback);
+        Cart.removeItem(activityContext, itemId, callback);
         UiUtils.showLoader(rootView, R.id.component_loader_container);
     }
 }

@@ -6,12 +6,12 @@ class RefreshTask extends TimerTask {
 
     final CartFragment fragment;
     final int quantity;
-    final int position;
+    final int itemId;
 
-    RefreshTask(CartFragment fragment, int position, int quantity) {
+    RefreshTask(CartFragment fragment, int itemId, int quantity) {
         super();
         this.fragment = fragment;
-        this.position = position;
+        this.itemId = itemId;
         this.quantity = quantity;
     }
 

@@ -11,6 +11,6 @@ class UiRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread, so updateItemQuantity may show the loader.
-        refreshTask.fragment.updateItemQuantity(this.refreshTask.position, this.refreshTask.quantity);
+        refreshTask.fragment.updateItemQuantity(this.refreshTask.itemId, this.refreshTask.quantity);
     }
 }
