@@ -23,7 +23,7 @@ import util.UiUtils;
 public class CartAdapter extends RecyclerView.Adapter<CartAdapter.Holder> {
 
     public interface CartAdapterListener {
-        void onItemClick(int cartId);
+        void onItemClick(int orderId);
 
         /** A new count for the item; below 1 it is not shown and the listener refuses it. */
         void onQuantityChanged(int itemId, int quantity);

@@ -22,7 +22,7 @@ import util.UiUtils;
 public class CartDetailsAdapter extends RecyclerView.Adapter<CartDetailsAdapter.Holder> {
 
     public interface DetailsListener {
-        void onItemClick(int cartId);
+        void onItemClick(int orderId);
     }
 
     private final Context context;

@@ -213,9 +213,9 @@ public class CartDetailsFragment extends BaseFragment {
         CartDetailsAdapter.DetailsListener listener = new CartDetailsAdapter.DetailsListener(){
 
             @Override
-            public void onItemClick(int cartId) {
+            public void onItemClick(int orderId) {
 
-                hostActivity.openOrderDetail(cartId);
+                hostActivity.openOrderDetail(orderId);
             }
         };
 

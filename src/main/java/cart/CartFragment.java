@@ -265,8 +265,8 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
 
         CartAdapter.CartAdapterListener listener = new CartAdapter.CartAdapterListener() {
             @Override
-            public void onItemClick(int cartId) {
-                hostActivity.openOrderDetail(cartId);
+            public void onItemClick(int orderId) {
+                hostActivity.openOrderDetail(orderId);
             }
 
             @Override
