@@ -13,10 +13,10 @@ import callback.ResponseCallback;
 public class OfferRepository extends BaseModel {
 
     /** Submits the order of the user's cart made from this price-request offer. */
-    public static void submitOrder(int offerId, android.content.Context context, callback.ResponseCallback callback) {
-        android.content.ContentValues values = new android.content.ContentValues();
+    public static void submitOrder(int offerId, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
         values.put("offer_id", offerId);
-        post(context, api.ApiUrls.offerSubmitOrder, values, null, callback);
+        post(context, ApiUrls.offerSubmitOrder, values, null, callback);
     }
 
     /** Offers related to one of the user's orders (the shop's other products of its category). */
@@ -27,17 +27,17 @@ public class OfferRepository extends BaseModel {
     }
 
     /** The offers among a price request's replies: ApiResponse.data is a List of AskPriceReply. */
-    public static void getRelated(int askPriceId, android.content.Context context, callback.ResponseCallback callback) {
-        android.content.ContentValues values = new android.content.ContentValues();
+    public static void getRelated(int askPriceId, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
         values.put("id", askPriceId);
-        post(context, api.ApiUrls.askPriceOffers, values, list(AskPriceReply::parse), callback);
+        post(context, ApiUrls.askPriceOffers, values, list(AskPriceReply::parse), callback);
     }
 
     /** Marks the ticket's replies as read by the user. */
-    public static void markTicketRead(int ticketId, android.content.Context context, callback.ResponseCallback callback) {
-        android.content.ContentValues values = new android.content.ContentValues();
+    public static void markTicketRead(int ticketId, Context context, ResponseCallback callback) {
+        ContentValues values = new ContentValues();
         values.put("ticket_id", ticketId);
-        post(context, api.ApiUrls.ticketRead, values, null, callback);
+        post(context, ApiUrls.ticketRead, values, null, callback);
     }
 
     /** A notification of the user, as the items of fetchAll's list. */
