@@ -239,14 +239,14 @@ public class CartFragment extends BaseFragment implements CartItemRemoveDialog.C
     }
 
     private void initViews(View view) {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.cartItemRecyclerView);
+        this.recyclerView = view.findViewById(R.id.cartItemRecyclerView);
 
-        this.orderButtonContainer = (LinearLayout) view.findViewById(R.id.frg_product_order_ll_btn_container);
+        this.orderButtonContainer = view.findViewById(R.id.frg_product_order_ll_btn_container);
 
-        this.orderPriceText = (PersianTextView) view.findViewById(R.id.frg_product_order_txt_price);
-        this.depositPriceText = (PersianTextView) view.findViewById(R.id.frg_product_deposit_txt_price);
+        this.orderPriceText = view.findViewById(R.id.frg_product_order_txt_price);
+        this.depositPriceText = view.findViewById(R.id.frg_product_deposit_txt_price);
 
-        PersianButton submitButton = (PersianButton) view.findViewById(R.id.frg_product_order_btn_submit);
+        PersianButton submitButton = view.findViewById(R.id.frg_product_order_btn_submit);
 
         AddressRepository addressRepository = AddressRepository.load(getAppContext());
 

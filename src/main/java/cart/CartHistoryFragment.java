@@ -96,14 +96,14 @@ public class CartHistoryFragment extends BaseFragment {
 
     private void initViews(View view)
     {
-        RecyclerView cartHistoryRecycler = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView cartHistoryRecycler = view.findViewById(R.id.recyclerView);
 
         historyAdapter = new CartHistoryAdapter(new ArrayList<>(), this.activityContext);
 
         cartHistoryRecycler.setAdapter(historyAdapter);
 
         // Must be assigned before loadHistory runs, because that method reads isRefreshing.
-        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        this.swipeRefresh = view.findViewById(R.id.swipe_refresh);
 
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
