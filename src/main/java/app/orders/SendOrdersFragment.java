@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import adapter.SendOrdersPagerAdapter;
 
 import checkout.CheckoutFragment;
@@ -164,7 +166,7 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
         viewPager = view.findViewById(R.id.viewPagerFragment);
         submitButton = view.findViewById(R.id.submitSendOrderBtn);
 
-        pagerAdapter = new SendOrdersPagerAdapter(getChildFragmentManager(), 1, page);
+        pagerAdapter = new SendOrdersPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, page);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(1);
         viewPager.setAllowedSwipeDirection(Side.right);
