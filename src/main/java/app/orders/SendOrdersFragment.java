@@ -295,11 +295,11 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
             String BASE_URL = "https://core.store.example";
             String URL = "/frontend/web";
 
-            String BMI_CALCULATOR = "/bank?id=";
+            String BANK_PAGE = "/bank?id=";
 
             // response.data is appended as the id. A null data value becomes the text "null" in
             // the URL.
-            String url = BASE_URL + URL + BMI_CALCULATOR + response.data;
+            String url = BASE_URL + URL + BANK_PAGE + response.data;
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
