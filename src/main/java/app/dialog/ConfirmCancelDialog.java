@@ -57,7 +57,7 @@ public class ConfirmCancelDialog extends DialogFragment implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // context is stored here and used both for inflation and for sizing in g2, so both depend
+        // context is stored here and used both for inflation and for sizing in onStart, so both depend
         // on it being set.
         context = getActivity();
     }
