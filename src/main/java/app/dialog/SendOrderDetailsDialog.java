@@ -27,17 +27,17 @@ import java.util.List;
 
 public class SendOrderDetailsDialog extends DialogFragment {
 
-    private static final String ARG_ORDER_ID = "id";
+    private static final String ARG_SENDING_ID = "id";
     private OrderSelectListener listener;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private OrderAdapter adapter;
-    private int orderId;
+    private int sendingId;
 
-    public static SendOrderDetailsDialog newInstance(int orderId) {
+    public static SendOrderDetailsDialog newInstance(int sendingId) {
         SendOrderDetailsDialog fragment = new SendOrderDetailsDialog();
         Bundle args = new Bundle();
-        args.putInt(ARG_ORDER_ID, orderId);
+        args.putInt(ARG_SENDING_ID, sendingId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -55,7 +55,7 @@ public class SendOrderDetailsDialog extends DialogFragment {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         if (getArguments() != null) {
-            orderId = getArguments().getInt(ARG_ORDER_ID);
+            sendingId = getArguments().getInt(ARG_SENDING_ID);
         }
     }
 
@@ -104,7 +104,7 @@ public class SendOrderDetailsDialog extends DialogFragment {
                 }
             }
         };
-        OrderRepository.loadOrders(orderId, requireContext(), responseCallback);
+        OrderRepository.loadOrders(sendingId, requireContext(), responseCallback);
     }
 
     private void onOrdersLoaded(ApiResponse res) {
