@@ -74,8 +74,8 @@ public class SendOrderDetailsDialog extends DialogFragment {
     }
 
     private void initViews(View rootView) {
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar2);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        progressBar = rootView.findViewById(R.id.progressBar2);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new OrderAdapter(requireContext(), new ArrayList<>(), new OrderAdapter.OnItemClickListener() {
             @Override
