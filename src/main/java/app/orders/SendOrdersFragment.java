@@ -153,8 +153,8 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
     }
 
     @Override
-    public void onItemChecked(int pos, boolean isChecked) {
-        checkedItems.put(pos, isChecked);
+    public void onItemChecked(int orderId, boolean isChecked) {
+        checkedItems.put(orderId, isChecked);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SendOrdersStateFragment extends BaseFragment implements SentOrdersF
     private OrdersStateListener listener;
 
     public interface OrdersStateListener {
-        void onItemChecked(int pos, boolean isChecked);
+        void onItemChecked(int orderId, boolean isChecked);
 
         SparseBooleanArray getCheckedItems();
     }
@@ -83,9 +83,9 @@ public class SendOrdersStateFragment extends BaseFragment implements SentOrdersF
     }
 
     @Override
-    public void onItemChecked(int pos, boolean isChecked) {
+    public void onItemChecked(int orderId, boolean isChecked) {
         if (listener != null)
-            listener.onItemChecked(pos, isChecked);
+            listener.onItemChecked(orderId, isChecked);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SentOrdersFragment extends BaseFragment {
     private View emptyView;
 
     public interface OrderCheckListener {
-        void onItemChecked(int pos, boolean isChecked);
+        void onItemChecked(int orderId, boolean isChecked);
 
         SparseBooleanArray getCheckedItems();
     }
