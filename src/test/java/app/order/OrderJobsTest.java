@@ -316,8 +316,6 @@ public class OrderJobsTest extends AppTestCase {
         return (DialogFragment) manager.findFragmentByTag(tag);
     }
 
-    /** Lays the list out, so that its rows exist (nothing draws here). */
-
     /** Ticks the check box of one of the list's rows. */
     private static void checkRow(RecyclerView list, int position) {
         layOut(list);
