@@ -28,6 +28,7 @@ import app.orders.SendOrdersFragment;
 import app.orders.SendOrdersStateFragment;
 import app.orders.SentOrdersFragment;
 import app.product2.Order;
+import app.product2.OrderRepository;
 import checkout.CheckoutFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -183,7 +184,7 @@ public class OrderJobsTest extends AppTestCase {
         submit.performClick();
         submit.performClick();
         assertEquals(context.getString(R.string.addressNotSelectedString), ShadowToast.getTextOfLatestToast());
-        assertFalse(call(cb -> app.product2.OrderRepository.loadOrders(2, context, cb)).success);
+        assertFalse(call(cb -> OrderRepository.loadOrders(2, context, cb)).success);
     }
 
     @Test
@@ -325,7 +326,7 @@ public class OrderJobsTest extends AppTestCase {
     /** The orders of the user's sending, as the sending's dialog loads them. */
     @SuppressWarnings("unchecked")
     private List<Order> ordersOf(int sendingId) {
-        return (List<Order>) call(cb -> app.product2.OrderRepository.loadOrders(sendingId, context, cb)).data;
+        return (List<Order>) call(cb -> OrderRepository.loadOrders(sendingId, context, cb)).data;
     }
 
     /** A row of the stand-in's live state. */
