@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import adapter.SendOrdersPagerAdapter;
 
 import checkout.CheckoutFragment;
@@ -151,8 +153,8 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
     }
 
     @Override
-    public void onItemChecked(int pos, boolean isChecked) {
-        checkedItems.put(pos, isChecked);
+    public void onItemChecked(int orderId, boolean isChecked) {
+        checkedItems.put(orderId, isChecked);
     }
 
     @Override
@@ -164,7 +166,7 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
         viewPager = view.findViewById(R.id.viewPagerFragment);
         submitButton = view.findViewById(R.id.submitSendOrderBtn);
 
-        pagerAdapter = new SendOrdersPagerAdapter(getChildFragmentManager(), 1, page);
+        pagerAdapter = new SendOrdersPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, page);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(1);
         viewPager.setAllowedSwipeDirection(Side.right);
@@ -293,11 +295,11 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
             String BASE_URL = "https://core.store.example";
             String URL = "/frontend/web";
 
-            String BMI_CALCULATOR = "/bank?id=";
+            String BANK_PAGE = "/bank?id=";
 
             // response.data is appended as the id. A null data value becomes the text "null" in
             // the URL.
-            String url = BASE_URL + URL + BMI_CALCULATOR + response.data;
+            String url = BASE_URL + URL + BANK_PAGE + response.data;
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));

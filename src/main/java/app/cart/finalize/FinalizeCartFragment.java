@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.FinalizePagerAdapter;
@@ -94,7 +95,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         ImageView cartIcon = rootView.findViewById(R.id.cartIconImg);
         shippingIcon = rootView.findViewById(R.id.shippingIconImg);
         paymentIcon = rootView.findViewById(R.id.paymentIconImg);
-        viewPager.setAdapter(new FinalizePagerAdapter(getChildFragmentManager(), 1, activity));
+        viewPager.setAdapter(new FinalizePagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, activity));
         // A limit of 2 keeps all three pages alive, so the shipping and payment pages keep their
         // views while the user moves between steps.
         viewPager.setOffscreenPageLimit(2);
@@ -346,7 +347,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
-                handleDiscountResponse(response);
+                handleBankPaymentResponse(response);
             }
 
             @Override
@@ -358,7 +359,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
             }
         };
 
-        // Hidden again in handleDiscountResponse or onFailure once the request answers.
+        // Hidden again in handleBankPaymentResponse or onFailure once the request answers.
         showLoader();
 
         CartApi.payWithBank(getContext(), bankId, responseCallback);
@@ -386,7 +387,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
         CartApi.submitCart(activity, decideLater, discountCode, sendTypeId, addressId, responseCallback);
     }
 
-    private void handleDiscountResponse(ApiResponse response) {
+    private void handleBankPaymentResponse(ApiResponse response) {
         if (!isAdded()) return;
         hideLoader();
 
@@ -439,7 +440,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
 
                 // Show Bank Payment Dialog
                 BankPickerDialog dialog = BankPickerDialog.newInstance(
-                        UiUtils.formatPrice(getContext(), (float) getPayableAmount(), true),
+                        UiUtils.formatPrice(getContext(), getPayableAmount(), true),
                         UiUtils.formatPrice(getContext(), (float) orderResult.cart.totalPrice, true),
                         UiUtils.formatPrice(getContext(), (float) (getPayableAmount() - orderResult.cart.totalPrice), true)
                 );
