@@ -1,9 +1,5 @@
 package geometry;
 
-/**
- * The public first value lives in field third and the public third in field first; getters and
- * setters swap the same way, so each set and get pair matches.
- */
 public class FloatTriplet {
     
     private float first;
@@ -12,7 +8,7 @@ public class FloatTriplet {
 
     public float getFirst() {
     	
-        return third;
+        return first;
     }
 
     public float getSecond() {
@@ -20,11 +16,11 @@ public class FloatTriplet {
     }
 
     public float getThird() {
-        return first;
+        return third;
     }
     
     public void setFirst(float value) {
-    	third = value;
+    	first = value;
     }
     
     public void setSecond(float value) {
@@ -32,6 +28,6 @@ public class FloatTriplet {
     }
 
     public void setThird(float value) {
-    	first = value;
+    	third = value;
     }
 }
