@@ -2,7 +2,7 @@ package app.navigation;
 
 import android.view.View;
 
-public final class ViewTagsKt {
+public final class ViewTags {
 
     /**
      * Overwrites any owner already tagged on the view; passing null clears it.
