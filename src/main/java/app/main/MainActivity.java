@@ -2392,12 +2392,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void setupImageChooser() {
 
         /* Find components */
-        imageChooserLayout = (LinearLayout) findViewById(R.id.imageChooser);
+        imageChooserLayout = findViewById(R.id.imageChooser);
         // Close only hides the panel. The stored pickCallback is kept for the next pick.
-        chooseFromGalleryLayout = (LinearLayout) findViewById(R.id.chooseFromGallery);
-        chooseFromCameraLayout = (LinearLayout) findViewById(R.id.chooseFromCamera);
-        closeChooserButton = (ImageView) findViewById(R.id.closeChooser);
-        imageChooserTitle = (PersianTextView) findViewById(R.id.imageChooserTitle);
+        chooseFromGalleryLayout = findViewById(R.id.chooseFromGallery);
+        chooseFromCameraLayout = findViewById(R.id.chooseFromCamera);
+        closeChooserButton = findViewById(R.id.closeChooser);
+        imageChooserTitle = findViewById(R.id.imageChooserTitle);
 
         /* Set view click listener */
         chooseFromCameraLayout.setOnClickListener(new View.OnClickListener() {
