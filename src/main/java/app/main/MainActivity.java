@@ -1879,13 +1879,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         analytics = FirebaseAnalytics.getInstance(this);
 
         /* Set default font */
-        Typeface esLoToriFont = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        Typeface appFont = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
 
         // With setApplyToAll(true), the IRANSansMobile typeface at size 14 becomes the default for
         // text.
         FontConfig.Builder.create()
                 .setEnabled(true)
-                .setTypeface(esLoToriFont)
+                .setTypeface(appFont)
                 .setTextSize(14)
                 .setApplyToAll(true)
                 .apply();
