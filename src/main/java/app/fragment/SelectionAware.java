@@ -1,7 +1,7 @@
 package app.fragment;
 
 /**
- * Single query for whether the implementer is currently enabled.
+ * Lets the screen on show handle a Back press before the host pops it; true when it has.
  */
 public interface SelectionAware {
     boolean isEnabled();
