@@ -5,7 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -110,7 +112,7 @@ public class ApiRequest {
      * Posts data and several files as multipart/form-data, each file under its key with its own
      * name. showLoader is not used, as in send.
      */
-    public void upload(ResponseCallback callback, String url, ContentValues data, Map<String, java.io.File> files,
+    public void upload(ResponseCallback callback, String url, ContentValues data, Map<String, File> files,
                        boolean showLoader) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, Object> entry : data.valueSet()) {
@@ -118,8 +120,8 @@ public class ApiRequest {
                 body.addFormDataPart(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        for (Map.Entry<String, java.io.File> file : files.entrySet()) {
-            String type = java.net.URLConnection.guessContentTypeFromName(file.getValue().getName());
+        for (Map.Entry<String, File> file : files.entrySet()) {
+            String type = URLConnection.guessContentTypeFromName(file.getValue().getName());
             body.addFormDataPart(file.getKey(), file.getValue().getName(),
                     RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), file.getValue()));
         }

@@ -3,15 +3,23 @@ package app.product2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.afiat.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import callback.ResponseCallback;
+import image.ImageReader;
 import model.ApiResponse;
 import network.ApiRequest;
 import network.ImageData;
@@ -120,23 +128,23 @@ public class BaseModel {
      * main thread's queue as a server's reply is, so the caller has shown its loader by then.
      */
     public static void upload(Context context, String url, ContentValues values, String fileField,
-                              android.net.Uri uri, Parser parser, ResponseCallback callback) {
+                              Uri uri, Parser parser, ResponseCallback callback) {
         if (uri == null) {
             post(context, url, values, parser, callback);
             return;
         }
-        ImageData file = new image.ImageReader(context).read(uri, false);
+        ImageData file = new ImageReader(context).read(uri, false);
         if (file == null) {
             ApiResponse failure = new ApiResponse();
-            failure.errors.add(context.getString(com.afiat.R.string.errorReadImages));
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onResult(failure));
+            failure.errors.add(context.getString(R.string.errorReadImages));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onResult(failure));
             return;
         }
         upload(context, url, values, fileField, file, parser, callback);
     }
 
     /** As upload, with several files, each sent under its key. */
-    public static void upload(Context context, String url, ContentValues values, java.util.Map<String, java.io.File> files,
+    public static void upload(Context context, String url, ContentValues values, Map<String, File> files,
                               Parser parser, ResponseCallback callback) {
         new ApiRequest(context).upload(reader(parser, callback), url, withSession(context, values), files, false);
     }
