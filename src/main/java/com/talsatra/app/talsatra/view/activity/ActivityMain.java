@@ -66,13 +66,11 @@ public class ActivityMain extends MainActivity {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        view.getId();
     }
 
     // Handles the payment and cart results delivered back to the app through a deep link.
     private void handleDeepLink() {
         Intent intent = getIntent();
-        intent.getAction();
         Uri data = intent.getData();
         if (data != null) {
             String lastPart = data.getLastPathSegment();
