@@ -7,7 +7,7 @@ public final class ViewTags {
     /**
      * Overwrites any owner already tagged on the view; passing null clears it.
      */
-    public static final void setNavigationOwner(View view, NavigationOwner owner){
+    public static void setNavigationOwner(View view, NavigationOwner owner){
         view.setTag(TagKeys.tagKey, owner);
     }
 
