@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afiat.R;
+import com.squareup.picasso.PicassoProvider;
 import com.talsatra.app.talsatra.view.activity.ActivitySearchCompany;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class Start {
         StubServer server = StubServer.start(8765);
         try {
             // The system creates the manifest's providers when the app starts; Picasso needs its own.
-            Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.afiat.com.squareup.picasso");
+            Robolectric.setupContentProvider(PicassoProvider.class, "com.afiat.com.squareup.picasso");
             Activity activity = Robolectric.buildActivity(ActivitySearchCompany.class).setup().get();
             RecyclerView shops = activity.findViewById(R.id.activity_search_company_recycle);
             for (int i = 0; i < 200 && (shops.getAdapter() == null || shops.getAdapter().getItemCount() == 0); i++) {

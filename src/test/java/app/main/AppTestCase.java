@@ -1,15 +1,23 @@
 package app.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afiat.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
 
 import org.junit.After;
@@ -19,15 +27,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import app.product2.AddressRepository;
 import app.product2.AppConfig;
 import callback.ResponseCallback;
 import model.ApiResponse;
+import network.ApiRequest;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -46,9 +62,9 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(android.net.Uri.parse(context.getString(R.string.server_url)).getPort());
+        server = StubServer.start(Uri.parse(context.getString(R.string.server_url)).getPort());
         // The system creates the manifest's providers when the app starts; Picasso needs its own.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.afiat.com.squareup.picasso");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.afiat.com.squareup.picasso");
     }
 
     @After
@@ -57,14 +73,14 @@ public abstract class AppTestCase {
         client().connectionPool().evictAll();
         // FileProvider keeps each authority's roots for the JVM, but each test has its own files
         // folder: forget them so that a camera photo is found under the next test's folder.
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((Map<?, ?>) cache.get(null)).clear();
         // Picasso is one for the JVM: stop this test's image loads so that none lands in the next
         // test, which then gets a Picasso of its own.
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
-        com.squareup.picasso.Picasso loads = (com.squareup.picasso.Picasso) picasso.get(null);
+        Picasso loads = (Picasso) picasso.get(null);
         picasso.set(null, null);
         if (loads != null) {
             loads.shutdown();
@@ -72,9 +88,9 @@ public abstract class AppTestCase {
     }
 
     /** Waits until the image has come from the server; Picasso hands loads over after a delay, so the clock moves on. */
-    protected static void waitForImage(android.widget.ImageView image) {
+    protected static void waitForImage(ImageView image) {
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return image.getDrawable() != null;
         });
     }
@@ -97,24 +113,24 @@ public abstract class AppTestCase {
 
     /** Waits until every request the app has sent has had its reply handed to the main thread. */
     protected static void waitForReplies() {
-        okhttp3.Dispatcher dispatcher = client().dispatcher();
+        Dispatcher dispatcher = client().dispatcher();
         waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
         waitFor(() -> true);
     }
 
     /** The app's one HTTP client (ApiRequest's). */
-    protected static okhttp3.OkHttpClient client() {
+    protected static OkHttpClient client() {
         try {
-            java.lang.reflect.Field field = network.ApiRequest.class.getDeclaredField("CLIENT");
+            Field field = ApiRequest.class.getDeclaredField("CLIENT");
             field.setAccessible(true);
-            return (okhttp3.OkHttpClient) field.get(null);
+            return (OkHttpClient) field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
     /** Calls the server through a model call and waits for its reply. */
-    protected static ApiResponse call(java.util.function.Consumer<ResponseCallback> request) {
+    protected static ApiResponse call(Consumer<ResponseCallback> request) {
         final List<ApiResponse> replies = new ArrayList<>();
         request.accept(new ResponseCallback() {
             @Override
@@ -192,23 +208,23 @@ public abstract class AppTestCase {
     }
 
     /** Lays the list out and taps one of its rows. */
-    protected static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+    protected static void clickRow(RecyclerView list, int position) {
         layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Pulls the list down as a swipe does: the spinner shows and the layout's listener runs. */
-    protected static void refresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field listener =
-                androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+    protected static void refresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener =
+                SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         layout.setRefreshing(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** The next activity the screen started for a result, past the permission requests. */
-    protected static org.robolectric.shadows.ShadowActivity.IntentForResult nextStarted(android.app.Activity activity) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+    protected static ShadowActivity.IntentForResult nextStarted(Activity activity) {
+        ShadowActivity.IntentForResult started;
         do {
             started = shadowOf(activity).getNextStartedActivityForResult();
         } while (started != null && started.intent.getComponent() == null && started.intent.getAction() != null
@@ -217,7 +233,7 @@ public abstract class AppTestCase {
     }
 
     /** The next activity the screen started, past the permission requests, once it has started one. */
-    protected static Intent nextActivity(android.app.Activity activity) {
+    protected static Intent nextActivity(Activity activity) {
         final Intent[] next = new Intent[1];
         waitFor(() -> {
             Intent started;
@@ -237,7 +253,7 @@ public abstract class AppTestCase {
      */
     protected static void settle(View drawer) {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             drawer.computeScroll();
         }
     }

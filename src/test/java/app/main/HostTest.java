@@ -35,6 +35,7 @@ import app.fragment.NotificationFragment;
 import app.product2.AppConfig;
 import callback.ResponseCallback;
 import cart.CartFragment;
+import image.ImageReader;
 import model.ApiResponse;
 
 import static org.junit.Assert.assertEquals;
@@ -153,7 +154,7 @@ public class HostTest extends AppTestCase {
         chooser = nextStarted(main).intent;
         request = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
-        File[] photos = new File(new image.ImageReader(main).getImageDirectory()).listFiles();
+        File[] photos = new File(new ImageReader(main).getImageDirectory()).listFiles();
         try (FileOutputStream out = new FileOutputStream(photos[photos.length - 1])) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
