@@ -41,14 +41,14 @@ public class ReceiptDetailsDialog extends DialogFragment {
     }
 
     private void bindViews(View rootView) {
-        bankText = (PersianTextView) rootView.findViewById(R.id.receiptBankTxt);
-        typeText = (PersianTextView) rootView.findViewById(R.id.receiptTypeTxt);
-        amountText = (PersianTextView) rootView.findViewById(R.id.receiptAmountTxt);
-        dateText = (PersianTextView) rootView.findViewById(R.id.receiptDateTxt);
-        numberText = (PersianTextView) rootView.findViewById(R.id.receiptNumberTxt);
-        descriptionText = (PersianTextView) rootView.findViewById(R.id.receiptDescriptionTxt);
-        imageText = (PersianTextView) rootView.findViewById(R.id.receiptImageTxt);
-        imageHolder = (LinearLayout) rootView.findViewById(R.id.receiptImageHolder);
+        bankText = rootView.findViewById(R.id.receiptBankTxt);
+        typeText = rootView.findViewById(R.id.receiptTypeTxt);
+        amountText = rootView.findViewById(R.id.receiptAmountTxt);
+        dateText = rootView.findViewById(R.id.receiptDateTxt);
+        numberText = rootView.findViewById(R.id.receiptNumberTxt);
+        descriptionText = rootView.findViewById(R.id.receiptDescriptionTxt);
+        imageText = rootView.findViewById(R.id.receiptImageTxt);
+        imageHolder = rootView.findViewById(R.id.receiptImageHolder);
     }
 
     @Override
