@@ -227,7 +227,7 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
             @Override
             public void onItemClick(Check check) {
 
-                if (check.getType() == 1) {
+                if (check.getType() == Check.TYPE_CHEQUE) {
 
                     CheckDetailsDialog.newInstance(check).show(getChildFragmentManager(), "dialog_check_details");
 
