@@ -91,9 +91,7 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
         }
 
         // refreshCounters runs only when fetchChecks returns true.
-        boolean isFetchDirect = Check.fetchChecks(this.selectedFilters, getContext(), callback);
-
-        if (isFetchDirect) {
+        if (Check.fetchChecks(this.selectedFilters, getContext(), callback)) {
             this.hostActivity.refreshCounters();
         }
 
