@@ -270,7 +270,6 @@ public class CheckSubmitFragment extends BaseFragment {
 
     private void collectAndSubmit() {
 
-        int orderId = 1;
         int amount = 0;
 
         // A field whose text is null keeps its default, 0 or an empty string.
@@ -305,7 +304,7 @@ public class CheckSubmitFragment extends BaseFragment {
         if ( descriptionText.getText() != null )
             description = descriptionText.getText().toString();
 
-        Check requestCheck = new Check(orderId, amount, bankName, date, branchCode, owner, accountNumber, receiptNumber, description, receiptUri);
+        Check requestCheck = new Check(Check.TYPE_CHEQUE, amount, bankName, date, branchCode, owner, accountNumber, receiptNumber, description, receiptUri);
 
         // Nothing is sent when isValid returns false.
         if (requestCheck.isValid(getContext())) {
