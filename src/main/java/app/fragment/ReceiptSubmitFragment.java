@@ -252,8 +252,8 @@ public class ReceiptSubmitFragment extends BaseFragment {
         // Id 0 is the placeholder prompt. submitForm sends the item id, not its position, so the
         // real types go out as 2 and 3.
         mbList.add(new SpinnerItem(0, getString(R.string.payment_type), getString(R.string.payment_type)));
-        mbList.add(new SpinnerItem(2, getString(R.string.bank_bill_string), getString(R.string.bank_bill_string)));
-        mbList.add(new SpinnerItem(3, getString(R.string.card_to_card_string), getString(R.string.card_to_card_string)));
+        mbList.add(new SpinnerItem(Check.TYPE_BANK_BILL, getString(R.string.bank_bill_string), getString(R.string.bank_bill_string)));
+        mbList.add(new SpinnerItem(Check.TYPE_CARD_TO_CARD, getString(R.string.card_to_card_string), getString(R.string.card_to_card_string)));
 
         BankAdapter adapt = new BankAdapter(context, mbList);
         paymentTypeSpinner.setAdapter(adapt);
