@@ -9,7 +9,6 @@ import android.widget.Button;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afiat.R;
-import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 
 import util.UiUtils;
@@ -108,14 +107,14 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
 
     private void bindViews() {
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_credit_swipe_refresh);
-        creditText = (PersianTextView) rootView.findViewById(R.id.frg_credit_txt_credit);
-        dateText = (PersianTextView) rootView.findViewById(R.id.frg_credit_txt_date);
-        remainedText = (PersianTextView) rootView.findViewById(R.id.frg_credit_txt_remained);
-        usableText = (PersianTextView) rootView.findViewById(R.id.frg_credit_txt_usable);
+        refreshLayout = rootView.findViewById(R.id.frg_credit_swipe_refresh);
+        creditText = rootView.findViewById(R.id.frg_credit_txt_credit);
+        dateText = rootView.findViewById(R.id.frg_credit_txt_date);
+        remainedText = rootView.findViewById(R.id.frg_credit_txt_remained);
+        usableText = rootView.findViewById(R.id.frg_credit_txt_usable);
 
-        Button addCreditBtn = (PersianButton) rootView.findViewById(R.id.addCreditBtn);
-        mangerCreditText = (PersianTextView) rootView.findViewById(R.id.frg_credit_txt_manger_credit);
+        Button addCreditBtn = rootView.findViewById(R.id.addCreditBtn);
+        mangerCreditText = rootView.findViewById(R.id.frg_credit_txt_manger_credit);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
