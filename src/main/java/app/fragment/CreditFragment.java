@@ -29,7 +29,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
     private PersianTextView dateText;
     private PersianTextView remainedText;
     private PersianTextView usableText;
-    private PersianTextView mangerCreditText;
+    private PersianTextView managerCreditText;
 
     /**
      * Holds the last successfully loaded credit, and stays null until the first successful reply.
@@ -49,7 +49,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
         this.creditText.setText(UiUtils.formatPrice(context, credit.credit, true));
         this.remainedText.setText(UiUtils.formatPrice(context, credit.remained, true));
         this.usableText.setText(UiUtils.formatPrice(context, credit.usable, true));
-        this.mangerCreditText.setText(UiUtils.formatPrice(context, credit.managerCredit, true));
+        this.managerCreditText.setText(UiUtils.formatPrice(context, credit.managerCredit, true));
 
     }
 
@@ -114,7 +114,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
         usableText = rootView.findViewById(R.id.frg_credit_txt_usable);
 
         Button addCreditBtn = rootView.findViewById(R.id.addCreditBtn);
-        mangerCreditText = rootView.findViewById(R.id.frg_credit_txt_manger_credit);
+        managerCreditText = rootView.findViewById(R.id.frg_credit_txt_manger_credit);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
