@@ -149,9 +149,9 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 
     private void bindViews() {
 
-        bankSpinner = (Spinner) rootView.findViewById(R.id.frg_charge_spinner_banks);
-        amountText = (PersianText) rootView.findViewById(R.id.frg_charge_txt_amount);
-        submitButton = (PersianButton) rootView.findViewById(R.id.frg_charge_btn_submit);
+        bankSpinner = rootView.findViewById(R.id.frg_charge_spinner_banks);
+        amountText = rootView.findViewById(R.id.frg_charge_txt_amount);
+        submitButton = rootView.findViewById(R.id.frg_charge_btn_submit);
         submitButton.setOnClickListener(this);
 
     }
