@@ -145,7 +145,7 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
 
             @Override
             public void onRemoveClick(int position, int id, String name) {
-                RemoveAddressDialog removeItemDialog = RemoveAddressDialog.newInstance(position, id, name);
+                RemoveAddressDialog removeItemDialog = RemoveAddressDialog.newInstance(id, position, name);
                 // Deletion waits for the dialog; this fragment acts on the result in
                 // onRemoveConfirmed.
                 removeItemDialog.show(getChildFragmentManager(), "dialog_remove_item");
@@ -195,7 +195,7 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
     }
 
     @Override
-    public void onRemoveConfirmed(int position, int id) {
+    public void onRemoveConfirmed(int id, int position) {
         deleteAddress(id, position);
     }
 }
