@@ -16,7 +16,7 @@ import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 
 public class RemoveAddressDialog extends DialogFragment implements View.OnClickListener {
-    private static final String ARG_ORDER_ID = "addressId";
+    private static final String ARG_ADDRESS_ID = "addressId";
     private static final String ARG_POSITION = "addressPosition";
     private static final String ARG_ADDRESS_NAME = "addressName";
     private AddressRemoveListener listener;
@@ -30,7 +30,7 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
     public static RemoveAddressDialog newInstance(int addressId, int addressPosition, String addressName) {
         RemoveAddressDialog fragment = new RemoveAddressDialog();
         Bundle args = new Bundle();
-        args.putInt(ARG_ORDER_ID, addressId);
+        args.putInt(ARG_ADDRESS_ID, addressId);
         args.putInt(ARG_POSITION, addressPosition);
         args.putString(ARG_ADDRESS_NAME, addressName);
         fragment.setArguments(args);
@@ -50,7 +50,7 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         if (getArguments() != null) {
-            addressId = getArguments().getInt(ARG_ORDER_ID);
+            addressId = getArguments().getInt(ARG_ADDRESS_ID);
             addressPosition = getArguments().getInt(ARG_POSITION);
             addressName = getArguments().getString(ARG_ADDRESS_NAME);
         }
