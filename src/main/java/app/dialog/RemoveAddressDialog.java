@@ -63,7 +63,7 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
         View rootView = inflater.inflate(R.layout.fragment_remove_address_dialog, container, false);
         cancelButton = rootView.findViewById(R.id.cancelBtn);
         acceptButton = rootView.findViewById(R.id.acceptBtn);
-        messageText = (PersianTextView) rootView.findViewById(R.id.deleteItemTxt);
+        messageText = rootView.findViewById(R.id.deleteItemTxt);
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().setCanceledOnTouchOutside(true);
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
