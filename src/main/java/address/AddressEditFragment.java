@@ -130,7 +130,7 @@ public class AddressEditFragment extends BaseFragment {
     /**
      * Called with the selected province id; the result fills citySpinner through onCitiesLoaded.
      */
-    private void loadStates(int cityId) {
+    private void loadCities(int stateId) {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onSuccess(final ApiResponse response) {
@@ -147,14 +147,14 @@ public class AddressEditFragment extends BaseFragment {
         };
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        City.load(cityId, context, responseCallback);
+        City.load(stateId, context, responseCallback);
     }
 
     /**
      * Fetches the province list for stateSpinner; the city list is then loaded from the province
      * selection.
      */
-    private void loadCities() {
+    private void loadStates() {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onSuccess(final ApiResponse response) {
@@ -311,7 +311,7 @@ public class AddressEditFragment extends BaseFragment {
                     SpinnerItem item = (SpinnerItem) parent.getItemAtPosition(position);
                     // Every province selection, including the initial one, reloads and replaces
                     // the city list and its adapter.
-                    loadStates(item.id);
+                    loadCities(item.id);
                 }
 
                 @Override
@@ -405,7 +405,7 @@ public class AddressEditFragment extends BaseFragment {
         // address is present.
         hostActivity.setPageTitle(getString(R.string.newAddressTitleString));
         bindViews(this.rootView);
-        loadCities();
+        loadStates();
 
         return this.rootView;
     }
