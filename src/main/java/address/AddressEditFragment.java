@@ -283,20 +283,20 @@ public class AddressEditFragment extends BaseFragment {
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (response.success) {
-            List<Province> cityList = (List<Province>) response.data;
+            List<Province> stateList = (List<Province>) response.data;
             List<SpinnerItem> spinnerItems = new ArrayList<>();
             // Stays on the first province when there is no address or its stateId is not in the
             // list.
             int defaultPosition = 0;
-            for (int index = 0; index < cityList.size(); index++) {
+            for (int index = 0; index < stateList.size(); index++) {
                 SpinnerItem spinnerItem = new SpinnerItem();
-                Province city = cityList.get(index);
+                Province state = stateList.get(index);
 
-                spinnerItem.id = city.id;
-                if (address != null && address.stateId == city.id) {
+                spinnerItem.id = state.id;
+                if (address != null && address.stateId == state.id) {
                     defaultPosition = index;
                 }
-                spinnerItem.value = city.name;
+                spinnerItem.value = state.name;
                 spinnerItem.label = spinnerItem.value;
 
                 spinnerItems.add(spinnerItem);
