@@ -328,7 +328,7 @@ public class AddressEditFragment extends BaseFragment {
 
     private void bindViews(View view) {
         userNameText = view.findViewById(R.id.addressUserNameExt);
-        phoneText = (PersianText) view.findViewById(R.id.addressPhoneExt);
+        phoneText = view.findViewById(R.id.addressPhoneExt);
         citySpinner = view.findViewById(R.id.frg_product_order_address_spinner_city);
         stateSpinner = view.findViewById(R.id.frg_product_order_address_spinner_state);
         addressText = view.findViewById(R.id.frg_product_order_address_txt_address);
