@@ -143,7 +143,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             replyList.smoothScrollToPosition(replyAdapter.getItemCount() - 1);
 
             // Runs only after a successful load.
-            this.loadReplies();
+            this.markTicketRead();
         } catch (Exception e) {
             UiUtils.showMessage(this.context, e.getMessage());
 
@@ -161,7 +161,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
 
 
     // Reports the opened ticket to the server; the response is ignored.
-    private void loadReplies() {
+    private void markTicketRead() {
         // No request is made without a ticket id.
         if (this.ticketId == 0) {
             return;
