@@ -163,11 +163,11 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
 
 
     private void bindViews() {
-        submitButton = (PersianButton) rootView.findViewById(R.id.frg_ticket_create_btn_submit);
-        attachButton = (ImageView) rootView.findViewById(R.id.frg_ticket_create_img_btn_attach);
-        titleInput = (PersianText) rootView.findViewById(R.id.frg_ticket_create_txt_tile);
-        contentInput = (PersianText) rootView.findViewById(R.id.frg_ticket_create_txt_content);
-        departmentSpinner = (Spinner) rootView.findViewById(R.id.frg_ticket_spinner_departments);
+        submitButton = rootView.findViewById(R.id.frg_ticket_create_btn_submit);
+        attachButton = rootView.findViewById(R.id.frg_ticket_create_img_btn_attach);
+        titleInput = rootView.findViewById(R.id.frg_ticket_create_txt_tile);
+        contentInput = rootView.findViewById(R.id.frg_ticket_create_txt_content);
+        departmentSpinner = rootView.findViewById(R.id.frg_ticket_spinner_departments);
         submitButton.setOnClickListener(this);
         attachButton.setOnClickListener(this);
     }

@@ -240,10 +240,10 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
     //View modification and validation methods
     private void bindViews() {
         refreshLayout = rootView.findViewById(R.id.frg_ticket_detail_swipe_refresh);
-        replyList = (RecyclerView) rootView.findViewById(R.id.frg_ticket_detail_recycle);
-        sendButton = (ImageView) rootView.findViewById(R.id.frg_ticket_detail_img_send);
-        attachButton = (ImageView) rootView.findViewById(R.id.frg_ticket_detail_img_attach);
-        replyInput = (PersianText) rootView.findViewById(R.id.frg_ticket_detail_txt_reply_content);
+        replyList = rootView.findViewById(R.id.frg_ticket_detail_recycle);
+        sendButton = rootView.findViewById(R.id.frg_ticket_detail_img_send);
+        attachButton = rootView.findViewById(R.id.frg_ticket_detail_img_attach);
+        replyInput = rootView.findViewById(R.id.frg_ticket_detail_txt_reply_content);
         attachButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
 

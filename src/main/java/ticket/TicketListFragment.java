@@ -82,10 +82,10 @@ public class TicketListFragment extends BaseFragment implements View.OnClickList
 
     //View modification and validation methods
     private void bindViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_ticket_list_swipe_refresh);
-        ticketList = (RecyclerView) rootView.findViewById(R.id.frg_ticket_list_recycle);
+        refreshLayout = rootView.findViewById(R.id.frg_ticket_list_swipe_refresh);
+        ticketList = rootView.findViewById(R.id.frg_ticket_list_recycle);
 
-        PersianButton submitBtn = (PersianButton) rootView.findViewById(R.id.frg_ticket_btn_submit);
+        PersianButton submitBtn = rootView.findViewById(R.id.frg_ticket_btn_submit);
         submitBtn.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
