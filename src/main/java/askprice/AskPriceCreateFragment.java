@@ -66,12 +66,12 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
      * under the same keys.
      */
     public static AskPriceCreateFragment newInstance(int categoryId, String title) {
-        AskPriceCreateFragment galleryFragment = new AskPriceCreateFragment();
+        AskPriceCreateFragment fragment = new AskPriceCreateFragment();
         Bundle args = new Bundle();
         args.putInt("categoryId",categoryId);
         args.putString("categoryTitle", title);
-        galleryFragment.setArguments(args);
-        return galleryFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
