@@ -179,7 +179,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onOptionSelected(int resultCode, boolean r, Object o) {
+    public void onOptionSelected(int optionId, boolean selected, Object value) {
     }
 
     @Override
@@ -236,7 +236,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onOptionValueChanged(int groupKey, int optionId) {
+    public void onOptionValueChanged(int optionId, int value) {
     }
 
     /**
