@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import api.ApiUrls;
 import app.model.RecoveryUser;
 import callback.ResponseCallback;
-import callback.ResponseCallback;
 import model.CreditInfo;
 
 /**
@@ -75,8 +74,8 @@ public class AddressRepository extends BaseModel {
     }
 
     /** data: the user's addresses as an AddressListResponse. */
-    public static void fetchAddresses(Context context, callback.ResponseCallback callback) {
-        post(context, api.ApiUrls.addresses, null, AddressListResponse::parse, callback);
+    public static void fetchAddresses(Context context, ResponseCallback callback) {
+        post(context, ApiUrls.addresses, null, AddressListResponse::parse, callback);
     }
 
     /** Cancels one of the user's orders (one not yet printing). */
