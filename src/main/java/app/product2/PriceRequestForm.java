@@ -40,9 +40,9 @@ public class PriceRequestForm extends BaseModel {
     }
 
     /** One form with its groups: ApiResponse.data is a PriceRequestForm. */
-    public static void load(int categoryId, Context context, ResponseCallback callback) {
+    public static void load(int formId, Context context, ResponseCallback callback) {
         ContentValues values = new ContentValues();
-        values.put("form_id", categoryId);
+        values.put("form_id", formId);
         post(context, ApiUrls.askPriceForm, values, result -> parse((JSONObject) result), callback);
     }
 }
