@@ -130,7 +130,7 @@ public class AddressEditFragment extends BaseFragment {
     /**
      * Called with the selected province id; the result fills citySpinner through onCitiesLoaded.
      */
-    private void loadStates(int cityId) {
+    private void loadCities(int stateId) {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onSuccess(final ApiResponse response) {
@@ -147,14 +147,14 @@ public class AddressEditFragment extends BaseFragment {
         };
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        City.load(cityId, context, responseCallback);
+        City.load(stateId, context, responseCallback);
     }
 
     /**
      * Fetches the province list for stateSpinner; the city list is then loaded from the province
      * selection.
      */
-    private void loadCities() {
+    private void loadStates() {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onSuccess(final ApiResponse response) {
@@ -283,20 +283,20 @@ public class AddressEditFragment extends BaseFragment {
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (response.success) {
-            List<Province> cityList = (List<Province>) response.data;
+            List<Province> stateList = (List<Province>) response.data;
             List<SpinnerItem> spinnerItems = new ArrayList<>();
             // Stays on the first province when there is no address or its stateId is not in the
             // list.
             int defaultPosition = 0;
-            for (int index = 0; index < cityList.size(); index++) {
+            for (int index = 0; index < stateList.size(); index++) {
                 SpinnerItem spinnerItem = new SpinnerItem();
-                Province city = cityList.get(index);
+                Province state = stateList.get(index);
 
-                spinnerItem.id = city.id;
-                if (address != null && address.stateId == city.id) {
+                spinnerItem.id = state.id;
+                if (address != null && address.stateId == state.id) {
                     defaultPosition = index;
                 }
-                spinnerItem.value = city.name;
+                spinnerItem.value = state.name;
                 spinnerItem.label = spinnerItem.value;
 
                 spinnerItems.add(spinnerItem);
@@ -311,7 +311,7 @@ public class AddressEditFragment extends BaseFragment {
                     SpinnerItem item = (SpinnerItem) parent.getItemAtPosition(position);
                     // Every province selection, including the initial one, reloads and replaces
                     // the city list and its adapter.
-                    loadStates(item.id);
+                    loadCities(item.id);
                 }
 
                 @Override
@@ -328,7 +328,7 @@ public class AddressEditFragment extends BaseFragment {
 
     private void bindViews(View view) {
         userNameText = view.findViewById(R.id.addressUserNameExt);
-        phoneText = (PersianText) view.findViewById(R.id.addressPhoneExt);
+        phoneText = view.findViewById(R.id.addressPhoneExt);
         citySpinner = view.findViewById(R.id.frg_product_order_address_spinner_city);
         stateSpinner = view.findViewById(R.id.frg_product_order_address_spinner_state);
         addressText = view.findViewById(R.id.frg_product_order_address_txt_address);
@@ -405,7 +405,7 @@ public class AddressEditFragment extends BaseFragment {
         // address is present.
         hostActivity.setPageTitle(getString(R.string.newAddressTitleString));
         bindViews(this.rootView);
-        loadCities();
+        loadStates();
 
         return this.rootView;
     }

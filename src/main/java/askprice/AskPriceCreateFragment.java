@@ -66,12 +66,12 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
      * under the same keys.
      */
     public static AskPriceCreateFragment newInstance(int categoryId, String title) {
-        AskPriceCreateFragment galleryFragment = new AskPriceCreateFragment();
+        AskPriceCreateFragment fragment = new AskPriceCreateFragment();
         Bundle args = new Bundle();
         args.putInt("categoryId",categoryId);
         args.putString("categoryTitle", title);
-        galleryFragment.setArguments(args);
-        return galleryFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onOptionSelected(int resultCode, boolean r, Object o) {
+    public void onOptionSelected(int optionId, boolean selected, Object value) {
     }
 
     @Override
@@ -236,7 +236,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onOptionValueChanged(int groupKey, int optionId) {
+    public void onOptionValueChanged(int optionId, int value) {
     }
 
     /**

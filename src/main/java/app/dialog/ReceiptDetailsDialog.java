@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -40,14 +41,14 @@ public class ReceiptDetailsDialog extends DialogFragment {
     }
 
     private void bindViews(View rootView) {
-        bankText = (PersianTextView) rootView.findViewById(R.id.receiptBankTxt);
-        typeText = (PersianTextView) rootView.findViewById(R.id.receiptTypeTxt);
-        amountText = (PersianTextView) rootView.findViewById(R.id.receiptAmountTxt);
-        dateText = (PersianTextView) rootView.findViewById(R.id.receiptDateTxt);
-        numberText = (PersianTextView) rootView.findViewById(R.id.receiptNumberTxt);
-        descriptionText = (PersianTextView) rootView.findViewById(R.id.receiptDescriptionTxt);
-        imageText = (PersianTextView) rootView.findViewById(R.id.receiptImageTxt);
-        imageHolder = (LinearLayout) rootView.findViewById(R.id.receiptImageHolder);
+        bankText = rootView.findViewById(R.id.receiptBankTxt);
+        typeText = rootView.findViewById(R.id.receiptTypeTxt);
+        amountText = rootView.findViewById(R.id.receiptAmountTxt);
+        dateText = rootView.findViewById(R.id.receiptDateTxt);
+        numberText = rootView.findViewById(R.id.receiptNumberTxt);
+        descriptionText = rootView.findViewById(R.id.receiptDescriptionTxt);
+        imageText = rootView.findViewById(R.id.receiptImageTxt);
+        imageHolder = rootView.findViewById(R.id.receiptImageHolder);
     }
 
     @Override
@@ -63,7 +64,7 @@ public class ReceiptDetailsDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dialog_receipt_details, container, false);
         if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(true);
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -16,7 +17,7 @@ import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 
 public class RemoveAddressDialog extends DialogFragment implements View.OnClickListener {
-    private static final String ARG_ORDER_ID = "addressId";
+    private static final String ARG_ADDRESS_ID = "addressId";
     private static final String ARG_POSITION = "addressPosition";
     private static final String ARG_ADDRESS_NAME = "addressName";
     private AddressRemoveListener listener;
@@ -30,7 +31,7 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
     public static RemoveAddressDialog newInstance(int addressId, int addressPosition, String addressName) {
         RemoveAddressDialog fragment = new RemoveAddressDialog();
         Bundle args = new Bundle();
-        args.putInt(ARG_ORDER_ID, addressId);
+        args.putInt(ARG_ADDRESS_ID, addressId);
         args.putInt(ARG_POSITION, addressPosition);
         args.putString(ARG_ADDRESS_NAME, addressName);
         fragment.setArguments(args);
@@ -50,7 +51,7 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         if (getArguments() != null) {
-            addressId = getArguments().getInt(ARG_ORDER_ID);
+            addressId = getArguments().getInt(ARG_ADDRESS_ID);
             addressPosition = getArguments().getInt(ARG_POSITION);
             addressName = getArguments().getString(ARG_ADDRESS_NAME);
         }
@@ -62,10 +63,10 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
         View rootView = inflater.inflate(R.layout.fragment_remove_address_dialog, container, false);
         cancelButton = rootView.findViewById(R.id.cancelBtn);
         acceptButton = rootView.findViewById(R.id.acceptBtn);
-        messageText = (PersianTextView) rootView.findViewById(R.id.deleteItemTxt);
+        messageText = rootView.findViewById(R.id.deleteItemTxt);
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().setCanceledOnTouchOutside(true);
-            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return rootView;

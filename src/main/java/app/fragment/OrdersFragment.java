@@ -91,9 +91,7 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
         }
 
         // refreshCounters runs only when fetchChecks returns true.
-        boolean isFetchDirect = Check.fetchChecks(this.selectedFilters, getContext(), callback);
-
-        if (isFetchDirect) {
+        if (Check.fetchChecks(this.selectedFilters, getContext(), callback)) {
             this.hostActivity.refreshCounters();
         }
 
@@ -227,7 +225,7 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
             @Override
             public void onItemClick(Check check) {
 
-                if (check.getType() == 1) {
+                if (check.getType() == Check.TYPE_CHEQUE) {
 
                     CheckDetailsDialog.newInstance(check).show(getChildFragmentManager(), "dialog_check_details");
 
