@@ -61,13 +61,13 @@ public class MainFragment extends BaseFragment {
      */
     private void addTabs(final int articleCount, final int newsCount, final int templateCount) {
         if (articleCount > 0) {
-            tabs.add(new Page(getString(R.string.articles), 2));
+            tabs.add(new Page(getString(R.string.articles), Page.TYPE_ARTICLES));
         }
         if (newsCount > 0) {
-            tabs.add(new Page(getString(R.string.news), 3));
+            tabs.add(new Page(getString(R.string.news), Page.TYPE_NEWS));
         }
         if (templateCount > 0) {
-            tabs.add(new Page(getString(R.string.templates), 4));
+            tabs.add(new Page(getString(R.string.templates), Page.TYPE_TEMPLATES));
         }
     }
 
