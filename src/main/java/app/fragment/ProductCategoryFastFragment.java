@@ -29,7 +29,7 @@ import util.UiUtils;
 
 /**
  * Builds a chain of spinners for drilling down through categories. The root spinner always has
- * rootCategoryId as its view id, and each deeper spinner gets a generated id that is tracked in
+ * rootSpinnerId as its view id, and each deeper spinner gets a generated id that is tracked in
  * spinnersById and spinnerIds.
  */
 public class ProductCategoryFastFragment extends BaseFragment {
@@ -47,7 +47,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
      * View id of the root spinner. addSpinner uses it to keep the root out of the tracked chain,
      * and the selection listener uses it to tell a root pick from a deeper one.
      */
-    private int rootCategoryId = 1;
+    private int rootSpinnerId = 1;
     /**
      * View id of the spinner whose selection the button opens: the newest non-root spinner, or
      * the one where a product was picked last.
@@ -257,7 +257,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
     }
 
     /**
-     * The root list always uses rootCategoryId and an empty tooltip, so its placeholder is the
+     * The root list always uses rootSpinnerId and an empty tooltip, so its placeholder is the
      * generic select text.
      */
     private void addSpinnerFromList(List<Category> categories, int selectedId) {
@@ -274,7 +274,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
             items.add(item);
         }
 
-        addSpinner(items, rootCategoryId, selectedId, "");
+        addSpinner(items, rootSpinnerId, selectedId, "");
 
 
     }
@@ -341,7 +341,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
             }
 
             // The root stays out of the chain, so clearing the chain never removes it.
-            if (id != rootCategoryId) {
+            if (id != rootSpinnerId) {
                 spinnersById.put(id, spinner);
                 spinnerIds.add(id);
                 spinnerIds.sort(Comparator.comparingInt(key -> categoryContainer.indexOfChild(spinnersById.get(key))));
@@ -361,7 +361,7 @@ public class ProductCategoryFastFragment extends BaseFragment {
                         int id = adapterView.getId();
                         // A new root pick invalidates every deeper spinner, so the whole chain is
                         // removed.
-                        if (id == rootCategoryId) {
+                        if (id == rootSpinnerId) {
                              if (spinnersById.size() > 0) {
                                  for (int x = 0; x < spinnerIds.size(); x++) {
                                      Integer key = spinnerIds.get(x);
