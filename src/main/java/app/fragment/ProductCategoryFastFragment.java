@@ -375,14 +375,14 @@ public class ProductCategoryFastFragment extends BaseFragment {
                             // Collects every spinner added after the one that changed. With a
                             // chain [A, B, C] and a pick in A, B and C are removed and A stays.
                             List<Integer> purgeKeys = new ArrayList<>();
-                            boolean f = false;
+                            boolean found = false;
                             for (int m = 0; m < spinnerIds.size(); m++) {
                                 Integer k = spinnerIds.get(m);
-                                if (f) {
+                                if (found) {
                                     purgeKeys.add(k);
                                 }
                                 if (k == id) {
-                                    f = true;
+                                    found = true;
                                 }
                             }
 
