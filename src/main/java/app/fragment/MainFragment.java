@@ -139,10 +139,10 @@ public class MainFragment extends BaseFragment {
                     List<SlideFragment> sliderFragments = new ArrayList<>();
 
                     for(Slide slide : sliders) {
-                        SlideFragment frag1 = new SlideFragment();
-                        frag1.setImageUrl(slide.imageUrl);
-                        frag1.setSlide(slide);
-                        sliderFragments.add(frag1);
+                        SlideFragment slideFragment = new SlideFragment();
+                        slideFragment.setImageUrl(slide.imageUrl);
+                        slideFragment.setSlide(slide);
+                        sliderFragments.add(slideFragment);
                     }
 
                     //Initialize View Pager Adapter
