@@ -203,7 +203,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
 
     }
 }
