@@ -12,7 +12,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.afiat.R;
-import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 
 import java.io.UnsupportedEncodingException;
 
@@ -103,8 +102,8 @@ public class StaticPageFragment extends BaseFragment {
         }
         // The loader stays until the WebView reports the page finished.
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        final Button downloadTemplateBtn = (PersianButton) rootView.findViewById(R.id.downloadTemplateBtn);
-        webView = (WebView) rootView.findViewById(R.id.frg_static_page_web_view);
+        final Button downloadTemplateBtn = rootView.findViewById(R.id.downloadTemplateBtn);
+        webView = rootView.findViewById(R.id.frg_static_page_web_view);
 
         hostActivity.setPageTitle(this.page.title);
 
