@@ -252,18 +252,18 @@ public class MainFragment extends BaseFragment {
 
             List<Category> subCategories = category.subCategories;
             if(subCategories != null) {
-                for(Category j : subCategories) {
+                for(Category subCategory : subCategories) {
                     GridItem item = new GridItem();
-                    item.id = j.id;
-                    item.title = j.title;
+                    item.id = subCategory.id;
+                    item.title = subCategory.title;
                     // Subcategories get type 2. A product keeps type 1 only if its own type is 1;
                     // any other value becomes 3.
                     item.type = 2;
 
-                    item.imagePath = j.imagePath;
-                    item.description = j.description;
+                    item.imagePath = subCategory.imagePath;
+                    item.description = subCategory.description;
                     try {
-                        item.extra = j.extra;
+                        item.extra = subCategory.extra;
                     } catch (Exception e) {}
 
                     items.add(item);
@@ -272,13 +272,13 @@ public class MainFragment extends BaseFragment {
 
             List<Product> products = category.products;
             if(products != null) {
-                for(Product j : products) {
+                for(Product product : products) {
                     GridItem item = new GridItem();
-                    item.id = j.id;
-                    item.title = j.name;
-                    item.type = (j.type == 1) ? 1 : 3;
+                    item.id = product.id;
+                    item.title = product.name;
+                    item.type = (product.type == 1) ? 1 : 3;
 
-                    item.imagePath = j.imagePath;
+                    item.imagePath = product.imagePath;
                     items.add(item);
                 }
             }
