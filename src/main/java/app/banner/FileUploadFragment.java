@@ -49,7 +49,7 @@ public class FileUploadFragment extends BaseFragment {
     private FileUploadListener listener;
 
     /**
-     * Keys must match the ones read back in J1.
+     * Keys must match the ones read back in onCreate.
      */
     public static FileUploadFragment newInstance(String description, boolean galleryAllowed, boolean filesAllowed,
                                                  int itemId) {

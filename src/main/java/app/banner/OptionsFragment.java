@@ -47,7 +47,7 @@ public class OptionsFragment extends BaseFragment implements
     private OptionItem selectedOptionItem;
 
     /**
-     * Arguments are read back in J1 under the same "options" and "product_id" keys. The list is
+     * Arguments are read back in onCreate under the same "options" and "product_id" keys. The list is
      * cast to ArrayList, so callers must pass one.
      */
     public static OptionsFragment newInstance(int productId, List<OptionGroup> options) {

@@ -176,7 +176,7 @@ public class PaymentFragment extends BaseFragment {
         super.onResume();
         if (listener != null) {
             if (!isAdded()) return;
-            // Items are set 300 ms later, so adapter and listener are checked again since R1 may
+            // Items are set 300 ms later, so adapter and listener are checked again since onDetach may
             // clear the listener in between. Prices are shown right away; a null summary leaves
             // the earlier text.
             new Handler().postDelayed(new Runnable() {
@@ -195,7 +195,7 @@ public class PaymentFragment extends BaseFragment {
     }
 
     /**
-     * Empties the list so the next e2 fills it afresh. orderAdapter is non-null only after
+     * Empties the list so the next onResume fills it afresh. orderAdapter is non-null only after
      * bindViews.
      */
     @Override

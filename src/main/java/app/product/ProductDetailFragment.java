@@ -77,7 +77,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private List<OptionItem> optionGroups = new ArrayList<>();
 
     /**
-     * The argument key must match the one read back in J1.
+     * The argument key must match the one read back in onCreate.
      */
     public static ProductDetailFragment newInstance(int productId) {
         ProductDetailFragment frag = new ProductDetailFragment();
