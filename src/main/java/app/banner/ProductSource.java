@@ -67,7 +67,7 @@ public class ProductSource extends BaseFragment {
             whites.addView(check);
         }
         addCountFields(view.findViewById(R.id.punchSidesHolder), PUNCH, provider.getIntOptions(), false);
-        addCountFields(view.findViewById(R.id.lifaSidesHolder), LIFA, provider.getPunchOptions(), true);
+        addCountFields(view.findViewById(R.id.lifaSidesHolder), LIFA, provider.getLifaOptions(), true);
 
         CheckBox fourPunch = view.findViewById(R.id.fourPunchChk);
         fourPunch.setVisibility(provider.containsItem(PUNCH) ? View.VISIBLE : View.GONE);
@@ -88,7 +88,7 @@ public class ProductSource extends BaseFragment {
             // An empty field counts as "0", which removes the side.
             field.addTextChangedListener(watcher(text -> {
                 String value = text.isEmpty() ? "0" : text;
-                if (lifa) provider.setPunchOption(id, value);
+                if (lifa) provider.setLifaOption(id, value);
                 else provider.setIntOption(id, value);
             }));
             holder.addView(field);
@@ -132,9 +132,9 @@ public class ProductSource extends BaseFragment {
 
         void setIntOption(int id, String value);
 
-        SparseIntArray getPunchOptions();
+        SparseIntArray getLifaOptions();
 
-        void setPunchOption(int id, String value);
+        void setLifaOption(int id, String value);
 
         void setFourPunchSelected(boolean checked);
 

@@ -72,7 +72,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private GalleryImage selectedSeller;
     private SizeOption dimensions = new SizeOption();
     private SparseIntArray intOptions = new SparseIntArray();
-    private SparseIntArray punchOptions = new SparseIntArray();
+    private SparseIntArray lifaOptions = new SparseIntArray();
     private SparseBooleanArray boolOptions = new SparseBooleanArray();
     private List<OptionItem> optionGroups = new ArrayList<>();
 
@@ -169,7 +169,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         selectedSeller = null;
         dimensions = new SizeOption();
         intOptions = new SparseIntArray();
-        punchOptions = new SparseIntArray();
+        lifaOptions = new SparseIntArray();
         boolOptions = new SparseBooleanArray();
         optionGroups = new ArrayList<>();
         selectedItem = null;
@@ -338,16 +338,16 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public SparseIntArray getPunchOptions() {
-        return punchOptions;
+    public SparseIntArray getLifaOptions() {
+        return lifaOptions;
     }
 
     @Override
-    public void setPunchOption(int id, String value) {
+    public void setLifaOption(int id, String value) {
         if (value.equals("0")) {
-            punchOptions.delete(id);
+            lifaOptions.delete(id);
         } else {
-            punchOptions.put(id, JsonUtils.toInt(value));
+            lifaOptions.put(id, JsonUtils.toInt(value));
         }
     }
 
@@ -419,8 +419,8 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         if (intOptions.size() > 0) {
             orderItems.add(new SummaryItem("پانچ", intOptions.size() + " طرف "));
         }
-        if (punchOptions.size() > 0) {
-            orderItems.add(new SummaryItem("لیفه", punchOptions.size() + " طرف "));
+        if (lifaOptions.size() > 0) {
+            orderItems.add(new SummaryItem("لیفه", lifaOptions.size() + " طرف "));
         }
         return orderItems;
     }
@@ -578,7 +578,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         onUploadStarted();
         // Unlike placeOrder, the description sent here has the punch label appended, along with
         // the upload tracking code.
-        Product.addToCart(productId, product, trackingCode, sizeName, quantity, (addressLine == null ? "" : addressLine) + (selectedPunchLabel == null ? "" : selectedPunchLabel), dimensions, intOptions, boolOptions, punchOptions, columns, optionGroups, context, callback);
+        Product.addToCart(productId, product, trackingCode, sizeName, quantity, (addressLine == null ? "" : addressLine) + (selectedPunchLabel == null ? "" : selectedPunchLabel), dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
     }
 
     private void onAddedToCart(final ApiResponse response) {
@@ -624,7 +624,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         };
 
         onUploadStarted();
-        Product.calculateOrder(productId, sizeName, quantity, addressLine, dimensions, intOptions, boolOptions, punchOptions, columns, optionGroups, context, callback);
+        Product.calculateOrder(productId, sizeName, quantity, addressLine, dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
     }
 
     private void onOrderLoaded(final ApiResponse response) {
