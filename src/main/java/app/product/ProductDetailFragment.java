@@ -62,7 +62,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private CardView priceHolder;
     private int productId;
     private int columns = 2;
-    private boolean hasOffer;
+    private boolean customSizeSelected;
     private String trackingCode;
     private String sizeName;
     private int quantity;
@@ -303,7 +303,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public void setCustomSizeSelected(final boolean customSelected) {
-        hasOffer = customSelected;
+        customSizeSelected = customSelected;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public boolean isSizeEditable() {
-        return hasOffer;
+        return customSizeSelected;
     }
 
     @Override
