@@ -69,7 +69,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private String addressLine;
     private String selectedPunchLabel;
     private PriceSummary selectedItem;
-    private GalleryImage selectedSeller;
+    private GalleryImage selectedImage;
     private SizeOption dimensions = new SizeOption();
     private SparseIntArray intOptions = new SparseIntArray();
     private SparseIntArray lifaOptions = new SparseIntArray();
@@ -166,7 +166,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         sizeName = null;
         quantity = 1;
         addressLine = null;
-        selectedSeller = null;
+        selectedImage = null;
         dimensions = new SizeOption();
         intOptions = new SparseIntArray();
         lifaOptions = new SparseIntArray();
@@ -247,7 +247,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public void onImageSelected(GalleryImage image) {
-        this.selectedSeller = image;
+        this.selectedImage = image;
         viewPager.setCurrentItem(4);
     }
 
@@ -374,7 +374,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public GalleryImage getImage() {
-        return selectedSeller;
+        return selectedImage;
     }
 
     @Override
