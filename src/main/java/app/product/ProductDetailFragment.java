@@ -66,7 +66,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private String trackingCode;
     private String sizeName;
     private int quantity;
-    private String addressLine;
+    private String description;
     private String selectedPunchLabel;
     private PriceSummary selectedItem;
     private GalleryImage selectedImage;
@@ -165,7 +165,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         // Clears every choice so a new order starts clean; quantity goes back to 1, not 0.
         sizeName = null;
         quantity = 1;
-        addressLine = null;
+        description = null;
         selectedImage = null;
         dimensions = new SizeOption();
         intOptions = new SparseIntArray();
@@ -268,7 +268,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public void setDescription(String text) {
-        this.addressLine = text;
+        this.description = text;
     }
 
     private List<OptionGroup> filterByType(String type) {
@@ -578,7 +578,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         onUploadStarted();
         // Unlike placeOrder, the description sent here has the punch label appended, along with
         // the upload tracking code.
-        Product.addToCart(productId, product, trackingCode, sizeName, quantity, (addressLine == null ? "" : addressLine) + (selectedPunchLabel == null ? "" : selectedPunchLabel), dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
+        Product.addToCart(productId, product, trackingCode, sizeName, quantity, (description == null ? "" : description) + (selectedPunchLabel == null ? "" : selectedPunchLabel), dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
     }
 
     private void onAddedToCart(final ApiResponse response) {
@@ -624,7 +624,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         };
 
         onUploadStarted();
-        Product.calculateOrder(productId, sizeName, quantity, addressLine, dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
+        Product.calculateOrder(productId, sizeName, quantity, description, dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
     }
 
     private void onOrderLoaded(final ApiResponse response) {
