@@ -64,7 +64,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private int columns = 2;
     private boolean customSizeSelected;
     private String trackingCode;
-    private String sizeName;
+    private String orderTitle;
     private int quantity;
     private String description;
     private String selectedPunchLabel;
@@ -163,7 +163,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     @Override
     public void onAccepted() {
         // Clears every choice so a new order starts clean; quantity goes back to 1, not 0.
-        sizeName = null;
+        orderTitle = null;
         quantity = 1;
         description = null;
         selectedImage = null;
@@ -202,8 +202,8 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public void setTitle(String size) {
-        this.sizeName = size;
+    public void setTitle(String title) {
+        this.orderTitle = title;
     }
 
     @Override
@@ -578,7 +578,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         onUploadStarted();
         // Unlike placeOrder, the description sent here has the punch label appended, along with
         // the upload tracking code.
-        Product.addToCart(productId, product, trackingCode, sizeName, quantity, (description == null ? "" : description) + (selectedPunchLabel == null ? "" : selectedPunchLabel), dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
+        Product.addToCart(productId, product, trackingCode, orderTitle, quantity, (description == null ? "" : description) + (selectedPunchLabel == null ? "" : selectedPunchLabel), dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
     }
 
     private void onAddedToCart(final ApiResponse response) {
@@ -624,7 +624,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         };
 
         onUploadStarted();
-        Product.calculateOrder(productId, sizeName, quantity, description, dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
+        Product.calculateOrder(productId, orderTitle, quantity, description, dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
     }
 
     private void onOrderLoaded(final ApiResponse response) {
