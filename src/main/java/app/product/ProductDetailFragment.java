@@ -68,7 +68,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private int quantity;
     private String description;
     private String selectedPunchLabel;
-    private PriceSummary selectedItem;
+    private PriceSummary priceSummary;
     private GalleryImage selectedImage;
     private SizeOption dimensions = new SizeOption();
     private SparseIntArray intOptions = new SparseIntArray();
@@ -172,7 +172,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         lifaOptions = new SparseIntArray();
         boolOptions = new SparseBooleanArray();
         optionGroups = new ArrayList<>();
-        selectedItem = null;
+        priceSummary = null;
         setupPager(0);
         viewPager.setCurrentItem(6);
         nextButton.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public PriceSummary getPriceSummary() {
-        return selectedItem;
+        return priceSummary;
     }
 
     private void showProduct(final Product item) {
@@ -636,7 +636,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         if (response.success) {
             // The returned order becomes the price summary before the pager moves to the final
             // page.
-            selectedItem = (PriceSummary) response.data;
+            priceSummary = (PriceSummary) response.data;
             viewPager.setCurrentItem(0);
         } else {
             List<String> messages = response.errors;
