@@ -492,7 +492,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
                 @Override
                 public void onPageScrollStateChanged(int value) {
                     // The button shows on pages 3 down to 0 and stays hidden on pages above 3.
-                    if (value == 2) {
+                    if (value == ViewPager.SCROLL_STATE_SETTLING) {
                         if (viewPager.getCurrentItem() <= 3)
                             nextButton.setVisibility(View.VISIBLE);
                         else nextButton.setVisibility(View.GONE);
