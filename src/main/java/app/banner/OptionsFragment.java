@@ -195,9 +195,9 @@ public class OptionsFragment extends BaseFragment implements
     /**
      * Matches on the group's own id, unlike findGroupByOptionId.
      */
-    private OptionGroupItem findGroupById(List<OptionGroupItem> listGroups, int optionId) {
+    private OptionGroupItem findGroupById(List<OptionGroupItem> listGroups, int groupId) {
         for (OptionGroupItem group : listGroups) {
-            if (group.getGroupId() == optionId) {
+            if (group.getGroupId() == groupId) {
                 return group;
             }
         }
