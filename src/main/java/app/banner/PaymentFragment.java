@@ -88,7 +88,7 @@ public class PaymentFragment extends BaseFragment {
         // paymentHolder must have a LayoutTransition (animateLayoutChanges) or the next line
         // throws on null. CHANGING is off by default and is enabled so rows growing and shrinking
         // animate over 200 ms.
-        ViewGroup viewGroup = ((ViewGroup) rootView.findViewById(R.id.paymentHolder));
+        ViewGroup viewGroup = rootView.findViewById(R.id.paymentHolder);
         LayoutTransition layoutTransition = viewGroup.getLayoutTransition();
         layoutTransition.setDuration(200);
         layoutTransition.enableTransitionType(LayoutTransition.CHANGING);

@@ -90,7 +90,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private void bindViews() {
         viewPager = rootView.findViewById(R.id.viewPager);
         nextButton = rootView.findViewById(R.id.nextBtn);
-        priceHolder = (CardView) rootView.findViewById(R.id.productUpdatePriceHolder);
+        priceHolder = rootView.findViewById(R.id.productUpdatePriceHolder);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
