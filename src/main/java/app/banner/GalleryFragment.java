@@ -81,7 +81,6 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
         SpinnerItem allGalleries = new SpinnerItem();
         allGalleries.id = -1;
         allGalleries.label = getString(R.string.all_gallery_string);
-        allGalleries.label = getString(R.string.all_gallery_string);
         return allGalleries;
     }
 
@@ -100,7 +99,6 @@ public class GalleryFragment extends BaseFragment implements ImagePreviewDialog.
 
             SpinnerItem item = new SpinnerItem();
             item.id = gallery.getId();
-            item.label = gallery.getTitle();
             item.label = gallery.getTitle();
 
             spinnerItems.add(item);
