@@ -88,7 +88,7 @@ public class PaymentFragment extends BaseFragment {
         // paymentHolder must have a LayoutTransition (animateLayoutChanges) or the next line
         // throws on null. CHANGING is off by default and is enabled so rows growing and shrinking
         // animate over 200 ms.
-        ViewGroup viewGroup = ((ViewGroup) rootView.findViewById(R.id.paymentHolder));
+        ViewGroup viewGroup = rootView.findViewById(R.id.paymentHolder);
         LayoutTransition layoutTransition = viewGroup.getLayoutTransition();
         layoutTransition.setDuration(200);
         layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
@@ -176,7 +176,7 @@ public class PaymentFragment extends BaseFragment {
         super.onResume();
         if (listener != null) {
             if (!isAdded()) return;
-            // Items are set 300 ms later, so adapter and listener are checked again since R1 may
+            // Items are set 300 ms later, so adapter and listener are checked again since onDetach may
             // clear the listener in between. Prices are shown right away; a null summary leaves
             // the earlier text.
             new Handler().postDelayed(new Runnable() {
@@ -195,7 +195,7 @@ public class PaymentFragment extends BaseFragment {
     }
 
     /**
-     * Empties the list so the next e2 fills it afresh. orderAdapter is non-null only after
+     * Empties the list so the next onResume fills it afresh. orderAdapter is non-null only after
      * bindViews.
      */
     @Override

@@ -61,13 +61,13 @@ public class MainFragment extends BaseFragment {
      */
     private void addTabs(final int articleCount, final int newsCount, final int templateCount) {
         if (articleCount > 0) {
-            tabs.add(new Page(getString(R.string.articles), 2));
+            tabs.add(new Page(getString(R.string.articles), Page.TYPE_ARTICLES));
         }
         if (newsCount > 0) {
-            tabs.add(new Page(getString(R.string.news), 3));
+            tabs.add(new Page(getString(R.string.news), Page.TYPE_NEWS));
         }
         if (templateCount > 0) {
-            tabs.add(new Page(getString(R.string.templates), 4));
+            tabs.add(new Page(getString(R.string.templates), Page.TYPE_TEMPLATES));
         }
     }
 
@@ -139,10 +139,10 @@ public class MainFragment extends BaseFragment {
                     List<SlideFragment> sliderFragments = new ArrayList<>();
 
                     for(Slide slide : sliders) {
-                        SlideFragment frag1 = new SlideFragment();
-                        frag1.setImageUrl(slide.imageUrl);
-                        frag1.setSlide(slide);
-                        sliderFragments.add(frag1);
+                        SlideFragment slideFragment = new SlideFragment();
+                        slideFragment.setImageUrl(slide.imageUrl);
+                        slideFragment.setSlide(slide);
+                        sliderFragments.add(slideFragment);
                     }
 
                     //Initialize View Pager Adapter
@@ -252,18 +252,18 @@ public class MainFragment extends BaseFragment {
 
             List<Category> subCategories = category.subCategories;
             if(subCategories != null) {
-                for(Category j : subCategories) {
+                for(Category subCategory : subCategories) {
                     GridItem item = new GridItem();
-                    item.id = j.id;
-                    item.title = j.title;
+                    item.id = subCategory.id;
+                    item.title = subCategory.title;
                     // Subcategories get type 2. A product keeps type 1 only if its own type is 1;
                     // any other value becomes 3.
                     item.type = 2;
 
-                    item.imagePath = j.imagePath;
-                    item.description = j.description;
+                    item.imagePath = subCategory.imagePath;
+                    item.description = subCategory.description;
                     try {
-                        item.extra = j.extra;
+                        item.extra = subCategory.extra;
                     } catch (Exception e) {}
 
                     items.add(item);
@@ -272,13 +272,13 @@ public class MainFragment extends BaseFragment {
 
             List<Product> products = category.products;
             if(products != null) {
-                for(Product j : products) {
+                for(Product product : products) {
                     GridItem item = new GridItem();
-                    item.id = j.id;
-                    item.title = j.name;
-                    item.type = (j.type == 1) ? 1 : 3;
+                    item.id = product.id;
+                    item.title = product.name;
+                    item.type = (product.type == 1) ? 1 : 3;
 
-                    item.imagePath = j.imagePath;
+                    item.imagePath = product.imagePath;
                     items.add(item);
                 }
             }

@@ -62,22 +62,22 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private CardView priceHolder;
     private int productId;
     private int columns = 2;
-    private boolean hasOffer;
+    private boolean customSizeSelected;
     private String trackingCode;
-    private String sizeName;
+    private String orderTitle;
     private int quantity;
-    private String addressLine;
+    private String description;
     private String selectedPunchLabel;
-    private PriceSummary selectedItem;
-    private GalleryImage selectedSeller;
+    private PriceSummary priceSummary;
+    private GalleryImage selectedImage;
     private SizeOption dimensions = new SizeOption();
     private SparseIntArray intOptions = new SparseIntArray();
-    private SparseIntArray punchOptions = new SparseIntArray();
+    private SparseIntArray lifaOptions = new SparseIntArray();
     private SparseBooleanArray boolOptions = new SparseBooleanArray();
     private List<OptionItem> optionGroups = new ArrayList<>();
 
     /**
-     * The argument key must match the one read back in J1.
+     * The argument key must match the one read back in onCreate.
      */
     public static ProductDetailFragment newInstance(int productId) {
         ProductDetailFragment frag = new ProductDetailFragment();
@@ -90,7 +90,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     private void bindViews() {
         viewPager = rootView.findViewById(R.id.viewPager);
         nextButton = rootView.findViewById(R.id.nextBtn);
-        priceHolder = (CardView) rootView.findViewById(R.id.productUpdatePriceHolder);
+        priceHolder = rootView.findViewById(R.id.productUpdatePriceHolder);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,16 +163,16 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     @Override
     public void onAccepted() {
         // Clears every choice so a new order starts clean; quantity goes back to 1, not 0.
-        sizeName = null;
+        orderTitle = null;
         quantity = 1;
-        addressLine = null;
-        selectedSeller = null;
+        description = null;
+        selectedImage = null;
         dimensions = new SizeOption();
         intOptions = new SparseIntArray();
-        punchOptions = new SparseIntArray();
+        lifaOptions = new SparseIntArray();
         boolOptions = new SparseBooleanArray();
         optionGroups = new ArrayList<>();
-        selectedItem = null;
+        priceSummary = null;
         setupPager(0);
         viewPager.setCurrentItem(6);
         nextButton.setVisibility(View.GONE);
@@ -202,8 +202,8 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public void setTitle(String size) {
-        this.sizeName = size;
+    public void setTitle(String title) {
+        this.orderTitle = title;
     }
 
     @Override
@@ -247,7 +247,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public void onImageSelected(GalleryImage image) {
-        this.selectedSeller = image;
+        this.selectedImage = image;
         viewPager.setCurrentItem(4);
     }
 
@@ -268,7 +268,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public void setDescription(String text) {
-        this.addressLine = text;
+        this.description = text;
     }
 
     private List<OptionGroup> filterByType(String type) {
@@ -303,7 +303,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public void setCustomSizeSelected(final boolean customSelected) {
-        hasOffer = customSelected;
+        customSizeSelected = customSelected;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public boolean isSizeEditable() {
-        return hasOffer;
+        return customSizeSelected;
     }
 
     @Override
@@ -338,16 +338,16 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public SparseIntArray getPunchOptions() {
-        return punchOptions;
+    public SparseIntArray getLifaOptions() {
+        return lifaOptions;
     }
 
     @Override
-    public void setPunchOption(int id, String value) {
+    public void setLifaOption(int id, String value) {
         if (value.equals("0")) {
-            punchOptions.delete(id);
+            lifaOptions.delete(id);
         } else {
-            punchOptions.put(id, JsonUtils.toInt(value));
+            lifaOptions.put(id, JsonUtils.toInt(value));
         }
     }
 
@@ -374,7 +374,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public GalleryImage getImage() {
-        return selectedSeller;
+        return selectedImage;
     }
 
     @Override
@@ -419,8 +419,8 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         if (intOptions.size() > 0) {
             orderItems.add(new SummaryItem("پانچ", intOptions.size() + " طرف "));
         }
-        if (punchOptions.size() > 0) {
-            orderItems.add(new SummaryItem("لیفه", punchOptions.size() + " طرف "));
+        if (lifaOptions.size() > 0) {
+            orderItems.add(new SummaryItem("لیفه", lifaOptions.size() + " طرف "));
         }
         return orderItems;
     }
@@ -460,7 +460,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
 
     @Override
     public PriceSummary getPriceSummary() {
-        return selectedItem;
+        return priceSummary;
     }
 
     private void showProduct(final Product item) {
@@ -492,7 +492,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
                 @Override
                 public void onPageScrollStateChanged(int value) {
                     // The button shows on pages 3 down to 0 and stays hidden on pages above 3.
-                    if (value == 2) {
+                    if (value == ViewPager.SCROLL_STATE_SETTLING) {
                         if (viewPager.getCurrentItem() <= 3)
                             nextButton.setVisibility(View.VISIBLE);
                         else nextButton.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         onUploadStarted();
         // Unlike placeOrder, the description sent here has the punch label appended, along with
         // the upload tracking code.
-        Product.addToCart(productId, product, trackingCode, sizeName, quantity, (addressLine == null ? "" : addressLine) + (selectedPunchLabel == null ? "" : selectedPunchLabel), dimensions, intOptions, boolOptions, punchOptions, columns, optionGroups, context, callback);
+        Product.addToCart(productId, product, trackingCode, orderTitle, quantity, (description == null ? "" : description) + (selectedPunchLabel == null ? "" : selectedPunchLabel), dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
     }
 
     private void onAddedToCart(final ApiResponse response) {
@@ -624,7 +624,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         };
 
         onUploadStarted();
-        Product.calculateOrder(productId, sizeName, quantity, addressLine, dimensions, intOptions, boolOptions, punchOptions, columns, optionGroups, context, callback);
+        Product.calculateOrder(productId, orderTitle, quantity, description, dimensions, intOptions, boolOptions, lifaOptions, columns, optionGroups, context, callback);
     }
 
     private void onOrderLoaded(final ApiResponse response) {
@@ -636,7 +636,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         if (response.success) {
             // The returned order becomes the price summary before the pager moves to the final
             // page.
-            selectedItem = (PriceSummary) response.data;
+            priceSummary = (PriceSummary) response.data;
             viewPager.setCurrentItem(0);
         } else {
             List<String> messages = response.errors;
