@@ -34,7 +34,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         if (view.getId() == R.id.frg_login_btn_submit) {
             listener.submitLogin(usernameField.getText().toString(), passwordField.getText().toString());
         } else {
-            listener.onRegisterAction();
+            listener.onForgotPassword();
         }
     }
 
@@ -45,6 +45,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         void submitLogin(String username, String password);
 
         /** The "forgot password" link. */
-        void onRegisterAction();
+        void onForgotPassword();
     }
 }

@@ -96,7 +96,7 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onRegisterAction() {
+    public void onForgotPassword() {
         ((MainActivity) context).openForgotPassword();
         dismiss();
     }
