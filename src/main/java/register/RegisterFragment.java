@@ -1862,6 +1862,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
          * Receives the username sent with the request, which is the mobile only when
          * usernameIsMobile is set.
          */
-        void saveCredentials(String mobile, String password);
+        void saveCredentials(String username, String password);
     }
 }
