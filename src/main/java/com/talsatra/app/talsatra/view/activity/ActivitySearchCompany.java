@@ -77,11 +77,11 @@ public class ActivitySearchCompany extends MainActivity {
         City.load(provinceId, context, cityCallback);
     }
 
-    private void searchCompanies(AppConfig searchRequest) {
-        ResponseCallback searchCallback = new ResponseCallback() {
+    private void selectCompany(AppConfig company) {
+        ResponseCallback selectCallback = new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                handleSearchSubmitted(response);
+                showSelectResult(response);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class ActivitySearchCompany extends MainActivity {
             }
         };
         UiUtils.showLoader(findViewById(R.id.component_loader_container), R.id.component_loader_container);
-        AppConfig.select(searchRequest.id, context, searchCallback);
+        AppConfig.select(company.id, context, selectCallback);
     }
 
     private void loadStates() {
@@ -110,10 +110,10 @@ public class ActivitySearchCompany extends MainActivity {
     }
 
     /**
-     * Hides the loader shown by searchCompanies. On success it opens a new ActivityMain and closes
+     * Hides the loader shown by selectCompany. On success it opens a new ActivityMain and closes
      * this screen.
      */
-    private void handleSearchSubmitted(ApiResponse response) {
+    private void showSelectResult(ApiResponse response) {
         UiUtils.hideLoader(findViewById(R.id.component_loader_container), R.id.component_loader_container);
         if (response.success) {
             startActivity(new Intent(context, ActivityMain.class));
@@ -323,11 +323,11 @@ public class ActivitySearchCompany extends MainActivity {
         filterButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         // Starts empty. Results arrive through showSearchResults, and a tapped item is passed to
-        // searchCompanies.
+        // selectCompany.
         resultsAdapter = new CompanyAdapter(context, new ArrayList<>()) {
             @Override
-            public void onItemClick(AppConfig topicRequest) {
-                searchCompanies(topicRequest);
+            public void onItemClick(AppConfig company) {
+                selectCompany(company);
             }
         };
         resultsRecycler.setAdapter(resultsAdapter);
