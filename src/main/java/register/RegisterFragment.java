@@ -788,7 +788,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     .setNegativeButton(getString(com.afiat.R.string.canceled))
                                     .setTodayButton(getString(com.afiat.R.string.today))
                                     .setTodayButtonVisible(true)
-                                    .setBackgroundColor(-1)
+                                    .setBackgroundColor(Color.WHITE)
                                     .setMinYear(1300)
                                     .setActionTextColor(Color.GRAY)
                                     .setListener(new DateCallback() {

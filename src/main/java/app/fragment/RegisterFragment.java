@@ -694,7 +694,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     .setNegativeButton(localized(R.string.canceled))
                                     .setTodayButton(localized(R.string.today))
                                     .setTodayButtonVisible(true)
-                                    .setBackgroundColor(-1)
+                                    .setBackgroundColor(Color.WHITE)
                                     .setMinYear(1300)
                                     .setActionTextColor(Color.GRAY);
                             options.setListener(new DateCallback() {
