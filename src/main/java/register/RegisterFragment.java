@@ -1227,9 +1227,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 });
 
                 RelativeLayout.LayoutParams layoutParam3 = (RelativeLayout.LayoutParams) checkBox.getLayoutParams();
-                // -1 is RelativeLayout.TRUE, the value these yes/no rules take.
-                layoutParam3.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                layoutParam3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                layoutParam3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                layoutParam3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 layoutParam3.setMargins(margin, margin, margin, margin);
                 checkBox.setLayoutParams(layoutParam3);
 
@@ -1239,7 +1238,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 relativeLayout.addView(link);
 
                 RelativeLayout.LayoutParams layoutParam2 = (RelativeLayout.LayoutParams) link.getLayoutParams();
-                layoutParam2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                layoutParam2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 // Relies on the checkbox id 1000 set above, so the link sits to its left.
                 layoutParam2.addRule(RelativeLayout.LEFT_OF, lawCheckBoxId);
                 layoutParam2.setMargins(margin, margin, margin, margin);

@@ -1103,9 +1103,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             });
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lawCheckbox.getLayoutParams();
-            // -1 is RelativeLayout.TRUE, which switches the rule on.
-            params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             params.bottomMargin = fieldMargin;
             params.leftMargin = fieldMargin;
             params.topMargin = fieldMargin;
@@ -1117,7 +1116,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             lawLink.setText(localized(R.string.read_law));
             lawContainer.addView(lawLink);
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) lawLink.getLayoutParams();
-            params2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            params2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             // This rule depends on the checkbox carrying lawCheckboxId inside the same
             // RelativeLayout.
             params2.addRule(RelativeLayout.LEFT_OF, lawCheckboxId);
