@@ -732,7 +732,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     // On refresh only the title changes. Both spinners keep their contents and
                     // selection.
-                    TextView titleView = (PersianTextView) rootView.findViewById(item.fieldId + 58789);
+                    TextView titleView = rootView.findViewById(item.fieldId + 58789);
                     if (titleView != null)
                         titleView.setText(message);
                 }
