@@ -128,7 +128,7 @@ class AccountEndpoints {
             }
         }
         JSONArray users = server.table("users");
-        JSONObject user = new JSONObject(request.fields).put("id", users.getJSONObject(users.length() - 1).getInt("id") + 1)
+        JSONObject user = new JSONObject(request.fields).put("id", server.nextId("users"))
                 .put("company_id", server.company(request).getInt("id")).put("credit", 0)
                 .put("active", false).put("activation_code", sms(request.field("mobile")));
         users.put(user);
