@@ -59,7 +59,7 @@ import callback.ResponseCallback;
  */
 public class RegisterFragment extends BaseFragment implements View.OnClickListener {
 
-    private Spinner stateSpinner;
+    private Spinner citySpinner;
     private RegisterListener listener;
     private List<FormField> formFields;
     private CheckBox partnerCheckBox;
@@ -68,7 +68,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * These two flags tie field 10 and field 7 together. A non-empty address makes a city
      * selection required, and a selected city makes the address required.
      */
-    private boolean addressFilled, stateSelected;
+    private boolean addressFilled, citySelected;
     private PersianButton submitButton;
     private PersianText nameText, emailText, usernameText, mobileText, passwordText, passwordConfirmText;
     private RelativeLayout partnerContainer;
@@ -242,16 +242,16 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Fills stateSpinner, which holds the cities of the chosen province. The province spinner
+     * Fills citySpinner with the cities of the chosen province. The province spinner
      * calls this with id 0 for its placeholder.
      */
     private void loadCities(int stateId) {
-        // The placeholder empties the city list and clears stateSelected, so the address is no
+        // The placeholder empties the city list and clears citySelected, so the address is no
         // longer required because of a city.
         if (stateId == 0) {
             BankAdapter adapter = new BankAdapter(context, new ArrayList<>());
-            stateSpinner.setAdapter(adapter);
-            stateSelected = false;
+            citySpinner.setAdapter(adapter);
+            citySelected = false;
         }
 
         ResponseCallback loginResponseListener = new ResponseCallback() {
@@ -277,13 +277,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     // The city list has no placeholder item, so the first city is selected as soon
                     // as the adapter is set.
                     BankAdapter adapter = new BankAdapter(context, items);
-                    stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                             SpinnerItem item = (SpinnerItem) adapterView.getSelectedItem();
                             // Any city with a non-zero id counts as a selection, and that makes
                             // the address required in validateForm.
-                            stateSelected = item.id != 0;
+                            citySelected = item.id != 0;
                         }
 
                         @Override
@@ -291,7 +291,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                         }
                     });
-                    stateSpinner.setAdapter(adapter);
+                    citySpinner.setAdapter(adapter);
                 } else {
                     if (response.errors.size() > 0) {
                         String errorMessage = response.errors.get(0);
@@ -617,37 +617,37 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
 
-                // Field 7 is a title over two spinners. citySpinnner lists provinces, and
-                // stateSpinner (view id 7) lists that province's cities. The id 7 lookups in
+                // Field 7 is a title over two spinners. provinceSpinner lists provinces, and
+                // citySpinner (view id 7) lists that province's cities. The id 7 lookups in
                 // validation and submission therefore read the city.
                 if (isPaint) {
-                    final Spinner citySpinnner = new Spinner(context);
-                    citySpinnner.setPadding(padding, padding, padding, padding);
-                    citySpinnner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
+                    final Spinner provinceSpinner = new Spinner(context);
+                    provinceSpinner.setPadding(padding, padding, padding, padding);
+                    provinceSpinner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
 
                     LinearLayout linearLayout = new LinearLayout(context);
                     // Both spinners are added with width 0 and weight 1 out of a sum of 2, so each
                     // takes half the row.
                     linearLayout.setWeightSum(2);
 
-                    stateSpinner = new Spinner(context);
-                    stateSpinner.setPadding(padding, padding, padding, padding);
-                    stateSpinner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
-                    stateSpinner.setId(7);
+                    citySpinner = new Spinner(context);
+                    citySpinner.setPadding(padding, padding, padding, padding);
+                    citySpinner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
+                    citySpinner.setId(7);
 
-                    linearLayout.addView(stateSpinner, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    linearLayout.addView(citySpinnner, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    linearLayout.addView(citySpinner, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    linearLayout.addView(provinceSpinner, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) citySpinnner.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) provinceSpinner.getLayoutParams();
                     layoutParam.setMargins(margin, margin, margin, margin);
                     layoutParam.weight = 1;
 
-                    LinearLayout.LayoutParams layoutParam2 = (LinearLayout.LayoutParams) stateSpinner.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParam2 = (LinearLayout.LayoutParams) citySpinner.getLayoutParams();
                     layoutParam2.setMargins(margin, margin, margin, margin);
                     layoutParam2.weight = 1;
 
-                    citySpinnner.setLayoutParams(layoutParam);
-                    stateSpinner.setLayoutParams(layoutParam2);
+                    provinceSpinner.setLayoutParams(layoutParam);
+                    citySpinner.setLayoutParams(layoutParam2);
 
                     //make combine title and city
                     final LinearLayout container2 = new LinearLayout(context);
@@ -700,8 +700,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 }
 
                                 final BankAdapter adapter = new BankAdapter(context, items);
-                                citySpinnner.setAdapter(adapter);
-                                citySpinnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                provinceSpinner.setAdapter(adapter);
+                                provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                                         SpinnerItem item = adapter.getItem(position);
@@ -853,19 +853,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
 
-                // Occupation spinner with view id 9. The local name citySpinnner here is separate
-                // from the one in the field 7 block.
+                // Occupation spinner with view id 9.
                 if (isPaint) {
-                    final Spinner citySpinnner = new Spinner(context);
-                    citySpinnner.setPadding(padding, padding, padding, padding);
-                    citySpinnner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
-                    citySpinnner.setId(item.fieldId);
+                    final Spinner occupationSpinner = new Spinner(context);
+                    occupationSpinner.setPadding(padding, padding, padding, padding);
+                    occupationSpinner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
+                    occupationSpinner.setId(item.fieldId);
 
-                    containerLayout.addView(citySpinnner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    containerLayout.addView(occupationSpinner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) citySpinnner.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) occupationSpinner.getLayoutParams();
                     layoutParam.setMargins(margin, margin, margin, margin);
-                    citySpinnner.setLayoutParams(layoutParam);
+                    occupationSpinner.setLayoutParams(layoutParam);
 
                     // Copied into a final local because message is reassigned above, and the
                     // anonymous callback can only capture an effectively final value.
@@ -894,7 +893,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 }
 
                                 BankAdapter adapter = new BankAdapter(context, items);
-                                citySpinnner.setAdapter(adapter);
+                                occupationSpinner.setAdapter(adapter);
                             } else {
                                 if (response.errors.size() > 0) {
                                     String errorMessage = response.errors.get(0);
@@ -1779,7 +1778,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 String fieldValue = field.getText().toString();
 
                 // The address is also required once a city is selected.
-                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner) || stateSelected) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner) || citySelected) {
                     if (fieldValue.equalsIgnoreCase("")) {
                         UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_address));
                         returnValue = false;
