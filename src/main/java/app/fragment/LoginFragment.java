@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.afiat.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
-import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 
 import util.UiUtils;
 import callback.ResponseCallback;
@@ -97,10 +96,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     private void bindViews() {
         // Bind screen views
-        usernameField = (PersianText) rootView.findViewById(R.id.frg_login_txt_username);
-        passwordField = (PersianText) rootView.findViewById(R.id.frg_login_txt_password);
-        submitButton = (PersianButton) rootView.findViewById(R.id.frg_login_btn_submit);
-        TextView forgetPass = (PersianTextView) rootView.findViewById(R.id.forgetPass);
+        usernameField = rootView.findViewById(R.id.frg_login_txt_username);
+        passwordField = rootView.findViewById(R.id.frg_login_txt_password);
+        submitButton = rootView.findViewById(R.id.frg_login_btn_submit);
+        TextView forgetPass = rootView.findViewById(R.id.forgetPass);
 
         // Bind listeners
         submitButton.setOnClickListener(this);
