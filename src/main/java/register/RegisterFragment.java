@@ -98,7 +98,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // Attaching fails at once with a RuntimeException when the host does not implement
         // RegisterListener, rather than at the first registration callback.
         if (!(getParentFragment() instanceof RegisterListener)) {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement RegisterListener");
         }
 
         listener = (RegisterListener) getParentFragment();
