@@ -59,7 +59,7 @@ import callback.ResponseCallback;
  */
 public class RegisterFragment extends BaseFragment implements View.OnClickListener {
 
-    private Spinner stateSpinner;
+    private Spinner citySpinner;
     private RegisterListener listener;
     private List<FormField> formFields;
     private CheckBox partnerCheckBox;
@@ -68,7 +68,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * These two flags tie field 10 and field 7 together. A non-empty address makes a city
      * selection required, and a selected city makes the address required.
      */
-    private boolean addressFilled, stateSelected;
+    private boolean addressFilled, citySelected;
     private PersianButton submitButton;
     private PersianText nameText, emailText, usernameText, mobileText, passwordText, passwordConfirmText;
     private RelativeLayout partnerContainer;
@@ -98,7 +98,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // Attaching fails at once with a RuntimeException when the host does not implement
         // RegisterListener, rather than at the first registration callback.
         if (!(getParentFragment() instanceof RegisterListener)) {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement RegisterListener");
         }
 
         listener = (RegisterListener) getParentFragment();
@@ -242,16 +242,16 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Fills stateSpinner, which holds the cities of the chosen province. The province spinner
+     * Fills citySpinner with the cities of the chosen province. The province spinner
      * calls this with id 0 for its placeholder.
      */
     private void loadCities(int stateId) {
-        // The placeholder empties the city list and clears stateSelected, so the address is no
+        // The placeholder empties the city list and clears citySelected, so the address is no
         // longer required because of a city.
         if (stateId == 0) {
             BankAdapter adapter = new BankAdapter(context, new ArrayList<>());
-            stateSpinner.setAdapter(adapter);
-            stateSelected = false;
+            citySpinner.setAdapter(adapter);
+            citySelected = false;
         }
 
         ResponseCallback loginResponseListener = new ResponseCallback() {
@@ -277,13 +277,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     // The city list has no placeholder item, so the first city is selected as soon
                     // as the adapter is set.
                     BankAdapter adapter = new BankAdapter(context, items);
-                    stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                             SpinnerItem item = (SpinnerItem) adapterView.getSelectedItem();
                             // Any city with a non-zero id counts as a selection, and that makes
                             // the address required in validateForm.
-                            stateSelected = item.id != 0;
+                            citySelected = item.id != 0;
                         }
 
                         @Override
@@ -291,7 +291,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                         }
                     });
-                    stateSpinner.setAdapter(adapter);
+                    citySpinner.setAdapter(adapter);
                 } else {
                     if (response.errors.size() > 0) {
                         String errorMessage = response.errors.get(0);
@@ -617,37 +617,37 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
 
-                // Field 7 is a title over two spinners. citySpinnner lists provinces, and
-                // stateSpinner (view id 7) lists that province's cities. The id 7 lookups in
+                // Field 7 is a title over two spinners. provinceSpinner lists provinces, and
+                // citySpinner (view id 7) lists that province's cities. The id 7 lookups in
                 // validation and submission therefore read the city.
                 if (isPaint) {
-                    final Spinner citySpinnner = new Spinner(context);
-                    citySpinnner.setPadding(padding, padding, padding, padding);
-                    citySpinnner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
+                    final Spinner provinceSpinner = new Spinner(context);
+                    provinceSpinner.setPadding(padding, padding, padding, padding);
+                    provinceSpinner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
 
                     LinearLayout linearLayout = new LinearLayout(context);
                     // Both spinners are added with width 0 and weight 1 out of a sum of 2, so each
                     // takes half the row.
                     linearLayout.setWeightSum(2);
 
-                    stateSpinner = new Spinner(context);
-                    stateSpinner.setPadding(padding, padding, padding, padding);
-                    stateSpinner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
-                    stateSpinner.setId(7);
+                    citySpinner = new Spinner(context);
+                    citySpinner.setPadding(padding, padding, padding, padding);
+                    citySpinner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
+                    citySpinner.setId(7);
 
-                    linearLayout.addView(stateSpinner, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    linearLayout.addView(citySpinnner, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    linearLayout.addView(citySpinner, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    linearLayout.addView(provinceSpinner, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) citySpinnner.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) provinceSpinner.getLayoutParams();
                     layoutParam.setMargins(margin, margin, margin, margin);
                     layoutParam.weight = 1;
 
-                    LinearLayout.LayoutParams layoutParam2 = (LinearLayout.LayoutParams) stateSpinner.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParam2 = (LinearLayout.LayoutParams) citySpinner.getLayoutParams();
                     layoutParam2.setMargins(margin, margin, margin, margin);
                     layoutParam2.weight = 1;
 
-                    citySpinnner.setLayoutParams(layoutParam);
-                    stateSpinner.setLayoutParams(layoutParam2);
+                    provinceSpinner.setLayoutParams(layoutParam);
+                    citySpinner.setLayoutParams(layoutParam2);
 
                     //make combine title and city
                     final LinearLayout container2 = new LinearLayout(context);
@@ -700,8 +700,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 }
 
                                 final BankAdapter adapter = new BankAdapter(context, items);
-                                citySpinnner.setAdapter(adapter);
-                                citySpinnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                provinceSpinner.setAdapter(adapter);
+                                provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                                         SpinnerItem item = adapter.getItem(position);
@@ -732,7 +732,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     // On refresh only the title changes. Both spinners keep their contents and
                     // selection.
-                    TextView titleView = (PersianTextView) rootView.findViewById(item.fieldId + 58789);
+                    TextView titleView = rootView.findViewById(item.fieldId + 58789);
                     if (titleView != null)
                         titleView.setText(message);
                 }
@@ -788,7 +788,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     .setNegativeButton(getString(com.afiat.R.string.canceled))
                                     .setTodayButton(getString(com.afiat.R.string.today))
                                     .setTodayButtonVisible(true)
-                                    .setBackgroundColor(-1)
+                                    .setBackgroundColor(Color.WHITE)
                                     .setMinYear(1300)
                                     .setActionTextColor(Color.GRAY)
                                     .setListener(new DateCallback() {
@@ -853,19 +853,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
 
-                // Occupation spinner with view id 9. The local name citySpinnner here is separate
-                // from the one in the field 7 block.
+                // Occupation spinner with view id 9.
                 if (isPaint) {
-                    final Spinner citySpinnner = new Spinner(context);
-                    citySpinnner.setPadding(padding, padding, padding, padding);
-                    citySpinnner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
-                    citySpinnner.setId(item.fieldId);
+                    final Spinner occupationSpinner = new Spinner(context);
+                    occupationSpinner.setPadding(padding, padding, padding, padding);
+                    occupationSpinner.setBackgroundResource(com.afiat.R.drawable.background_border_gray);
+                    occupationSpinner.setId(item.fieldId);
 
-                    containerLayout.addView(citySpinnner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    containerLayout.addView(occupationSpinner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) citySpinnner.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) occupationSpinner.getLayoutParams();
                     layoutParam.setMargins(margin, margin, margin, margin);
-                    citySpinnner.setLayoutParams(layoutParam);
+                    occupationSpinner.setLayoutParams(layoutParam);
 
                     // Copied into a final local because message is reassigned above, and the
                     // anonymous callback can only capture an effectively final value.
@@ -894,7 +893,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 }
 
                                 BankAdapter adapter = new BankAdapter(context, items);
-                                citySpinnner.setAdapter(adapter);
+                                occupationSpinner.setAdapter(adapter);
                             } else {
                                 if (response.errors.size() > 0) {
                                     String errorMessage = response.errors.get(0);
@@ -1227,9 +1226,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 });
 
                 RelativeLayout.LayoutParams layoutParam3 = (RelativeLayout.LayoutParams) checkBox.getLayoutParams();
-                // -1 is RelativeLayout.TRUE, the value these yes/no rules take.
-                layoutParam3.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                layoutParam3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                layoutParam3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                layoutParam3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 layoutParam3.setMargins(margin, margin, margin, margin);
                 checkBox.setLayoutParams(layoutParam3);
 
@@ -1239,7 +1237,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 relativeLayout.addView(link);
 
                 RelativeLayout.LayoutParams layoutParam2 = (RelativeLayout.LayoutParams) link.getLayoutParams();
-                layoutParam2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                layoutParam2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 // Relies on the checkbox id 1000 set above, so the link sits to its left.
                 layoutParam2.addRule(RelativeLayout.LEFT_OF, lawCheckBoxId);
                 layoutParam2.setMargins(margin, margin, margin, margin);
@@ -1780,7 +1778,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 String fieldValue = field.getText().toString();
 
                 // The address is also required once a city is selected.
-                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner) || stateSelected) {
+                if ((!isPartner && item.requiredPlain) || (isPartner && item.requiredPartner) || citySelected) {
                     if (fieldValue.equalsIgnoreCase("")) {
                         UiUtils.showMessage(context, getString(com.afiat.R.string.error_no_address));
                         returnValue = false;
@@ -1862,6 +1860,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
          * Receives the username sent with the request, which is the mobile only when
          * usernameIsMobile is set.
          */
-        void saveCredentials(String mobile, String password);
+        void saveCredentials(String username, String password);
     }
 }
