@@ -15,9 +15,8 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.DialogFragment;
 
 import com.afiat.R;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-
-import image.ImageLoadCallback;
 
 /**
  * Shows one image from imageUrl with a close button. setImageUrl must be called before the view is
@@ -47,7 +46,7 @@ public class ImageFullScreenDialog extends DialogFragment
         closeButton.setOnClickListener(this);
 
         // The progress bar is hidden only on success; after an error it stays visible.
-        Picasso.get().load(imageUrl).into(fullImage, new ImageLoadCallback() {
+        Picasso.get().load(imageUrl).into(fullImage, new Callback() {
             @Override
             public void onSuccess() {
                 progressBar.setVisibility(View.INVISIBLE);
