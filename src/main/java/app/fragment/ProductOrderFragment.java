@@ -262,7 +262,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     }
 
     /**
-     * Shows the extra button 400 ms later, and only if the button still exists and t1() holds when
+     * Shows the extra button 400 ms later, and only if the button still exists and isAdded() holds when
      * the delay ends.
      */
     private void showExtraDescriptionDelayed() {
@@ -436,7 +436,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * also changes when orders go out.
      */
     private void onPriceQuote(ApiResponse apiResponse) {
-        // The response arrives asynchronously. Returning while t1() is false keeps the view code
+        // The response arrives asynchronously. Returning while isAdded() is false keeps the view code
         // below from running at that point; the other response handlers here open with the same
         // check.
         if (!this.isAdded()) {
@@ -2183,7 +2183,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     }
 
     /**
-     * Must be called before the view is created, because N1 starts loading with this id. Without a
+     * Must be called before the view is created, because onCreateView starts loading with this id. Without a
      * call, the id stays 0.
      */
     public void setProductId(int productId) {
