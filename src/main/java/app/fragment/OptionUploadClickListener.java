@@ -18,7 +18,7 @@ class OptionUploadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         resultCallback.fragment.pendingOptionId = resultCallback.optionId;
-        ProductFile rule = resultCallback.fragment.findPriceRule(resultCallback.optionId);
-        resultCallback.fragment.showFileChooserTitle(rule.name);
+        ProductFile file = resultCallback.fragment.findFile(resultCallback.optionId);
+        resultCallback.fragment.showFileChooserTitle(file.name);
     }
 }

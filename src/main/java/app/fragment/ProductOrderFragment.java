@@ -757,7 +757,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     /**
      * Linear search of product.files by id; returns null when no file matches.
      */
-    final ProductFile findPriceRule(int fileId) {
+    final ProductFile findFile(int fileId) {
         for (ProductFile file : this.product.files) {
             if (file.id != fileId) continue;
             return file;

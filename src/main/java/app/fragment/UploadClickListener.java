@@ -5,7 +5,7 @@ import android.view.View;
 import app.product2.ProductFile;
 
 /**
- * Rebinds an upload view for another pick. pendingFileId is set first because the rule lookup
+ * Rebinds an upload view for another pick. pendingFileId is set first because the file lookup
  * reads it.
  */
 class UploadClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class UploadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         resultCallback.fragment.pendingFileId = resultCallback.viewId;
-        ProductFile rule = resultCallback.fragment.findPriceRule(resultCallback.fragment.pendingFileId);
-        resultCallback.fragment.showFileChooserTitle(rule.name);
+        ProductFile file = resultCallback.fragment.findFile(resultCallback.fragment.pendingFileId);
+        resultCallback.fragment.showFileChooserTitle(file.name);
     }
 }
