@@ -916,10 +916,10 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     }
 
     /**
-     * Result of saving option text. When the server reports true, the option is reset through its
+     * Result of removing a file. When the server reports true, the option is reset through its
      * FileOptionGroup; any other outcome leaves it as it is.
      */
-    private void onOptionChecked(ApiResponse apiResponse) {
+    private void onOptionFileRemoved(ApiResponse apiResponse) {
         if (!this.isAdded()) {
             return;
         }
@@ -2205,7 +2205,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void onResponse(ApiResponse apiResponse) {
-                ProductOrderFragment.this.onOptionChecked(apiResponse);
+                ProductOrderFragment.this.onOptionFileRemoved(apiResponse);
             }
 
             @Override
@@ -2215,7 +2215,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 }
             }
         };
-        ProductFile.saveOptionText(this.productId, optionId, value, name, this.context, callback);
+        ProductFile.removeOptionFile(this.productId, optionId, value, name, this.context, callback);
     }
 
 

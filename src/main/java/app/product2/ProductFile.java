@@ -85,8 +85,8 @@ public class ProductFile extends BaseModel {
      * Removes a file option's file (value: its name, name: its uploaded path); data: Boolean,
      * optionId: the option, message: the file's name.
      */
-    public static void saveOptionText(int productId, final int optionId, String value, String name,
-                                      Context context, final ResponseCallback callback) {
+    public static void removeOptionFile(int productId, final int optionId, String value, String name,
+                                        Context context, final ResponseCallback callback) {
         ContentValues values = new ContentValues();
         values.put("product_id", productId);
         values.put("option_id", optionId);
