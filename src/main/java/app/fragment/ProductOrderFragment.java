@@ -1047,15 +1047,15 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * (pendingFileId) is checked before an option (pendingOptionId). Each id is cleared after one
      * use, so a result that arrives with neither id set does nothing.
      */
-    private void handleSelectedImage(Uri bitmap) {
-        UiUtils.logDebug("BP + " + bitmap.toString());
+    private void handleSelectedImage(Uri fileUri) {
+        UiUtils.logDebug("BP + " + fileUri.toString());
         try {
             // A sized upload is sent together with both sides, so both must be entered. Without
             // them, the pending id is dropped and the user has to tap the slot again.
             if (this.pendingFileId > 0) {
                 double[] dimensions = this.getDimensions();
                 if (dimensions[0] != 0.0 && dimensions[1] != 0.0) {
-                    this.fileUris.put(this.pendingFileId, (Uri)bitmap);
+                    this.fileUris.put(this.pendingFileId, fileUri);
                     ImageReader imageReader = new ImageReader(this.context);
                     Uri uri = this.fileUris.get(this.pendingFileId);
                     ImageData imageData = imageReader.read(uri, false);
@@ -1145,10 +1145,10 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             // replaces the old container instead of stacking a new one.
             if (this.pendingOptionId > 0) {
                 ImageReader imageReader = new ImageReader(this.context);
-                ImageData imageData = imageReader.read((Uri)bitmap, false);
+                ImageData imageData = imageReader.read(fileUri, false);
                 int optionId = this.pendingOptionId;
                 OptionUploadResultCallback callback = new OptionUploadResultCallback(this, optionId);
-                ProductFile.uploadOptionFile(this.productId, this.pendingOptionId, (Uri)bitmap, imageData, this.context, callback);
+                ProductFile.uploadOptionFile(this.productId, this.pendingOptionId, fileUri, imageData, this.context, callback);
                 this.rootView.findViewById(this.pendingOptionId).setOnClickListener(null);
                 RelativeLayout stateContainer = (RelativeLayout)this.rootView.findViewWithTag((Object)(String.valueOf(optionId) + "_state_container_option"));
                 if (stateContainer != null) {
