@@ -348,7 +348,6 @@ public class Product extends BaseModel {
                     }
                 }
                 if (!found) {
-                    counts.get(0).items.size();
                     result = count;
                 }
                 break;
@@ -585,7 +584,6 @@ public class Product extends BaseModel {
         double finalPrice = 0.0;
         int basicCount = 1;
 
-        calculateBasePrice(width, height);
         double orderCountPrice = calculateCountPrice(count, width, height, quantity);
 
         // For type 2 the base unit is the first item's count; every other type uses 1.
@@ -613,9 +611,6 @@ public class Product extends BaseModel {
                 }
                 for (Option o : group.options) {
                     if (o.selected) {
-                        if (o.type == 8) {
-                            List files = (List) o.value;
-                        }
                         // Each selected option adds its own price scaled by its factor, on top of
                         // the count price.
                         double optionPrice = o.calculatePrice(orderCountPrice, basicCount, foundCount, quantity);
