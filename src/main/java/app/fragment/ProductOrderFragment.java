@@ -1027,7 +1027,6 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * pendingFileId.
      */
     private void uploadFiles(int i, List<Uri> list) {
-        UploadTask uploadTask = this.uploadTasks.get(i);
         try {
             double[] dimensions = this.getDimensions();
             if (dimensions[0] == 0.0 || dimensions[1] == 0.0) {
@@ -1755,7 +1754,6 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             return;
         }
         this.galleriesContainer.setVisibility(0);
-        UiUtils.dpToPx(this.context, 150.0f);
         for (final ProductGallery gallery : this.product.galleries) {
             PersianTextView label = new PersianTextView((Context)this.context);
             String fileName = gallery.required ? String.format("%s %s", gallery.name, this.getString(R.string.require)) : String.format("%s", gallery.name);
