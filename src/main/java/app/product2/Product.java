@@ -215,7 +215,7 @@ public class Product extends BaseModel {
     /**
      * Whether to use the minimum waste sheet layout
      */
-    public boolean bestLatitude = false;
+    public boolean bestSheetLayout = false;
     /**
      * Product price multiplier
      */
@@ -515,8 +515,8 @@ public class Product extends BaseModel {
         double sheets = 1.0;
 
         if (setBaseDimension) {
-            // With bestLatitude the layout count comes from the waste calculation instead.
-            if (bestLatitude) {
+            // With bestSheetLayout the layout count comes from the waste calculation instead.
+            if (bestSheetLayout) {
                 sheets = calculateMinWaste(width, height);
                 return sheets;
             }
@@ -749,7 +749,7 @@ public class Product extends BaseModel {
             product.lpType = JsonUtils.getInt(jsonObject, "lp");
             product.depositPercent = JsonUtils.getFloat(jsonObject, "deposit_percent");
             product.colorModeValidation = JsonUtils.getBoolean(jsonObject, "color_mode_validation");
-            product.bestLatitude = JsonUtils.getBoolean(jsonObject, "best_lat");
+            product.bestSheetLayout = JsonUtils.getBoolean(jsonObject, "best_lat");
             product.titleDisable = JsonUtils.getBoolean(jsonObject, "title_disable");
             product.unit = JsonUtils.getString(jsonObject, "unit");
             product.isPrivate = JsonUtils.getBoolean(jsonObject, "private");
