@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +46,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     private PersianButton closeButton;
     private ProductGallery gallery;
     private ResponseCallback listener;
-    private androidx.fragment.app.FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +68,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
         loadGalleryCategories();
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().setCanceledOnTouchOutside(true);
-            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return rootView;
@@ -77,7 +79,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
         spinner = (Spinner) rootView.findViewById(R.id.frg_order_gallery_spinner);
         closeButton = (PersianButton) rootView.findViewById(R.id.frg_order_gallery_btn_close);
         if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         closeButton.setOnClickListener(this);
     }
@@ -165,7 +167,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             GalleryAdapter adapter = new GalleryAdapter(context, galleryList, gallery, fragmentManager) {
                 @Override
-                public void onGallerySelected(app.product2.GalleryItem item) {
+                public void onGallerySelected(GalleryItem item) {
                     gallery.images.add(item);
                 }
             };
@@ -187,7 +189,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
         }
     }
 
-    public void setFragmentManager(androidx.fragment.app.FragmentManager fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
