@@ -75,9 +75,9 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.frg_order_gallery_recycle);
-        spinner = (Spinner) rootView.findViewById(R.id.frg_order_gallery_spinner);
-        closeButton = (PersianButton) rootView.findViewById(R.id.frg_order_gallery_btn_close);
+        recyclerView = rootView.findViewById(R.id.frg_order_gallery_recycle);
+        spinner = rootView.findViewById(R.id.frg_order_gallery_spinner);
+        closeButton = rootView.findViewById(R.id.frg_order_gallery_btn_close);
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
