@@ -117,8 +117,8 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
                 item.label = category.name;
                 items.add(item);
             }
-            BankAdapter bankSpinnerAdapter = new BankAdapter(context, items);
-            spinner.setAdapter(bankSpinnerAdapter);
+            BankAdapter categoryAdapter = new BankAdapter(context, items);
+            spinner.setAdapter(categoryAdapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
