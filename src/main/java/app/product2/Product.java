@@ -2,21 +2,26 @@ package app.product2;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.util.SparseBooleanArray;
+import android.util.SparseIntArray;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.afiat.R;
+import com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem;
 import util.JsonUtils;
 import util.UiUtils;
 import network.ApiRequest;
 import callback.ResponseCallback;
 import api.ApiUrls;
 import model.ApiResponse;
+import model.PriceSummary;
 
 /**
  * Product model parsed from the product API. It holds the size, count and option rules that the
@@ -836,19 +841,19 @@ public class Product extends BaseModel {
      * hold white sides (id -> true), punches and lifa sides (id -> count) by the option item id.
      */
     public static void calculateOrder(int productId, String title, int quantity, String description, SizeOption size,
-                                      android.util.SparseIntArray punches, android.util.SparseBooleanArray whites,
-                                      android.util.SparseIntArray lifas, int columns,
-                                      List<com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem> options,
+                                      SparseIntArray punches, SparseBooleanArray whites,
+                                      SparseIntArray lifas, int columns,
+                                      List<OptionItem> options,
                                       Context context, ResponseCallback callback) {
         post(context, ApiUrls.bannerPrice, bannerValues(productId, title, quantity, description, size, punches, whites,
-                lifas, columns, options), model.PriceSummary::parse, callback);
+                lifas, columns, options), PriceSummary::parse, callback);
     }
 
     /** Adds the product wizard's order, with the uploaded file's tracking code, to the cart. */
     public static void addToCart(int productId, Product product, String trackingCode, String title, int quantity,
-                                 String description, SizeOption size, android.util.SparseIntArray punches,
-                                 android.util.SparseBooleanArray whites, android.util.SparseIntArray lifas, int columns,
-                                 List<com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem> options,
+                                 String description, SizeOption size, SparseIntArray punches,
+                                 SparseBooleanArray whites, SparseIntArray lifas, int columns,
+                                 List<OptionItem> options,
                                  Context context, ResponseCallback callback) {
         ContentValues values = bannerValues(productId, title, quantity, description, size, punches, whites, lifas,
                 columns, options);
@@ -857,10 +862,10 @@ public class Product extends BaseModel {
     }
 
     private static ContentValues bannerValues(int productId, String title, int quantity, String description,
-                                              SizeOption size, android.util.SparseIntArray punches,
-                                              android.util.SparseBooleanArray whites, android.util.SparseIntArray lifas,
+                                              SizeOption size, SparseIntArray punches,
+                                              SparseBooleanArray whites, SparseIntArray lifas,
                                               int columns,
-                                              List<com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem> options) {
+                                              List<OptionItem> options) {
         ContentValues values = new ContentValues();
         values.put("product_id", productId);
         values.put("title", title);
@@ -877,10 +882,10 @@ public class Product extends BaseModel {
         values.put("punch", sideCounts(punches).toString());
         values.put("lifa", sideCounts(lifas).toString());
         JSONArray chosen = new JSONArray();
-        for (com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem option : options) {
+        for (OptionItem option : options) {
             try {
                 chosen.put(new JSONObject().put("id", option.getId()).put("value", JSONObject.wrap(option.getValue())));
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -888,12 +893,12 @@ public class Product extends BaseModel {
         return values;
     }
 
-    private static JSONObject sideCounts(android.util.SparseIntArray counts) {
+    private static JSONObject sideCounts(SparseIntArray counts) {
         JSONObject json = new JSONObject();
         for (int i = 0; i < counts.size(); i++) {
             try {
                 json.put(String.valueOf(counts.keyAt(i)), counts.valueAt(i));
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
         }
