@@ -832,7 +832,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      */
     private double[] getDimensions() {
         double first;
-        double pricePerSqCm;
+        double priceMultiplier;
         double[] dimensions = new double[3];
         double second = 0.0;
         // sizeType 2 takes the fixed sides from the product and never reads the views, even though
@@ -840,9 +840,9 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         if (this.product.sizeType == 2) {
             first = this.product.fixedWidth;
             second = this.product.fixedLength;
-            pricePerSqCm = 1.0;
+            priceMultiplier = 1.0;
         } else if (this.rootView.findViewById(1) == null) {
-            pricePerSqCm = 1.0;
+            priceMultiplier = 1.0;
             first = 0.0;
             if (this.rootView.findViewById(2) != null && this.rootView.findViewById(3) != null) {
                 PersianText widthView = (PersianText)this.rootView.findViewById(2);
@@ -867,7 +867,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             // falls back to the two text fields, with the same parsing rules as above.
             if (item.id == -1) {
                 first = 0.0;
-                pricePerSqCm = 1.0;
+                priceMultiplier = 1.0;
                 if (this.rootView.findViewById(2) != null && this.rootView.findViewById(3) != null) {
                     PersianText widthView = (PersianText)this.rootView.findViewById(2);
                     PersianText heightView = (PersianText)this.rootView.findViewById(3);
@@ -881,7 +881,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 }
             } else {
                 first = 0.0;
-                pricePerSqCm = 1.0;
+                priceMultiplier = 1.0;
                 // If the selected id matches no ProductSize, both sides stay 0.0 and the factor
                 // stays 1.0.
                 if (this.product.sizes != null && this.product.sizes.size() > 0) {
@@ -889,7 +889,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                         if (size.id != item.id) continue;
                         first = size.width;
                         second = size.height;
-                        pricePerSqCm = size.price;
+                        priceMultiplier = size.price;
                         break;
                     }
                 }
@@ -897,7 +897,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         }
         dimensions[0] = first;
         dimensions[1] = second;
-        dimensions[2] = pricePerSqCm;
+        dimensions[2] = priceMultiplier;
         return dimensions;
     }
 
@@ -1442,8 +1442,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         // and an entered 6 is priced as 10.
         double height = this.product.enforceMinimumSize ? Math.max(this.product.minLength, dimensions[1]) : dimensions[1];
         double width = this.product.enforceMinimumSize ? Math.max(this.product.minWidth, dimensions[0]) : dimensions[0];
-        double pricePerSqCm = dimensions[2];
-        double price = this.product.calculateTotalPrice(width, height, countId, quantity, pricePerSqCm, this.context);
+        double priceMultiplier = dimensions[2];
+        double price = this.product.calculateTotalPrice(width, height, countId, quantity, priceMultiplier, this.context);
         // The shown price drops the fraction through the int cast, so 12345.9 displays as 12345.
         // The returned value keeps the fraction.
         String priceTxt = String.format("%s : %s", this.getString(R.string.order_price), UiUtils.formatPrice(this.getContext(), (float)((int)price), true));
