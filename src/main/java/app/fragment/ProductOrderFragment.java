@@ -1431,7 +1431,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 countId = Integer.parseInt(input);
             }
         } else {
-            // For the spinner, the count is the ProductOptionValue id of the selected entry, not a
+            // For the spinner, the count is the CountItem id of the selected entry, not a
             // typed quantity.
             Spinner spinner = (Spinner)this.rootView.findViewById(8);
             countId = ((SpinnerItem)spinner.getSelectedItem()).id;
@@ -2142,8 +2142,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
     /**
      * The chooser result is either a Uri (camera) or an Intent (picker). An Intent with ClipData
-     * uploads each item on its own; otherwise its single data Uri is used. Whether the option type
-     * is 8 is passed as the first chooseFile argument.
+     * uploads each item on its own; otherwise its single data Uri is used. Whether the option allows
+     * several files is passed as the first showImageChooser argument.
      */
     @Override
     public void onFileOptionSelected(OptionItem option) {
