@@ -2124,16 +2124,6 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
-    }
-
-    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.frg_product_order_btn_submit) {
             this.submitOrder();
