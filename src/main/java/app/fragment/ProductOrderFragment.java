@@ -1056,8 +1056,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 if (dimensions[0] != 0.0 && dimensions[1] != 0.0) {
                     this.fileUris.put(this.pendingFileId, fileUri);
                     ImageReader imageReader = new ImageReader(this.context);
-                    Uri uri = this.fileUris.get(this.pendingFileId);
-                    ImageData imageData = imageReader.read(uri, false);
+                    ImageData imageData = imageReader.read(fileUri, false);
                     // pid keeps the file id because pendingFileId is reset to 0 before the upload
                     // callback or the delete button can run.
                     final int pid = this.pendingFileId;
