@@ -1026,7 +1026,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * Only checks that both sides are entered. With a side missing, it shows a message and clears
      * pendingFileId.
      */
-    private void uploadFiles(int i, List<Uri> list) {
+    private void uploadFiles(int optionId, List<Uri> uris) {
         try {
             double[] dimensions = this.getDimensions();
             if (dimensions[0] == 0.0 || dimensions[1] == 0.0) {
@@ -2181,8 +2181,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * The product stores the new value before the price is recomputed.
      */
     @Override
-    public void onOptionValueChanged(int id, int n) {
-        this.product.updateOptionValue(id, n);
+    public void onOptionValueChanged(int optionId, int value) {
+        this.product.updateOptionValue(optionId, value);
         this.updatePrice();
     }
 
