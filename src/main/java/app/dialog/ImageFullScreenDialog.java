@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -39,10 +38,10 @@ public class ImageFullScreenDialog extends DialogFragment
      */
     private void loadImage(){
 
-        fullImage=(ImageView) rootView.findViewById(R.id.dialog_image_full_screen_img);
+        fullImage=rootView.findViewById(R.id.dialog_image_full_screen_img);
         progressBar=rootView.findViewById(R.id.progressBar);
 
-        closeButton=(ImageButton) rootView.findViewById(R.id.dialog_image_full_screen_btn_close);
+        closeButton=rootView.findViewById(R.id.dialog_image_full_screen_btn_close);
         closeButton.setOnClickListener(this);
 
         // The progress bar is hidden only on success; after an error it stays visible.
