@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,17 +15,23 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afiat.R;
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import app.dialog.ImageFullScreenDialog;
@@ -34,7 +41,9 @@ import app.main.AppTestCase;
 import app.main.MainActivity;
 import app.model.CartRepository;
 import app.product2.Order;
+import app.product2.SpinnerItem;
 import cart.CartFragment;
+import image.ImageReader;
 import util.UiUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -130,7 +139,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         assertTrue(shown.contains("نوع گوشه " + main.getString(R.string.require)));
         assertTrue(shown.contains("طلاکوب"));
         assertTrue(shown.stream().anyMatch(t -> t.startsWith("طرح رو")));
-        assertEquals("۱۰۰۰ عدد", ((app.product2.SpinnerItem) ((Spinner) root.findViewById(8)).getSelectedItem()).label);
+        assertEquals("۱۰۰۰ عدد", ((SpinnerItem) ((Spinner) root.findViewById(8)).getSelectedItem()).label);
         assertEquals(View.VISIBLE, root.findViewById(R.id.ruleHolder).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.webViewHolder).getVisibility());
 
@@ -156,7 +165,7 @@ public class ProductOrderJobsTest extends AppTestCase {
 
         ((EditText) root.findViewById(6)).setText("2");
         ((Spinner) root.findViewById(1)).setSelection(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         find(root, RadioButton.class, "دوخت چهار طرف").performClick();
         find(root, EditText.class, "تعداد پانچ").setText("4");
         assertFalse(first.equals(priceLabel(page)));
@@ -165,7 +174,7 @@ public class ProductOrderJobsTest extends AppTestCase {
                 .contains(main.getString(R.string.deposit_price)));
 
         ((Spinner) root.findViewById(1)).setSelection(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, root.findViewById(2).getVisibility());
         ((EditText) root.findViewById(2)).setText("1.5");
         ((EditText) root.findViewById(3)).setText("2.3");
@@ -183,7 +192,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         assertTrue(((TextView) root.findViewById(R.id.imageChooserTitle)).getText().toString().endsWith("طرح رو"));
         root.findViewById(R.id.chooseFromCamera).performClick();
         Intent camera = nextStarted(main).intent;
-        File[] photos = new File(new image.ImageReader(main).getImageDirectory()).listFiles();
+        File[] photos = new File(new ImageReader(main).getImageDirectory()).listFiles();
         try (FileOutputStream out = new FileOutputStream(photos[photos.length - 1])) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -194,7 +203,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         JSONObject upload = server.table("uploads").optJSONObject(0);
         assertEquals(1, upload.optInt("file_id"));
         assertEquals(upload.optString("path"), page.product.files.get(0).uploadedFile.path);
-        try (java.io.InputStream kept = new java.net.URL(context.getString(R.string.server_url) + upload.optString("path")).openStream()) {
+        try (InputStream kept = new URL(context.getString(R.string.server_url) + upload.optString("path")).openStream()) {
             assertEquals(photos[photos.length - 1].length(), kept.readAllBytes().length);
         }
 
@@ -323,7 +332,7 @@ public class ProductOrderJobsTest extends AppTestCase {
 
         fillBanner(page, false);
         page.getView().findViewById(R.id.frg_product_order_btn_submit).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("دوخت لبه"));
         assertEquals(2, server.table("cart_items").length());
     }
@@ -343,14 +352,14 @@ public class ProductOrderJobsTest extends AppTestCase {
         waitFor(() -> designs.getAdapter() != null && designs.getAdapter().getItemCount() == 2);
         clickRow(designs, 1);
         gallery.getView().findViewById(R.id.frg_order_gallery_btn_close).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("uploads/gallery/2.jpg", page.product.galleries.get(0).images.get(0).path);
         View chosen = page.getView().findViewById(R.id.frg_product_order_ll_container_galleries)
                 .findViewWithTag(galleryId + "_state_container_gallery");
         assertTrue(texts(chosen).contains(main.getString(R.string.selected_uploaded)));
         chosen.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment full = main.getSupportFragmentManager().findFragmentByTag("dialog_image_full_screen");
         assertTrue(full instanceof ImageFullScreenDialog);
         assertNotNull(full.getView().findViewById(R.id.dialog_image_full_screen_img));
@@ -414,7 +423,7 @@ public class ProductOrderJobsTest extends AppTestCase {
         count.setText("12345678901234");
         assertEquals("123456789", count.getText().toString());
 
-        server.find("products", 2).put("counts", new org.json.JSONArray());
+        server.find("products", 2).put("counts", new JSONArray());
         main.openProductOrder(2);
         waitFor(() -> page(main) != page && page(main) instanceof ProductOrderFragment && ((ProductOrderFragment) page(main)).product != null);
         assertNotNull(find(page(main).getView(), RadioButton.class, "دوخت چهار طرف"));
@@ -423,7 +432,7 @@ public class ProductOrderJobsTest extends AppTestCase {
     @Test
     public void theGalleryDialogFitsANarrowViewAndClosesWhenRecreatedWithoutItsGallery() {
         selectShop();
-        org.robolectric.android.controller.ActivityController<ActivityMain> host = org.robolectric.Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityController<ActivityMain> host = Robolectric.buildActivity(ActivityMain.class).setup();
         ActivityMain main = host.get();
         waitFor(() -> page(main) != null);
         ProductOrderFragment page = open(main, 2);
@@ -436,8 +445,8 @@ public class ProductOrderJobsTest extends AppTestCase {
         gallery.getView().getLayoutParams().width = 50;
         gallery.getView().layout(0, 0, 50, 400);
         categories.setSelection(1);
-        waitFor(() -> designs.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager
-                && ((androidx.recyclerview.widget.GridLayoutManager) designs.getLayoutManager()).getSpanCount() == 1);
+        waitFor(() -> designs.getLayoutManager() instanceof GridLayoutManager
+                && ((GridLayoutManager) designs.getLayoutManager()).getSpanCount() == 1);
 
         host.recreate();
         waitFor(() -> host.get().getSupportFragmentManager().findFragmentByTag("dialog_gallery_order") == null);
