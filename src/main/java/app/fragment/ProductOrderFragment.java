@@ -1469,8 +1469,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             this.ruleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    ProductOrderFragment.this.termsAccepted = b;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    ProductOrderFragment.this.termsAccepted = isChecked;
                 }
             });
             this.ruleText.setOnClickListener(new View.OnClickListener(){
