@@ -1848,11 +1848,11 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                     sizeList.add(item);
                 }
                 if (!this.product.notShowSize) {
-                    SpinnerItem que = new SpinnerItem();
-                    que.id = -1;
-                    que.value = String.valueOf(-1);
-                    que.label = this.getString(R.string.optional_dimension);
-                    sizeList.add(que);
+                    SpinnerItem freeSizeItem = new SpinnerItem();
+                    freeSizeItem.id = -1;
+                    freeSizeItem.value = String.valueOf(-1);
+                    freeSizeItem.label = this.getString(R.string.optional_dimension);
+                    sizeList.add(freeSizeItem);
                 }
                 BankAdapter adapter = new BankAdapter((Context)this.context, sizeList);
                 Spinner sizeDropDown = new Spinner((Context)this.context);
