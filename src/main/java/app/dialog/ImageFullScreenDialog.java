@@ -8,16 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.afiat.R;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-
-import image.ImageLoadCallback;
 
 /**
  * Shows one image from imageUrl with a close button. setImageUrl must be called before the view is
@@ -40,14 +38,14 @@ public class ImageFullScreenDialog extends DialogFragment
      */
     private void loadImage(){
 
-        fullImage=(ImageView) rootView.findViewById(R.id.dialog_image_full_screen_img);
+        fullImage=rootView.findViewById(R.id.dialog_image_full_screen_img);
         progressBar=rootView.findViewById(R.id.progressBar);
 
-        closeButton=(ImageButton) rootView.findViewById(R.id.dialog_image_full_screen_btn_close);
+        closeButton=rootView.findViewById(R.id.dialog_image_full_screen_btn_close);
         closeButton.setOnClickListener(this);
 
         // The progress bar is hidden only on success; after an error it stays visible.
-        Picasso.get().load(imageUrl).into(fullImage, new ImageLoadCallback() {
+        Picasso.get().load(imageUrl).into(fullImage, new Callback() {
             @Override
             public void onSuccess() {
                 progressBar.setVisibility(View.INVISIBLE);

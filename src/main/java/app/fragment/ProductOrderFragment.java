@@ -262,7 +262,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     }
 
     /**
-     * Shows the extra button 400 ms later, and only if the button still exists and t1() holds when
+     * Shows the extra button 400 ms later, and only if the button still exists and isAdded() holds when
      * the delay ends.
      */
     private void showExtraDescriptionDelayed() {
@@ -436,7 +436,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * also changes when orders go out.
      */
     private void onPriceQuote(ApiResponse apiResponse) {
-        // The response arrives asynchronously. Returning while t1() is false keeps the view code
+        // The response arrives asynchronously. Returning while isAdded() is false keeps the view code
         // below from running at that point; the other response handlers here open with the same
         // check.
         if (!this.isAdded()) {
@@ -757,7 +757,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     /**
      * Linear search of product.files by id; returns null when no file matches.
      */
-    final ProductFile findPriceRule(int fileId) {
+    final ProductFile findFile(int fileId) {
         for (ProductFile file : this.product.files) {
             if (file.id != fileId) continue;
             return file;
@@ -832,7 +832,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      */
     private double[] getDimensions() {
         double first;
-        double pricePerSqCm;
+        double priceMultiplier;
         double[] dimensions = new double[3];
         double second = 0.0;
         // sizeType 2 takes the fixed sides from the product and never reads the views, even though
@@ -840,9 +840,9 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         if (this.product.sizeType == 2) {
             first = this.product.fixedWidth;
             second = this.product.fixedLength;
-            pricePerSqCm = 1.0;
+            priceMultiplier = 1.0;
         } else if (this.rootView.findViewById(1) == null) {
-            pricePerSqCm = 1.0;
+            priceMultiplier = 1.0;
             first = 0.0;
             if (this.rootView.findViewById(2) != null && this.rootView.findViewById(3) != null) {
                 PersianText widthView = (PersianText)this.rootView.findViewById(2);
@@ -867,7 +867,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             // falls back to the two text fields, with the same parsing rules as above.
             if (item.id == -1) {
                 first = 0.0;
-                pricePerSqCm = 1.0;
+                priceMultiplier = 1.0;
                 if (this.rootView.findViewById(2) != null && this.rootView.findViewById(3) != null) {
                     PersianText widthView = (PersianText)this.rootView.findViewById(2);
                     PersianText heightView = (PersianText)this.rootView.findViewById(3);
@@ -881,7 +881,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 }
             } else {
                 first = 0.0;
-                pricePerSqCm = 1.0;
+                priceMultiplier = 1.0;
                 // If the selected id matches no ProductSize, both sides stay 0.0 and the factor
                 // stays 1.0.
                 if (this.product.sizes != null && this.product.sizes.size() > 0) {
@@ -889,7 +889,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                         if (size.id != item.id) continue;
                         first = size.width;
                         second = size.height;
-                        pricePerSqCm = size.price;
+                        priceMultiplier = size.price;
                         break;
                     }
                 }
@@ -897,7 +897,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         }
         dimensions[0] = first;
         dimensions[1] = second;
-        dimensions[2] = pricePerSqCm;
+        dimensions[2] = priceMultiplier;
         return dimensions;
     }
 
@@ -916,10 +916,10 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     }
 
     /**
-     * Result of saving option text. When the server reports true, the option is reset through its
+     * Result of removing a file. When the server reports true, the option is reset through its
      * FileOptionGroup; any other outcome leaves it as it is.
      */
-    private void onOptionChecked(ApiResponse apiResponse) {
+    private void onOptionFileRemoved(ApiResponse apiResponse) {
         if (!this.isAdded()) {
             return;
         }
@@ -1026,8 +1026,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * Only checks that both sides are entered. With a side missing, it shows a message and clears
      * pendingFileId.
      */
-    private void uploadFiles(int i, List<Uri> list) {
-        UploadTask uploadTask = this.uploadTasks.get(i);
+    private void uploadFiles(int optionId, List<Uri> uris) {
         try {
             double[] dimensions = this.getDimensions();
             if (dimensions[0] == 0.0 || dimensions[1] == 0.0) {
@@ -1047,18 +1046,17 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * (pendingFileId) is checked before an option (pendingOptionId). Each id is cleared after one
      * use, so a result that arrives with neither id set does nothing.
      */
-    private void handleSelectedImage(Uri bitmap) {
-        UiUtils.logDebug("BP + " + bitmap.toString());
+    private void handleSelectedImage(Uri fileUri) {
+        UiUtils.logDebug("BP + " + fileUri.toString());
         try {
             // A sized upload is sent together with both sides, so both must be entered. Without
             // them, the pending id is dropped and the user has to tap the slot again.
             if (this.pendingFileId > 0) {
                 double[] dimensions = this.getDimensions();
                 if (dimensions[0] != 0.0 && dimensions[1] != 0.0) {
-                    this.fileUris.put(this.pendingFileId, (Uri)bitmap);
+                    this.fileUris.put(this.pendingFileId, fileUri);
                     ImageReader imageReader = new ImageReader(this.context);
-                    Uri uri = this.fileUris.get(this.pendingFileId);
-                    ImageData imageData = imageReader.read(uri, false);
+                    ImageData imageData = imageReader.read(fileUri, false);
                     // pid keeps the file id because pendingFileId is reset to 0 before the upload
                     // callback or the delete button can run.
                     final int pid = this.pendingFileId;
@@ -1145,10 +1143,10 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             // replaces the old container instead of stacking a new one.
             if (this.pendingOptionId > 0) {
                 ImageReader imageReader = new ImageReader(this.context);
-                ImageData imageData = imageReader.read((Uri)bitmap, false);
+                ImageData imageData = imageReader.read(fileUri, false);
                 int optionId = this.pendingOptionId;
                 OptionUploadResultCallback callback = new OptionUploadResultCallback(this, optionId);
-                ProductFile.uploadOptionFile(this.productId, this.pendingOptionId, (Uri)bitmap, imageData, this.context, callback);
+                ProductFile.uploadOptionFile(this.productId, this.pendingOptionId, fileUri, imageData, this.context, callback);
                 this.rootView.findViewById(this.pendingOptionId).setOnClickListener(null);
                 RelativeLayout stateContainer = (RelativeLayout)this.rootView.findViewWithTag((Object)(String.valueOf(optionId) + "_state_container_option"));
                 if (stateContainer != null) {
@@ -1432,7 +1430,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 countId = Integer.parseInt(input);
             }
         } else {
-            // For the spinner, the count is the ProductOptionValue id of the selected entry, not a
+            // For the spinner, the count is the CountItem id of the selected entry, not a
             // typed quantity.
             Spinner spinner = (Spinner)this.rootView.findViewById(8);
             countId = ((SpinnerItem)spinner.getSelectedItem()).id;
@@ -1443,8 +1441,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
         // and an entered 6 is priced as 10.
         double height = this.product.enforceMinimumSize ? Math.max(this.product.minLength, dimensions[1]) : dimensions[1];
         double width = this.product.enforceMinimumSize ? Math.max(this.product.minWidth, dimensions[0]) : dimensions[0];
-        double pricePerSqCm = dimensions[2];
-        double price = this.product.calculateTotalPrice(width, height, countId, quantity, pricePerSqCm, this.context);
+        double priceMultiplier = dimensions[2];
+        double price = this.product.calculateTotalPrice(width, height, countId, quantity, priceMultiplier, this.context);
         // The shown price drops the fraction through the int cast, so 12345.9 displays as 12345.
         // The returned value keeps the fraction.
         String priceTxt = String.format("%s : %s", this.getString(R.string.order_price), UiUtils.formatPrice(this.getContext(), (float)((int)price), true));
@@ -1471,8 +1469,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             this.ruleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    ProductOrderFragment.this.termsAccepted = b;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    ProductOrderFragment.this.termsAccepted = isChecked;
                 }
             });
             this.ruleText.setOnClickListener(new View.OnClickListener(){
@@ -1755,7 +1753,6 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
             return;
         }
         this.galleriesContainer.setVisibility(0);
-        UiUtils.dpToPx(this.context, 150.0f);
         for (final ProductGallery gallery : this.product.galleries) {
             PersianTextView label = new PersianTextView((Context)this.context);
             String fileName = gallery.required ? String.format("%s %s", gallery.name, this.getString(R.string.require)) : String.format("%s", gallery.name);
@@ -1851,11 +1848,11 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                     sizeList.add(item);
                 }
                 if (!this.product.notShowSize) {
-                    SpinnerItem que = new SpinnerItem();
-                    que.id = -1;
-                    que.value = String.valueOf(-1);
-                    que.label = this.getString(R.string.optional_dimension);
-                    sizeList.add(que);
+                    SpinnerItem freeSizeItem = new SpinnerItem();
+                    freeSizeItem.id = -1;
+                    freeSizeItem.value = String.valueOf(-1);
+                    freeSizeItem.label = this.getString(R.string.optional_dimension);
+                    sizeList.add(freeSizeItem);
                 }
                 BankAdapter adapter = new BankAdapter((Context)this.context, sizeList);
                 Spinner sizeDropDown = new Spinner((Context)this.context);
@@ -2126,16 +2123,6 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
-    }
-
-    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.frg_product_order_btn_submit) {
             this.submitOrder();
@@ -2144,8 +2131,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
     /**
      * The chooser result is either a Uri (camera) or an Intent (picker). An Intent with ClipData
-     * uploads each item on its own; otherwise its single data Uri is used. Whether the option type
-     * is 8 is passed as the first chooseFile argument.
+     * uploads each item on its own; otherwise its single data Uri is used. Whether the option allows
+     * several files is passed as the first showImageChooser argument.
      */
     @Override
     public void onFileOptionSelected(OptionItem option) {
@@ -2183,7 +2170,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
     }
 
     /**
-     * Must be called before the view is created, because N1 starts loading with this id. Without a
+     * Must be called before the view is created, because onCreateView starts loading with this id. Without a
      * call, the id stays 0.
      */
     public void setProductId(int productId) {
@@ -2194,8 +2181,8 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * The product stores the new value before the price is recomputed.
      */
     @Override
-    public void onOptionValueChanged(int id, int n) {
-        this.product.updateOptionValue(id, n);
+    public void onOptionValueChanged(int optionId, int value) {
+        this.product.updateOptionValue(optionId, value);
         this.updatePrice();
     }
 
@@ -2205,7 +2192,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
 
             @Override
             public void onResponse(ApiResponse apiResponse) {
-                ProductOrderFragment.this.onOptionChecked(apiResponse);
+                ProductOrderFragment.this.onOptionFileRemoved(apiResponse);
             }
 
             @Override
@@ -2215,7 +2202,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
                 }
             }
         };
-        ProductFile.saveOptionText(this.productId, optionId, value, name, this.context, callback);
+        ProductFile.removeOptionFile(this.productId, optionId, value, name, this.context, callback);
     }
 
 

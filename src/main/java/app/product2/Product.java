@@ -2,21 +2,26 @@ package app.product2;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.util.SparseBooleanArray;
+import android.util.SparseIntArray;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.afiat.R;
+import com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem;
 import util.JsonUtils;
 import util.UiUtils;
 import network.ApiRequest;
 import callback.ResponseCallback;
 import api.ApiUrls;
 import model.ApiResponse;
+import model.PriceSummary;
 
 /**
  * Product model parsed from the product API. It holds the size, count and option rules that the
@@ -215,7 +220,7 @@ public class Product extends BaseModel {
     /**
      * Whether to use the minimum waste sheet layout
      */
-    public boolean bestLatitude = false;
+    public boolean bestSheetLayout = false;
     /**
      * Product price multiplier
      */
@@ -348,7 +353,6 @@ public class Product extends BaseModel {
                     }
                 }
                 if (!found) {
-                    counts.get(0).items.size();
                     result = count;
                 }
                 break;
@@ -516,8 +520,8 @@ public class Product extends BaseModel {
         double sheets = 1.0;
 
         if (setBaseDimension) {
-            // With bestLatitude the layout count comes from the waste calculation instead.
-            if (bestLatitude) {
+            // With bestSheetLayout the layout count comes from the waste calculation instead.
+            if (bestSheetLayout) {
                 sheets = calculateMinWaste(width, height);
                 return sheets;
             }
@@ -585,7 +589,6 @@ public class Product extends BaseModel {
         double finalPrice = 0.0;
         int basicCount = 1;
 
-        calculateBasePrice(width, height);
         double orderCountPrice = calculateCountPrice(count, width, height, quantity);
 
         // For type 2 the base unit is the first item's count; every other type uses 1.
@@ -613,9 +616,6 @@ public class Product extends BaseModel {
                 }
                 for (Option o : group.options) {
                     if (o.selected) {
-                        if (o.type == 8) {
-                            List files = (List) o.value;
-                        }
                         // Each selected option adds its own price scaled by its factor, on top of
                         // the count price.
                         double optionPrice = o.calculatePrice(orderCountPrice, basicCount, foundCount, quantity);
@@ -754,7 +754,7 @@ public class Product extends BaseModel {
             product.lpType = JsonUtils.getInt(jsonObject, "lp");
             product.depositPercent = JsonUtils.getFloat(jsonObject, "deposit_percent");
             product.colorModeValidation = JsonUtils.getBoolean(jsonObject, "color_mode_validation");
-            product.bestLatitude = JsonUtils.getBoolean(jsonObject, "best_lat");
+            product.bestSheetLayout = JsonUtils.getBoolean(jsonObject, "best_lat");
             product.titleDisable = JsonUtils.getBoolean(jsonObject, "title_disable");
             product.unit = JsonUtils.getString(jsonObject, "unit");
             product.isPrivate = JsonUtils.getBoolean(jsonObject, "private");
@@ -841,19 +841,19 @@ public class Product extends BaseModel {
      * hold white sides (id -> true), punches and lifa sides (id -> count) by the option item id.
      */
     public static void calculateOrder(int productId, String title, int quantity, String description, SizeOption size,
-                                      android.util.SparseIntArray punches, android.util.SparseBooleanArray whites,
-                                      android.util.SparseIntArray lifas, int columns,
-                                      List<com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem> options,
+                                      SparseIntArray punches, SparseBooleanArray whites,
+                                      SparseIntArray lifas, int columns,
+                                      List<OptionItem> options,
                                       Context context, ResponseCallback callback) {
         post(context, ApiUrls.bannerPrice, bannerValues(productId, title, quantity, description, size, punches, whites,
-                lifas, columns, options), model.PriceSummary::parse, callback);
+                lifas, columns, options), PriceSummary::parse, callback);
     }
 
     /** Adds the product wizard's order, with the uploaded file's tracking code, to the cart. */
     public static void addToCart(int productId, Product product, String trackingCode, String title, int quantity,
-                                 String description, SizeOption size, android.util.SparseIntArray punches,
-                                 android.util.SparseBooleanArray whites, android.util.SparseIntArray lifas, int columns,
-                                 List<com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem> options,
+                                 String description, SizeOption size, SparseIntArray punches,
+                                 SparseBooleanArray whites, SparseIntArray lifas, int columns,
+                                 List<OptionItem> options,
                                  Context context, ResponseCallback callback) {
         ContentValues values = bannerValues(productId, title, quantity, description, size, punches, whites, lifas,
                 columns, options);
@@ -862,10 +862,10 @@ public class Product extends BaseModel {
     }
 
     private static ContentValues bannerValues(int productId, String title, int quantity, String description,
-                                              SizeOption size, android.util.SparseIntArray punches,
-                                              android.util.SparseBooleanArray whites, android.util.SparseIntArray lifas,
+                                              SizeOption size, SparseIntArray punches,
+                                              SparseBooleanArray whites, SparseIntArray lifas,
                                               int columns,
-                                              List<com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem> options) {
+                                              List<OptionItem> options) {
         ContentValues values = new ContentValues();
         values.put("product_id", productId);
         values.put("title", title);
@@ -882,10 +882,10 @@ public class Product extends BaseModel {
         values.put("punch", sideCounts(punches).toString());
         values.put("lifa", sideCounts(lifas).toString());
         JSONArray chosen = new JSONArray();
-        for (com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem option : options) {
+        for (OptionItem option : options) {
             try {
                 chosen.put(new JSONObject().put("id", option.getId()).put("value", JSONObject.wrap(option.getValue())));
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -893,12 +893,12 @@ public class Product extends BaseModel {
         return values;
     }
 
-    private static JSONObject sideCounts(android.util.SparseIntArray counts) {
+    private static JSONObject sideCounts(SparseIntArray counts) {
         JSONObject json = new JSONObject();
         for (int i = 0; i < counts.size(); i++) {
             try {
                 json.put(String.valueOf(counts.keyAt(i)), counts.valueAt(i));
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
         }
