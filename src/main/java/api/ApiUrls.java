@@ -41,7 +41,7 @@ public class ApiUrls {
     public static final String productUploadFile = "product/upload-file";
     /** Upload of a file option's file (ProductFile.uploadOptionFile). */
     public static final String productUploadOptionFile = "product/upload-option-file";
-    /** Removes a file option's file (ProductFile.saveOptionText). */
+    /** Removes a file option's file (ProductFile.removeOptionFile). */
     public static final String productOptionText = "product/option-text";
     /** The category chain of a product's breadcrumb (product.CategoryRepository). */
     public static final String productCategories = "product/categories";
