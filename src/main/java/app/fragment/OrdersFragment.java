@@ -348,7 +348,7 @@ public class OrdersFragment extends BaseFragment implements SelectionAware, Chec
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean handleBackPressed() {
 
         // floatingButton is bound in onViewCreated, so calling this earlier throws a
         // NullPointerException.

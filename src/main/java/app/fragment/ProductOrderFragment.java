@@ -2103,7 +2103,7 @@ implements View.OnClickListener, CartAddDialog.CartAddListener, SelectionAware, 
      * Back only closes an open image chooser; otherwise it is left to the host.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean handleBackPressed() {
         if (this.imageChooser.getVisibility() == 0) {
             this.imageChooser.setVisibility(8);
             return true;

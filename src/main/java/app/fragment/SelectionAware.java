@@ -4,5 +4,5 @@ package app.fragment;
  * Lets the screen on show handle a Back press before the host pops it; true when it has.
  */
 public interface SelectionAware {
-    boolean isEnabled();
+    boolean handleBackPressed();
 }

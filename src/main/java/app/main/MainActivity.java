@@ -1703,7 +1703,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             /* Check fragment type */
             if (fragment instanceof SelectionAware) {
                 // When the fragment returns true, the press is consumed and nothing is popped.
-                if (((SelectionAware) fragment).isEnabled()) return;
+                if (((SelectionAware) fragment).handleBackPressed()) return;
             }
 
             /* Default back behaviour */

@@ -128,7 +128,7 @@ public class SendOrdersFragment extends BaseFragment implements SendOrdersStateF
 
     // Moves forward to the orders page; returns true when handled here
     @Override
-    public boolean isEnabled() {
+    public boolean handleBackPressed() {
         if (viewPager.getCurrentItem() != 1) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             return true;

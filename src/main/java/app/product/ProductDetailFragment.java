@@ -307,7 +307,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean handleBackPressed() {
         // Moves one page up unless already on the last page. Returns true only when it moved.
         if (viewPager.getAdapter() != null && viewPager.getCurrentItem() != pagerAdapter.getCount() - 1) {// If current fragment is not last
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);

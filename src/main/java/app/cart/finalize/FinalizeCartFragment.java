@@ -283,7 +283,7 @@ public class FinalizeCartFragment extends BaseFragment implements AddressSelecti
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean handleBackPressed() {
         // Moves one step back towards the cart page; returns false when already on it
         if (viewPager.getCurrentItem() != 2) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
