@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afiat.R;
@@ -155,7 +156,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         // Step 1. Instantiate Adapter
         pagerAdapter = null;
         // Replacing the adapter discards every page built so far; type selects the page set.
-        pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, 1, type);
+        pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, type);
         // Step 2. Set Adapter to ViewPager
         viewPager.setAdapter(pagerAdapter);
     }
@@ -472,7 +473,7 @@ public class ProductDetailFragment extends BaseFragment implements FileUploadFra
         } else {
             hostActivity.setPageTitle(item.name);
             // Step 1. Instantiate Adapter
-            pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), item, 1, 0);
+            pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), item, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, 0);
             // Step 2. Set Adapter to ViewPager
             viewPager.setAdapter(pagerAdapter);
             // Keeps two pages on each side alive, so step pages within that range keep their
