@@ -40,7 +40,7 @@ class AccountEndpoints {
 
     /** location/cities (province_id): the province's cities. */
     private JSONObject cities(StubServer.Request request) throws Exception {
-        return StubServer.ok(rows("cities", "province_id", request.intField("province_id")));
+        return StubServer.ok(server.rowsWhere("cities", "province_id", request.intField("province_id")));
     }
 
     /** company/search (name, city_id, province_id; empty or 0 matches any): the matching shops' settings. */
@@ -73,7 +73,7 @@ class AccountEndpoints {
     /** A shop in the shape AppConfig.parse reads: its record, settings and registration settings. */
     private JSONObject settings(JSONObject company) throws Exception {
         JSONObject settings = company.getJSONObject("settings");
-        JSONObject account = rows("account_settings", "company_id", company.getInt("id")).getJSONObject(0);
+        JSONObject account = server.rowsWhere("account_settings", "company_id", company.getInt("id")).getJSONObject(0);
         // Every setting the shop has (step, rules, ...) as AppConfig.parse reads them, and its contact.
         return new JSONObject(settings.toString()).put("id", company.getInt("id")).put("name", company.getString("name"))
                 .put("logo", company.getString("logo")).put("contact", company.getJSONObject("contact"))
@@ -180,12 +180,12 @@ class AccountEndpoints {
 
     /** register/fields: the shop's extra register form fields. */
     private JSONObject registerFields(StubServer.Request request) throws Exception {
-        return StubServer.ok(rows("register_fields", "company_id", server.company(request).getInt("id")));
+        return StubServer.ok(server.rowsWhere("register_fields", "company_id", server.company(request).getInt("id")));
     }
 
     /** The shop's user whose field has this value, or null. */
     private JSONObject user(String field, String value, StubServer.Request request) throws Exception {
-        JSONArray users = rows("users", "company_id", server.company(request).getInt("id"));
+        JSONArray users = server.rowsWhere("users", "company_id", server.company(request).getInt("id"));
         for (int i = 0; i < users.length(); i++) {
             if (users.getJSONObject(i).optString(field).equals(value)) {
                 return users.getJSONObject(i);
@@ -197,18 +197,6 @@ class AccountEndpoints {
     /** The user's record as the app keeps it: no password or codes. */
     private static JSONObject userJson(JSONObject user) throws Exception {
         return new JSONObject(user, USER_FIELDS);
-    }
-
-    /** The records of the table whose key has this value. */
-    private JSONArray rows(String table, String key, int value) throws Exception {
-        JSONArray found = new JSONArray();
-        JSONArray all = server.table(table);
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt(key) == value) {
-                found.put(all.getJSONObject(i));
-            }
-        }
-        return found;
     }
 
     /** A new 5-digit code "sent" to the mobile: the stand-in prints it, as no SMS can be sent. */

@@ -275,26 +275,11 @@ class CartEndpoints {
 
     /** The rows of a table that belong to the request's shop. */
     private JSONArray shopRows(StubServer.Request request, String table) throws Exception {
-        int companyId = server.company(request).getInt("id");
-        JSONArray rows = new JSONArray();
-        JSONArray all = server.table(table);
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt("company_id") == companyId) {
-                rows.put(all.getJSONObject(i));
-            }
-        }
-        return rows;
+        return server.rowsWhere(table, "company_id", server.company(request).getInt("id"));
     }
 
     private JSONArray userItems(JSONObject user) throws Exception {
-        JSONArray rows = new JSONArray();
-        JSONArray all = server.table("cart_items");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt("user_id") == user.getInt("id")) {
-                rows.put(all.getJSONObject(i));
-            }
-        }
-        return rows;
+        return server.rowsWhere("cart_items", "user_id", user.getInt("id"));
     }
 
     private JSONObject userItem(StubServer.Request request) throws Exception {

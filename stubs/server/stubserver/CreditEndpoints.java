@@ -34,14 +34,14 @@ class CreditEndpoints {
         JSONObject user = server.requireUser(request);
         double paidIn = 0;
         String date = "";
-        JSONArray rows = userRows(user, "transactions");
+        JSONArray rows = server.rowsWhere("transactions", "user_id", user.getInt("id"));
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
             paidIn += Math.max(0, row.getDouble("amount"));
             date = row.getString("date");
         }
         double managerCredit = 0;
-        JSONArray limits = userRows(user, "manager_credits");
+        JSONArray limits = server.rowsWhere("manager_credits", "user_id", user.getInt("id"));
         for (int i = 0; i < limits.length(); i++) {
             managerCredit += limits.getJSONObject(i).getDouble("amount");
         }
@@ -73,13 +73,13 @@ class CreditEndpoints {
 
     /** transaction/list (token): the user's transactions, newest first. */
     private JSONObject transactions(StubServer.Request request) throws Exception {
-        return StubServer.ok(newestFirst(userRows(server.requireUser(request), "transactions")));
+        return StubServer.ok(newestFirst(server.rowsWhere("transactions", "user_id", server.requireUser(request).getInt("id"))));
     }
 
     /** check/list (token, statuses "0,1,3"): the user's cheques and receipts in those states, newest first. */
     private JSONObject checks(StubServer.Request request) throws Exception {
         List<String> statuses = Arrays.asList(String.valueOf(request.field("statuses")).split(","));
-        JSONArray rows = userRows(server.requireUser(request), "cheques");
+        JSONArray rows = server.rowsWhere("cheques", "user_id", server.requireUser(request).getInt("id"));
         JSONArray selected = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
             if (statuses.contains(String.valueOf(rows.getJSONObject(i).getInt("status")))) {
@@ -130,18 +130,6 @@ class CreditEndpoints {
         }
         cheques.put(row);
         return StubServer.ok(id);
-    }
-
-    /** The rows of the table that belong to the user. */
-    private JSONArray userRows(JSONObject user, String table) throws Exception {
-        JSONArray rows = server.table(table);
-        JSONArray mine = new JSONArray();
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getInt("user_id") == user.getInt("id")) {
-                mine.put(rows.getJSONObject(i));
-            }
-        }
-        return mine;
     }
 
     private static JSONArray newestFirst(JSONArray rows) throws Exception {

@@ -36,18 +36,6 @@ class RequestEndpoints {
 
     // ---- Helpers ----
 
-    /** The rows of the table whose key holds this value, in table order. */
-    private JSONArray rowsWhere(String table, String key, int value) throws Exception {
-        JSONArray rows = server.table(table);
-        JSONArray found = new JSONArray();
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).optInt(key) == value) {
-                found.put(rows.getJSONObject(i));
-            }
-        }
-        return found;
-    }
-
     /** The row with the request's field as id that belongs to the user; a failure when there is none. */
     private JSONObject owned(String table, StubServer.Request request, String field, JSONObject user, String notFound)
             throws Exception {
@@ -112,7 +100,7 @@ class RequestEndpoints {
     /** address/list (token): the user's addresses and can_add_new while fewer than address_limit. */
     private JSONObject addressList(StubServer.Request request) throws Exception {
         JSONObject user = server.requireUser(request);
-        JSONArray addresses = rowsWhere("addresses", "user_id", user.getInt("id"));
+        JSONArray addresses = server.rowsWhere("addresses", "user_id", user.getInt("id"));
         return StubServer.ok(new JSONObject().put("addresses", addresses)
                 .put("can_add_new", addresses.length() < server.data.getInt("address_limit")));
     }
@@ -132,7 +120,7 @@ class RequestEndpoints {
     /** address/create (token, name, phone, state_id, city_id, address): the new address. */
     private JSONObject addressCreate(StubServer.Request request) throws Exception {
         JSONObject user = server.requireUser(request);
-        if (rowsWhere("addresses", "user_id", user.getInt("id")).length() >= server.data.getInt("address_limit")) {
+        if (server.rowsWhere("addresses", "user_id", user.getInt("id")).length() >= server.data.getInt("address_limit")) {
             throw new StubServer.Failure("امکان ثبت آدرس جدید وجود ندارد");
         }
         JSONObject address = new JSONObject().put("id", server.nextId("addresses")).put("user_id", user.getInt("id"));
@@ -159,7 +147,7 @@ class RequestEndpoints {
 
     /** askprice/forms (company_id): the shop's price-request forms. */
     private JSONObject askPriceForms(StubServer.Request request) throws Exception {
-        return StubServer.ok(rowsWhere("askprice_forms", "company_id", server.company(request).getInt("id")));
+        return StubServer.ok(server.rowsWhere("askprice_forms", "company_id", server.company(request).getInt("id")));
     }
 
     /** askprice/form (company_id, form_id): one form of the shop with its groups. */
@@ -189,7 +177,7 @@ class RequestEndpoints {
 
     /** askprice/list (token): the user's requests, newest first. */
     private JSONObject askPriceList(StubServer.Request request) throws Exception {
-        return StubServer.ok(newestFirst(rowsWhere("askprices", "user_id", server.requireUser(request).getInt("id"))));
+        return StubServer.ok(newestFirst(server.rowsWhere("askprices", "user_id", server.requireUser(request).getInt("id"))));
     }
 
     private JSONObject ownAskPrice(StubServer.Request request) throws Exception {
@@ -216,7 +204,7 @@ class RequestEndpoints {
 
     /** askprice/accept (token, offer_id): accepts an offer of an open request; the request is then closed (status 1). */
     private JSONObject askPriceAccept(StubServer.Request request) throws Exception {
-        JSONArray askPrices = rowsWhere("askprices", "user_id", server.requireUser(request).getInt("id"));
+        JSONArray askPrices = server.rowsWhere("askprices", "user_id", server.requireUser(request).getInt("id"));
         for (int i = 0; i < askPrices.length(); i++) {
             JSONArray replies = askPrices.getJSONObject(i).getJSONArray("replies");
             for (int j = 0; j < replies.length(); j++) {
@@ -250,7 +238,7 @@ class RequestEndpoints {
 
     /** ticket/departments (company_id): the shop's support departments. */
     private JSONObject ticketDepartments(StubServer.Request request) throws Exception {
-        return StubServer.ok(rowsWhere("departments", "company_id", server.company(request).getInt("id")));
+        return StubServer.ok(server.rowsWhere("departments", "company_id", server.company(request).getInt("id")));
     }
 
     /** The ticket as sent: its record with its department's title. */
@@ -279,7 +267,7 @@ class RequestEndpoints {
 
     /** ticket/list (token): the user's tickets, newest first. */
     private JSONObject ticketList(StubServer.Request request) throws Exception {
-        JSONArray tickets = newestFirst(rowsWhere("tickets", "user_id", server.requireUser(request).getInt("id")));
+        JSONArray tickets = newestFirst(server.rowsWhere("tickets", "user_id", server.requireUser(request).getInt("id")));
         JSONArray list = new JSONArray();
         for (int i = 0; i < tickets.length(); i++) {
             list.put(ticketJson(tickets.getJSONObject(i)));

@@ -277,6 +277,18 @@ public class StubServer {
         return table(name);
     }
 
+    /** The records of the list whose key holds the value, e.g. a user's addresses. */
+    JSONArray rowsWhere(String table, String key, int value) throws JSONException {
+        JSONArray rows = table(table);
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optInt(key) == value) {
+                found.put(rows.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
     /** One more than the highest id in the list, so that a new row takes an id no row has. */
     int nextId(String table) throws JSONException {
         JSONArray rows = rows(table);
